@@ -1,0 +1,5 @@
+package com.albezo;
+
+public interface AuthListener {
+    public void onAuthResult(boolean success);
+}

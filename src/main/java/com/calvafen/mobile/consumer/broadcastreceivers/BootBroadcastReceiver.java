@@ -1,0 +1,28 @@
+package com.calvafen.mobile.consumer.broadcastreceivers;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.WakefulBroadcastReceiver;
+
+import com.calvafen.mobile.consumer.intentservices.UpdateGeofencesIntentService;
+import com.calvafen.mobile.consumer.util.AppLogger;
+
+public class BootBroadcastReceiver extends WakefulBroadcastReceiver {
+
+    private static final AppLogger log = new AppLogger(BootBroadcastReceiver.class);
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        log.info("Got boot intent: " + AppLogger.describeIntent(intent));
+        startUpdateGeofences(context, intent);
+        setResultCode(Activity.RESULT_OK);
+    }
+
+    private void startUpdateGeofences(Context context, Intent intent) {
+        ComponentName componentName = new ComponentName(context.getPackageName(), UpdateGeofencesIntentService.class.getName());
+        startWakefulService(context, intent.setComponent(componentName));
+    }
+
+}

@@ -1,0 +1,52 @@
+package com.calvafen.mobile.consumer.deeplink;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.calvafen.mobile.consumer.mobileconfig.MobileConfigLayout;
+import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
+import com.calvafen.mobile.consumer.ui.misc.InstagramListActivity;
+import com.calvafen.mobile.consumer.ui.misc.MainActivity;
+import com.woodcraft.android.R;
+
+public class InstagramLink extends DeepLink {
+    @Override
+    public Intent createIntent(Context context) {
+        // Prefer the main screen tab that already shows this link
+        for (MobileConfigLayout layout : MobileConfigManager.getInstance().getConfig().getLayouts()) {
+            com.google.a.a.h deepLink = layout.getDeepLink();
+            if (deepLink.b() && DeepLink.fromUri(Uri.parse((String) deepLink.c())) instanceof InstagramLink) {
+                Intent intent = new Intent(context, MainActivity.class);
+                intent.putExtra("TabNumber", layout.getPosition());
+                return intent;
+            }
+        }
+        return new Intent(context, InstagramListActivity.class);
+    }
+
+    @Override
+    protected String buildPath() {
+        return "instagram";
+    }
+
+    @Override
+    public int getIconResId() {
+        return R.drawable.ic_instagram;
+    }
+
+    @Override
+    public boolean matchesActivity(Activity activity) {
+        if (activity instanceof MainActivity) {
+            MobileConfigLayout layout = ((MainActivity)activity).getCurrentLayout();
+            if (layout != null) {
+                com.google.a.a.h deepLink = layout.getDeepLink();
+                if (deepLink.b()) {
+                    return DeepLink.fromUri(Uri.parse((String) deepLink.c())) instanceof InstagramLink;
+                }
+            }
+        }
+        return activity.getClass() == InstagramListActivity.class;
+    }
+}

@@ -1,0 +1,24 @@
+package com.calvafen.mobile.consumer.deeplink;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.calvafen.mobile.consumer.ui.search.ProductInstantSearchActivity;
+import com.woodcraft.android.R;
+
+public class NewProductSearchLink extends DeepLink {
+    @Override
+    public Intent createIntent(Context context) {
+        return new Intent(context, ProductInstantSearchActivity.class);
+    }
+
+    @Override
+    protected String buildPath() {
+        return "newproductsearch";
+    }
+
+    @Override
+    public int getIconResId() {
+        return R.drawable.ic_search_white;
+    }
+}

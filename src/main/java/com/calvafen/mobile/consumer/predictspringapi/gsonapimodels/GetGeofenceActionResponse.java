@@ -1,0 +1,28 @@
+package com.calvafen.mobile.consumer.predictspringapi.gsonapimodels;
+
+import com.google.a.a.h;
+import com.google.gson.annotations.SerializedName;
+
+public class GetGeofenceActionResponse {
+
+    @SerializedName("actionType")
+    private String                    actionType;
+
+    @SerializedName("notification")
+    private NotificationModel         notification;
+
+    public GeofenceActionType getActionType() {
+        // Writes "" into the field in place of null, then matches "notification" ignoring case;
+        // anything else is NONE.
+        if (actionType == null) {
+            actionType = "";
+        }
+
+        return actionType.equalsIgnoreCase("notification") ? GeofenceActionType.NOTIFICATION : GeofenceActionType.NONE;
+    }
+
+    public h<NotificationModel> getNotification() {
+        return h.c(notification);
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.calvafen.mobile.consumer.predictspringapi.gsonapimodels;
+
+import com.google.a.a.h;
+import com.calvafen.mobile.consumer.product.Product;
+
+import java.util.List;
+
+public class PrepareCartRequest extends CartRequest {
+
+    /**
+     * The fixed null and false arguments fill CartRequest slots that this request never supplies.
+     * The argument order must match CartRequest's constructor exactly.
+     */
+    public PrepareCartRequest(h<String> email, h<String> phone, h<String> name, List<Product> products,
+                              h<CustomerAddressModel> billingAddress, List<String> activeCoupons, List<String> autoPromotionCodes, List<GiftCard> appliedGiftCards,
+                              String deviceId, h<String> note, h<String> selectedShippingMethodId) {
+        super(email, phone, name, products, null, null, billingAddress, null, activeCoupons, autoPromotionCodes, appliedGiftCards, deviceId, note, selectedShippingMethodId, null, false);
+    }
+}

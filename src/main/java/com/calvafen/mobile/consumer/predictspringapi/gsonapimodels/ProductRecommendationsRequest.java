@@ -1,0 +1,24 @@
+package com.calvafen.mobile.consumer.predictspringapi.gsonapimodels;
+
+import com.google.b.a.b;
+
+import java.util.List;
+
+public class ProductRecommendationsRequest {
+    @b(a = "productId")
+    private String productId;
+    @b(a = "variantGroupId")
+    private String variantGroupId;
+    @b(a = "categories")
+    private List<String> categories;
+
+    /**
+     * The list reference is stored as given, not copied. Later changes made by the caller show up
+     * in this request.
+     */
+    public ProductRecommendationsRequest(String productId, String variantGroupId, List<String> categories) {
+        this.productId = productId;
+        this.variantGroupId = variantGroupId;
+        this.categories = categories;
+    }
+}

@@ -1,0 +1,64 @@
+package com.calvafen.mobile.consumer.predictspringapi.gsonapimodels;
+
+import com.google.a.a.h;
+import com.google.a.b.r;
+import com.google.b.a.b;
+import com.calvafen.mobile.consumer.predictspringapi.client.ApiModel;
+
+import java.util.List;
+
+public class ProductReviewsResponse extends ApiModel {
+    @b(a = "avgRating")
+    private Double avgRating;
+
+    /**
+     * The annotation value is numReviews. Because the field is primitive, it reads 0 when never
+     * set.
+     */
+    @b(a = "numReviews")
+    private int totalReviewCount;
+
+    @b(a = "ratings")
+    private ProductRatingsDistributionModel ratings;
+
+    @b(a = "reviews")
+    private List<ProductReviewModel> reviews;
+
+    public ProductReviewsResponse() {
+    }
+
+    /**
+     * avgRating is not assigned here, so getAvgRating returns null for models built this way.
+     */
+    public ProductReviewsResponse(int totalReviewCount, ProductRatingsDistributionModel ratings, List<ProductReviewModel> reviews) {
+        this.totalReviewCount = totalReviewCount;
+        this.ratings = ratings;
+        this.reviews = reviews;
+    }
+
+    public int getTotalReviewCount() {
+        return totalReviewCount;
+    }
+
+    public h<ProductRatingsDistributionModel> getRatings() {
+        return h.c(ratings);
+    }
+
+    public List<ProductReviewModel> getReviews() {
+        return reviews == null ? r.<ProductReviewModel>a() : reviews;
+    }
+
+    /**
+     * The value is boxed and can be null. Unboxing it without a check throws NullPointerException.
+     */
+    public Double getAvgRating(){
+        return avgRating;
+    }
+
+    @Override
+    public boolean isValid() {
+        // Only the reviews list is required. A missing ratings distribution or average still
+        // passes.
+        return notNull(reviews);
+    }
+}

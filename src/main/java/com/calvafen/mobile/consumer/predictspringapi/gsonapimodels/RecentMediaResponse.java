@@ -1,0 +1,21 @@
+package com.calvafen.mobile.consumer.predictspringapi.gsonapimodels;
+
+import com.google.b.a.b;
+
+import java.util.List;
+
+public class RecentMediaResponse {
+    @b(a = "socialMedia")
+    private List<Media> socialMedia;
+
+    /**
+     * Returns the stored list directly, so the result is null when socialMedia was never set.
+     */
+    public List<Media> getSocialMedia() {
+        return socialMedia;
+    }
+
+    public void setSocialMedia(List<Media> socialMedia) {
+        this.socialMedia = socialMedia;
+    }
+}

@@ -1,0 +1,520 @@
+package com.calvafen.mobile.consumer.predictspringapi.gsonapimodels;
+
+import com.google.a.a.h;
+import com.google.b.a.b;
+
+/**
+ * Each enum getter below parses its stored string on every call and falls back to a fixed default
+ * for an unknown name. Setters keep the raw string, so a bad value only shows up as that default
+ * when read.
+ */
+public class SearchLayoutModel {
+
+    @b(a = "templateId")
+    private String templateId;
+
+    @b(a = "screenTopBarColor")
+    private ColorModel screenTopBarColor;
+
+    @b(a = "searchIconUrl")
+    private String searchIconUrl;
+
+    @b(a = "cellBorderColor")
+    private ColorModel cellBorderColor;
+
+    @b(a = "cellBorderThickness")
+    private String cellBorderThickness;
+
+    @b(a = "imageAreaBackgroundColor")
+    private ColorModel imageAreaBackgroundColor;
+
+    @b(a = "textAreaBackgroundColor")
+    private ColorModel textAreaBackgroundColor;
+
+    @b(a = "screenBackgroundColor")
+    private ColorModel screenBackgroundColor;
+
+    @b(a = "buttonColor")
+    private ColorModel buttonColor;
+
+    @b(a = "cellMargins")
+    private String cellMargins;
+
+    @b(a = "cellBorderRoundness")
+    private String cellBorderRoundness;
+
+    @b(a = "screenPadding")
+    private String screenPadding;
+
+    @b(a = "titleText")
+    private LayoutTextModel titleText;
+
+    @b(a = "listPriceText")
+    private LayoutTextModel listPriceText;
+
+    @b(a = "salesPriceText")
+    private LayoutTextModel salesPriceText;
+
+    @b(a = "promoText")
+    private LayoutTextModel promoText;
+
+    @b(a = "imageFitMode")
+    private String imageFitMode;
+
+    @b(a = "priceDecimalMode")
+    private String priceDecimalMode;
+
+    /**
+     * The field is boxed, so isBannerEnabled can return null. Unboxing that result directly throws
+     * NullPointerException.
+     */
+    @b(a = "bannerEnabled")
+    private Boolean bannerEnabled;
+
+    @b(a = "bannerType")
+    private String bannerType;
+
+    @b(a = "bannerText")
+    private LayoutTextModel bannerText;
+
+    /**
+     * This field is primitive and reads 0 when never set; bannerTransparency below behaves the
+     * same way.
+     */
+    @b(a = "bannerPadding")
+    private float bannerPadding;
+
+    @b(a = "bannerBackgroundColor")
+    private ColorModel bannerBackgroundColor;
+
+    @b(a = "bannerTransparency")
+    private float bannerTransparency;
+
+    @b(a = "bannerFieldName")
+    private String bannerFieldName;
+
+    @b(a = "bannerHAlign")
+    private String bannerHAlign;
+
+    @b(a = "bannerVAlign")
+    private String bannerVAlign;
+
+    @b(a = "bannerSize")
+    private String bannerSize;
+
+    @b(a = "bannerWidth")
+    private String bannerWidth;
+    /**
+     * The field is primitive, so an unset priceRange reads false.
+     */
+    @b(a = "priceRange")
+    private boolean priceRange;
+
+    @b(a = "listPriceTextPrefix")
+    private String listPriceTextPrefix;
+
+    @b(a = "salesPriceTextPrefix")
+    private String salesPriceTextPrefix;
+
+    /**
+     * The annotation value listPriceOnSaleText differs from the field and getter names. A field
+     * rename leaves that value unchanged.
+     */
+    @b(a = "listPriceOnSaleText")
+    private LayoutTextModel listPriceOnSalesPriceText;
+
+    /**
+     * This field reads 0 when never set, and there is no separate default line count.
+     */
+    @b(a = "titleTextLines")
+    private int titleTextLines;
+
+    @b(a = "priceTextAlignment")
+    private String priceTextAlignment;
+
+    /**
+     * The three visibility flags are primitive and read false unless set.
+     */
+    @b(a = "titleTextVisible")
+    private boolean titleTextVisible;
+
+    @b(a = "priceTextVisible")
+    private boolean priceTextVisible;
+
+    @b(a = "promoTextVisible")
+    private boolean promoTextVisible;
+
+    @b(a = "swatchType")
+    private String swatchType;
+
+    /**
+     * Reads the buttonColor field. Unlike the other color getters, which return their field
+     * directly, it goes through h.c.
+     */
+    public h<ColorModel> getSearchButtonColor() {
+        return h.c(buttonColor);
+    }
+
+    /**
+     * valueOf matches the exact, case-sensitive constant name. For example,
+     * "normal_price_promo_name" does not match and falls back to NORMAL_PRICE_PROMO_NAME.
+     */
+    public TemplateId getTemplateId() {
+        TemplateId id;
+        try {
+            id = TemplateId.valueOf(templateId);
+        } catch (IllegalArgumentException e) {
+            id = TemplateId.NORMAL_PRICE_PROMO_NAME;
+        }
+
+        return id;
+    }
+
+    public Alignment getPriceTextAlignment() {
+        Alignment horizontalAlignment;
+        try {
+            horizontalAlignment = Alignment.valueOf(priceTextAlignment);
+        } catch (IllegalArgumentException e) {
+            horizontalAlignment = Alignment.CENTER;
+        }
+
+        return horizontalAlignment;
+    }
+
+    public void setPriceTextAlignment(String priceTextAlignment) {
+        this.priceTextAlignment = priceTextAlignment;
+    }
+
+    public boolean isTitleTextVisible() {
+        return titleTextVisible;
+    }
+
+    public void setTitleTextVisible(boolean titleTextVisible) {
+        this.titleTextVisible = titleTextVisible;
+    }
+
+    public boolean isPriceTextVisible() {
+        return priceTextVisible;
+    }
+
+    public void setPriceTextVisible(boolean priceTextVisible) {
+        this.priceTextVisible = priceTextVisible;
+    }
+
+    public boolean isPromoTextVisible() {
+        return promoTextVisible;
+    }
+
+    public void setPromoTextVisible(boolean promoTextVisible) {
+        this.promoTextVisible = promoTextVisible;
+    }
+
+    public void setTemplateId(String templateId) {
+        this.templateId = templateId;
+    }
+
+    public ColorModel getScreenTopBarColor() {
+        return screenTopBarColor;
+    }
+
+    public void setScreenTopBarColor(ColorModel screenTopBarColor) {
+        this.screenTopBarColor = screenTopBarColor;
+    }
+
+    public String getSearchIconUrl() {
+        return searchIconUrl;
+    }
+
+    public void setSearchIconUrl(String searchIconUrl) {
+        this.searchIconUrl = searchIconUrl;
+    }
+
+    public ColorModel getCellBorderColor() {
+        return cellBorderColor;
+    }
+
+    public void setCellBorderColor(ColorModel cellBorderColor) {
+        this.cellBorderColor = cellBorderColor;
+    }
+
+    /**
+     * An unrecognised thickness yields NONE rather than an exception.
+     */
+    public CellBorderThickness getCellBorderThickness() {
+        CellBorderThickness borderThickness;
+        try {
+            borderThickness = CellBorderThickness.valueOf(cellBorderThickness);
+        } catch (IllegalArgumentException e) {
+            borderThickness = CellBorderThickness.NONE;
+        }
+
+        return borderThickness;
+    }
+
+    public void setCellBorderThickness(String cellBorderThickness) {
+        this.cellBorderThickness = cellBorderThickness;
+    }
+
+    public ColorModel getImageAreaBackgroundColor() {
+        return imageAreaBackgroundColor;
+    }
+
+    public void setImageAreaBackgroundColor(ColorModel imageAreaBackgroundColor) {
+        this.imageAreaBackgroundColor = imageAreaBackgroundColor;
+    }
+
+    public ColorModel getTextAreaBackgroundColor() {
+        return textAreaBackgroundColor;
+    }
+
+    public void setTextAreaBackgroundColor(ColorModel textAreaBackgroundColor) {
+        this.textAreaBackgroundColor = textAreaBackgroundColor;
+    }
+
+    public ColorModel getScreenBackgroundColor() {
+        return screenBackgroundColor;
+    }
+
+    public void setScreenBackgroundColor(ColorModel screenBackgroundColor) {
+        this.screenBackgroundColor = screenBackgroundColor;
+    }
+
+    public CellMargins getCellMargins() {
+        CellMargins cellMargins;
+        try {
+            cellMargins = CellMargins.valueOf(this.cellMargins);
+        } catch (IllegalArgumentException e) {
+            cellMargins = CellMargins.DEFAULT;
+        }
+
+        return cellMargins;
+    }
+
+    public void setCellMargins(String cellMargins) {
+        this.cellMargins = cellMargins;
+    }
+
+    public CellBorderRoundness getCellBorderRoundness() {
+        CellBorderRoundness cellBorderRoundness;
+        try {
+            cellBorderRoundness = CellBorderRoundness.valueOf(this.cellBorderRoundness);
+        } catch (IllegalArgumentException e) {
+            cellBorderRoundness = CellBorderRoundness.SHARP;
+        }
+
+        return cellBorderRoundness;
+    }
+
+    public void setCellBorderRoundness(String cellBorderRoundness) {
+        this.cellBorderRoundness = cellBorderRoundness;
+    }
+
+    public ScreenPadding getScreenPadding() {
+        ScreenPadding screenPadding;
+        try {
+            screenPadding = ScreenPadding.valueOf(this.screenPadding);
+        } catch (IllegalArgumentException e) {
+            screenPadding = ScreenPadding.DEFAULT;
+        }
+
+        return screenPadding;
+    }
+
+    public void setScreenPadding(String screenPadding) {
+        this.screenPadding = screenPadding;
+    }
+
+    public LayoutTextModel getTitleText() {
+        return titleText;
+    }
+
+    public void setTitleText(LayoutTextModel titleText) {
+        this.titleText = titleText;
+    }
+
+    public LayoutTextModel getListPriceText() {
+        return listPriceText;
+    }
+
+    public void setListPriceText(LayoutTextModel listPriceText) {
+        this.listPriceText = listPriceText;
+    }
+
+    public LayoutTextModel getSalesPriceText() {
+        return salesPriceText;
+    }
+
+    public void setSalesPriceText(LayoutTextModel salesPriceText) {
+        this.salesPriceText = salesPriceText;
+    }
+
+    public LayoutTextModel getPromoText() {
+        return promoText;
+    }
+
+    public void setPromoText(LayoutTextModel promoText) {
+        this.promoText = promoText;
+    }
+
+    public int getTitleTextLines() {
+        return titleTextLines;
+    }
+
+    public void setTitleTextLines(int titleTextLines) {
+        this.titleTextLines = titleTextLines;
+    }
+
+    public String getListPriceTextPrefix() {
+        return listPriceTextPrefix;
+    }
+
+    public void setListPriceTextPrefix(String listPriceTextPrefix) {
+        this.listPriceTextPrefix = listPriceTextPrefix;
+    }
+
+    public String getSalesPriceTextPrefix() {
+        return salesPriceTextPrefix;
+    }
+
+    public void setSalesPriceTextPrefix(String salesPriceTextPrefix) {
+        this.salesPriceTextPrefix = salesPriceTextPrefix;
+    }
+
+    public LayoutTextModel getListPriceOnSalesPriceText() {
+        return listPriceOnSalesPriceText;
+    }
+
+    public ImageFitMode getImageFitMode() {
+        ImageFitMode fitMode;
+        try {
+            fitMode = ImageFitMode.valueOf(this.imageFitMode);
+        } catch (IllegalArgumentException e) {
+            fitMode = ImageFitMode.CENTER_FIT;
+        }
+
+        return fitMode;
+    }
+
+    public void setImageFitMode(String imageFitMode) {
+        this.imageFitMode = imageFitMode;
+    }
+
+    public PriceDecimalMode getPriceDecimalMode() {
+        PriceDecimalMode priceDecimalMode;
+        try {
+            priceDecimalMode = PriceDecimalMode.valueOf(this.priceDecimalMode);
+        } catch (IllegalArgumentException e) {
+            priceDecimalMode = PriceDecimalMode.ALWAYS_SHOW;
+        }
+
+        return priceDecimalMode;
+    }
+
+    public BannerType getBannerType() {
+        BannerType type;
+        try {
+            type = BannerType.valueOf(this.bannerType);
+        } catch (IllegalArgumentException e) {
+            type = BannerType.TEXT;
+        }
+
+        return type;
+    }
+
+    public float getBannerPadding() {
+        return bannerPadding;
+    }
+
+    public LayoutTextModel getBannerText() {
+        return bannerText;
+    }
+
+    public Boolean isBannerEnabled() {
+        return bannerEnabled;
+    }
+
+    /**
+     * This getter never returns null. A missing color yields a new ColorModel on each call, so
+     * identity comparisons between calls fail.
+     */
+    public ColorModel getBannerBackgroundColor() {
+        return bannerBackgroundColor != null ? bannerBackgroundColor : new ColorModel(1.0, 0, 0, 0);
+    }
+
+    public float getBannerTransparency() {
+        return bannerTransparency;
+    }
+
+    public String getBannerFieldName() {
+        return bannerFieldName;
+    }
+
+    public BannerHGravity getBannerHAlign(){
+        BannerHGravity align;
+        try {
+            align = BannerHGravity.valueOf(this.bannerHAlign);
+        } catch (IllegalArgumentException e) {
+            align = BannerHGravity.BOTTOM;
+        }
+
+        return align;
+    }
+
+    public BannerVGravity getBannerVAlign() {
+        BannerVGravity align;
+        try {
+            align = BannerVGravity.valueOf(this.bannerVAlign);
+        } catch (IllegalArgumentException e) {
+            align = BannerVGravity.CENTER;
+        }
+
+        return align;
+    }
+
+    public BannerWidth getBannerWidth() {
+        BannerWidth size;
+        // The explicit null check is needed because Enum.valueOf throws NullPointerException for a
+        // null name, and the catch below does not cover that. Both null and unknown names end at
+        // FULL.
+        if (bannerWidth != null) {
+            try {
+                size = BannerWidth.valueOf(bannerWidth);
+            } catch (IllegalArgumentException e) {
+                size = BannerWidth.FULL;
+            }
+        } else {
+            size = BannerWidth.FULL;
+        }
+
+        return size;
+    }
+
+
+    public BannerSize getBannerSize(){
+        BannerSize width;
+        // Uses the same null guard as getBannerWidth, so null and unknown names both give M.
+        if (bannerSize != null) {
+            try {
+                width = BannerSize.valueOf(bannerSize);
+            } catch (IllegalArgumentException e) {
+                width = BannerSize.M;
+            }
+        } else {
+            width = BannerSize.M;
+        }
+
+        return width;
+    }
+
+    public boolean getPriceRange(){
+        return priceRange;
+    }
+
+    /**
+     * The value is returned as a plain string, not parsed. A null field yields "SQUARE", and any
+     * other value passes through unchecked.
+     */
+    public String getSwatchType() {
+        return swatchType == null ? "SQUARE" : swatchType;
+    }
+}

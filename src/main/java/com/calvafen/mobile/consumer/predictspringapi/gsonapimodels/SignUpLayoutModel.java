@@ -1,0 +1,90 @@
+package com.calvafen.mobile.consumer.predictspringapi.gsonapimodels;
+
+import android.content.res.Resources;
+
+import com.google.b.a.b;
+import com.woodcraft.android.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SignUpLayoutModel {
+
+    @b(a = "fields")
+    private List<FormField> fields;
+
+    @b(a = "cBoxes")
+    private List<FormCheckBox> cBoxes;
+
+    @b(a = "twoStepSignUp")
+    private boolean twoStepSignUp;
+
+    @b(a = "partialSignUpCheckField")
+    private String partialSignUpCheckField;
+
+    /**
+     * The annotation values sButtonText, partialSButtonText and html differ from their field
+     * names, so keep them when renaming fields.
+     */
+    @b(a = "sButtonText")
+    private String signUpButtonText;
+
+    @b(a = "partialSButtonText")
+    private String partialSignUpButtonText;
+
+    @b(a = "consentText")
+    private String consentText;
+
+    @b(a = "consentLink")
+    private String consentLink;
+
+    @b(a = "html")
+    private boolean isConsentHTML;
+
+    /**
+     * Returns a new empty list when the field is absent. Items added to that list are not kept on
+     * the model; getcBoxes below behaves the same way.
+     */
+    public List<FormField> getFields() {
+        return fields == null ? new ArrayList<FormField>() : fields;
+    }
+
+    public List<FormCheckBox> getcBoxes() {
+        return cBoxes == null ? new ArrayList<FormCheckBox>() : cBoxes;
+    }
+
+    public String getSignUpButtonText(){
+        return signUpButtonText == null ? Resources.getSystem().getString(R.string.ui_login_merchant_sign_up_continue_button) : signUpButtonText;
+    }
+
+    /**
+     * Falls back to a hard-coded English label rather than a string resource.
+     */
+    public String getContinueButtonText() {
+        return partialSignUpButtonText == null ? "CONTINUE" : partialSignUpButtonText;
+    }
+
+    public String getConsentText(){
+        return consentText == null ? "" : consentText;
+
+    }
+
+    public String getConsentLink () {
+        return consentLink == null ? "" : consentLink;
+    }
+
+    public boolean isConsentHTML() {
+        return isConsentHTML;
+    }
+
+    public boolean isTwoStepSignUp() {
+        return twoStepSignUp;
+    }
+
+    /**
+     * An empty string, not null, stands for no check field.
+     */
+    public String getPartialSignUpCheckField() {
+        return partialSignUpCheckField == null ? "" : partialSignUpCheckField;
+    }
+}

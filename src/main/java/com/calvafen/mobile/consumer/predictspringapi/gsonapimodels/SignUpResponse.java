@@ -1,0 +1,17 @@
+package com.calvafen.mobile.consumer.predictspringapi.gsonapimodels;
+
+import com.google.b.a.b;
+
+public class SignUpResponse extends LoginResponse {
+
+    @b(a = "accountFound")
+    private Boolean accountFound;
+
+    /**
+     * The value is boxed, so it is null when accountFound was never set, which is distinct from
+     * false.
+     */
+    public Boolean getAccountFound() {
+        return accountFound;
+    }
+}

@@ -1,0 +1,360 @@
+package com.calvafen.mobile.consumer.views;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.volley.Response;
+import com.braintreepayments.api.a.k;
+import com.braintreepayments.api.b;
+import com.google.a.b.r;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.d;
+import com.google.android.gms.common.api.h;
+import com.google.android.gms.wallet.IsReadyToPayRequest;
+import com.google.android.gms.wallet.MaskedWalletRequest;
+import com.google.android.gms.wallet.PaymentMethodTokenizationParameters;
+import com.google.android.gms.wallet.fragment.WalletFragmentInitParams;
+import com.google.android.gms.wallet.fragment.WalletFragmentOptions;
+import com.google.android.gms.wallet.fragment.WalletFragmentStyle;
+import com.calvafen.mobile.consumer.AppConfig;
+import com.calvafen.mobile.consumer.CalvaFenApplication;
+import com.calvafen.mobile.consumer.androidpay.AndroidPayHelper;
+import com.calvafen.mobile.consumer.mobileconfig.MobileConfig;
+import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
+import com.calvafen.mobile.consumer.product.Product;
+import com.calvafen.mobile.consumer.util.CalvaFenLogger;
+import com.woodcraft.android.R;
+
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Hosts the wallet button. It checks readiness, builds the wallet fragment once tokenization
+ * parameters arrive, and reports readiness to a listener.
+ */
+public class AndroidPayFragment extends Fragment implements d.c {
+    private static final CalvaFenLogger LOG = new CalvaFenLogger(AndroidPayFragment.class);
+
+    private d apiClient;
+    private com.google.android.gms.wallet.fragment.a_2 walletFragment;
+    private MaskedWalletRequest maskedWalletRequest;
+    private boolean unavailable = false;
+    private PaymentMethodTokenizationParameters tokenizationParameters;
+    private Response.Listener<Boolean> readyListener;
+    private boolean walletShown = false;
+    /**
+     * Starts empty. setItems replaces it, and setUpWalletFragment builds its request from it.
+     */
+    private List<Product> cartItems = r.b(1);
+    private boolean resolvingConnectionFailure = false;
+    private TouchInterceptingFrameViewGroup interceptArea;
+    private Runnable completionCallback;
+    private b braintreeClient;
+    private com.braintreepayments.api.a_2 androidPayClient;
+
+    /*
+     * Lifecycle
+     */
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        MobileConfig config = MobileConfigManager.getInstance().getConfig();
+        String braintreeToken = config.getAndroidPayKey();
+
+        // Nothing is set up unless the config enables the feature and supplies a non-empty key.
+        // checkAndroidPayReady repeats this test before it uses apiClient.
+        if(config.hasAndroidPay() && braintreeToken != null && !braintreeToken.isEmpty()) {
+            // Both branches build and connect the API client. Only this branch creates the
+            // Braintree clients, whose callback sets up the wallet fragment.
+            if(AppConfig.isAndroidPayEnabled()) {
+                try {
+                    androidPayClient = new com.braintreepayments.api.a_2();
+                    braintreeClient = b.a(getActivity(), braintreeToken);
+                    androidPayClient.a(braintreeClient, new k() {
+                        @Override
+                        public void a(PaymentMethodTokenizationParameters paymentMethodTokenizationParameters, Collection<Integer> allowedLoyaltyWalletCards) {
+                            // The wallet fragment is only ever built from here, once tokenization
+                            // parameters exist. They are also stored on the application.
+                            tokenizationParameters = paymentMethodTokenizationParameters;
+                            CalvaFenApplication.getInstance().setBraintreeParams(braintreeClient, androidPayClient, paymentMethodTokenizationParameters);
+                            setUpWalletFragment();
+                        }
+                    });
+
+                    buildApiClient();
+                    apiClient.e();
+
+                } catch (Exception e) {
+                    // A failure anywhere in this setup is only printed, and onCreate carries on.
+                    e.printStackTrace();
+                }
+            }else{
+                buildApiClient();
+                apiClient.e();
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_android_pay_button, container, false);
+
+        interceptArea = (TouchInterceptingFrameViewGroup) view.findViewById(R.id.wallet_instant_buy_area);
+
+        // Runs from onCreateView, after onCreate has had its chance to build apiClient.
+        checkAndroidPayReady();
+
+        return view;
+    }
+
+    /*
+     * Implementation
+     */
+
+    private void buildApiClient() {
+        // Uses the same AndroidPayHelper environment as the wallet fragment, so the readiness
+        // check and the button agree.
+        apiClient = new d.a_2(getActivity())
+                .a(com.google.android.gms.wallet.b.a,
+                        new com.google.android.gms.wallet.b.a_2.a_3()
+                                .a(AndroidPayHelper.getAndroidPayEnvironment())
+                                .b(1)
+                                .a())
+                .b();
+    }
+
+    private void checkAndroidPayReady() {
+        MobileConfig config = MobileConfigManager.getInstance()
+                .getConfig();
+        boolean enabled = config.hasAndroidPay();
+        String braintreeToken = config.getAndroidPayKey();
+
+        // Without the feature or a key, readiness is reported false at once and no request is
+        // sent.
+        if(!enabled || braintreeToken == null || braintreeToken.isEmpty()) {
+            notifyReadiness(false);
+            return;
+        }
+
+        IsReadyToPayRequest request =
+                IsReadyToPayRequest.b()
+                        .a(4)
+                        .a(5)
+                        .a(1)
+                        .a(2)
+                        .a();
+
+        com.google.android.gms.wallet.b.b_3.a(apiClient, request)
+                .a(new h<com.google.android.gms.common.api.b>() {
+                    @Override
+                    public void a(com.google.android.gms.common.api.b booleanResult) {
+                        // Both an error and a negative answer report false. Only a successful call
+                        // answering yes reports true.
+                        if (booleanResult.a().d()) {
+                            if (booleanResult.b()) {
+                                // The user can pay with Android Pay
+                                runCompletionCallback();
+
+                                // The completion callback has already run before the ready
+                                // listener hears true.
+                                notifyReadiness(true);
+
+                                LOG.info("Android pay is enabled");
+                            } else {
+                                LOG.info("Android pay is not enabled");
+                                notifyReadiness(false);
+                            }
+                        } else {
+                            LOG.error("Error while enabling android pay");
+                            notifyReadiness(false);
+                        }
+                    }
+                });
+    }
+
+    private void notifyReadiness(boolean readiness) {
+        // The listener is told first if one is set. unavailable is updated either way, so
+        // isUnavailable reflects the latest result even with no listener.
+        if (readyListener != null) {
+            readyListener.onResponse(readiness);
+        }
+        unavailable = !readiness;
+    }
+
+    private void setUpWalletFragment() {
+        // Without a context, the request is not rebuilt and any earlier request is reused.
+        if(getContext() != null){
+            maskedWalletRequest = AndroidPayHelper.createMaskedWalletRequest(getContext(), cartItems, tokenizationParameters);
+        }
+
+        // A null request leaves no wallet shown and marks the fragment unavailable, so a later
+        // updateWalletItems attempts setup again.
+        if (maskedWalletRequest == null) {
+            walletShown = false;
+            unavailable = true;
+            return;
+        }
+
+        WalletFragmentStyle walletFragmentStyle = new WalletFragmentStyle()
+                .b(5)
+                .c(0xFFFFFFFF)
+                .a(1, 47f)
+                .d(4);
+
+        walletFragment = com.google.android.gms.wallet.fragment.a_2.a(
+                WalletFragmentOptions.a()
+                        .a(AndroidPayHelper.getAndroidPayEnvironment())
+                        .a(walletFragmentStyle)
+                        .b(1)
+                        .c(1)
+                        .a());
+
+        WalletFragmentInitParams.a_2 startParamsBuilder = WalletFragmentInitParams.a()
+                .a(maskedWalletRequest)
+                .a(1001);
+        walletFragment.a(startParamsBuilder.a());
+
+        walletFragment.a(true);
+
+        // The cast assumes the host context is a FragmentActivity.
+        FragmentActivity activity = (FragmentActivity) getContext();
+        activity.getSupportFragmentManager()
+                .a()
+                .a(R.id.android_pay_button_frame, walletFragment)
+                .b();
+
+        // Set only after the fragment transaction is committed. From then on, updateWalletItems
+        // sends new requests to the fragment instead of rebuilding it.
+        walletShown = true;
+    }
+
+    public void addItem(Product item) {
+        List<Product> items = r.b(1);
+        // A quantity of 0 is raised to 1 on the caller's own product before it is sent.
+        if(item.getQuantity() == 0) {
+            item.setQuantity(1);
+        }
+
+        items.add(item);
+        updateWalletItems(items);
+    }
+
+    /**
+     * Does nothing when the config lacks the feature. cartItems is not updated here, so a later
+     * setup still uses the stored items.
+     */
+    public void updateWalletItems(List<Product> items) {
+        if(MobileConfigManager.getInstance().getConfig().hasAndroidPay()) {
+            if(walletShown) {
+                LOG.debug("Updating wallet");
+                walletFragment.a(AndroidPayHelper.createMaskedWalletRequest(
+                        getContext(), items, tokenizationParameters));
+            }else{
+                setUpWalletFragment();
+            }
+        }
+    }
+
+    private void runCompletionCallback() {
+        if (completionCallback != null) {
+            completionCallback.run();
+        }
+    }
+
+    /**
+     * Called when there was an error connecting the client to the service.
+     */
+    @Override
+    public void a(ConnectionResult result) {
+        // Prevents a second resolution from starting while one is pending. The flag is cleared
+        // only in onActivityResult.
+        if (resolvingConnectionFailure) {
+            // Already attempting to resolve an error.
+            return;
+        }
+        if (result.a()) {
+            try {
+                resolvingConnectionFailure = true;
+                result.a(getActivity(), 0);
+            } catch (IntentSender.SendIntentException e) {
+                // There was an error with the resolution intent. Try again.
+                apiClient.e();
+            }
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        switch (requestCode) {
+            case 1003:
+                resolvingConnectionFailure = false;
+                // Retry connection
+                if (resultCode == Activity.RESULT_OK &&
+                        !apiClient.j() && !apiClient.i()) {
+                    apiClient.e();
+                }
+                super.onActivityResult(requestCode, resultCode, data);
+                break;
+            default:
+                break;
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onStop() {
+        // apiClient is null when onCreate skipped setup.
+        if (apiClient != null){
+            apiClient.g();
+        }
+        super.onStop();
+    }
+
+    public void setItems(final List<Product> products) {
+        // Items are always stored. The wallet is refreshed here only when
+        // AppConfig.isAndroidPayEnabled() is false. Otherwise the tokenization callback reads
+        // cartItems when it sets up the fragment.
+        cartItems = products;
+        if(!AppConfig.isAndroidPayEnabled())
+            updateWalletItems(products);
+    }
+
+    public void setItem(Product products) {
+        // Wraps one product in a new list. As in addItem, a zero quantity is set to 1 on the given
+        // product.
+        List<Product> items = r.b(1);
+        if(products.getQuantity() == 0) {
+            products.setQuantity(1);
+        }
+
+        items.add(products);
+        setItems(items);
+    }
+
+    public void setInterceptTouchEvents(boolean interceptTouchEvents) {
+        interceptArea.setShouldInterceptTouchEvents(!interceptTouchEvents);
+    }
+
+    public boolean isUnavailable() {
+        return unavailable;
+    }
+
+    public void setCompletionCallback(Runnable callback) {
+        this.completionCallback = callback;
+    }
+
+    public void setReadyListener(Response.Listener<Boolean> readyListener) {
+        this.readyListener = readyListener;
+    }
+}

@@ -1,0 +1,55 @@
+package com.calvafen.mobile.consumer.wishlist.productdetail;
+
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.google.a.a.h;
+import com.calvafen.mobile.consumer.variants.VariantSelectionManager;
+
+import java.util.List;
+
+/**
+ * Result of ProductDetailBuilder.build. It holds the root view and the web views found in both the
+ * content and the footer.
+ */
+public class ProductDetailLayout {
+    private final ViewGroup root;
+    /**
+     * Holds the footer built from the optional "bottomView" JSON.
+     */
+    private final h<? extends ViewGroup> footer;
+    private final List<WebView> webViews;
+    /**
+     * The same instance is shared by every layout a given builder produces.
+     */
+    private final VariantSelectionManager actionHandler;
+    private final h<? extends ViewGroup> expressCheckout;
+
+    public ProductDetailLayout(ViewGroup root,
+                               h<? extends ViewGroup> footer,
+                               List<WebView> webViews,
+                               VariantSelectionManager actionHandler,
+                               h<? extends ViewGroup> expressCheckout) {
+        this.root = root;
+        this.footer = footer;
+        this.webViews = webViews;
+        this.actionHandler = actionHandler;
+        this.expressCheckout = expressCheckout;
+    }
+
+    public ViewGroup getRoot() {
+        return root;
+    }
+
+    public h<? extends ViewGroup> getFooter() {
+        return footer;
+    }
+
+    public List<WebView> getWebViews() {
+        return webViews;
+    }
+
+    public VariantSelectionManager getActionHandler() {
+        return actionHandler;
+    }
+}
