@@ -31,6 +31,14 @@ public class AlbezoConfig {
 	
 	public static Context getAppContext() { return appContext; }
 	
+	public static void setReceivingAddress(String address) {
+		TokenStore.getInstance().setReceivingAddress(address);
+	}
+	
+	public static void setCurrency(String currency) {
+		TokenStore.getInstance().setCurrency(currency);
+	}
+	
 	public static void logError(String s) {
 		TokenStore.getInstance().logError(s);
 	}

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.google.a.a.h;
+import com.google.common.base.Optional;
 import com.calvafen.mobile.consumer.CalvaFenApplication;
 import com.calvafen.mobile.consumer.account.callback.CompletionCallback;
 import com.calvafen.mobile.consumer.account.callback.LoginCallback;
@@ -37,7 +37,7 @@ import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.SignUpRespons
 import com.calvafen.mobile.consumer.product.Product;
 import com.calvafen.mobile.consumer.ui.base.AbstractBaseActivity;
 import com.calvafen.mobile.consumer.ui.misc.MainActivity;
-import com.calvafen.mobile.consumer.util.AppLogger;
+import com.calvafen.mobile.consumer.util.CalvaFenLogger;
 import com.calvafen.mobile.consumer.wishlist.WishlistManager;
 
 import java.util.List;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * CalvaFenApplication, which these methods read and overwrite.
  */
 public class AccountApi {
-    private static final AppLogger logger = new AppLogger(AccountApi.class);
+    private static final CalvaFenLogger logger = new CalvaFenLogger(AccountApi.class);
 
     /**
      * Not instantiable; every member is static.
@@ -84,12 +84,12 @@ public class AccountApi {
 
                     // When this check fails, setCustomerId is skipped and the holder keeps
                     // whatever value it already had.
-                    if (loginResponse.getProfile().b()) {
-                        setCustomerId(loginResponse.getProfile().c().getCustomerId());
+                    if (loginResponse.getProfile().isPresent()) {
+                        setCustomerId(loginResponse.getProfile().get().getCustomerId());
                     }
 
 
-                    if (loginResponse.getProfile().b()) {
+                    if (loginResponse.getProfile().isPresent()) {
                         saveProfile(loginResponse.getProfile());
                     }
 
@@ -106,15 +106,15 @@ public class AccountApi {
 
                     // The local cart is replaced only when this check passes. Otherwise it is left
                     // as it was.
-                    if (loginResponse.getCartProductList().b()) {
-                        applyCartProducts(loginResponse.getCartProductList().c());
+                    if (loginResponse.getCartProductList().isPresent()) {
+                        applyCartProducts(loginResponse.getCartProductList().get());
 
                         CalvaFenApplication.getInstance().offlineMode = true;
                     }
 
                     //refresh wishlist
-                    if (loginResponse.getProfile().b() && loginResponse.getProfile().c().getCustomerId() != null && loginResponse.getSessionId() != null) {
-                        WishlistManager.getInstance().refresh(loginResponse.getProfile().c().getCustomerId(), loginResponse.getSessionId());
+                    if (loginResponse.getProfile().isPresent() && loginResponse.getProfile().get().getCustomerId() != null && loginResponse.getSessionId() != null) {
+                        WishlistManager.getInstance().refresh(loginResponse.getProfile().get().getCustomerId(), loginResponse.getSessionId());
                     }
 
 
@@ -126,7 +126,7 @@ public class AccountApi {
 
                     callback.onSuccess();
                 } else {
-                    errorListener.onApiError(ApiError.invalidModel(loginResponse));
+                    errorListener.onResult(ApiError.invalidModel(loginResponse));
                 }
             }
         }, new ApiErrorListener2() {
@@ -142,7 +142,7 @@ public class AccountApi {
                 if (apiError.getErrorCode().equals("INVALID_LOGIN")) {
                     callback.onInvalidLogin();
                 } else {
-                    errorListener.onApiError(apiError);
+                    errorListener.onResult(apiError);
                 }
             }
         });
@@ -159,7 +159,7 @@ public class AccountApi {
     public static String getLoyaltyProfile(String customerId, final LoyaltyCallback callback, final ApiErrorListener2 errorListener) {
         logger.info("getting user loyalty profile");
 
-        return ApiRequestFactory.getLoyalty((String)SessionManager.getToken().a(""), customerId, new Response.Listener<LoyaltyResponse>() {
+        return ApiRequestFactory.getLoyalty((String)SessionManager.getToken().or(""), customerId, new Response.Listener<LoyaltyResponse>() {
             @Override
             public void onResponse(LoyaltyResponse loyaltyResponse) {
                 handleLoyaltyResponse(loyaltyResponse);
@@ -181,7 +181,7 @@ public class AccountApi {
     public static String getLoyaltyActivity(String customerId, int limit, final LoyaltyActivityCallback callback, final ApiErrorListener2 errorListener) {
         logger.info("getting user loyalty activity");
 
-        return ApiRequestFactory.getLoyaltyActivity((String)SessionManager.getToken().a(""), customerId, limit, new Response.Listener<LoyaltyActivityResponse>() {
+        return ApiRequestFactory.getLoyaltyActivity((String)SessionManager.getToken().or(""), customerId, limit, new Response.Listener<LoyaltyActivityResponse>() {
             @Override
             public void onResponse(LoyaltyActivityResponse loyaltyResponse) {
                 handleLoyaltyActivityResponse(loyaltyResponse);
@@ -200,7 +200,7 @@ public class AccountApi {
     public static String redeemLoyaltyPoints(String customerId, final LoyaltyCallback callback, final ApiErrorListener2 errorListener) {
         logger.info("redeeming loyalty points");
 
-        return ApiRequestFactory.redeemLoyalty((String)SessionManager.getToken().a(""), customerId, new Response.Listener<LoyaltyResponse>() {
+        return ApiRequestFactory.redeemLoyalty((String)SessionManager.getToken().or(""), customerId, new Response.Listener<LoyaltyResponse>() {
             @Override
             public void onResponse(LoyaltyResponse loyaltyResponse) {
                 handleRedeemResponse(loyaltyResponse);
@@ -291,13 +291,13 @@ public class AccountApi {
     public static String addCard(final PaymentCardItem card, final AddressItem address, final CompletionCallback callback, final ApiErrorListener2 errorListener) {
         // Returns null without sending a request when not logged in or without a customer id. In
         // that case neither callback nor errorListener is ever called.
-        if (SessionManager.isLoggedIn() == false || getCustomerId2().b() == false) {
+        if (SessionManager.isLoggedIn() == false || getCustomerId2().isPresent() == false) {
             return null;
         }
         // Both card and address must be non-null.
         AddCardRequest addCardRequest = new AddCardRequest(card.getCard(), address.getAddress());
 
-        return ApiRequestFactory.addCard((String) SessionManager.getToken().c(), (String) getCustomerId2().c(), addCardRequest, new Response.Listener<AddCardResponse>() {
+        return ApiRequestFactory.addCard((String) SessionManager.getToken().get(), (String) getCustomerId2().get(), addCardRequest, new Response.Listener<AddCardResponse>() {
             @Override
             public void onResponse(AddCardResponse addCardResponse) {
                 handleAddCardResponse(addCardResponse);
@@ -314,12 +314,12 @@ public class AccountApi {
     }
 
     public static String addAddress(AddressItem address, final CompletionCallback callback, final ApiErrorListener2 errorListener) {
-        if (SessionManager.isLoggedIn() == false || getCustomerId2().b() == false) {
+        if (SessionManager.isLoggedIn() == false || getCustomerId2().isPresent() == false) {
             return null;
         }
         AddAddressRequest addAddressRequest = new AddAddressRequest(address.getAddress());
 
-        return ApiRequestFactory.addAddress((String) SessionManager.getToken().c(), (String) getCustomerId2().c(), addAddressRequest, new Response.Listener<AddAddressResponse>() {
+        return ApiRequestFactory.addAddress((String) SessionManager.getToken().get(), (String) getCustomerId2().get(), addAddressRequest, new Response.Listener<AddAddressResponse>() {
             @Override
             public void onResponse(AddAddressResponse addAddressResponse) {
                 handleAddAddressResponse(addAddressResponse);
@@ -336,11 +336,11 @@ public class AccountApi {
 
 
     public static String deleteCard(final String cardId, final CompletionCallback callback, final ApiErrorListener2 errorListener) {
-        if (SessionManager.isLoggedIn() == false || getCustomerId2().b() == false) {
+        if (SessionManager.isLoggedIn() == false || getCustomerId2().isPresent() == false) {
             return null;
         }
 
-        return ApiRequestFactory.deleteCard((String) SessionManager.getToken().c(), (String) getCustomerId2().c(), cardId, new Response.Listener<DeleteCardResponse>() {
+        return ApiRequestFactory.deleteCard((String) SessionManager.getToken().get(), (String) getCustomerId2().get(), cardId, new Response.Listener<DeleteCardResponse>() {
             @Override
             public void onResponse(DeleteCardResponse deleteCardResponse) {
                 handleDeleteCardResponse(deleteCardResponse);
@@ -355,11 +355,11 @@ public class AccountApi {
     }
 
     public static String deleteAddress(final String addressId, final CompletionCallback callback, final ApiErrorListener2 errorListener) {
-        if (SessionManager.isLoggedIn() == false || getCustomerId2().b() == false) {
+        if (SessionManager.isLoggedIn() == false || getCustomerId2().isPresent() == false) {
             return null;
         }
 
-        return ApiRequestFactory.deleteAddress((String) SessionManager.getToken().c(), (String) getCustomerId2().c(), addressId, new Response.Listener<DeleteAddressResponse>() {
+        return ApiRequestFactory.deleteAddress((String) SessionManager.getToken().get(), (String) getCustomerId2().get(), addressId, new Response.Listener<DeleteAddressResponse>() {
             @Override
             public void onResponse(DeleteAddressResponse deleteAddressResponse) {
                 handleDeleteAddressResponse(deleteAddressResponse);
@@ -378,7 +378,7 @@ public class AccountApi {
      * clearCartId, setCartId and getSessionId all use the profile id holder.
      */
     public static void clearCartId() {
-        CalvaFenApplication.getInstance().setProfileIdHolder(h.<String>e());
+        CalvaFenApplication.getInstance().setProfileIdHolder(Optional.<String>absent());
     }
 
     /**
@@ -393,10 +393,10 @@ public class AccountApi {
      * The login flow passes the email here. getSessionId returns this same holder.
      */
     public static void setCartId(String cartId) {
-        CalvaFenApplication.getInstance().setProfileIdHolder(h.b(cartId));
+        CalvaFenApplication.getInstance().setProfileIdHolder(Optional.of(cartId));
     }
 
-    public static h<String> getSessionId() {
+    public static Optional<String> getSessionId() {
         return CalvaFenApplication.getInstance().getProfileIdHolder();
     }
 
@@ -405,14 +405,14 @@ public class AccountApi {
      * The customer id is kept in the loyalty balance holder, which getCustomerId2 reads back.
      */
     private static void setCustomerId(String customerId) {
-        CalvaFenApplication.getInstance().setLoyaltyBalanceHolder(h.b(customerId));
+        CalvaFenApplication.getInstance().setLoyaltyBalanceHolder(Optional.of(customerId));
     }
 
-    private static void saveProfile(h<CustomerProfileModel> profile) {
+    private static void saveProfile(Optional<CustomerProfileModel> profile) {
         CalvaFenApplication.getInstance().setCustomerProfileHolder(profile);
     }
 
-    public static h<String> getCustomerId2() {
+    public static Optional<String> getCustomerId2() {
         return CalvaFenApplication.getInstance().getLoyaltyBalanceHolder();
     }
 

@@ -21,6 +21,7 @@ import com.calvafen.mobile.consumer.predictspringapi.client.ApiError;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener2;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.CartItemModel;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.CartResponse;
+import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.CookieModel;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.CustomerAddressModel;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.CustomerCardModel;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.GiftCard;
@@ -121,11 +122,11 @@ public class CheckoutManager {
 
         // addressItem is dereferenced here, so it must not be null, unlike in updateCart.
         PrepareCartRequest request = new PrepareCartRequest(null, null, AccountApi.getCustomerId2(), products,
-                Optional.c(addressItem.getAddress()), CartManager.getCouponCodes(),
+                Optional.fromNullable(addressItem.getAddress()), CartManager.getCouponCodes(),
                 CartManager.getOneTimePromoCodes(), giftCards,
-                AccountApi.getSessionId().c(),
-                Optional.c(GiftMessageManager.getMessage()),
-                Optional.c(CalvaFenApplication.getInstance().getGcmRegistrationId()));
+                AccountApi.getSessionId().get(),
+                Optional.fromNullable(GiftMessageManager.getMessage()),
+                Optional.fromNullable(CalvaFenApplication.getInstance().getGcmRegistrationId()));
 
         return sendPrepareCartRequest(request, cartCallback, errorListener);
     }
@@ -148,7 +149,7 @@ public class CheckoutManager {
                         // listener gets it, and cart items, price adjustments and the cart
                         // callback are all skipped.
                         List<ShippingMethodItem> shippingMethodItems = Lists
-                                .c(response.getShippingMethodList().size());
+                                .newArrayListWithExpectedSize(response.getShippingMethodList().size());
                         for (ShippingMethodModel shippingMethod : response.getShippingMethodList()) {
                             if (!shippingMethod.isValid()) {
                                 log.error("Got invalid shipping method: " + shippingMethod);
@@ -181,9 +182,9 @@ public class CheckoutManager {
 
         // addressItem may be null here; the request then carries no address.
         CustomerAddressModel customerAddressModel = addressItem != null ? addressItem.getAddress() : null;
-        UpdateCartRequest request = new UpdateCartRequest(AccountApi.getCustomerId2().c(), cartId,
+        UpdateCartRequest request = new UpdateCartRequest(AccountApi.getCustomerId2().get(), cartId,
                 couponCodes, oneTimePromoCodes, giftCards, products, customerAddressModel,
-                AccountApi.getSessionId().c());
+                AccountApi.getSessionId().get());
         // A store id is attached only once CartManager has loaded and its store has a non-empty
         // id. Otherwise the request goes without one.
         if (CartManager.loaded) {
@@ -196,12 +197,12 @@ public class CheckoutManager {
 
         // The isLoggedIn guard above ensures a session is present, so the token is unwrapped here
         // rather than passed as an Optional.
-        return ApiRequestFactory.updateCart(SessionManager.getToken().c(),
-                AccountApi.getCustomerId2().c(), cartId, request, new Response.Listener<CartResponse>() {
+        return ApiRequestFactory.updateCart(SessionManager.getToken().get(),
+                AccountApi.getCustomerId2().get(), cartId, request, new Response.Listener<CartResponse>() {
                     @Override
                     public void onResponse(CartResponse response) {
                         List<ShippingMethodItem> shippingMethodItems = Lists
-                                .c(response.getShippingMethodList().size());
+                                .newArrayListWithExpectedSize(response.getShippingMethodList().size());
                         for (ShippingMethodModel shippingMethod : response.getShippingMethodList()) {
                             if (!shippingMethod.isValid()) {
                                 log.error("Got invalid shipping method: " + shippingMethod);
@@ -249,7 +250,7 @@ public class CheckoutManager {
                 .add(shippingMethodItem.getTax());
 
         if (paymentAmount.isPresent()) {
-            orderAmount = orderAmount.add(paymentAmount.c());
+            orderAmount = orderAmount.add(paymentAmount.get());
         }
         // Unlike submitOrderWithPaymentType, a total near zero is sent as computed, not zeroed.
         orderAmount = orderAmount.add(CartManager.getRewardApplied());
@@ -261,7 +262,7 @@ public class CheckoutManager {
                 shippingMethodItem.getShippingMethod().getShippingMethodId(),
                 orderAmount,
                 gcmRegistrationId,
-                products, CalvaFenApplication.getInstance().getProfileIdHolder().c(),
+                products, CalvaFenApplication.getInstance().getProfileIdHolder().get(),
                 CartManager.getCouponCodes(),
                 CartManager.getOneTimePromoCodes(),
                 giftCards,
@@ -283,7 +284,7 @@ public class CheckoutManager {
             public void onResponse(CartResponse response) {
                 boolean taxCalculationDone = response.getTaxCalculationDone();
                 List<ShippingMethodItem> shippingMethodItems = Lists
-                        .c(response.getShippingMethodList().size());
+                        .newArrayListWithExpectedSize(response.getShippingMethodList().size());
                 for (ShippingMethodModel shippingMethod : response.getShippingMethodList()) {
                     if (shippingMethod.isValid()) {
                         shippingMethodItems.add(new ShippingMethodItem(shippingMethod));
@@ -309,7 +310,7 @@ public class CheckoutManager {
 
         Optional<CustomerCardModel> paymentCard = Optional.absent();
         if (paymentCardItem != null && paymentCardItem.isPresent()) {
-            paymentCard = Optional.b(paymentCardItem.c().getCard());
+            paymentCard = Optional.of(paymentCardItem.get().getCard());
         }
         return submitOrderWithPaymentType(cartId, PaymentType.STORED_CARD, subtotal, expectedAmount,
                 shippingMethodItem, paymentCard, shippingAddressItem.getAddress(),
@@ -363,14 +364,14 @@ public class CheckoutManager {
         PaymentDataModel paymentData = new PaymentDataModel();
         paymentData.setPaymentType(paymentType);
         if (paymentCard.isPresent()) {
-            paymentData.setPaymentCard(paymentCard.c());
+            paymentData.setPaymentCard(paymentCard.get());
         }
         // Same total as submitOrder: subtotal plus shipping price, shipping tax, the optional
         // expected amount and the reward.
         BigDecimal orderAmount = subtotal.add(shippingMethodItem.getPrice())
                 .add(shippingMethodItem.getTax());
         if (expectedAmount.isPresent()) {
-            orderAmount = orderAmount.add(expectedAmount.c());
+            orderAmount = orderAmount.add(expectedAmount.get());
         }
 
         orderAmount = orderAmount.add(CartManager.getRewardApplied());
@@ -387,7 +388,7 @@ public class CheckoutManager {
                 shippingMethodItem.getShippingMethod().getShippingMethodId(),
                 orderAmount,
                 gcmRegistrationId,
-                products, CalvaFenApplication.getInstance().getProfileIdHolder().c(),
+                products, CalvaFenApplication.getInstance().getProfileIdHolder().get(),
                 CartManager.getCouponCodes(),
                 CartManager.getOneTimePromoCodes(),
                 giftCards,
@@ -411,12 +412,12 @@ public class CheckoutManager {
     public static String submitHybridCheckout(final List<Product> products,
             final CookieCallback cookieCallback, final ApiErrorListener2 errorListener) {
         // Works logged out too. Only a logged-in request carries the session token and the account
-        // cookies, and it sends an empty one-time promo list.
+        // cookies, and it sends an empty gift card list.
         HybridCheckoutRequest request;
         if (SessionManager.isLoggedIn()) {
             request = new HybridCheckoutRequest(products, CartManager.getCouponCodes(),
-                    new ArrayList<String>(),
-                    SessionManager.getToken().c());
+                    new ArrayList<GiftCard>(),
+                    SessionManager.getToken().get());
             request.setCookieList(AccountApi.getCookies());
         } else {
             request = new HybridCheckoutRequest(products, CartManager.getCouponCodes());
@@ -431,7 +432,7 @@ public class CheckoutManager {
                         // A null cookie list is replaced rather than passed through, so the
                         // callback is not handed null.
                         if (response.getCookieList() == null) {
-                            cookieCallback.onCookiesReceived(url, Lists.<String>a());
+                            cookieCallback.onCookiesReceived(url, Lists.<CookieModel>newArrayList());
                         } else {
                             cookieCallback.onCookiesReceived(url, response.getCookieList());
                         }
@@ -443,7 +444,7 @@ public class CheckoutManager {
      * Builds one CartItemModel per product, in the same order; an empty list gives an empty list.
      */
     public static List<CartItemModel> toCartItemModels(List<Product> items) {
-        List<CartItemModel> response = Lists.a();
+        List<CartItemModel> response = Lists.newArrayList();
         for (Product product : items) {
             response.add(new CartItemModel(product.getProductId(), product.getVariantGroupId(),
                     product.getQuantity(), product.getPriceDecimal(), product.getOrderItemId()));

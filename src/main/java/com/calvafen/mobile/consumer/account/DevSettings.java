@@ -15,7 +15,17 @@ public class DevSettings {
 
     public static Optional<String> pendingMcToken = Optional.absent();
 
+    private static final DevSettings instance = new DevSettings();
+
     private DevSettings() {
+    }
+
+    public static DevSettings getInstance() {
+        return instance;
+    }
+
+    public boolean hasMcToken() {
+        return getMcToken().isPresent();
     }
 
     public static boolean isStagingMode() {
@@ -26,7 +36,7 @@ public class DevSettings {
     }
 
     public static Optional<String> getMcToken() {
-        return Optional.c(CalvaFenApplication.getDefaultPreferences().getString(MC_TOKEN_KEY, null));
+        return Optional.fromNullable(CalvaFenApplication.getDefaultPreferences().getString(MC_TOKEN_KEY, null));
     }
 
     public static void saveDevSettings(boolean isStagingMode,
@@ -51,5 +61,36 @@ public class DevSettings {
         // After the removal, staging is written back as false, so after a reset it no longer
         // follows the BuildFlags default.
         saveDevSettings(false, null);
+    }
+
+    /**
+     * The backend the app talks to. A custom URL, while set, replaces the configured backend and
+     * search URLs; the reset above leaves it in place.
+     */
+    public static final class Environment {
+        private static final String CUSTOM_URL_KEY = "DevSettingsController.customUrl";
+
+        private Environment() {
+        }
+
+        public static boolean isCustomUrlSet() {
+            return CalvaFenApplication.getDefaultPreferences().contains(CUSTOM_URL_KEY);
+        }
+
+        public static String getCustomUrl() {
+            return CalvaFenApplication.getDefaultPreferences().getString(CUSTOM_URL_KEY, null);
+        }
+
+        /**
+         * Relative API paths are appended to the URL with no separator, so it should end with "/".
+         * A null or empty URL removes the setting.
+         */
+        public static void setCustomUrl(String url) {
+            if (url == null || url.isEmpty()) {
+                CalvaFenApplication.getDefaultPreferences().edit().remove(CUSTOM_URL_KEY).commit();
+            } else {
+                CalvaFenApplication.getDefaultPreferences().edit().putString(CUSTOM_URL_KEY, url).commit();
+            }
+        }
     }
 }

@@ -79,8 +79,8 @@ public class FacebookLoginHelper {
             // The Facebook id becomes the cart id and refreshes the wishlist only when the profile
             // has one.
             if (profile.getOptionalFacebookId().isPresent()) {
-                AccountApi.setCartId(profile.getOptionalFacebookId().c());
-                WishlistManager.getInstance().refresh(profile.getOptionalFacebookId().c(), null);
+                AccountApi.setCartId(profile.getOptionalFacebookId().get());
+                WishlistManager.getInstance().refresh(profile.getOptionalFacebookId().get(), null);
             }
 
             log.info("Sending data");

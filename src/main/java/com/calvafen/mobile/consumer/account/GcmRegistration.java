@@ -3,10 +3,10 @@ package com.calvafen.mobile.consumer.account;
 import android.content.SharedPreferences;
 
 import com.android.volley.Response;
-import com.google.a.a.Optional;
+import com.google.common.base.Optional;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.calvafen.mobile.consumer.CalvaFenApplication;
-import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener3;
+import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener2;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.DeviceRegistrationResponse;
 import com.calvafen.mobile.consumer.util.InstallationManager;
 import com.calvafen.mobile.consumer.util.CalvaFenLogger;
@@ -58,7 +58,7 @@ public class GcmRegistration {
             result = Optional.absent();
         } else {
             log.debug("Registration ID is current. Value is: " + id);
-            result = Optional.b(id);
+            result = Optional.of(id);
         }
 
         return result;
@@ -110,7 +110,7 @@ public class GcmRegistration {
                             saveRegistration(registrationId);
                         }
                     },
-                    new ApiErrorListener3()
+                    new ApiErrorListener2()
             );
 
         } catch (IOException e) {

@@ -4,10 +4,10 @@ import android.location.Location;
 import android.os.SystemClock;
 
 import com.android.volley.Response;
-import com.google.a.a.Optional;
-import com.google.a.b.Lists;
-import com.google.a.b.Sets;
-import com.google.b.Gson;
+import com.google.common.base.Optional;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Sets;
+import com.google.gson.Gson;
 import com.calvafen.mobile.consumer.CalvaFenApplication;
 import com.calvafen.mobile.consumer.model.GeofenceItem;
 import com.calvafen.mobile.consumer.model.NotificationItem;
@@ -42,8 +42,8 @@ public class GeofenceManager {
         Gson gson = new Gson();
         // Each entry is one geofence serialized to JSON by storeGeofences. The set has no order,
         // so the returned list may not follow the order in which the geofences were stored.
-        Set<String> set = CalvaFenApplication.getDefaultPreferences().getStringSet("StoredGeofences_List", Sets.a());
-        List<GeofenceItem> result = Lists.b();
+        Set<String> set = CalvaFenApplication.getDefaultPreferences().getStringSet("StoredGeofences_List", Sets.newHashSet());
+        List<GeofenceItem> result = Lists.newLinkedList();
         for (String geoString : set) {
             log.debug("Adding geofence: " + geoString);
             GeofenceModel geofence = gson.fromJson(geoString, GeofenceModel.class);
@@ -89,7 +89,7 @@ public class GeofenceManager {
         Gson gson = new Gson();
         // Preferences store collections only as string sets. Geofences with identical JSON
         // collapse into one entry.
-        Set<String> set = Sets.a();
+        Set<String> set = Sets.newHashSet();
         for (GeofenceItem geofence : fetchedGeofences) {
             set.add(gson.toJson(geofence.getGeofence()));
         }
@@ -125,13 +125,13 @@ public class GeofenceManager {
                     @Override
                     public void onResponse(GetNearbyGeofencesResponse response) {
 
-                        List<GeofenceItem> geofences = Lists.b();
+                        List<GeofenceItem> geofences = Lists.newLinkedList();
                         // The first invalid geofence aborts the whole response: errorListener
                         // receives it and listener is never called. An empty response still
                         // reaches listener, as an empty list.
                         for (GeofenceModel geofence : response.getGeofences()) {
                             if (!geofence.isValid()) {
-                                errorListener.onError(ApiError.invalidModel(geofence));
+                                errorListener.onResult(ApiError.invalidModel(geofence));
                                 return;
                             }
 
@@ -190,12 +190,12 @@ public class GeofenceManager {
                         if (response.getActionType() == GeofenceActionType.NOTIFICATION &&
                                 response.getNotification().isPresent()) {
 
-                            NotificationModel model = response.getNotification().c();
+                            NotificationModel model = response.getNotification().get();
                             if (model.isValid()) {
                                 NotificationItem item = new NotificationItem(NotificationType.IN_STORE, model);
-                                listener.onResponse(Optional.b(item));
+                                listener.onResponse(Optional.of(item));
                             } else {
-                                errorListener.onError(ApiError.invalidModel(model));
+                                errorListener.onResult(ApiError.invalidModel(model));
                             }
                         } else {
                             listener.onResponse(Optional.absent());
@@ -212,7 +212,7 @@ public class GeofenceManager {
      * @return The list of geofence IDs that correspond, in the same order, to the geofence items passed in
      */
     public static List<String> extractGeofenceIds(List<GeofenceItem> list) {
-        List<String> result = Lists.b();
+        List<String> result = Lists.newLinkedList();
         for (GeofenceItem item : list) {
             result.add(item.getId());
         }

@@ -12,8 +12,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 
-import com.google.a.a.Preconditions;
-import com.google.a.b.Sets;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Sets;
 import com.calvafen.mobile.consumer.CalvaFenApplication;
 import com.calvafen.mobile.consumer.model.NotificationItem;
 import com.calvafen.mobile.consumer.model.NotificationType;
@@ -67,7 +67,7 @@ public class NotificationHelper {
     public synchronized static boolean wasShown(String campaignId, String id) {
 
         // Synchronized on the class, like markShown, so a read never overlaps a write of the set.
-        return CalvaFenApplication.getDefaultPreferences().getStringSet(SHOWN_NOTIFICATIONS_KEY, Sets.a())
+        return CalvaFenApplication.getDefaultPreferences().getStringSet(SHOWN_NOTIFICATIONS_KEY, Sets.newHashSet())
                 .contains(buildShownKey(campaignId, id));
     }
 
@@ -83,7 +83,7 @@ public class NotificationHelper {
         Set<String> previousShownNotifications = new HashSet<>(
                 CalvaFenApplication.getDefaultPreferences().getStringSet(
                         SHOWN_NOTIFICATIONS_KEY,
-                        Sets.a()));
+                        Sets.newHashSet()));
 
         previousShownNotifications.add(buildShownKey(campaignId, id));
         // commit() writes to disk before returning. When called from showNotification this runs
@@ -139,7 +139,7 @@ public class NotificationHelper {
             throws InterruptedException, ExecutionException, TimeoutException {
         // Must run off the main thread because buildNotification can block while fetching the
         // large image.
-        Preconditions.a(Looper.myLooper() != Looper.getMainLooper(),
+        Preconditions.checkState(Looper.myLooper() != Looper.getMainLooper(),
                 "May not be run on UI thread!");
 
         // Recorded as shown before it is displayed, even if showing it fails
@@ -178,7 +178,7 @@ public class NotificationHelper {
     }
 
     private static NotificationItem extractNotificationData(Intent intent) {
-        Preconditions.a(hasNotificationExtras(intent));
+        Preconditions.checkArgument(hasNotificationExtras(intent));
         // Only reached after the extras were checked. The DATA bundle is the one written by
         // buildContentIntent.
         return NotificationItem.fromBundle(intent.getExtras().getBundle(DATA_EXTRA));
@@ -187,16 +187,16 @@ public class NotificationHelper {
     private static Notification buildNotification(NotificationItem data, Context context, int id)
             throws InterruptedException, ExecutionException, TimeoutException {
 
-        Preconditions.a(Looper.myLooper() != Looper.getMainLooper(),
+        Preconditions.checkState(Looper.myLooper() != Looper.getMainLooper(),
                 "May not be run on UI thread");
 
         NotificationModel notificationData = data.getNotification();
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .a(data.getIconResId())
-                .a(notificationData.getTitle())
-                .b(notificationData.getMessage())
-                .a(true);
+                .setSmallIcon(data.getIconResId())
+                .setContentTitle(notificationData.getTitle())
+                .setContentText(notificationData.getMessage())
+                .setAutoCancel(true);
 
         // The launcher icon is also reused below as the large icon of the expanded picture.
         Bitmap avatar = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
@@ -216,9 +216,9 @@ public class NotificationHelper {
         if (isVibrateEnabled()) {
             defaults |= Notification.DEFAULT_VIBRATE;
         }
-        builder.b(defaults);
+        builder.setDefaults(defaults);
 
-        builder.a(buildContentIntent(data, context, notificationData.getDeepLink(), id));
+        builder.setContentIntent(buildContentIntent(data, context, notificationData.getDeepLink(), id));
 
         // Invalid actions are logged and left out; the valid ones keep their order.
         for (NotificationActionModel action : notificationData.getActions()) {
@@ -234,29 +234,29 @@ public class NotificationHelper {
             }
         }
 
-        builder.a(true);
+        builder.setAutoCancel(true);
 
         if (notificationData.getLargeImageUrl().isPresent()) {
             NotificationCompat.BigPictureStyle styledBuilder =
-                    new NotificationCompat.BigPictureStyle(builder).a(notificationData.getMessage());
+                    new NotificationCompat.BigPictureStyle(builder).setSummaryText(notificationData.getMessage());
             if (avatar != null) {
-                styledBuilder.b(avatar);
+                styledBuilder.bigLargeIcon(avatar);
             }
 
             // This blocks, which is why this method must not be run on the UI thread!
             Bitmap bitmap = ImageFetcher.fetchBitmapSync(
-                    notificationData.getLargeImageUrl().c(),
+                    notificationData.getLargeImageUrl().get(),
                     0,
                     ViewStyler.dpToPx(256, context),
                     ApiClient.getRequestQueue(),
                     15);
 
-            styledBuilder.a(bitmap);
+            styledBuilder.bigPicture(bitmap);
 
-            return styledBuilder.a();
+            return styledBuilder.build();
         }
 
-        return builder.a();
+        return builder.build();
     }
 
     private static PendingIntent buildContentIntent(

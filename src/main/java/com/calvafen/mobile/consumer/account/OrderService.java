@@ -1,7 +1,7 @@
 package com.calvafen.mobile.consumer.account;
 
 import com.android.volley.Response;
-import com.google.a.b.Lists;
+import com.google.common.collect.Lists;
 import com.calvafen.mobile.consumer.account.callback.ItemListCallback;
 import com.calvafen.mobile.consumer.account.callback.ProfileCallback;
 import com.calvafen.mobile.consumer.model.OrderDetailsItem;
@@ -30,8 +30,8 @@ public class OrderService {
         // returned and neither callback nor errorListener is called.
         if (SessionManager.isLoggedIn() && AccountApi.getCustomerId2().isPresent()) {
             result = ApiRequestFactory.getOrder(
-                    SessionManager.getToken().c(),
-                    AccountApi.getCustomerId2().c(),
+                    SessionManager.getToken().get(),
+                    AccountApi.getCustomerId2().get(),
                     orderId,
                     new Response.Listener<GetOrderResponse>() {
                         @Override
@@ -40,7 +40,7 @@ public class OrderService {
                             if (response.getOrder().isValid()) {
                                 callback.onProfileLoaded(new OrderDetailsItem(response.getOrder()));
                             } else {
-                                errorListener.onError(ApiError.invalidModel(response.getOrder()));
+                                errorListener.onResult(ApiError.invalidModel(response.getOrder()));
                             }
                         }
                     },
@@ -60,13 +60,13 @@ public class OrderService {
 
         if (SessionManager.isLoggedIn() && AccountApi.getCustomerId2().isPresent()) {
             result = ApiRequestFactory.getOrderList(
-                    SessionManager.getToken().c(),
-                    AccountApi.getCustomerId2().c(),
+                    SessionManager.getToken().get(),
+                    AccountApi.getCustomerId2().get(),
                     new Response.Listener<OrderListResponse>() {
                         @Override
                         public void onResponse(OrderListResponse response) {
 
-                            List<OrderSummaryItem> items = Lists.a();
+                            List<OrderSummaryItem> items = Lists.newArrayList();
                             // A null order list and an empty one both produce an empty list, so
                             // callback is called on every successful response.
                             if (response.getOrderList() != null && !response.getOrderList().isEmpty()) {

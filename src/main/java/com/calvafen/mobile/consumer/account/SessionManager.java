@@ -20,7 +20,7 @@ public class SessionManager {
     public static Optional<String> getToken() {
         // The id is returned even when the session has expired, because only presence is checked
         // here; callers that need a live session check isLoggedIn.
-        return getSession().isPresent() ? Optional.b(getSession().c().getId())
+        return getSession().isPresent() ? Optional.of(getSession().get().getId())
                 : Optional.<String>absent();
     }
 
@@ -31,14 +31,14 @@ public class SessionManager {
         Optional<SessionInfo> sessionHolder = getSession();
         // A stored but expired session counts as logged out, and it stays stored until clearToken
         // runs.
-        return sessionHolder.isPresent() && isSessionValid(sessionHolder.c());
+        return sessionHolder.isPresent() && isSessionValid(sessionHolder.get());
     }
 
     /**
      * @return true if the user's session has expired and it has yet to be cleared
      */
     public static boolean isSessionExpired() {
-        return getSession().isPresent() && !isSessionValid(getSession().c());
+        return getSession().isPresent() && !isSessionValid(getSession().get());
     }
 
     private static Optional<SessionInfo> getSession() {
@@ -64,7 +64,7 @@ public class SessionManager {
             SessionInfo session = new SessionInfo(sessionToken,
                     TimeUnit.SECONDS.toMillis(SessionLifetime), SystemClock.elapsedRealtime());
             CalvaFenApplication.getInstance().setPromotionsHolder(
-                    Optional.b(session));
+                    Optional.of(session));
         }
     }
 

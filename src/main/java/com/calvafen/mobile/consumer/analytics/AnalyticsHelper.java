@@ -27,7 +27,7 @@ public class AnalyticsHelper implements AnalyticsTracker {
      * lost. If initialization fails, delegate stays null for this instance and is never retried.
      */
     public AnalyticsHelper() {
-        AnalyticsTrackerImpl trackerImpl= new AnalyticsTrackerImpl();
+        AnalyticsTracker2 trackerImpl= new AnalyticsTracker2();
         if(trackerImpl.isInitialized()) {
             this.delegate=trackerImpl;
             flushPendingEvents();

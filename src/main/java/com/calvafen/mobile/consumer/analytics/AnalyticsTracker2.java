@@ -2,7 +2,7 @@ package com.calvafen.mobile.consumer.analytics;
 
 import android.app.Activity;
 
-import com.adobe.mobile.l;
+import com.adobe.mobile.Config;
 import com.calvafen.mobile.consumer.AppConfig;
 import com.calvafen.mobile.consumer.CalvaFenApplication;
 import com.calvafen.mobile.consumer.account.DevSettings;
@@ -32,7 +32,7 @@ public class AnalyticsTracker2 implements AnalyticsTracker {
     private boolean adobeEnabled = false;
     private boolean googleEnabled = true;
     private boolean tealiumEnabled = false;
-    private com.google.android.gms.analytics.g googleTracker;
+    private com.google.android.gms.analytics.Tracker googleTracker;
     private boolean firstCartEvent = true;
     private boolean initialized = false;
 
@@ -44,8 +44,8 @@ public class AnalyticsTracker2 implements AnalyticsTracker {
             CalvaFenApplication.getInstance().deviceLabel = "";
         }
 
-        adobeEnabled = AppConfig.hasFeature(AppConfig.ConfigKey.HAS_ADOBE_ANALYTICS);
-        tealiumEnabled = AppConfig.hasFeature(AppConfig.ConfigKey.HAS_TEALIUM_ANALYTICS);
+        adobeEnabled = AppConfig.isEnabled(AppConfig.ConfigKey.HAS_ADOBE_ANALYTICS);
+        tealiumEnabled = AppConfig.isEnabled(AppConfig.ConfigKey.HAS_TEALIUM_ANALYTICS);
 
         // After this block at most one of googleEnabled, adobeEnabled and tealiumEnabled is true,
         // because every branch clears the other two. Each event therefore goes to a single
@@ -62,16 +62,16 @@ public class AnalyticsTracker2 implements AnalyticsTracker {
             // With no mobile config, tealiumEnabled stays as the feature flag set it and
             // initialized stays false.
             if(!MobileConfigManager.getInstance().isConfigMissing()) {
-                String account = MobileConfigManager.getInstance().getConfig().getTealiumAccount();
-                String profile = MobileConfigManager.getInstance().getConfig().getTealiumProfile();
-                String envrion = MobileConfigManager.getInstance().getConfig().getTealiumEnvironment();
+                String account = MobileConfigManager.getInstance().getConfig().getTaAccount();
+                String profile = MobileConfigManager.getInstance().getConfig().getTaProfile();
+                String envrion = MobileConfigManager.getInstance().getConfig().getTaEnv();
 
                 // All three values must be non-null and non-empty. If any is missing, the Tealium
                 // path is turned off and initialized stays false.
                 if(account != null && !account.isEmpty() &&  profile != null && !profile.isEmpty() && envrion != null && !envrion.isEmpty() ) {
                     // Every later Tealium call in this class passes the same key "1", so change
                     // them together.
-                    com.d.c.d.a("1", com.d.c.d.a_2.a(CalvaFenApplication.getInstance(), account, profile, envrion));
+                    com.tealium.library.Tealium.createInstance("1", com.tealium.library.Tealium.Config.create(CalvaFenApplication.getInstance(), account, profile, envrion));
                     initialized = true;
 
                 } else {
@@ -81,7 +81,7 @@ public class AnalyticsTracker2 implements AnalyticsTracker {
         }
         else if (adobeEnabled) {
             // init adobe
-            l.a(CalvaFenApplication.getInstance().getApplicationContext());
+            Config.setContext(CalvaFenApplication.getInstance().getApplicationContext());
             try {
                 String prefix = CalvaFenApplication.getInstance().getResources().getString(
                         R.string.adobe_prefix);
@@ -90,16 +90,16 @@ public class AnalyticsTracker2 implements AnalyticsTracker {
                 // adobe_prefix string resource, so prefix "x_" opens "x_dev.json".
                 if (DevSettings.isStagingMode()) {
 
-                    l.a(CalvaFenApplication.getInstance().getAssets().open(prefix + "dev.json"));
+                    Config.overrideConfigStream(CalvaFenApplication.getInstance().getAssets().open(prefix + "dev.json"));
                 } else {
-                    l.a(CalvaFenApplication.getInstance().getAssets().open(prefix + "prod.json"));
+                    Config.overrideConfigStream(CalvaFenApplication.getInstance().getAssets().open(prefix + "prod.json"));
                 }
 
                 // Reached only when the asset opened. An IOException skips this line, leaving
                 // initialized and adobeEnabled false.
                 initialized = true;
 
-                l.a(true);
+                Config.setDebugLogging(true);
 
             } catch (IOException e) {
                 adobeEnabled = false;
@@ -115,23 +115,23 @@ public class AnalyticsTracker2 implements AnalyticsTracker {
                 apikey = CalvaFenApplication.getInstance().getResources().getString(
                         R.string.apikey_googleanalytics);
             } else {
-                if (MobileConfigManager.getInstance().getConfig().getGoogleAnalyticsKey().b()) {
-                    apikey = (String) MobileConfigManager.getInstance().getConfig().getGoogleAnalyticsKey().c();
+                if (MobileConfigManager.getInstance().getConfig().getAnalyticsId().isPresent()) {
+                    apikey = (String) MobileConfigManager.getInstance().getConfig().getAnalyticsId().get();
                 }
             }
 
             // With no usable key no tracker is created and initialized stays false.
             if (apikey != null && !apikey.isEmpty()) {
                 googleEnabled = true;
-                com.google.android.gms.analytics.c googleAnalytics = com.google.android.gms.analytics.c.a(CalvaFenApplication.getInstance());
+                com.google.android.gms.analytics.GoogleAnalytics googleAnalytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(CalvaFenApplication.getInstance());
 
-                googleTracker = googleAnalytics.a(apikey);
+                googleTracker = googleAnalytics.newTracker(apikey);
 
-                googleTracker.c(true);
+                googleTracker.enableExceptionReporting(true);
 
-                googleTracker.b(false);
+                googleTracker.enableAutoActivityTracking(false);
 
-                googleTracker.a(false);
+                googleTracker.enableAdvertisingIdCollection(false);
 
                 // So we never double dispatch.
                 adobeEnabled = false;
@@ -176,9 +176,9 @@ public class AnalyticsTracker2 implements AnalyticsTracker {
 
             if (googleEnabled) {
                 // Set screen name.
-                googleTracker.a(screenName);
+                googleTracker.setScreenName(screenName);
                 // Send a screen view.
-                googleTracker.a(new com.google.android.gms.analytics.d.d_2().a());
+                googleTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
             }
 
             if (adobeEnabled) {
@@ -218,7 +218,7 @@ public class AnalyticsTracker2 implements AnalyticsTracker {
                     params.put("app.locale.currency", CalvaFenApplication.getInstance().regionCode);
                 }
 
-                com.adobe.mobile.c.a(screenName, params);
+                com.adobe.mobile.Analytics.trackState(screenName, params);
             }
 
             if(tealiumEnabled){
@@ -256,7 +256,7 @@ public class AnalyticsTracker2 implements AnalyticsTracker {
                         params.put("user_anonymous", "true");
                     }
 
-                com.d.c.d.a("1").a(screenName, params);
+                com.tealium.library.Tealium.getInstance("1").trackView(screenName, params);
 
             }
         }
@@ -265,7 +265,7 @@ public class AnalyticsTracker2 implements AnalyticsTracker {
     @Override
     public void track(final TrackingEvent trackingEvent) {
         if(googleEnabled) {
-            googleTracker.a(buildGaHit(trackingEvent).a());
+            googleTracker.send(buildGaHit(trackingEvent).build());
         }
 
         // Called even when Google is on. sendEvent then sends nothing because the other two flags
@@ -276,7 +276,7 @@ public class AnalyticsTracker2 implements AnalyticsTracker {
     @Override
     public void trackWithProperties(final TrackingEvent trackingEvent, Map<String, Object> _params) {
         if(googleEnabled) {
-            googleTracker.a(buildGaHit(trackingEvent).a());
+            googleTracker.send(buildGaHit(trackingEvent).build());
         }
         sendEvent(trackingEvent.getEvent().getEventName(), _params);
     }
@@ -285,8 +285,8 @@ public class AnalyticsTracker2 implements AnalyticsTracker {
     public void trackWithContext(final TrackingEvent trackingEvent, Map<String, Object> _params, Product _product) {
         // A null product is ignored entirely, including the Google hit.
         if (_product != null) {
-            com.google.android.gms.analytics.d.a_2 hitBuilder = buildGaHit(trackingEvent);
-            hitBuilder.a(buildGaProduct(_product));
+            com.google.android.gms.analytics.HitBuilders.EventBuilder hitBuilder = buildGaHit(trackingEvent);
+            hitBuilder.addProduct(buildGaProduct(_product));
 
             // A caller-supplied map is written into directly, so the caller sees the added keys
             // afterwards.
@@ -304,7 +304,7 @@ public class AnalyticsTracker2 implements AnalyticsTracker {
                 switch (trackingEvent.getEvent()) {
 
                     case ADD_TO_CART: {
-                        hitBuilder.a(new com.google.android.gms.analytics.a.b("add"));
+                        hitBuilder.setProductAction(new com.google.android.gms.analytics.ecommerce.ProductAction("add"));
                         params.put(adobeKeyPrefix + "pagename", "PRODUCT_DETAIL");
                         // firstCartEvent is shared by add, remove and cart view tracking on this
                         // instance. Only the first of them reports the open event, as in "scOpen,
@@ -321,7 +321,7 @@ public class AnalyticsTracker2 implements AnalyticsTracker {
                     break;
 
                     case REMOVE_FROM_CART: {
-                        hitBuilder.a(new com.google.android.gms.analytics.a.b("remove"));
+                        hitBuilder.setProductAction(new com.google.android.gms.analytics.ecommerce.ProductAction("remove"));
 
                         if (firstCartEvent) {
                             list = "scOpen, scRemove";
@@ -335,7 +335,7 @@ public class AnalyticsTracker2 implements AnalyticsTracker {
                     break;
 
                     case VIEW_PRODUCT_DETAIL: {
-                        hitBuilder.a(new com.google.android.gms.analytics.a.b("detail"));
+                        hitBuilder.setProductAction(new com.google.android.gms.analytics.ecommerce.ProductAction("detail"));
                         params.put(adobeKeyPrefix + "pagename", "PRODUCT_DETAIL");
                         if(tealiumEnabled){
                             addProductDetails(params, _product);
@@ -351,7 +351,7 @@ public class AnalyticsTracker2 implements AnalyticsTracker {
             // With Google on, the hit is sent and the params are not. Otherwise the hit built
             // above is dropped.
             if(googleEnabled) {
-                googleTracker.a(hitBuilder.a());
+                googleTracker.send(hitBuilder.build());
             }
             else{
                 params.put("Action", trackingEvent.getEvent().getEventName());
@@ -361,7 +361,7 @@ public class AnalyticsTracker2 implements AnalyticsTracker {
 
                 if(tealiumEnabled){
                     params.put(ampKeyPrefix + "events", tealiumList);
-                    com.d.c.d.a("1").b(trackingEvent.getEvent().getEventName(), params);
+                    com.tealium.library.Tealium.getInstance("1").trackEvent(trackingEvent.getEvent().getEventName(), params);
                 }
                 else {
                     params.put(ampKeyPrefix + "events", list);
@@ -377,14 +377,14 @@ public class AnalyticsTracker2 implements AnalyticsTracker {
     {
         // The "&&products" entry is dropped so the payload carries only the product_* keys below.
         _params.remove("&&products");
-        com.google.a.a.h<String> brand = _product.getBrandOptional();
-        if(brand != null && brand.b()){
-            _params.put("product_brand", brand.c());
+        com.google.common.base.Optional<String> brand = _product.getBrandOptional();
+        if(brand != null && brand.isPresent()){
+            _params.put("product_brand", brand.get());
         }
 
-        com.google.a.a.h<String> productCategory = _product.getCustomIdentifier();
-        if(productCategory != null && productCategory.b()){
-            _params.put("product_category", productCategory.c());
+        com.google.common.base.Optional<String> productCategory = _product.getCustomIdentifier();
+        if(productCategory != null && productCategory.isPresent()){
+            _params.put("product_category", productCategory.get());
         }
 
         _params.put("product_id", _product.getVariantGroupId());
@@ -418,37 +418,37 @@ public class AnalyticsTracker2 implements AnalyticsTracker {
     @Override
     public void trackProductPosition(List<Product> _products, int _position) {
         if (googleEnabled) {
-            com.google.android.gms.analytics.d.a_2 hitBuilder = buildGaHit(new TrackingEvent(EventType.PRODUCT,
+            com.google.android.gms.analytics.HitBuilders.EventBuilder hitBuilder = buildGaHit(new TrackingEvent(EventType.PRODUCT,
                     AnalyticsEvent.SEARCH));
             for (int i = 0; i < _products.size(); i++) {
-                hitBuilder.a(buildGaProduct(_products.get(i))
-                        .a(_position + i), ScreenName.SEARCH_RESULTS.getName());
+                hitBuilder.addImpression(buildGaProduct(_products.get(i))
+                        .setPosition(_position + i), ScreenName.SEARCH_RESULTS.getValue());
             }
-            googleTracker.a(hitBuilder.a());
+            googleTracker.send(hitBuilder.build());
         }
     }
 
     @Override
     public void trackProducts(List<Product> products) {
         // The hit is built even when Google is off and is then discarded.
-        com.google.android.gms.analytics.d.a_2 hitBuilder = buildGaHit(new TrackingEvent(EventType.NAVIGATION,
+        com.google.android.gms.analytics.HitBuilders.EventBuilder hitBuilder = buildGaHit(new TrackingEvent(EventType.NAVIGATION,
                 AnalyticsEvent.VIEW_CART));
 
         long totalCents = 0;
 
         for (int i = 0; i < products.size(); i++) {
             Product product = products.get(i);
-            hitBuilder.a(buildGaProduct(product).b(product.getQuantity()));
+            hitBuilder.addProduct(buildGaProduct(product).setQuantity(product.getQuantity()));
             // Only the whole part of each price counts, so 19.99 with quantity 2 adds 38.
             totalCents += product.getPriceDecimal().longValue() * product.getQuantity();
         }
 
         // Cart view is checkout step 1, the checkout list is step 2 and the purchase is step 3.
-        hitBuilder.a(new com.google.android.gms.analytics.a.b("checkout").a(1))
-                .a(totalCents);
+        hitBuilder.setProductAction(new com.google.android.gms.analytics.ecommerce.ProductAction("checkout").setCheckoutStep(1))
+                .setValue(totalCents);
 
         if (googleEnabled) {
-            googleTracker.a(hitBuilder.a());
+            googleTracker.send(hitBuilder.build());
         }
 
         if (adobeEnabled) {
@@ -469,7 +469,7 @@ public class AnalyticsTracker2 implements AnalyticsTracker {
             // The event name is also sent as its own key with value 1, for example "scOpen" = 1.
             params.put(event, 1);
 
-            com.adobe.mobile.c.b(event, params);
+            com.adobe.mobile.Analytics.trackAction(event, params);
         }
         if(tealiumEnabled) {
             String event = "CartView";
@@ -485,7 +485,7 @@ public class AnalyticsTracker2 implements AnalyticsTracker {
 
             params.put("events", event);
             addProductLists(params, products);
-            com.d.c.d.a("1").b(event, params);
+            com.tealium.library.Tealium.getInstance("1").trackEvent(event, params);
 
         }
     }
@@ -493,21 +493,21 @@ public class AnalyticsTracker2 implements AnalyticsTracker {
     @Override
     public void trackProductList(List<Product> products, Boolean androidPay) {
         if (googleEnabled) {
-            com.google.android.gms.analytics.d.a_2 hitBuilder = buildGaHit(new TrackingEvent
+            com.google.android.gms.analytics.HitBuilders.EventBuilder hitBuilder = buildGaHit(new TrackingEvent
                     (EventType.NAVIGATION, AnalyticsEvent.PROCEED_TO_CHECKOUT));
 
             long totalCents = 0;
 
             for (int i = 0; i < products.size(); i++) {
                 Product product = products.get(i);
-                hitBuilder.a(buildGaProduct(product).b(product.getQuantity()));
+                hitBuilder.addProduct(buildGaProduct(product).setQuantity(product.getQuantity()));
                 totalCents += product.getPriceDecimal().longValue() * product.getQuantity();
             }
 
-            hitBuilder.a(new com.google.android.gms.analytics.a.b("checkout").a(2))
-                    .a(totalCents);
+            hitBuilder.setProductAction(new com.google.android.gms.analytics.ecommerce.ProductAction("checkout").setCheckoutStep(2))
+                    .setValue(totalCents);
 
-            googleTracker.a(hitBuilder.a());
+            googleTracker.send(hitBuilder.build());
 
         } else {
             String productString = formatProductList(products);
@@ -527,13 +527,13 @@ public class AnalyticsTracker2 implements AnalyticsTracker {
                 params.put(ampKeyPrefix+"events","Checkout");
 
                 addProductLists(params, products);
-                com.d.c.d.a("1").b("Checkout", params);
+                com.tealium.library.Tealium.getInstance("1").trackEvent("Checkout", params);
 
             }
             else if (adobeEnabled) {
                 params.put(ampKeyPrefix + "events", "scCheckout");
                 params.put(ampKeyPrefix + "products", productString);
-                com.adobe.mobile.c.b("scCheckout", params);
+                com.adobe.mobile.Analytics.trackAction("scCheckout", params);
             }
         }
     }
@@ -581,14 +581,14 @@ public class AnalyticsTracker2 implements AnalyticsTracker {
 
             // Absent brands and categories are skipped, so those two lists can be shorter than the
             // others and their positions no longer match the products.
-            com.google.a.a.h<String> brand = item.getBrandOptional();
-            if(brand != null && brand.b()){
-                brandList += brand.c() + ",";
+            com.google.common.base.Optional<String> brand = item.getBrandOptional();
+            if(brand != null && brand.isPresent()){
+                brandList += brand.get() + ",";
             }
 
-            com.google.a.a.h<String> productCategory = item.getCustomIdentifier();
-            if(productCategory != null && productCategory.b()){
-                categoryList += productCategory.c() + ",";
+            com.google.common.base.Optional<String> productCategory = item.getCustomIdentifier();
+            if(productCategory != null && productCategory.isPresent()){
+                categoryList += productCategory.get() + ",";
             }
 
             idList += item.getVariantGroupId() + ",";
@@ -639,51 +639,51 @@ public class AnalyticsTracker2 implements AnalyticsTracker {
             Boolean androidPay) {
 
         if (googleEnabled) {
-            com.google.android.gms.analytics.d.a_2 hitBuilder = buildGaHit(new TrackingEvent
+            com.google.android.gms.analytics.HitBuilders.EventBuilder hitBuilder = buildGaHit(new TrackingEvent
                     (EventType.NAVIGATION, AnalyticsEvent.PLACE_ORDER));
 
             long totalCents = 0;
 
             for (int i = 0; i < products.size(); i++) {
                 Product product = products.get(i);
-                hitBuilder.a(buildGaProduct(product).b(product.getQuantity()));
+                hitBuilder.addProduct(buildGaProduct(product).setQuantity(product.getQuantity()));
                 totalCents += product.getPriceDecimal().longValue() * product.getQuantity();
             }
 
             // totalAmount, fullShippingAmount and tax must be non-null here.
-            hitBuilder.a(new com.google.android.gms.analytics.a.b("checkout").a(3).a(totalAmount.doubleValue())
-                    .c(fullShippingAmount.doubleValue()).a(orderId)
-                    .b(tax.doubleValue())
-            ).a(totalCents);
+            hitBuilder.setProductAction(new com.google.android.gms.analytics.ecommerce.ProductAction("checkout").setCheckoutStep(3).setTransactionRevenue(totalAmount.doubleValue())
+                    .setTransactionShipping(fullShippingAmount.doubleValue()).setTransactionId(orderId)
+                    .setTransactionTax(tax.doubleValue())
+            ).setValue(totalCents);
 
-            googleTracker.a(hitBuilder.a());
+            googleTracker.send(hitBuilder.build());
         } else {
             // This path also reads the discount and gift card total from the current cart.
             sendPurchase("purchase", products, totalAmount, tax, fullShippingAmount, orderId,
-                    CartManager.getCart().getDiscount(),
-                    CartManager.getCart().getGiftCardAppliedTotal(),
+                    CartManager.getCartResponse().getDiscount(),
+                    CartManager.getCartResponse().getGiftCardAppliedTotal(),
                     androidPay
             );
         }
     }
 
-    private com.google.android.gms.analytics.a.a_2 buildGaProduct(Product product) {
-        com.google.android.gms.analytics.a.a_2 gaProduct = new com.google.android.gms.analytics.a.a_2();
+    private com.google.android.gms.analytics.ecommerce.Product buildGaProduct(Product product) {
+        com.google.android.gms.analytics.ecommerce.Product gaProduct = new com.google.android.gms.analytics.ecommerce.Product();
 
         // A null product yields an empty product. Without JSON, only id, title and price are set.
         if (product != null) {
-            gaProduct.a(getProductId(product));
-            gaProduct.b(product.getTitle());
-            gaProduct.a(product.getPriceDecimal().doubleValue());
+            gaProduct.setId(getProductId(product));
+            gaProduct.setName(product.getTitle());
+            gaProduct.setPrice(product.getPriceDecimal().doubleValue());
             if (product.getJson() != null) {
-                if (product.getMerchantCategory().b()) {
-                    gaProduct.d((String) product.getMerchantCategory().c());
+                if (product.getMerchantCategory().isPresent()) {
+                    gaProduct.setCategory((String) product.getMerchantCategory().get());
                 }
-                if (product.getBrandOptional().b()) {
-                    gaProduct.c((String) product.getBrandOptional().c());
+                if (product.getBrandOptional().isPresent()) {
+                    gaProduct.setBrand((String) product.getBrandOptional().get());
                 }
                 if (!product.getVariantGroupId().isEmpty()) {
-                    gaProduct.e(product.getProductIdFallback());
+                    gaProduct.setVariant(product.getProductIdFallback());
                 }
             }
         }
@@ -701,17 +701,17 @@ public class AnalyticsTracker2 implements AnalyticsTracker {
         return productId;
     }
 
-    private com.google.android.gms.analytics.d.a_2 buildGaHit(TrackingEvent trackingEvent) {
-        com.google.android.gms.analytics.d.a_2 hitBuilder = new com.google.android.gms.analytics.d.a_2(
+    private com.google.android.gms.analytics.HitBuilders.EventBuilder buildGaHit(TrackingEvent trackingEvent) {
+        com.google.android.gms.analytics.HitBuilders.EventBuilder hitBuilder = new com.google.android.gms.analytics.HitBuilders.EventBuilder(
                 trackingEvent.getCategory().name(), trackingEvent.getEvent().name());
 
         // The values must hold an Integer, or the cast throws.
-        if (trackingEvent.getLabels().b()) {
-            hitBuilder.c((String) trackingEvent.getLabels().c());
+        if (trackingEvent.getLabels().isPresent()) {
+            hitBuilder.setLabel((String) trackingEvent.getLabels().get());
         }
 
-        if (trackingEvent.getValues().b()) {
-            hitBuilder.a(((Integer) trackingEvent.getValues().c()).intValue());
+        if (trackingEvent.getValues().isPresent()) {
+            hitBuilder.setValue(((Integer) trackingEvent.getValues().get()).intValue());
         }
 
         return hitBuilder;
@@ -732,10 +732,10 @@ public class AnalyticsTracker2 implements AnalyticsTracker {
 
         // Adobe wins if both flags are set, though the constructor never enables both.
         if (adobeEnabled) {
-            com.adobe.mobile.c.b(_event, _allParams);
+            com.adobe.mobile.Analytics.trackAction(_event, _allParams);
         }
         else if(tealiumEnabled){
-            com.d.c.d.a("1").b(_event, _allParams);
+            com.tealium.library.Tealium.getInstance("1").trackEvent(_event, _allParams);
 
         }
     }
@@ -860,7 +860,7 @@ public class AnalyticsTracker2 implements AnalyticsTracker {
                 }
 
                 params.put("rawProducts", formatProductList(products) + ",;;;;" + productList);
-                com.adobe.mobile.c.b(event, params);
+                com.adobe.mobile.Analytics.trackAction(event, params);
             }
             if(tealiumEnabled){
                 // Tealium amounts are sent as text truncated to two decimals.
@@ -941,7 +941,7 @@ public class AnalyticsTracker2 implements AnalyticsTracker {
 
                 addCustomerDetails(params);
 
-                com.d.c.d.a("1").b(event, params);
+                com.tealium.library.Tealium.getInstance("1").trackEvent(event, params);
 
 
             }

@@ -1,6 +1,6 @@
 package com.calvafen.mobile.consumer.analytics;
 
-import com.google.a.b.s;
+import com.google.common.collect.Maps;
 
 import java.util.Map;
 
@@ -11,10 +11,10 @@ import java.util.Map;
  */
 public class ScreenCategories {
     /**
-     * Created by s.c() and filled once when the class loads. The field is public, so any code can
+     * Created by Maps.newHashMap() and filled once when the class loads. The field is public, so any code can
      * also add or replace entries afterwards.
      */
-    public static final Map<String,String> categories = s.c();
+    public static final Map<String,String> categories = Maps.newHashMap();
     static {
         // Under the Map contract a later put with the same key replaces the earlier value, so each
         // key should appear only once in this block.

@@ -2,17 +2,17 @@ package com.calvafen.mobile.consumer.analytics;
 
 /**
  * Category and event are fixed at construction. The values slot is only ever set here, so
- * getValues always returns what h.e() produced.
+ * getValues always returns what Optional.absent() produced.
  */
 public class TrackingEvent {
     private final EventType category;
     private final AnalyticsEvent event;
-    private com.google.a.a.h<String> labels;
-    private com.google.a.a.h<Integer> values;
+    private com.google.common.base.Optional<String> labels;
+    private com.google.common.base.Optional<Integer> values;
 
     public TrackingEvent(EventType category, AnalyticsEvent event) {
-        this.labels = com.google.a.a.h.e();
-        this.values = com.google.a.a.h.e();
+        this.labels = com.google.common.base.Optional.absent();
+        this.values = com.google.common.base.Optional.absent();
         this.category =category;
         this.event = event;
     }
@@ -27,7 +27,7 @@ public class TrackingEvent {
      * this so calls can be chained.
      */
     public TrackingEvent withLabel(String label) {
-        this.labels = com.google.a.a.h.c(label);
+        this.labels = com.google.common.base.Optional.fromNullable(label);
         return this;
     }
 
@@ -39,11 +39,11 @@ public class TrackingEvent {
         return event;
     }
 
-    public com.google.a.a.h<String> getLabels() {
+    public com.google.common.base.Optional<String> getLabels() {
         return labels;
     }
 
-    public com.google.a.a.h<Integer> getValues() {
+    public com.google.common.base.Optional<Integer> getValues() {
         return values;
     }
 }

@@ -3,8 +3,8 @@ package com.calvafen.mobile.consumer.androidpay;
 import android.content.Context;
 import android.util.Base64;
 
-import com.google.a.a.n;
-import com.google.a.b.r;
+import com.google.common.base.Strings;
+import com.google.common.collect.Lists;
 import com.google.android.gms.identity.intents.model.UserAddress;
 import com.google.android.gms.wallet.Cart;
 import com.google.android.gms.wallet.FullWallet;
@@ -61,7 +61,7 @@ public class AndroidPayHelper {
     public static MaskedWalletRequest createMaskedWalletRequest(Context context, List<Product> products, PaymentMethodTokenizationParameters tokenizationParams) {
 
         // building cart
-        Cart.a_2 cartBuilder = Cart.a();
+        Cart.Builder cartBuilder = Cart.newBuilder();
 
         BigDecimal subtotal = new BigDecimal(0).setScale(2, RoundingMode.HALF_EVEN);
 
@@ -69,54 +69,54 @@ public class AndroidPayHelper {
             // This changes the caller's Product, so a quantity of 0 stays 1 after this method
             // returns.
             if (product.getQuantity() == 0) product.setQuantity(1); // set quantity to 1 by default
-            BigDecimal price = product.getPrice().setScale(2, RoundingMode.HALF_EVEN); // get the price per unit (formatted)
+            BigDecimal price = product.getPriceDecimal().setScale(2, RoundingMode.HALF_EVEN); // get the price per unit (formatted)
             price.toString();
             subtotal = subtotal.add(price).setScale(2, RoundingMode.HALF_EVEN);
             // The multiply is done in double, so setScale is what removes the binary noise. For
             // example, 19.99 × 3 becomes 59.97.
             BigDecimal total = new BigDecimal(price.doubleValue() * (product.getQuantity())).setScale(2, RoundingMode.HALF_EVEN); // get the total cost (formatted)
-            cartBuilder.a(LineItem.a()
-                    .e("USD") // defaulting to USD
-                    .a(product.getName())
-                    .b(Integer.toString(product.getQuantity()))
-                    .c(price.toString())
-                    .d(total.toString())
-                    .a());
+            cartBuilder.addLineItem(LineItem.newBuilder()
+                    .setCurrencyCode("USD") // defaulting to USD
+                    .setDescription(product.getTitle())
+                    .setQuantity(Integer.toString(product.getQuantity()))
+                    .setUnitPrice(price.toString())
+                    .setTotalPrice(total.toString())
+                    .build());
         }
 
         // Tax is charged on the subtotal plus shipping. For example, a subtotal of 100.00 gives
         // (100.00 + 15.00) × 0.08 = 9.20, for a total of 124.20.
         BigDecimal taxTotal = subtotal.add(shippingFee).setScale(2, RoundingMode.HALF_EVEN).multiply(taxRate).setScale(2, RoundingMode.HALF_EVEN); //calculate taxes
 
-        cartBuilder.b("USD")
-                .a(subtotal.toPlainString()) // cost minus tax and shipping
-                .a(LineItem.a()
-                        .e("USD")
-                        .a("Estimated Shipping")
-                        .a(2) // shipping role
-                        .d(shippingFee.toPlainString())
-                        .a())
-                .a(LineItem.a()
-                        .e("USD")
-                        .a("Estimated Tax")
-                        .a(1) // tax role
-                        .d(taxTotal.toPlainString())
-                        .a());
+        cartBuilder.setCurrencyCode("USD")
+                .setTotalPrice(subtotal.toPlainString()) // cost minus tax and shipping
+                .addLineItem(LineItem.newBuilder()
+                        .setCurrencyCode("USD")
+                        .setDescription("Estimated Shipping")
+                        .setRole(2) // shipping role
+                        .setTotalPrice(shippingFee.toPlainString())
+                        .build())
+                .addLineItem(LineItem.newBuilder()
+                        .setCurrencyCode("USD")
+                        .setDescription("Estimated Tax")
+                        .setRole(1) // tax role
+                        .setTotalPrice(taxTotal.toPlainString())
+                        .build());
 
         MaskedWalletRequest request;
 
         // The nonce path uses the tokenization parameters passed in. The other path builds its own
         // parameters from the configured public key.
         if (AppConfig.isNonceEnabled()) {
-            request = MaskedWalletRequest.a()
-                    .c(context.getString(R.string.app_name))
-                    .a(true)
-                    .b(true)
-                    .b("USD") // defaulting to USD
-                    .a(cartBuilder.a())
-                    .a(subtotal.add(shippingFee).add(taxTotal).setScale(2, RoundingMode.HALF_EVEN).toPlainString())
-                    .a(tokenizationParams)
-                    .a();
+            request = MaskedWalletRequest.newBuilder()
+                    .setMerchantName(context.getString(R.string.app_name))
+                    .setPhoneNumberRequired(true)
+                    .setShippingAddressRequired(true)
+                    .setCurrencyCode("USD") // defaulting to USD
+                    .setCart(cartBuilder.build())
+                    .setEstimatedTotalPrice(subtotal.add(shippingFee).add(taxTotal).setScale(2, RoundingMode.HALF_EVEN).toPlainString())
+                    .setPaymentMethodTokenizationParameters(tokenizationParams)
+                    .build();
         } else {
 
             String publicKey = derivePublicKey();
@@ -126,18 +126,18 @@ public class AndroidPayHelper {
                 return null;
             }
 
-            request = MaskedWalletRequest.a()
-                .c(context.getString(R.string.app_name))
-                .a(true)
-                .b(true)
-                .b("USD") // defaulting to USD
-                .a(cartBuilder.a())
-                .a(subtotal.add(shippingFee).add(taxTotal).setScale(2, RoundingMode.HALF_EVEN).toPlainString())
-                .a(PaymentMethodTokenizationParameters.a()
-                    .a(2) // tokenization type
-                    .a("publicKey", publicKey)
-                    .a())
-                .a();
+            request = MaskedWalletRequest.newBuilder()
+                .setMerchantName(context.getString(R.string.app_name))
+                .setPhoneNumberRequired(true)
+                .setShippingAddressRequired(true)
+                .setCurrencyCode("USD") // defaulting to USD
+                .setCart(cartBuilder.build())
+                .setEstimatedTotalPrice(subtotal.add(shippingFee).add(taxTotal).setScale(2, RoundingMode.HALF_EVEN).toPlainString())
+                .setPaymentMethodTokenizationParameters(PaymentMethodTokenizationParameters.newBuilder()
+                    .setPaymentMethodTokenizationType(2) // tokenization type
+                    .addParameter("publicKey", publicKey)
+                    .build())
+                .build();
         }
 
         return request;
@@ -147,7 +147,7 @@ public class AndroidPayHelper {
      * Wraps the single product in a one-element list so both overloads apply the same rule.
      */
     public static boolean exceedsLimit(Product product) {
-        List<Product> products = r.b(1);
+        List<Product> products = Lists.newArrayListWithCapacity(1);
         products.add(product);
 
         return exceedsLimit(products);
@@ -162,7 +162,7 @@ public class AndroidPayHelper {
         BigDecimal subtotal = new BigDecimal(0);
         
         for (Product product: products) {
-            subtotal = subtotal.add(product.getPrice());
+            subtotal = subtotal.add(product.getPriceDecimal());
         }
 
         BigDecimal taxTotal = subtotal.add(shippingFee).multiply(taxRate); //calculate taxes
@@ -179,42 +179,42 @@ public class AndroidPayHelper {
      * the masked request, there are no estimates.
      */
     public static FullWalletRequest createFullWalletRequest(String googleTransactionId, ShippingMethodModel shipping, List<Product> products) {
-        Cart.a_2 cartBuilder = Cart.a();
+        Cart.Builder cartBuilder = Cart.newBuilder();
 
         BigDecimal subtotal = new BigDecimal(0);
 
         for (Product product: products) {
-            BigDecimal price = product.getPrice();
+            BigDecimal price = product.getPriceDecimal();
             subtotal = subtotal.add(price);
 
-            cartBuilder.a(LineItem.a()
-                    .e("USD") // defaulting to USD
-                    .a(product.getName())
-                    .b(Integer.toString(product.getQuantity()))
-                    .c(product.getPrice().setScale(2, RoundingMode.HALF_EVEN).toPlainString())
-                    .d(product.getTotalPrice().setScale(2, RoundingMode.HALF_EVEN).toPlainString())
-                    .a());
+            cartBuilder.addLineItem(LineItem.newBuilder()
+                    .setCurrencyCode("USD") // defaulting to USD
+                    .setDescription(product.getTitle())
+                    .setQuantity(Integer.toString(product.getQuantity()))
+                    .setUnitPrice(product.getPriceDecimal().setScale(2, RoundingMode.HALF_EVEN).toPlainString())
+                    .setTotalPrice(product.getTotalPrice().setScale(2, RoundingMode.HALF_EVEN).toPlainString())
+                    .build());
         }
 
-        cartBuilder.b("USD")
-                .a(subtotal.add(shipping.getPrice()).add(shipping.getTax()).setScale(2, RoundingMode.HALF_EVEN).toPlainString())
-                .a(LineItem.a()
-                        .e("USD")
-                        .a(shipping.getName())
-                        .a(2) // shipping role
-                        .d(shipping.getPrice().setScale(2, RoundingMode.HALF_EVEN).toPlainString())
-                        .a())
-                .a(LineItem.a()
-                        .e("USD")
-                        .a("Tax")
-                        .a(1) // tax role
-                        .d(shipping.getTax().setScale(2, RoundingMode.HALF_EVEN).toPlainString())
-                        .a());
+        cartBuilder.setCurrencyCode("USD")
+                .setTotalPrice(subtotal.add(shipping.getPrice()).add(shipping.getTax()).setScale(2, RoundingMode.HALF_EVEN).toPlainString())
+                .addLineItem(LineItem.newBuilder()
+                        .setCurrencyCode("USD")
+                        .setDescription(shipping.getName())
+                        .setRole(2) // shipping role
+                        .setTotalPrice(shipping.getPrice().setScale(2, RoundingMode.HALF_EVEN).toPlainString())
+                        .build())
+                .addLineItem(LineItem.newBuilder()
+                        .setCurrencyCode("USD")
+                        .setDescription("Tax")
+                        .setRole(1) // tax role
+                        .setTotalPrice(shipping.getTax().setScale(2, RoundingMode.HALF_EVEN).toPlainString())
+                        .build());
 
-        return FullWalletRequest.a()
-                .a(googleTransactionId)
-                .a(cartBuilder.a())
-                .a();
+        return FullWalletRequest.newBuilder()
+                .setGoogleTransactionId(googleTransactionId)
+                .setCart(cartBuilder.build())
+                .build();
     }
 
     /**
@@ -227,7 +227,7 @@ public class AndroidPayHelper {
 
         // Splitting never gives an empty array: a blank name yields one empty token, which becomes
         // the first name. Double spaces yield empty tokens that count as words.
-        String[] fullName = userAddress.b().trim().split(" ");
+        String[] fullName = userAddress.getName().trim().split(" ");
 
         if (fullName.length == 1) {
             address.setFirstName(fullName[0]);
@@ -251,14 +251,14 @@ public class AndroidPayHelper {
             address.setLastName(lastName.toString().trim());
         }
 
-        address.setAddressLine1(n.b(userAddress.c()));
-        address.setAddressLine2(n.b(userAddress.d()));
-        address.setState(n.b(userAddress.e()));
-        address.setCompany(n.b(userAddress.j()));
-        address.setCountryCode(n.b(userAddress.g()));
-        address.setCity(n.b(userAddress.f()));
-        address.setPhone(n.b(userAddress.i()));
-        address.setPostalCode(n.b(userAddress.h()));
+        address.setAddressLine1(Strings.emptyToNull(userAddress.getAddress1()));
+        address.setAddressLine2(Strings.emptyToNull(userAddress.getAddress2()));
+        address.setState(Strings.emptyToNull(userAddress.getAdministrativeArea()));
+        address.setCompany(Strings.emptyToNull(userAddress.getCompanyName()));
+        address.setCountryCode(Strings.emptyToNull(userAddress.getCountryCode()));
+        address.setCity(Strings.emptyToNull(userAddress.getLocality()));
+        address.setPhone(Strings.emptyToNull(userAddress.getPhoneNumber()));
+        address.setPostalCode(Strings.emptyToNull(userAddress.getPostalCode()));
 
         return address;
     }
@@ -268,9 +268,9 @@ public class AndroidPayHelper {
      */
     public static PaymentDataModel toPaymentData(FullWallet fullWallet) {
         CustomerCardModel card = new CustomerCardModel();
-        card.setOwner(fullWallet.e().b());
-        card.setType(fullWallet.g()[0].b());
-        card.setNumber(fullWallet.g()[0].c());
+        card.setOwner(fullWallet.getBuyerBillingAddress().getName());
+        card.setType(fullWallet.getInstrumentInfos()[0].getInstrumentType());
+        card.setNumber(fullWallet.getInstrumentInfos()[0].getInstrumentDetails());
 
         PaymentDataModel paymentData = new PaymentDataModel();
         paymentData.setPaymentCard(card);
@@ -279,14 +279,14 @@ public class AndroidPayHelper {
         // The nonce path takes its token from the application instance instead of the wallet.
         // Nothing in this method checks that the value is present.
         if (AppConfig.isNonceEnabled()) {
-            paymentData.setToken(CalvaFenApplication.getInstance().androidPayNonce.a());
+            paymentData.setToken(CalvaFenApplication.getInstance().androidPayNonce.get());
             logger.debug("Nonce set");
         } else {
 
             try {
                 // Bytes come from the platform default charset before encoding. NO_WRAP keeps the
                 // token on a single line.
-                String encodedCreditCardInfo = Base64.encodeToString(fullWallet.h().b().getBytes(), Base64.NO_WRAP);
+                String encodedCreditCardInfo = Base64.encodeToString(fullWallet.getPaymentMethodToken().getToken().getBytes(), Base64.NO_WRAP);
 
                 JSONObject paymentToken = new JSONObject();
                 // If the hash could not be computed it is null, and JSONObject.put with a null
@@ -324,7 +324,7 @@ public class AndroidPayHelper {
         try {
 
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            String derivedPublicKey = MobileConfigManager.getInstance().getConfig().getAndroidPayPublicKey();
+            String derivedPublicKey = MobileConfigManager.getInstance().getConfig().getAndroidPayKey();
 
             if (derivedPublicKey != null && derivedPublicKey.startsWith("HASH::")) {
                 derivedPublicKey = derivedPublicKey.substring(6);
@@ -348,7 +348,7 @@ public class AndroidPayHelper {
     private static String derivePublicKey() {
         String result = null;
 
-        String derivedPublicKey = MobileConfigManager.getInstance().getConfig().getAndroidPayPublicKey();
+        String derivedPublicKey = MobileConfigManager.getInstance().getConfig().getAndroidPayKey();
 
         if (derivedPublicKey != null && derivedPublicKey.startsWith("HASH::")) {
             result = derivedPublicKey.substring(6);
@@ -358,12 +358,12 @@ public class AndroidPayHelper {
             Security.insertProviderAt(new BouncyCastleProvider(), 1);
 
             try {
-                byte[] publicKeyBytes = org.spongycastle.util.encoders.Base64.a(derivedPublicKey);
+                byte[] publicKeyBytes = org.spongycastle.util.encoders.Base64.decode(derivedPublicKey);
                 KeyFactory keyFactory = KeyFactory.getInstance("EC", "SC");
                 X509EncodedKeySpec publicKeySpec = new X509EncodedKeySpec(publicKeyBytes);
                 ECPublicKey publicKey = (ECPublicKey) keyFactory.generatePublic(publicKeySpec);
-                byte[] output = publicKey.c().a(false);
-                result = org.spongycastle.util.encoders.Base64.a(output);
+                byte[] output = publicKey.getQ().getEncoded(false);
+                result = org.spongycastle.util.encoders.Base64.toBase64String(output);
             } catch (Exception e) {
                 logger.error("error generating Android pay public key ", e);
             }

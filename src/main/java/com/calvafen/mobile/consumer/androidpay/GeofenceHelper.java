@@ -5,12 +5,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.google.a.b.m;
+import com.google.common.collect.ImmutableList;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.d;
-import com.google.android.gms.common.api.h;
-import com.google.android.gms.common.e;
-import com.google.android.gms.location.g;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.location.LocationServices;
 import com.calvafen.mobile.consumer.broadcastreceivers.GeofenceBroadcastReceiver;
 import com.calvafen.mobile.consumer.model.GeofenceItem;
 import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
@@ -33,17 +33,17 @@ public class GeofenceHelper {
 
     public static boolean checkPlayServices(final Activity activity) {
         log.info("Checking play services");
-        int code = e.a(activity);
+        int code = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
 
         // 0 means Play Services are available
         if (code == 0) {
             return true;
         } else {
-            // For a nonzero code, when e.a(code) holds, a dialog is shown and cancelling it
+            // For a nonzero code, when isUserRecoverableError(code) holds, a dialog is shown and cancelling it
             // finishes the activity. Otherwise only a warning is logged. Both paths return false,
             // so callers should stop location work.
-            if (e.a(code)) {
-                Dialog dialog = e.a(code, activity, 0);
+            if (GooglePlayServicesUtil.isUserRecoverableError(code)) {
+                Dialog dialog = GooglePlayServicesUtil.getErrorDialog(code, activity, 0);
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -64,7 +64,7 @@ public class GeofenceHelper {
      * @param client Connected (WARNING: not actually verified as such; using a non-connected client will not work as expected).
      * @param sync Whether the action is synchronous, verified by a blocking wait, or asynchronous, verified by a callback (returns immediately).
      */
-    public static void registerGeofences(Context context, d client,
+    public static void registerGeofences(Context context, GoogleApiClient client,
                                          double latitude, double longitude, List<GeofenceItem> geofences, boolean sync) {
         // An empty list returns before any client call, so neither the POI geofences nor the
         // update-region geofence is registered.
@@ -83,17 +83,17 @@ public class GeofenceHelper {
 
         // POIs
 
-        com.google.android.gms.common.api.e<Status> poiResult = g.c_3.a(client, GeofenceFactory.toGeofences(geofences), GeofenceBroadcastReceiver.createGetDetailsIntent(context));
+        com.google.android.gms.common.api.PendingResult<Status> poiResult = LocationServices.GeofencingApi.addGeofences(client, GeofenceFactory.toGeofences(geofences), GeofenceBroadcastReceiver.createGetDetailsIntent(context));
 
         // In sync mode each request is given 10 seconds. The two requests run one after the other,
         // so the caller can wait up to 20 seconds in all.
         if (sync) {
-            Status statusSync = poiResult.a(10, TimeUnit.SECONDS);
+            Status statusSync = poiResult.await(10, TimeUnit.SECONDS);
             logGeofenceResult("Add POI geofences sync", statusSync);
         } else {
-            poiResult.a(new h<Status>() {
+            poiResult.setResultCallback(new ResultCallback<Status>() {
                 @Override
-                public void a(Status result) {
+                public void onResult(Status result) {
                     logGeofenceResult("Add POI geofences async", result);
                 }
             }, 10, TimeUnit.SECONDS);
@@ -101,19 +101,19 @@ public class GeofenceHelper {
 
         // Location updates
 
-        com.google.android.gms.common.api.e<Status> updateResult = g.c_3.a(client,
-                m.a(GeofenceFactory.buildUpdateRegionGeofence(latitude, longitude, geofences)),
+        com.google.android.gms.common.api.PendingResult<Status> updateResult = LocationServices.GeofencingApi.addGeofences(client,
+                ImmutableList.of(GeofenceFactory.buildUpdateRegionGeofence(latitude, longitude, geofences)),
                 GeofenceBroadcastReceiver.createUpdateGeofencesIntent(context));
 
         // The update-region request is sent whether or not the POI request succeeded. A failure in
         // the first is only logged.
         if (sync) {
-            Status statusSync = updateResult.a(10, TimeUnit.SECONDS);
+            Status statusSync = updateResult.await(10, TimeUnit.SECONDS);
             logGeofenceResult("Add update geofence sync", statusSync);
         } else {
-            updateResult.a(new h<Status>() {
+            updateResult.setResultCallback(new ResultCallback<Status>() {
                 @Override
-                public void a(Status result) {
+                public void onResult(Status result) {
                     logGeofenceResult("Add update geofence async", result);
                 }
             }, 10, TimeUnit.SECONDS);
@@ -125,9 +125,9 @@ public class GeofenceHelper {
      * failures other than code 1000 are logged at warn level.
      */
     private static void logGeofenceResult(String event, Status status) {
-        if (status.d()) {
+        if (status.isSuccess()) {
             log.debug(event + ": Success");
-        } else if (status.e() == 1000) {
+        } else if (status.getStatusCode() == 1000) {
             // Geofencing not available; probably just they have location services turned off
             log.info(event + ": Geofencing API unavailable (user has probably turned off location services)");
         } else {

@@ -7,15 +7,15 @@ import android.content.Intent;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.calvafen.mobile.consumer.intentservices.UpdateGeofencesIntentService;
-import com.calvafen.mobile.consumer.util.AppLogger;
+import com.calvafen.mobile.consumer.util.CalvaFenLogger;
 
 public class BootBroadcastReceiver extends WakefulBroadcastReceiver {
 
-    private static final AppLogger log = new AppLogger(BootBroadcastReceiver.class);
+    private static final CalvaFenLogger log = new CalvaFenLogger(BootBroadcastReceiver.class);
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        log.info("Got boot intent: " + AppLogger.describeIntent(intent));
+        log.info("Got boot intent: " + CalvaFenLogger.describeIntent(intent));
         startUpdateGeofences(context, intent);
         setResultCode(Activity.RESULT_OK);
     }

@@ -9,14 +9,14 @@ import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.calvafen.mobile.consumer.intentservices.GeofenceActionIntentService;
 import com.calvafen.mobile.consumer.intentservices.UpdateGeofencesIntentService;
-import com.calvafen.mobile.consumer.util.AppLogger;
+import com.calvafen.mobile.consumer.util.CalvaFenLogger;
 
 /**
  * Broadcast receiver for handling geofence alerts or actions.
  */
 public class GeofenceBroadcastReceiver extends WakefulBroadcastReceiver {
 
-    private static final AppLogger log = new AppLogger(GeofenceBroadcastReceiver.class);
+    private static final CalvaFenLogger log = new CalvaFenLogger(GeofenceBroadcastReceiver.class);
 
     private static final String getDetailsAction =
             GeofenceBroadcastReceiver.class.getCanonicalName() + ".ACTION_GET_GEOFENCE_DETAILS";
@@ -25,7 +25,7 @@ public class GeofenceBroadcastReceiver extends WakefulBroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        log.info("Got geofence intent: " + AppLogger.describeIntent(intent));
+        log.info("Got geofence intent: " + CalvaFenLogger.describeIntent(intent));
 
         if (intent == null || intent.getAction() == null) {
             log.debug("Got location intent with null action");

@@ -1,31 +1,31 @@
 package com.calvafen.mobile.consumer.bus;
 
-import com.c.a.b;
+import com.squareup.otto.Bus;
 
 public class BusProvider {
 
-    private static b bus;
+    private static Bus bus;
 
     /**
      * Lazily creates one shared instance; synchronized so concurrent first calls cannot create
      * two.
      */
-    public static synchronized b getBus() {
+    public static synchronized Bus getBus() {
         if (bus == null) {
-            bus = new b();
+            bus = new Bus();
         }
         return bus;
     }
 
     public static void unregister(final Object object) {
-        getBus().c(object);
+        getBus().unregister(object);
     }
 
     public static void register(final Object object) {
-        getBus().a(object);
+        getBus().register(object);
     }
 
     public static void post(final Object object) {
-        getBus().b(object);
+        getBus().post(object);
     }
 }

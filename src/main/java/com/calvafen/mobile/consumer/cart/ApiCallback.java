@@ -8,7 +8,7 @@ import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener2;
  * Adapts ApiErrorListener2 so subclasses see only success with the ApiError body, or failure with
  * no detail.
  */
-public abstract class ApiCallback implements ApiErrorListener2 {
+public abstract class ApiCallback extends ApiErrorListener2 {
   @Override
   public final void onError(VolleyError error) {
     onFailure();

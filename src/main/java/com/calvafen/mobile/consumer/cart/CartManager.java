@@ -154,7 +154,7 @@ public class CartManager {
       log.debug("setting products in cart");
 
       if (cartItems != null && MobileConfigManager.getInstance().getConfig() != null) {
-        if (MobileConfigManager.getInstance().getConfig().usesServerCart()) {
+        if (MobileConfigManager.getInstance().getConfig().hasSyncCart()) {
           applyCartItems(products, false);
         } else {
           applyCartItems(products, true);
@@ -266,7 +266,7 @@ public class CartManager {
   public static void updateQuantity(Product product, int setQuantity) {
     AnalyticsHelper adobeTracker = CalvaFenApplication.getInstance().getAdobeTracker();
 
-    HashMap<String, String> productEntry = new HashMap<>();
+    HashMap<String, Object> productEntry = new HashMap<>();
     // The analytics entry starts with ";" and carries the new quantity, not the old one.
     String skuString = ";" + AnalyticsHelper.formatProductEntry(product.getProductIdFallback(),
             setQuantity,

@@ -9,7 +9,7 @@ import com.woodcraft.android.R;
 
 public abstract class DeepLink {
     public static final DeepLink fromUri(Uri uri) {
-        com.google.a.a.i.a(uri);
+        com.google.common.base.Preconditions.checkNotNull(uri);
         String resourceType = uri.getHost();
         if (resourceType == null) {
             return new MainLink();
@@ -73,7 +73,7 @@ public abstract class DeepLink {
     }
 
     protected static final String getResourceType(Uri uri) {
-        return com.google.a.a.n.a(uri.getHost());
+        return com.google.common.base.Strings.nullToEmpty(uri.getHost());
     }
 
     protected static final String getFragment(Uri uri) {

@@ -15,9 +15,9 @@ public class InstagramLink extends DeepLink {
     @Override
     public Intent createIntent(Context context) {
         // Prefer the main screen tab that already shows this link
-        for (MobileConfigLayout layout : MobileConfigManager.getInstance().getConfig().getLayouts()) {
-            com.google.a.a.h deepLink = layout.getDeepLink();
-            if (deepLink.b() && DeepLink.fromUri(Uri.parse((String) deepLink.c())) instanceof InstagramLink) {
+        for (MobileConfigLayout layout : MobileConfigManager.getInstance().getConfig().getLayoutCells()) {
+            com.google.common.base.Optional deepLink = layout.getDeepLink();
+            if (deepLink.isPresent() && DeepLink.fromUri(Uri.parse((String) deepLink.get())) instanceof InstagramLink) {
                 Intent intent = new Intent(context, MainActivity.class);
                 intent.putExtra("TabNumber", layout.getPosition());
                 return intent;
@@ -39,11 +39,11 @@ public class InstagramLink extends DeepLink {
     @Override
     public boolean matchesActivity(Activity activity) {
         if (activity instanceof MainActivity) {
-            MobileConfigLayout layout = ((MainActivity)activity).getCurrentLayout();
+            MobileConfigLayout layout = ((MainActivity)activity).getCurrentTabConfig();
             if (layout != null) {
-                com.google.a.a.h deepLink = layout.getDeepLink();
-                if (deepLink.b()) {
-                    return DeepLink.fromUri(Uri.parse((String) deepLink.c())) instanceof InstagramLink;
+                com.google.common.base.Optional deepLink = layout.getDeepLink();
+                if (deepLink.isPresent()) {
+                    return DeepLink.fromUri(Uri.parse((String) deepLink.get())) instanceof InstagramLink;
                 }
             }
         }

@@ -20,7 +20,7 @@ public class ProductLink extends DeepLink {
     @Override
     public Intent createIntent(Context context) {
         return fragment.equalsIgnoreCase("save") ? ProductDetailActivity.intentForAutosave(context, productId)
-                : ProductDetailActivity.intentForProductIdExact(context, productId);
+                : ProductDetailActivity.intentForProductId(context, productId);
     }
 
     public String getProductId() {

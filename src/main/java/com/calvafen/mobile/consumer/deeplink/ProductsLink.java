@@ -28,6 +28,6 @@ public class ProductsLink extends DeepLink {
     }
 
     public List<String> getProductIds() {
-        return com.google.a.a.m.a(',').b(productIds);
+        return com.google.common.base.Splitter.on(',').splitToList(productIds);
     }
 }

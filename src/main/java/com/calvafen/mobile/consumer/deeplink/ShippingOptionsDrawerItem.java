@@ -8,13 +8,13 @@ import com.woodcraft.android.R;
 
 /**
  * Drawer entry whose "shippingoptions" path opens the screen built by
- * ManageAddressesActivity.createIntent.
+ * ManageAddressesActivity.createManageAddressesIntent.
  */
 public class ShippingOptionsDrawerItem extends DeepLink {
 
     @Override
     public Intent createIntent(Context context) {
-        return ManageAddressesActivity.createIntent(context);
+        return ManageAddressesActivity.createManageAddressesIntent(context);
     }
 
     @Override

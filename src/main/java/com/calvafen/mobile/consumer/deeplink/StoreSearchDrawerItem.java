@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.google.a.a.h;
+import com.google.common.base.Optional;
 import com.calvafen.mobile.consumer.CalvaFenApplication;
 import com.calvafen.mobile.consumer.ui.store.StoresActivity;
 import com.calvafen.mobile.consumer.analytics.AnalyticsEvent;
@@ -29,9 +29,9 @@ import java.util.Locale;
  */
 public class StoreSearchDrawerItem extends DeepLink {
 
-    private final h<String> locationQuery;
-    private final h<Double> latitude;
-    private final h<Double> longitude;
+    private final Optional<String> locationQuery;
+    private final Optional<Double> latitude;
+    private final Optional<Double> longitude;
 
     public StoreSearchDrawerItem(Uri uri) {
         // The resource type must be storesearch, compared ignoring case; any other type throws
@@ -40,7 +40,7 @@ public class StoreSearchDrawerItem extends DeepLink {
             throw new IllegalArgumentException("Resource type isn't storesearch");
         }
 
-        locationQuery = h.c(uri.getQueryParameter("location"));
+        locationQuery = Optional.fromNullable(uri.getQueryParameter("location"));
         latitude = parseCoordinate(uri.getQueryParameter("lat"));
         longitude = parseCoordinate(uri.getQueryParameter("long"));
     }
@@ -49,16 +49,16 @@ public class StoreSearchDrawerItem extends DeepLink {
      * Null or unparseable input gives the empty value instead of throwing, so a bad lat or long
      * only drops the point form.
      */
-    private static h<Double> parseCoordinate(String rawCoordinate) {
-        h<Double> coordinate;
+    private static Optional<Double> parseCoordinate(String rawCoordinate) {
+        Optional<Double> coordinate;
         if (rawCoordinate == null) {
-            coordinate = h.e();
+            coordinate = Optional.absent();
         } else {
             try {
                 final Double parsed = Double.parseDouble(rawCoordinate);
-                coordinate = h.b(parsed);
+                coordinate = Optional.of(parsed);
             } catch (NumberFormatException e) {
-                coordinate = h.e();
+                coordinate = Optional.absent();
             }
         }
 
@@ -68,19 +68,19 @@ public class StoreSearchDrawerItem extends DeepLink {
     @Override
     protected String buildPath() {
         final String path;
-        if (locationQuery.b()) {
-            CalvaFenApplication.getInstance().getAdobeTracker().trackEvent(new TrackingEvent(EventType.STORE,
+        if (locationQuery.isPresent()) {
+            CalvaFenApplication.getInstance().getAdobeTracker().track(new TrackingEvent(EventType.STORE,
                     AnalyticsEvent.ZIPCODE_LOOKUP));
             // Uri.encode escapes the free-text query, e.g. "10 Main St" becomes "10%20Main%20St".
             path = String.format(Locale.US, "storesearch?location=%s",
-                    Uri.encode(locationQuery.c()));
-        } else if (latitude.b() && longitude.b()) {
-            CalvaFenApplication.getInstance().getAdobeTracker().trackEvent(new TrackingEvent(EventType.STORE,
+                    Uri.encode(locationQuery.get()));
+        } else if (latitude.isPresent() && longitude.isPresent()) {
+            CalvaFenApplication.getInstance().getAdobeTracker().track(new TrackingEvent(EventType.STORE,
                     AnalyticsEvent.CURRENT_LOCATION));
             // Locale.US keeps a dot as the decimal separator; %f prints six decimals, e.g. 37.5
             // becomes 37.500000.
             path = String.format(Locale.US, "storesearch?lat=%f&long=%f",
-                    latitude.c(), longitude.c());
+                    latitude.get(), longitude.get());
         } else {
             path = "storesearch";
         }
@@ -91,10 +91,10 @@ public class StoreSearchDrawerItem extends DeepLink {
     @Override
     public Intent createIntent(Context context) {
         final Intent intent;
-        if (locationQuery.b()) {
-            intent = StoresActivity.createQueryIntent(context, locationQuery.c());
-        } else if (latitude.b() && longitude.b()) {
-            intent = StoresActivity.createLatLongIntent(context, latitude.c(), longitude.c());
+        if (locationQuery.isPresent()) {
+            intent = StoresActivity.createQueryIntent(context, locationQuery.get());
+        } else if (latitude.isPresent() && longitude.isPresent()) {
+            intent = StoresActivity.createLatLongIntent(context, latitude.get(), longitude.get());
         } else {
             intent = StoresActivity.createNearMeIntent(context);
         }

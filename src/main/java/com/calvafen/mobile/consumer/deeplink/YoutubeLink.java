@@ -20,8 +20,8 @@ public class YoutubeLink extends DeepLink {
     @Override
     public Intent createIntent(Context context) {
         // Use the YouTube player when available, otherwise fall back to a web view
-        return com.google.android.youtube.player.a_2.a(context)
-                ? com.google.android.youtube.player.b.a((Activity) context, context.getResources().getString(R.string.apikey_google), getVideoId())
+        return com.google.android.youtube.player.YouTubeIntents.isYouTubeInstalled(context)
+                ? com.google.android.youtube.player.YouTubeStandalonePlayer.createVideoIntent((Activity) context, context.getResources().getString(R.string.apikey_google), getVideoId())
                 : WebViewActivity.createIntentForUrl(context, url);
     }
 

@@ -160,7 +160,7 @@ public class EventDetailFragment extends Fragment {
                     getResources().getString(R.string.ui_wishlist_added_to_wishlist_msg,
                                              eventItem.getName()));
             mApplication.getAdobeTracker()
-                    .trackEvent(new TrackingEvent(EventType.EVENT,
+                    .track(new TrackingEvent(EventType.EVENT,
                                             AnalyticsEvent.ADD_TO_WISHLIST, eventItem.getId()));
 
             // The save happens before the listener swap, so the next click removes the event
@@ -193,7 +193,7 @@ public class EventDetailFragment extends Fragment {
             ToastUtils.showMessage(getResources().getString(R.string.ui_wishlist_removed_from_wishlist_msg,
                                                             eventItem.getName()));
             mApplication.getAdobeTracker()
-                    .trackEvent(new TrackingEvent(EventType.EVENT,
+                    .track(new TrackingEvent(EventType.EVENT,
                                             AnalyticsEvent.ADD_TO_WISHLIST, eventItem.getId()));
 
             EventsManager.getInstance().removeEvent(eventItem.getId());
@@ -211,7 +211,7 @@ public class EventDetailFragment extends Fragment {
         @Override
         public void onClick(final View view) {
             LOG.debug("View code for " + eventItem.getId());
-            CalvaFenApplication.getInstance().getAdobeTracker().trackEvent(
+            CalvaFenApplication.getInstance().getAdobeTracker().track(
                     new TrackingEvent(EventType.EVENT, AnalyticsEvent.VIEW_CODE,
                                          eventItem.getId()));
 

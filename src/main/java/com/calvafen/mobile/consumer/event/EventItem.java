@@ -82,9 +82,9 @@ public class EventItem {
         // joined to the base with no separator added, so any needed slash must already be in one
         // of them.
         if (relativeURL.isEmpty()) {
-            return AppConfig.getString(AppConfig.ConfigKey.URL_PLACEHOLDER_IMAGE);
+            return AppConfig.getValue(AppConfig.ConfigKey.URL_PLACEHOLDER_IMAGE);
         } else {
-            return AppConfig.getString(AppConfig.ConfigKey.URL_EVENT_IMAGE_BASE) + relativeURL;
+            return AppConfig.getValue(AppConfig.ConfigKey.URL_EVENT_IMAGE_BASE) + relativeURL;
         }
     }
 
@@ -137,7 +137,7 @@ public class EventItem {
         holder.imageView.setImageUrl(getImageUrl(), ApiClient.getImageLoader());
 
         IconResolver.setIconTint(holder.overflowButton,
-                                 MobileConfigManager.getInstance().getConfig().getIconTintColor());
+                                 MobileConfigManager.getInstance().getConfig().getIosTintColor());
         holder.overflowButton.setClickable(true);
         // A new listener replaces the previous one on every bind, so a reused row always acts on
         // the event bound last.

@@ -5,7 +5,7 @@ import android.util.LruCache;
 import com.android.volley.Response;
 import com.calvafen.mobile.consumer.AppConfig;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiClient;
-import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener3;
+import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener2;
 import com.calvafen.mobile.consumer.util.CalvaFenLogger;
 import com.calvafen.mobile.consumer.wishlist.WishlistItemType;
 import com.calvafen.mobile.consumer.wishlist.WishlistManager;
@@ -160,7 +160,7 @@ public class EventsManager {
 
                             listener.onResponse(item);
                         }
-                    }, new ApiErrorListener3());
+                    }, new ApiErrorListener2());
         }
 
         return tag;

@@ -93,7 +93,7 @@ public class InstagramAdapter extends BaseAdapter {
             if (rowType == InstagramRowType.collage && media.size() > (position * 3) + 2) {
                 if (convertView == null) {
                     ret = inflater.inflate(R.layout.list_item_instagram_collage, parent, false);
-                    config.applyStyling((ViewGroup) ret);
+                    config.applyStyles((ViewGroup) ret);
                     ViewHolder holder = new ViewHolder();
                     holder.firstImage = (NetworkImageView) ret.findViewById(R.id.image_1);
                     holder.secondImage = (NetworkImageView) ret.findViewById(R.id.image_2);
@@ -140,7 +140,7 @@ public class InstagramAdapter extends BaseAdapter {
                 Media currentMedia = media.get(position);
                 if (convertView == null) {
                     ret = inflater.inflate(R.layout.list_item_instagram_grid, parent, false);
-                    config.applyStyling((ViewGroup) ret);
+                    config.applyStyles((ViewGroup) ret);
                     ViewHolder holder = new ViewHolder();
                     holder.firstImage = (NetworkImageView) ret.findViewById(R.id.image);
                     ret.setTag(R.id.view_holder_tag_id, holder);

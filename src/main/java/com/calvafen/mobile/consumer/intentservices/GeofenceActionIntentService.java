@@ -36,13 +36,13 @@ public class GeofenceActionIntentService extends IntentService {
 
         final GeofencingEvent event = GeofencingEvent.fromIntent(intent);
         if (event != null) {
-            // When a() is true, the code in b() is logged and no geofence action is taken.
-            if (event.a()) {
-                logger.error("Location Services error: " + event.b());
+            // When hasError() is true, the code in getErrorCode() is logged and no geofence action is taken.
+            if (event.hasError()) {
+                logger.error("Location Services error: " + event.getErrorCode());
                 GeofenceBroadcastReceiver.completeWakefulIntent(intent);
             } else {
-                final List<Geofence> geofences = event.c();
-                // An event with an empty list from c() is logged and dropped.
+                final List<Geofence> geofences = event.getTriggeringGeofences();
+                // An event with an empty list from getTriggeringGeofences() is logged and dropped.
                 if (geofences.isEmpty()) {
                     logger.warn("Got geofence intent without triggering geofences");
                     GeofenceBroadcastReceiver.completeWakefulIntent(intent);
@@ -50,18 +50,18 @@ public class GeofenceActionIntentService extends IntentService {
                     // The same future holds the result and, wrapped in FutureResponseListener,
                     // receives the response, so this worker thread can block on it.
                     final RequestFuture<Optional<NotificationItem>> futureGeofenceResponse = RequestFuture.newFuture();
-                    // Only the first geofence in the list is passed on, by its f() value. Any
+                    // Only the first geofence in the list is passed on, by its getRequestId() value. Any
                     // others in the same event are ignored.
-                    GeofenceManager.performGeofenceAction(geofences.get(0).f(), futureGeofenceResponse, new FutureResponseListener(futureGeofenceResponse));
+                    GeofenceManager.performGeofenceAction(geofences.get(0).getRequestId(), futureGeofenceResponse, new FutureResponseListener(futureGeofenceResponse));
 
                     try {
                         // Blocks for up to 10 seconds. IntentService handles one intent at a time,
                         // so later intents wait behind this one.
                         final Optional<NotificationItem> geofenceResponse = futureGeofenceResponse.get(10, TimeUnit.SECONDS);
-                        // The notification from c() is shown only when b() is true.
-                        if (geofenceResponse.b()) {
+                        // The notification from get() is shown only when isPresent() is true.
+                        if (geofenceResponse.isPresent()) {
                             logger.debug("Geofence has notification");
-                            NotificationHelper.showNotification(geofenceResponse.c());
+                            NotificationHelper.showNotification(geofenceResponse.get());
                         } else {
                             logger.debug("Geofence does not have notification");
                         }

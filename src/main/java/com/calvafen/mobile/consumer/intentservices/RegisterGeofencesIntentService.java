@@ -30,14 +30,14 @@ public class RegisterGeofencesIntentService extends IntentService implements Goo
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
-                .b();
+                .build();
 
         // Connects synchronously with a 2-second limit. The returned result is ignored and the
-        // outcome is read from i().
+        // outcome is read from isConnected().
         googleApiClient.blockingConnect(2, TimeUnit.SECONDS);
 
-        // When i() is false, nothing is registered.
-        if (!googleApiClient.i()) {
+        // When isConnected() is false, nothing is registered.
+        if (!googleApiClient.isConnected()) {
             logger.warn("Failed to connect Google API Client, not adding geofences");
         } else {
             logger.debug("Adding stored geofences");
@@ -51,14 +51,14 @@ public class RegisterGeofencesIntentService extends IntentService implements Goo
                     GeofenceManager.loadStoredGeofences(),
                     true);
             // The client is released before the wakeful intent is completed.
-            googleApiClient.g();
+            googleApiClient.disconnect();
 
             BootBroadcastReceiver.completeWakefulIntent(intent);
         }
     }
 
     /**
-     * These callbacks only log; blockingConnect and i() decide what happens.
+     * These callbacks only log; blockingConnect and isConnected() decide what happens.
      */
     @Override
     public void onConnectionFailed(ConnectionResult result) {

@@ -41,12 +41,12 @@ public class UpdateGeofencesIntentService extends IntentService implements Googl
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
-                .b();
+                .build();
 
-        // Synchronous connect with a 2-second limit; the outcome is read from i().
+        // Synchronous connect with a 2-second limit; the outcome is read from isConnected().
         googleApiClient.blockingConnect(2, TimeUnit.SECONDS);
 
-        if (!googleApiClient.i()) {
+        if (!googleApiClient.isConnected()) {
             logger.warn("Google api client connect failed!");
             GeofenceBroadcastReceiver.completeWakefulIntent(intent);
         } else {
@@ -57,14 +57,14 @@ public class UpdateGeofencesIntentService extends IntentService implements Googl
                 // localeCode is cleared on each path where geofences are not loaded.
                 CalvaFenApplication.getInstance().localeCode = "";
                 logger.warn("Last location is null, not loading geofences");
-                googleApiClient.g();
+                googleApiClient.disconnect();
                 GeofenceBroadcastReceiver.completeWakefulIntent(intent);
             } else {
                 final GeofencingEvent event = GeofencingEvent.fromIntent(intent);
-                if (event.a()) {
+                if (event.hasError()) {
                     CalvaFenApplication.getInstance().localeCode = "";
-                    logger.error("Location Services error: " + event.b());
-                    googleApiClient.g();
+                    logger.error("Location Services error: " + event.getErrorCode());
+                    googleApiClient.disconnect();
                     GeofenceBroadcastReceiver.completeWakefulIntent(intent);
                 } else {
 
@@ -105,7 +105,7 @@ public class UpdateGeofencesIntentService extends IntentService implements Googl
 
                     // Disconnect and completion run after success, caught exceptions and timeout
                     // alike.
-                    googleApiClient.g();
+                    googleApiClient.disconnect();
                     GeofenceBroadcastReceiver.completeWakefulIntent(intent);
                 }
             }

@@ -10,10 +10,10 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.a.a.h;
-import com.google.a.b.p;
-import com.google.a.b.q;
-import com.google.a.b.r;
+import com.google.common.base.Optional;
+import com.google.common.collect.ArrayListMultimap;
+import com.google.common.collect.ListMultimap;
+import com.google.common.collect.Lists;
 import com.calvafen.mobile.consumer.AppConfig;
 import com.calvafen.mobile.consumer.deeplink.YoutubeLink;
 import com.calvafen.mobile.consumer.event.EventItem;
@@ -21,7 +21,7 @@ import com.calvafen.mobile.consumer.mobileconfig.MobileConfig;
 import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
 import com.calvafen.mobile.consumer.product.Product;
 import com.calvafen.mobile.consumer.promotion.PromotionItem;
-import com.calvafen.mobile.consumer.util.AppLogger;
+import com.calvafen.mobile.consumer.util.CalvaFenLogger;
 import com.calvafen.mobile.consumer.util.FullscreenVideoHelper;
 import com.calvafen.mobile.consumer.util.ViewFinder;
 import com.calvafen.mobile.consumer.util.YouTubeWebView;
@@ -45,22 +45,22 @@ import org.json.JSONObject;
  * before any cell looks them up.
  */
 public class LayoutBuilder {
-    private static final AppLogger LOG = new AppLogger(LayoutBuilder.class);
+    private static final CalvaFenLogger LOG = new CalvaFenLogger(LayoutBuilder.class);
     private final Activity activity;
-    private final h<FullscreenVideoHelper> clientContext;
+    private final Optional<FullscreenVideoHelper> clientContext;
     private final AnalyticsHelper actionHandler;
     private Map<String, PromotionItem> promotionEntities = new HashMap<>();
     private Map<String, Product> productEntities = new HashMap<>();
     private Map<String, EventItem> eventEntities = new HashMap<>();
-    private q<String, Product> productsBySearch = p.a();
+    private ListMultimap<String, Product> productsBySearch = ArrayListMultimap.create();
     private List<PromotionItem> promotionList = new LinkedList<>();
     private List<EventItem> eventList = new LinkedList<>();
     private int cellPadding;
     private boolean showCellText = true;
-    private final List<WebView> webViews = r.b();
+    private final List<WebView> webViews = Lists.newLinkedList();
     private LayoutOptions options;
 
-    private LayoutBuilder(Activity activity, h<FullscreenVideoHelper> clientContext, AnalyticsHelper actionHandler) {
+    private LayoutBuilder(Activity activity, Optional<FullscreenVideoHelper> clientContext, AnalyticsHelper actionHandler) {
         this.activity = activity;
         this.clientContext = clientContext;
         this.actionHandler = actionHandler;
@@ -68,7 +68,7 @@ public class LayoutBuilder {
 
     public static LoadedViews build(Activity activity,
                                     MobileConfig mobileConfig,
-                                    h<FullscreenVideoHelper> clientContext,
+                                    Optional<FullscreenVideoHelper> clientContext,
                                     AnalyticsHelper actionHandler,
                                     FrameLayout rootView,
                                     JSONObject layoutResponse) {
@@ -118,10 +118,10 @@ public class LayoutBuilder {
         // A missing HasCellText counts as "TRUE". Any other value, in any case, turns cell text
         // off.
         showCellText = response.optString("HasCellText", "TRUE").equalsIgnoreCase("TRUE");
-        View layoutView = buildLayout(layoutJson);
+        LinearLayout layoutView = buildLayout(layoutJson);
         rootView.addView(layoutView);
 
-        MobileConfigManager.getInstance().getStyler().fadeIn(rootView);
+        MobileConfigManager.getInstance().getStyler().applyStyles(rootView);
         // The WebViews created during the build and the network images in the new tree go back to
         // the caller.
         return new LoadedViews(webViews, ViewFinder.findViewsOfType(layoutView, NetworkImageView.class));
@@ -171,7 +171,7 @@ public class LayoutBuilder {
                         if (entityDetails != null) {
                             for (int j = 0; j < entityDetails.length(); j++) {
                                 Product productEntity = new Product(entityDetails.optJSONObject(j));
-                                productsBySearch.a(searchId, productEntity);
+                                productsBySearch.put(searchId, productEntity);
                             }
                         } else {
                             LOG.error("EntityDetails is null");
@@ -489,8 +489,8 @@ public class LayoutBuilder {
             listPriceView.setPaintFlags(listPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
         TextView promoTextView = (TextView)textArea.findViewById(R.id.promo_title);
-        if (product.getActivePromotionTitle().b()) {
-            String promoTitle = product.getActivePromotionTitle().c();
+        if (product.getActivePromotionTitle().isPresent()) {
+            String promoTitle = product.getActivePromotionTitle().get();
             promoTextView.setText(promoTitle);
         } else {
             promoTextView.setVisibility(View.GONE);
@@ -561,9 +561,9 @@ public class LayoutBuilder {
      */
     private View renderProducts(int maxNumberProducts, String searchId, boolean shouldShowBeforeAndAfterText) {
         LinearLayout outerLayout = new LinearLayout(activity);
-        LOG.debug(searchId + ":" + productsBySearch.a(searchId).size());
+        LOG.debug(searchId + ":" + productsBySearch.get(searchId).size());
         int height = ViewStyler.dpToPx(300, activity);
-        List<Product> productsInSearch = productsBySearch.a(searchId);
+        List<Product> productsInSearch = productsBySearch.get(searchId);
 
         if (shouldShowBeforeAndAfterText) {
             for (int i = 0; i < maxNumberProducts && i < productsInSearch.size(); i++) {

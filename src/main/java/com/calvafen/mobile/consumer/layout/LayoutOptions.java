@@ -28,7 +28,7 @@ public class LayoutOptions {
             // and falls back to the config value.
             cornerStyle = CornerStyle.valueOf(optionsJson.optString("CellCornersRounded", ""));
         } catch (IllegalArgumentException e) {
-            cornerStyle = mobileConfig.getCellCornerStyle();
+            cornerStyle = mobileConfig.getCellCornersRounded();
         }
         this.cornerStyle = cornerStyle;
 

@@ -135,19 +135,19 @@ public class ViewStyler {
      */
     public static void applyTextStyles(AssetManager assetManager, TextView view, TextStylesModel styles) {
 
-        int maxLines = styles.getMaxLines().a(0);
+        int maxLines = styles.getMaxLines().or(0);
         // Only positive counts are applied. Zero or less leaves the view's current line limit.
         if (maxLines > 0) {
             view.setMaxLines(maxLines);
         }
 
-        ColorModel colorModel = styles.getColor().d();
+        ColorModel colorModel = styles.getColor().orNull();
         // 0xFF000000 (opaque black) is passed as the fallback color.
         view.setTextColor(ColorJsonHelper.toAndroidColor(colorModel, 0xFF000000));
 
-        view.setTextSize(textSizeFor((String) styles.getSize().a("medium")));
+        view.setTextSize(textSizeFor((String) styles.getSize().or("medium")));
 
-        String textType = styles.getType().a("regular");
+        String textType = styles.getType().or("regular");
         // Types are exclusive. Strikethrough, capitalize and underline only add a flag or caps.
         // Any other value is read as a style name, so "bold" gives a bold typeface and an unknown
         // value gives normal.
@@ -162,10 +162,10 @@ public class ViewStyler {
         }
 
         // Setting the alignment of the field
-        view.setGravity(gravityFor(styles.getAlignment().a("left")));
+        view.setGravity(gravityFor(styles.getAlignment().or("left")));
 
         String fontDefault = "Roboto";
-        String fontRequired = styles.getFont().a(fontDefault);
+        String fontRequired = styles.getFont().or(fontDefault);
         // The font is applied only when FontManager reports it loaded; otherwise the typeface set
         // above stays.
         if (FontManager.ensureTypefaceLoaded(assetManager, fontRequired)) {
@@ -243,7 +243,7 @@ public class ViewStyler {
         gd.setCornerRadius(border.getRadius());
 
         gd.setStroke(border.getWidth(),
-                ColorJsonHelper.toAndroidColor(border.getColor().d(), 0xFF000000));
+                ColorJsonHelper.toAndroidColor(border.getColor().orNull(), 0xFF000000));
 
         view.setBackgroundDrawable(gd);
 

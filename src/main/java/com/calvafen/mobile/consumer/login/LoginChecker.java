@@ -144,7 +144,7 @@ public class LoginChecker {
     public static String getSessionToken(final Activity activity) {
         // The token is read only when no dialog was shown, so a null return always means the
         // dialog is up.
-        return requireLogin(activity) ? null : SessionManager.getToken().c();
+        return requireLogin(activity) ? null : SessionManager.getToken().get();
     }
 
     /**

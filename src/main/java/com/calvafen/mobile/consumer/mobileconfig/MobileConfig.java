@@ -2,8 +2,8 @@ package com.calvafen.mobile.consumer.mobileconfig;
 
 import android.graphics.Color;
 
-import com.google.a.a.h;
-import com.google.a.b.r;
+import com.google.common.base.Optional;
+import com.google.common.collect.Lists;
 import com.calvafen.mobile.consumer.layout.BorderStyle;
 import com.calvafen.mobile.consumer.layout.CornerStyle;
 import com.calvafen.mobile.consumer.mobileconfig.menu.NavMenuItem;
@@ -17,7 +17,7 @@ import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.SignUpLayoutM
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.TextStylesModel;
 import com.calvafen.mobile.consumer.product.Product;
 import com.calvafen.mobile.consumer.ui.product.ProductDetailActivity;
-import com.calvafen.mobile.consumer.util.AppLogger;
+import com.calvafen.mobile.consumer.util.CalvaFenLogger;
 import com.calvafen.mobile.consumer.util.ColorJsonHelper;
 
 import java.util.Collections;
@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MobileConfig {
-    private static final AppLogger LOG = new AppLogger(MobileConfig.class);
+    private static final CalvaFenLogger LOG = new CalvaFenLogger(MobileConfig.class);
     /**
      * Starts true and is set to false by the first search-layout lookup that falls back to the
      * built-in default. Both the closet and the search layout share this flag, so a missing closet
@@ -87,10 +87,10 @@ public class MobileConfig {
         final JSONArray layout = root.optJSONArray("MobileConfigLayout");
         final List<MobileConfigLayout> layoutCells;
         if (layout == null) {
-            layoutCells = r.a();
+            layoutCells = Lists.newArrayList();
         }
         else {
-            layoutCells = r.b(layout.length());
+            layoutCells = Lists.newArrayListWithCapacity(layout.length());
             for (int i = 0; i < layout.length(); i++) {
                 // A non-object entry arrives as null and is still passed to MobileConfigLayout.
                 final JSONObject item = layout.optJSONObject(i);
@@ -113,9 +113,9 @@ public class MobileConfig {
     /**
      * An empty UrlCheckout is treated the same as a missing key.
      */
-    public h<String> getCheckoutUrl() {
+    public Optional<String> getCheckoutUrl() {
         final String rv = settings.optString("UrlCheckout");
-        return rv != null && !rv.isEmpty() ? h.b(rv) : h.<String>e();
+        return rv != null && !rv.isEmpty() ? Optional.of(rv) : Optional.<String>absent();
     }
 
     public String getNoSearchResultsLayoutId() {
@@ -219,16 +219,16 @@ public class MobileConfig {
         return isFlagSet("HasCouponCodes");
     }
 
-    public h<String> getPaymentInformationUrl() {
-        return h.c(settings.optString("PaymentInformationUrl", null));
+    public Optional<String> getPaymentInformationUrl() {
+        return Optional.fromNullable(settings.optString("PaymentInformationUrl", null));
     }
 
-    public h<String> getShippingAddressesUrl() {
-        return h.c(settings.optString("ShippingAddressesUrl", null));
+    public Optional<String> getShippingAddressesUrl() {
+        return Optional.fromNullable(settings.optString("ShippingAddressesUrl", null));
     }
 
-    public h<String> getOrderHistoryUrl() {
-        return h.c(settings.optString("OrderHistoryUrl", null));
+    public Optional<String> getOrderHistoryUrl() {
+        return Optional.fromNullable(settings.optString("OrderHistoryUrl", null));
     }
 
     public boolean hasBitcoin() {
@@ -274,7 +274,7 @@ public class MobileConfig {
     }
 
     public boolean hasPdpJson() {
-        return (getPdpJson().b());
+        return (getPdpJson().isPresent());
     }
 
     public boolean hasGeofencing() {
@@ -283,7 +283,7 @@ public class MobileConfig {
 
     public boolean hasRatings() {
         // Ratings need the flag and a BazaarVoice API key together. The flag alone is not enough.
-        return isFlagSet("HasRatingsV1") && getBazaarVoiceApiKey().b();
+        return isFlagSet("HasRatingsV1") && getBazaarVoiceApiKey().isPresent();
     }
 
     public boolean hasGuestCheckout() {
@@ -296,6 +296,8 @@ public class MobileConfig {
 
     public boolean isCartResetOnLogin() { return isFlagSet("CartResetOnLogin"); }
 
+    public boolean isAddToCartProgressEnabled() { return isFlagSet("HasAddToCartProgress"); }
+
     /**
      * The product JSON field used as the ratings ID is configurable, with "ProductID" as the
      * default. A product lacking that field gives "".
@@ -305,16 +307,16 @@ public class MobileConfig {
         return product.getJson().optString(property);
     }
 
-    public h<String> getBazaarVoiceApiKey() {
-        return h.c(settings.optString("BazaarVoiceAPIKey", null));
+    public Optional<String> getBazaarVoiceApiKey() {
+        return Optional.fromNullable(settings.optString("BazaarVoiceAPIKey", null));
     }
 
-    public h<String> getBranchMetricsApiKey() {
-        return h.c(settings.optString("BranchMetricsAPIKey", null));
+    public Optional<String> getBranchMetricsApiKey() {
+        return Optional.fromNullable(settings.optString("BranchMetricsAPIKey", null));
     }
 
-    public h<JSONObject> getPdpJson() {
-        return h.c(root.optJSONObject("PdpJSON"));
+    public Optional<JSONObject> getPdpJson() {
+        return Optional.fromNullable(root.optJSONObject("PdpJSON"));
     }
 
     /**
@@ -322,10 +324,10 @@ public class MobileConfig {
      * it. Here the value is a JSON object, whereas the other layouts store JSON text in a string.
      */
     public PdpLayoutModel getPdpLayout() {
-        final com.google.b.e gson = new com.google.b.e();
-        final h<JSONObject> layoutObj = h.c(root.optJSONObject("PdpLayoutJSON"));
+        final com.google.gson.Gson gson = new com.google.gson.Gson();
+        final Optional<JSONObject> layoutObj = Optional.fromNullable(root.optJSONObject("PdpLayoutJSON"));
 
-        return layoutObj.b() ? gson.a(layoutObj.c().toString(), PdpLayoutModel.class) : null;
+        return layoutObj.isPresent() ? gson.fromJson(layoutObj.get().toString(), PdpLayoutModel.class) : null;
     }
 
     public int getIosMenuFontColor() {
@@ -355,55 +357,55 @@ public class MobileConfig {
     public int getPrimaryButtonColor() {
         // The fallback literal is parsed on every call, even when the config supplies a colour.
         // Color.parseColor throws on a malformed literal, so defaults must stay in #RRGGBB form.
-        return ColorJsonHelper.parseColor(settings.optJSONObject("PrimaryButtonColor"), Color.parseColor("#154C85"));
+        return ColorJsonHelper.parseColorWithDefault(settings.optJSONObject("PrimaryButtonColor"), Color.parseColor("#154C85"));
     }
 
     public int getPrimaryButtonTextColor() {
-        return ColorJsonHelper.parseColor(settings.optJSONObject("PrimaryButtonTextColor"), Color.WHITE);
+        return ColorJsonHelper.parseColorWithDefault(settings.optJSONObject("PrimaryButtonTextColor"), Color.WHITE);
     }
 
     public int getSecondaryButtonColor() {
-        return ColorJsonHelper.parseColor(settings.optJSONObject("SecondaryButtonColor"), Color.parseColor("#0E1F39"));
+        return ColorJsonHelper.parseColorWithDefault(settings.optJSONObject("SecondaryButtonColor"), Color.parseColor("#0E1F39"));
     }
 
     public int getSecondaryButtonTextColor() {
-        return ColorJsonHelper.parseColor(settings.optJSONObject("SecondaryButtonTextColor"), Color.WHITE);
+        return ColorJsonHelper.parseColorWithDefault(settings.optJSONObject("SecondaryButtonTextColor"), Color.WHITE);
     }
 
     public int getListPriceTextColor() {
-        return ColorJsonHelper.parseColor(settings.optJSONObject("ListPriceTextColor"), Color.parseColor("#c0c0c0"));
+        return ColorJsonHelper.parseColorWithDefault(settings.optJSONObject("ListPriceTextColor"), Color.parseColor("#c0c0c0"));
     }
 
     public int getSalesPriceTextColor() {
-        return ColorJsonHelper.parseColor(settings.optJSONObject("SalesPriceTextColor"), Color.parseColor("#FC6A09"));
+        return ColorJsonHelper.parseColorWithDefault(settings.optJSONObject("SalesPriceTextColor"), Color.parseColor("#FC6A09"));
     }
 
     public int getListPriceOnSalesPriceColor() {
-        return ColorJsonHelper.parseColor(settings.optJSONObject("ListPriceOnSalesPriceColor"), Color.parseColor("#c0c0c0"));
+        return ColorJsonHelper.parseColorWithDefault(settings.optJSONObject("ListPriceOnSalesPriceColor"), Color.parseColor("#c0c0c0"));
     }
 
     public int getProductPromotionTextColor() {
-        return ColorJsonHelper.parseColor(settings.optJSONObject("ProductPromotionTextColor"), Color.parseColor("#FC6A09"));
+        return ColorJsonHelper.parseColorWithDefault(settings.optJSONObject("ProductPromotionTextColor"), Color.parseColor("#FC6A09"));
     }
 
     public int getTransactionButtonColor() {
-        return ColorJsonHelper.parseColor(settings.optJSONObject("TransactionButtonColor"), Color.BLACK);
+        return ColorJsonHelper.parseColorWithDefault(settings.optJSONObject("TransactionButtonColor"), Color.BLACK);
     }
 
     public int getTransactionButtonTextColor() {
-        return ColorJsonHelper.parseColor(settings.optJSONObject("TransactionButtonTextColor"), Color.WHITE);
+        return ColorJsonHelper.parseColorWithDefault(settings.optJSONObject("TransactionButtonTextColor"), Color.WHITE);
     }
 
     public int getLayoutCellHeaderTextColor() {
-        return ColorJsonHelper.parseColor(settings.optJSONObject("LayoutCellHeaderTextColor"), Color.parseColor("#707070"));
+        return ColorJsonHelper.parseColorWithDefault(settings.optJSONObject("LayoutCellHeaderTextColor"), Color.parseColor("#707070"));
     }
 
     /**
      * An empty AnalyticsID is treated the same as a missing key.
      */
-    public h<String> getAnalyticsId() {
+    public Optional<String> getAnalyticsId() {
         final String rv = settings.optString("AnalyticsID", "");
-        return rv.isEmpty() ? h.<String>e() : h.b(rv);
+        return rv.isEmpty() ? Optional.<String>absent() : Optional.of(rv);
     }
 
     public String getLayoutCellHeaderTextFont() {
@@ -411,7 +413,7 @@ public class MobileConfig {
     }
 
     public int getLayoutCellDisplayTextColor() {
-        return ColorJsonHelper.parseColor(settings.optJSONObject("LayoutCellDisplayTextColor"), Color.BLACK);
+        return ColorJsonHelper.parseColorWithDefault(settings.optJSONObject("LayoutCellDisplayTextColor"), Color.BLACK);
     }
 
     public String getLayoutCellDisplayTextFont() {
@@ -463,7 +465,7 @@ public class MobileConfig {
     }
 
     public int getCellBorderColor() {
-        return ColorJsonHelper.parseColor(settings.optJSONObject("CellBorderColor"), Color.parseColor("#707070"));
+        return ColorJsonHelper.parseColorWithDefault(settings.optJSONObject("CellBorderColor"), Color.parseColor("#707070"));
     }
 
     /**
@@ -485,7 +487,7 @@ public class MobileConfig {
     }
 
     public int getLayoutBackgroundColor() {
-        return ColorJsonHelper.parseColor(settings.optJSONObject("LayoutBackgroundColor"), Color.WHITE);
+        return ColorJsonHelper.parseColorWithDefault(settings.optJSONObject("LayoutBackgroundColor"), Color.WHITE);
     }
 
     public String getAndroidFont() {
@@ -539,15 +541,15 @@ public class MobileConfig {
 
         try {
             final JSONArray hamburgerItems = new JSONArray(root.getJSONObject("SpecialActions").getJSONObject("HamburgerMenu").getString("LayoutJSON"));
-            final com.google.b.e gson = new com.google.b.e();
+            final com.google.gson.Gson gson = new com.google.gson.Gson();
             rv = new LinkedList<>();
 
             for (JSONObject item : ColorJsonHelper.toJsonObjectList(hamburgerItems)) {
-                rv.add(gson.a(item.toString(), NavMenuItem.class));
+                rv.add(gson.fromJson(item.toString(), NavMenuItem.class));
             }
         }
         catch (JSONException e) {
-            rv = r.a();
+            rv = Lists.newArrayList();
         }
 
         return rv;
@@ -568,11 +570,11 @@ public class MobileConfig {
      * call; nothing is cached.
      */
     private SearchLayoutModel searchLayoutFor(String key) {
-        final com.google.b.e gson = new com.google.b.e();
+        final com.google.gson.Gson gson = new com.google.gson.Gson();
         SearchLayoutModel rv;
 
         try {
-            rv = gson.a(root.getJSONObject("SpecialActions").getJSONObject("SearchLayout").getString(key), SearchLayoutModel.class);
+            rv = gson.fromJson(root.getJSONObject("SpecialActions").getJSONObject("SearchLayout").getString(key), SearchLayoutModel.class);
         }
         catch (JSONException e) {
             // No configured search layout: remember that and use the built-in default.
@@ -699,7 +701,7 @@ public class MobileConfig {
                                 "\"listPriceOnSaleTextPrefix\":\"\"," +
                                 "\"imageFitMode\":\"CENTER_FIT\"" +
                                 "}";
-            rv = gson.a(json, SearchLayoutModel.class);
+            rv = gson.fromJson(json, SearchLayoutModel.class);
         }
         return rv;
     }
@@ -710,12 +712,12 @@ public class MobileConfig {
      */
     public LoyaltyLayoutModel getLoyaltyLayout()
     {
-        final com.google.b.e gson = new com.google.b.e();
+        final com.google.gson.Gson gson = new com.google.gson.Gson();
         LoyaltyLayoutModel rv;
 
         try
         {
-            rv = gson.a(root.getJSONObject("SpecialActions").getJSONObject("LoyaltyLayout").getString("LayoutJSON"), LoyaltyLayoutModel.class);
+            rv = gson.fromJson(root.getJSONObject("SpecialActions").getJSONObject("LoyaltyLayout").getString("LayoutJSON"), LoyaltyLayoutModel.class);
         }
         catch (JSONException e)
         {
@@ -1023,7 +1025,7 @@ public class MobileConfig {
                     "}" +
                     "}" +
                     "}";
-            rv = gson.a(json, LoyaltyLayoutModel.class);
+            rv = gson.fromJson(json, LoyaltyLayoutModel.class);
         }
 
         return rv;
@@ -1033,11 +1035,11 @@ public class MobileConfig {
      * Any missing level under SpecialActions.SignUpLayout falls back to the default form below.
      */
     public SignUpLayoutModel getSignUpLayout() {
-        final com.google.b.e gson = new com.google.b.e();
+        final com.google.gson.Gson gson = new com.google.gson.Gson();
         SignUpLayoutModel rv;
 
         try {
-            rv = gson.a(root.getJSONObject("SpecialActions").getJSONObject("SignUpLayout").getString("LayoutJSON"), SignUpLayoutModel.class);
+            rv = gson.fromJson(root.getJSONObject("SpecialActions").getJSONObject("SignUpLayout").getString("LayoutJSON"), SignUpLayoutModel.class);
         }
         catch (JSONException e) {
             // Default sign-up form with four required fields, kept in this order: first name, last
@@ -1071,7 +1073,7 @@ public class MobileConfig {
                     "]," +
                     "\"sButtonText\":\"SIGN UP\"" +
                     "}";
-            rv = gson.a(json, SignUpLayoutModel.class);
+            rv = gson.fromJson(json, SignUpLayoutModel.class);
         }
 
         return rv;
@@ -1082,10 +1084,10 @@ public class MobileConfig {
      * read as a string holding JSON.
      */
     public CategoryLayoutModel getCategoryLayout() {
-        final com.google.b.e gson = new com.google.b.e();
-        final h<JSONObject> layoutObj = h.c(root.optJSONObject("CategoryLayout"));
+        final com.google.gson.Gson gson = new com.google.gson.Gson();
+        final Optional<JSONObject> layoutObj = Optional.fromNullable(root.optJSONObject("CategoryLayout"));
 
-        return layoutObj.b() ? gson.a(layoutObj.c().optString("LayoutJSON"), CategoryLayoutModel.class) : null;
+        return layoutObj.isPresent() ? gson.fromJson(layoutObj.get().optString("LayoutJSON"), CategoryLayoutModel.class) : null;
     }
 
     /**
@@ -1093,7 +1095,7 @@ public class MobileConfig {
      * clears searchLayoutParsed. Returns null when the layout has no search button colour.
      */
     public ColorModel getSearchButtonColor2() {
-        return (getSearchLayout().getSearchButtonColor().b())?getSearchLayout().getSearchButtonColor().c():null;
+        return (getSearchLayout().getSearchButtonColor().isPresent())?getSearchLayout().getSearchButtonColor().get():null;
     }
 
     /**
@@ -1115,7 +1117,7 @@ public class MobileConfig {
     public TextStylesModel getMenuTextStyles() {
         TextStylesModel result = new TextStylesModel();
         result.setFont(settings.optString("AndroidMenuFont", "Roboto"));
-        result.setColor(new ColorModel(ColorJsonHelper.parseColor(settings.optJSONObject("AndroidMenuFontColor"), Color.DKGRAY)));
+        result.setColor(new ColorModel(ColorJsonHelper.parseColorWithDefault(settings.optJSONObject("AndroidMenuFontColor"), Color.DKGRAY)));
         result.setSize(settings.optString("AndroidMenuFontSize", "medium"));
         result.setType(settings.optString("AndroidMenuFontType", "regular"));
 

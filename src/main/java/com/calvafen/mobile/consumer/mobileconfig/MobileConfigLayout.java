@@ -1,6 +1,6 @@
 package com.calvafen.mobile.consumer.mobileconfig;
 
-import com.google.a.a.h;
+import com.google.common.base.Optional;
 
 import org.json.JSONObject;
 
@@ -14,7 +14,7 @@ public class MobileConfigLayout implements Comparable<MobileConfigLayout>{
     private String visibility;
     private final int position;
     private final JSONObject details;
-    private final h<String> deepLink;
+    private final Optional<String> deepLink;
     private boolean paginate;
 
     MobileConfigLayout(JSONObject json) {
@@ -23,7 +23,7 @@ public class MobileConfigLayout implements Comparable<MobileConfigLayout>{
         // A missing Position becomes 0.
         position = json.optInt("Position");
         details = json.optJSONObject("LayoutDetails");
-        deepLink = h.c(json.optString("DeepLink", null));
+        deepLink = Optional.fromNullable(json.optString("DeepLink", null));
         visibility = json.optString("Visibility");
         try {
             // LayoutOptions is read as a JSON string inside LayoutDetails. Any failure here,
@@ -45,7 +45,7 @@ public class MobileConfigLayout implements Comparable<MobileConfigLayout>{
 
     public String getVisibility() { return visibility; }
 
-    public h<String> getDeepLink() {
+    public Optional<String> getDeepLink() {
         return deepLink;
     }
 

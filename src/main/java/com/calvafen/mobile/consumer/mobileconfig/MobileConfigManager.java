@@ -14,7 +14,7 @@ import com.calvafen.mobile.consumer.mobileconfig.styling.ConfigProvider;
 import com.calvafen.mobile.consumer.mobileconfig.styling.ThemeStyler;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiClient;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiError;
-import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener;
+import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener2;
 import com.calvafen.mobile.consumer.util.ColorJsonHelper;
 import com.calvafen.mobile.consumer.util.CalvaFenLogger;
 
@@ -68,7 +68,7 @@ public class MobileConfigManager {
         if (AppConfig.isStoreAssociate())
             pvas.put("storeAssociate", "true");
         if (DevSettings.getInstance().hasMcToken())
-            pvas.put("mobileConfigToken", DevSettings.getInstance().getMcToken());
+            pvas.put("mobileConfigToken", DevSettings.getInstance().getMcToken().get());
 
         // A retry leaves this in place. Only applyConfig and postLoadError change it afterwards.
         status = MobileConfigStatus.REQUEST_IN_FLIGHT;
@@ -97,7 +97,7 @@ public class MobileConfigManager {
 
             }
 
-        }, new ApiErrorListener() {
+        }, new ApiErrorListener2() {
 
             @Override
             protected void onApiError(ApiError apiError) {

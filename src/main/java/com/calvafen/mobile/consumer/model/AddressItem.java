@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.a.a.h;
-import com.google.a.a.n;
+import com.google.common.base.Optional;
+import com.google.common.base.Strings;
 import com.google.gson.Gson;
 import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.CustomerAddressModel;
@@ -57,8 +57,8 @@ public class AddressItem {
             // they are highlighted.
             arrowView.setVisibility(View.INVISIBLE);
         }
-        if (getAddressLine2().b()) {
-            ((TextView) v.findViewById(R.id.apt_or_suite)).setText(n.a(getAddressLine2().c()));
+        if (getAddressLine2().isPresent()) {
+            ((TextView) v.findViewById(R.id.apt_or_suite)).setText(Strings.nullToEmpty(getAddressLine2().get()));
         } else {
             // A missing second line hides its view entirely.
             v.findViewById(R.id.apt_or_suite).setVisibility(View.GONE);
@@ -114,7 +114,7 @@ public class AddressItem {
     }
 
     public String getAddressId() {
-        return n.a(address.getAddressId());
+        return Strings.nullToEmpty(address.getAddressId());
     }
 
     public String getFullName() {
@@ -123,38 +123,38 @@ public class AddressItem {
     }
 
     public String getFirstName() {
-        return n.a(address.getFirstName());
+        return Strings.nullToEmpty(address.getFirstName());
     }
 
     public String getLastName() {
-        return n.a(address.getLastName());
+        return Strings.nullToEmpty(address.getLastName());
     }
 
     public String getAddressLine1() {
-        return n.a(address.getAddressLine1());
+        return Strings.nullToEmpty(address.getAddressLine1());
     }
 
-    public h<String> getAddressLine2() {
-        return h.c(address.getAddressLine2());
+    public Optional<String> getAddressLine2() {
+        return Optional.fromNullable(address.getAddressLine2());
     }
 
     public String getCity() {
-        return n.a(address.getCity());
+        return Strings.nullToEmpty(address.getCity());
     }
 
     public String getState() {
-        return n.a(address.getState());
+        return Strings.nullToEmpty(address.getState());
     }
 
     public String getPostalCode() {
-        return n.a(address.getPostalCode());
+        return Strings.nullToEmpty(address.getPostalCode());
     }
 
     public String getCountryCode() {
-        return n.a(address.getCountryCode());
+        return Strings.nullToEmpty(address.getCountryCode());
     }
 
-    public h<String> getPhone() {
-        return h.c(address.getPhone());
+    public Optional<String> getPhone() {
+        return Optional.fromNullable(address.getPhone());
     }
 }

@@ -1,6 +1,6 @@
 package com.calvafen.mobile.consumer.model;
 
-import com.google.a.a.i;
+import com.google.common.base.Preconditions;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.GeofenceModel;
 
 public class GeofenceItem {
@@ -10,7 +10,7 @@ public class GeofenceItem {
      * The model must pass isValid(). A null geofence throws NullPointerException on that call.
      */
     public GeofenceItem(GeofenceModel geofence) {
-        i.a(geofence.isValid());
+        Preconditions.checkArgument(geofence.isValid());
         this.geofence = geofence;
     }
 

@@ -2,7 +2,7 @@ package com.calvafen.mobile.consumer.model;
 
 import android.os.Bundle;
 
-import com.google.a.a.i;
+import com.google.common.base.Preconditions;
 import com.google.gson.Gson;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.NotificationModel;
 import com.calvafen.mobile.consumer.util.IconResolver;
@@ -18,9 +18,9 @@ public class NotificationItem {
      * Checks the model, its validity and the type before any field is set.
      */
     public NotificationItem(NotificationType type, NotificationModel notification) {
-        i.a(notification);
-        i.a(notification.isValid());
-        i.a(type);
+        Preconditions.checkNotNull(notification);
+        Preconditions.checkArgument(notification.isValid());
+        Preconditions.checkNotNull(type);
         this.notification = notification;
         this.type = type;
     }

@@ -1,6 +1,6 @@
 package com.calvafen.mobile.consumer.model;
 
-import com.google.a.a.h;
+import com.google.common.base.Optional;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.OrderDetailsModel;
 import com.calvafen.mobile.consumer.product.Product;
 
@@ -46,9 +46,9 @@ public class OrderDetailsItem {
         return orderDetails.getShippingSubTotal();
     }
 
-    public h<PaymentCardItem> getPaymentCard() {
+    public Optional<PaymentCardItem> getPaymentCard() {
         // Only a non-null payment card is wrapped in a new PaymentCardItem.
-        return orderDetails.getPaymentCard() != null ? h.b(new PaymentCardItem(orderDetails.getPaymentCard())) : h.e();
+        return orderDetails.getPaymentCard() != null ? Optional.of(new PaymentCardItem(orderDetails.getPaymentCard())) : Optional.absent();
     }
 
     public AddressItem getShippingAddress() {

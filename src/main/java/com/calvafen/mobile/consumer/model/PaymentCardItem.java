@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.a.a.n;
+import com.google.common.base.Strings;
 import com.google.gson.Gson;
 import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.CustomerCardModel;
@@ -65,17 +65,17 @@ public class PaymentCardItem {
     }
 
     public String getCardType() {
-        return n.a(card.getType());
+        return Strings.nullToEmpty(card.getType());
     }
 
     public String getLastFour() {
         // Numbers under five characters come back whole. Longer ones give the last four, e.g.
         // "123456789012" gives "9012".
-        return n.a(card.getNumber()).length() < 5 ? n.a(card.getNumber()): card.getNumber().substring(card.getNumber().length() - 4);
+        return Strings.nullToEmpty(card.getNumber()).length() < 5 ? Strings.nullToEmpty(card.getNumber()): card.getNumber().substring(card.getNumber().length() - 4);
     }
 
     public String getPaymentId() {
-        return n.a(card.getPaymentId());
+        return Strings.nullToEmpty(card.getPaymentId());
     }
 
     public Bundle toBundle() {
@@ -101,6 +101,6 @@ public class PaymentCardItem {
      * returned unmasked.
      */
     public static String maskCardNumber(CustomerCardModel card) {
-        return n.a(card.getNumber()).length() < 5 ? n.a(card.getNumber()) :  "XXXX-XXXX-XXXX-" + card.getNumber().substring(card.getNumber().length() - 4);
+        return Strings.nullToEmpty(card.getNumber()).length() < 5 ? Strings.nullToEmpty(card.getNumber()) :  "XXXX-XXXX-XXXX-" + card.getNumber().substring(card.getNumber().length() - 4);
     }
 }

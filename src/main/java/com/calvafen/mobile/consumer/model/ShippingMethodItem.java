@@ -1,6 +1,6 @@
 package com.calvafen.mobile.consumer.model;
 
-import com.google.a.a.i;
+import com.google.common.base.Preconditions;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.ShippingMethodModel;
 import com.calvafen.mobile.consumer.util.PriceFormatter;
 
@@ -14,7 +14,7 @@ public class ShippingMethodItem {
      * The model must pass isValid(). A null model throws NullPointerException.
      */
     public ShippingMethodItem(ShippingMethodModel shippingMethod) {
-        i.a(shippingMethod.isValid());
+        Preconditions.checkArgument(shippingMethod.isValid());
         this.shippingMethod = shippingMethod;
     }
 

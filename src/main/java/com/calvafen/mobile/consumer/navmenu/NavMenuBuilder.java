@@ -52,12 +52,12 @@ public class NavMenuBuilder {
         // Only this one hard-coded merchant id uses the config's menu icon color; every other
         // merchant uses the primary button color.
         final boolean hasIosColors = AppConfig.getMerchantId().equals("VINEYARDVINES890175");
-        final int iconColor = hasIosColors ? mobileConfig.getMenuIconColor() : primaryButtonColor;
+        final int iconColor = hasIosColors ? mobileConfig.getIosMenuFontColor() : primaryButtonColor;
         final boolean isLoginEnabled = AppConfig.isEnabled(AppConfig.ConfigKey.HAS_MERCHANT_LOGIN) ||
                 AppConfig.isEnabled(AppConfig.ConfigKey.HAS_FACEBOOK_LOGIN);
-        // Counts as logged in when b() is true for either the session token or the account session
+        // Counts as logged in when isPresent() is true for either the session token or the account session
         // id.
-        final boolean isLoggedIn = SessionManager.getToken().b() || AccountApi.getSessionId().b();
+        final boolean isLoggedIn = SessionManager.getToken().isPresent() || AccountApi.getSessionId().isPresent();
 
         final boolean hasCategoryBrowse = mobileConfig.hasCategoryBrowse();
 
@@ -126,10 +126,10 @@ public class NavMenuBuilder {
                 itemView.bind(item, activity, onMenuItemClick);
                 itemView.setTextStyle(textStyles);
 
-                // Only items where getDeepLinkUri().b() is true are compared with the current
+                // Only items where getDeepLinkUri().isPresent() is true are compared with the current
                 // activity.
-                if(item.getDeepLinkUri().b()) {
-                    DeepLink itemDeepLink = DeepLink.fromUri(Uri.parse(item.getDeepLinkUri().c()));
+                if(item.getDeepLinkUri().isPresent()) {
+                    DeepLink itemDeepLink = DeepLink.fromUri(Uri.parse(item.getDeepLinkUri().get()));
 
                     boolean matches = itemDeepLink.matchesActivity(activity);
 
@@ -265,8 +265,8 @@ public class NavMenuBuilder {
                     // web view tagged "MANAGE_PAYMENT_CARDS"; otherwise the native cards screen
                     // opens.
                     if (!LoginChecker.requireLogin(activity)) {
-                        if (paymentInformationUrl.b()) {
-                            Intent intent = WebViewActivity.createLoginIntent(activity, paymentInformationUrl.c(), "MANAGE_PAYMENT_CARDS");
+                        if (paymentInformationUrl.isPresent()) {
+                            Intent intent = WebViewActivity.createLoginIntent(activity, paymentInformationUrl.get(), "MANAGE_PAYMENT_CARDS");
                             activity.startActivity(intent);
                         } else {
                             activity.startActivity(ManageCardsActivity.createManageCardsIntent(activity));
@@ -291,8 +291,8 @@ public class NavMenuBuilder {
                     // Same rule as payment: a configured URL opens in a web view tagged
                     // "MANAGE_ADDRESSES", otherwise the native addresses screen opens.
                     if (!LoginChecker.requireLogin(activity)) {
-                        if (shippingAddressUrl.b()) {
-                            Intent intent = WebViewActivity.createLoginIntent(activity, shippingAddressUrl.c(), "MANAGE_ADDRESSES");
+                        if (shippingAddressUrl.isPresent()) {
+                            Intent intent = WebViewActivity.createLoginIntent(activity, shippingAddressUrl.get(), "MANAGE_ADDRESSES");
                             activity.startActivity(intent);
                         } else {
                             Intent intent = ManageAddressesActivity.createManageAddressesIntent(activity);
@@ -318,8 +318,8 @@ public class NavMenuBuilder {
                     // Same rule: a configured URL opens in a web view tagged "ORDER_HISTORY",
                     // otherwise OrderHistoryActivity opens.
                     if (!LoginChecker.requireLogin(activity)) {
-                        if (orderHistoryUrl.b()) {
-                            Intent intent = WebViewActivity.createLoginIntent(activity, orderHistoryUrl.c(), "ORDER_HISTORY");
+                        if (orderHistoryUrl.isPresent()) {
+                            Intent intent = WebViewActivity.createLoginIntent(activity, orderHistoryUrl.get(), "ORDER_HISTORY");
                             activity.startActivity(intent);
                         } else {
                             Intent intent = new Intent(activity, OrderHistoryActivity.class);

@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
-import com.google.a.b.s;
+import com.google.common.collect.Maps;
 import com.calvafen.mobile.consumer.AppConfig;
 import com.calvafen.mobile.consumer.CalvaFenApplication;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiClient;
@@ -70,7 +70,7 @@ public class NotificationHelper {
             
             notificationManager.cancel(intent.getExtras().getInt("com.calvafen.mobile.consumer.notifications.ID"));
             
-            final HashMap<String, String> params = s.c();
+            final HashMap<String, String> params = Maps.newHashMap();
             
             final String registrationId =
                     CalvaFenApplication.getInstance().getGcmRegistrationId();
@@ -91,7 +91,7 @@ public class NotificationHelper {
             params.put("VariantID",
                        variantId);
             
-            ApiClient.postJson("AckNotificationOpened",
+            ApiClient.postParams("AckNotificationOpened",
                                params,
                                "opennotification",
                                null);

@@ -2,9 +2,9 @@ package com.calvafen.mobile.consumer.predictspringapi;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.google.a.a.e;
-import com.google.a.a.h;
-import com.google.a.b.s;
+import com.google.common.base.Joiner;
+import com.google.common.base.Optional;
+import com.google.common.collect.Maps;
 import com.calvafen.mobile.consumer.CalvaFenApplication;
 import com.calvafen.mobile.consumer.account.SessionManager;
 import com.calvafen.mobile.consumer.mobileconfig.CheckoutType;
@@ -53,7 +53,7 @@ import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.RecentMediaRe
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.SignUpResponse;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.StoreSearchResponse;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.SubmitCartRequest;
-import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.SubmitCartResponse;
+import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.SubmitGuestCartResponse;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.SubmitOrderRequest;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.SubmitOrderResponse;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.UpdateCartRequest;
@@ -87,14 +87,14 @@ public class ApiRequestFactory {
      */
     private ApiRequestFactory() {}
 
-    public static String addProductToCart(h<String> authToken, h<String> customerID, String cartID, AddProductRequest model, Response.Listener<CartResponse> responseListener, ApiErrorListener2 errorListener) {
+    public static String addProductToCart(Optional<String> authToken, Optional<String> customerID, String cartID, AddProductRequest model, Response.Listener<CartResponse> responseListener, ApiErrorListener2 errorListener) {
         String className = "CalvaFenApi";
         String apiPath = "v1/guest/cart/product/update";
-        // Both holders must be non-null and pass b() before the customer path is used. A token
+        // Both holders must be non-null and pass isPresent() before the customer path is used. A token
         // without a customer ID, or the reverse, stays on the guest path. The null checks come
-        // first so b() is never called on null.
-        if (authToken != null && authToken.b() && customerID != null && customerID.b()){
-            apiPath = String.format("v1/customer/%s/cart/product/update", customerID.c());
+        // first so isPresent() is never called on null.
+        if (authToken != null && authToken.isPresent() && customerID != null && customerID.isPresent()){
+            apiPath = String.format("v1/customer/%s/cart/product/update", customerID.get());
         }
 
         // The tag is built after the path is chosen, so it carries the customer ID. For example,
@@ -113,7 +113,7 @@ public class ApiRequestFactory {
         params.put("start", Integer.toString(page));
         params.put("limit", Integer.toString(20));
 
-        return ApiClient.postParams(className + "_" + apiPath, params, apiPath, responseListener, errorListener, RecentMediaResponse.class, true, h.e(), false);
+        return ApiClient.postParams(className + "_" + apiPath, params, apiPath, responseListener, errorListener, RecentMediaResponse.class, true, Optional.absent(), false);
     }
 
     public static String getProductsById(Iterable<String> productIds, final Response.Listener<List<Product>> listener, final ApiErrorListener2 errorListener) {
@@ -121,7 +121,7 @@ public class ApiRequestFactory {
         String apiPath = "v1/productsbyid";
 
         Map<String, String> params = new HashMap<>();
-        params.put("productIDs", e.a(',').a(productIds));
+        params.put("productIDs", Joiner.on(',').join(productIds));
 
         // ApiClient delivers a JSONObject here. This wrapper turns it into List<Product> so
         // callers never handle raw JSON.
@@ -151,7 +151,7 @@ public class ApiRequestFactory {
                 {
                     // A missing or malformed products array ends here. The raw response text goes
                     // to errorListener, and listener is not called.
-                    errorListener.onError(ApiError.invalidModelJson(response.toString()));
+                    errorListener.onResult(ApiError.invalidModelJson(response.toString()));
                 }
             }
         };
@@ -165,22 +165,22 @@ public class ApiRequestFactory {
     public static String getCategoryList(CategoryListRequest apiRequest, Response.Listener<CategoryListResponse> responseListener, ApiErrorListener2 errorListener) {
         String className = "CalvaFenApi";
         String apiPath = "v2/merchant/category";
-        // There is no token here; h.e() fills the auth slot, and the final argument is true.
-        return ApiClient.postBody(className + "_" + apiPath, apiRequest, apiPath, responseListener, errorListener, CategoryListResponse.class, true, h.e(), true);
+        // There is no token here; Optional.absent() fills the auth slot, and the final argument is true.
+        return ApiClient.postBody(className + "_" + apiPath, apiRequest, apiPath, responseListener, errorListener, CategoryListResponse.class, true, Optional.absent(), true);
     }
 
-    public static String prepareCartForSession(h<String> authToken, h<String> customerId, PrepareCartRequest apiRequest, final Response.Listener<CartResponse> responseListener, ApiErrorListener2 errorListener) {
+    public static String prepareCartForSession(Optional<String> authToken, Optional<String> customerId, PrepareCartRequest apiRequest, final Response.Listener<CartResponse> responseListener, ApiErrorListener2 errorListener) {
         String className = "CalvaFenApi";
         String apiPath = "v1/hybridcart";
         // Only the NATIVE and NATIVEHYBRID checkout types switch to the guest or customer cart
         // paths. Any other type keeps v1/hybridcart. The config is read again for each comparison.
         if (MobileConfigManager.getInstance().getConfig().getCheckoutType() == CheckoutType.NATIVE
                 || MobileConfigManager.getInstance().getConfig().getCheckoutType() == CheckoutType.NATIVEHYBRID){
-            // The customer path needs a logged-in session and a customerId that passes b(). A
-            // logged-in user without one still gets v1/guest/cart. c() is read only after b()
+            // The customer path needs a logged-in session and a customerId that passes isPresent(). A
+            // logged-in user without one still gets v1/guest/cart. get() is read only after isPresent()
             // returned true on the same holder.
-            if (SessionManager.isLoggedIn() && customerId != null && customerId.b()){
-                apiPath = "v1/customer/" + customerId.c() + "/cart";
+            if (SessionManager.isLoggedIn() && customerId != null && customerId.isPresent()){
+                apiPath = "v1/customer/" + customerId.get() + "/cart";
             }else{
                 apiPath = "v1/guest/cart";
             }
@@ -195,17 +195,17 @@ public class ApiRequestFactory {
         if (MobileConfigManager.getInstance().getConfig().getCheckoutType() == CheckoutType.NATIVE
                 || MobileConfigManager.getInstance().getConfig().getCheckoutType() == CheckoutType.NATIVEHYBRID){
             // The customer ID here comes from the application's loyalty balance holder, not from a
-            // parameter. It is fetched anew for the null check, for b() and for c().
-            if (SessionManager.isLoggedIn() && CalvaFenApplication.getInstance().getLoyaltyBalanceHolder() != null && CalvaFenApplication.getInstance().getLoyaltyBalanceHolder().b()){
-                apiPath = "v1/customer/" + CalvaFenApplication.getInstance().getLoyaltyBalanceHolder().c() + "/cart";
+            // parameter. It is fetched anew for the null check, for isPresent() and for get().
+            if (SessionManager.isLoggedIn() && CalvaFenApplication.getInstance().getLoyaltyBalanceHolder() != null && CalvaFenApplication.getInstance().getLoyaltyBalanceHolder().isPresent()){
+                apiPath = "v1/customer/" + CalvaFenApplication.getInstance().getLoyaltyBalanceHolder().get() + "/cart";
             }else{
                 apiPath = "v1/guest/cart";
             }
         }
 
-        // Unlike prepareCartForSession, this method has no token parameter. h.e() fills the auth
+        // Unlike prepareCartForSession, this method has no token parameter. Optional.absent() fills the auth
         // slot whichever path was chosen.
-        return ApiClient.postBody(className + "_" + apiPath, apiRequest, apiPath, responseListener, errorListener, CartResponse.class, true, h.e(), false);
+        return ApiClient.postBody(className + "_" + apiPath, apiRequest, apiPath, responseListener, errorListener, CartResponse.class, true, Optional.absent(), false);
     }
 
     public static String updateCart(String authToken, String customerID, String cartID, UpdateCartRequest apiRequest, final Response.Listener<CartResponse> responseListener, ApiErrorListener2 errorListener) {
@@ -214,17 +214,17 @@ public class ApiRequestFactory {
         // The customer path is always used here, whatever the login state. A null customerID would
         // be formatted as the text "null".
         apiPath = String.format("v1/customer/%s/cart", customerID);
-        return ApiClient.postBody(className + "_" + apiPath, apiRequest, apiPath, responseListener, errorListener, CartResponse.class, true, h.b(authToken), false);
+        return ApiClient.postBody(className + "_" + apiPath, apiRequest, apiPath, responseListener, errorListener, CartResponse.class, true, Optional.of(authToken), false);
     }
 
-    public static String previewCart(h<String> authToken, h<String> customerID, String cartID, SubmitOrderRequest apiRequest, Response.Listener<CartResponse> responseListener, ApiErrorListener2 errorListener) {
+    public static String previewCart(Optional<String> authToken, Optional<String> customerID, String cartID, SubmitOrderRequest apiRequest, Response.Listener<CartResponse> responseListener, ApiErrorListener2 errorListener) {
         String className = "CalvaFenApi";
         String apiPath;
         // The guest path is the default. It is replaced only when the session is logged in and
-        // customerID passes b(). Cart abc for customer 42 gives v1/customer/42/cart/abc/preview.
+        // customerID passes isPresent(). Cart abc for customer 42 gives v1/customer/42/cart/abc/preview.
         apiPath = String.format("v1/guest/cart/%s/preview", cartID);
-        if (SessionManager.isLoggedIn() && (customerID != null && customerID.b())) {
-            apiPath = String.format("v1/customer/%s/cart/%s/preview", customerID.c(), cartID);
+        if (SessionManager.isLoggedIn() && (customerID != null && customerID.isPresent())) {
+            apiPath = String.format("v1/customer/%s/cart/%s/preview", customerID.get(), cartID);
         }
 
         // The final argument is true here, as in submitCart, login, signUp, addCard and
@@ -232,20 +232,20 @@ public class ApiRequestFactory {
         return ApiClient.postBody(className + "_" + apiPath, apiRequest, apiPath, responseListener, errorListener, CartResponse.class, true, authToken, true);
     }
 
-    public static String submitCart(h<String> authToken, h<String> customerID, String cartID, SubmitOrderRequest apiRequest, Response.Listener<SubmitOrderResponse> responseListener, ApiErrorListener2 errorListener) {
+    public static String submitCart(Optional<String> authToken, Optional<String> customerID, String cartID, SubmitOrderRequest apiRequest, Response.Listener<SubmitOrderResponse> responseListener, ApiErrorListener2 errorListener) {
         String className = "CalvaFenApi";
         String apiPath;
         // This follows the same routing rule as previewCart, ending in /submit. authToken is
         // passed through unchanged on either path.
         apiPath = String.format("v1/guest/cart/%s/submit", cartID);
-        if (SessionManager.isLoggedIn() && (customerID != null && customerID.b())) {
-            apiPath = String.format("v1/customer/%s/cart/%s/submit", customerID.c(), cartID);
+        if (SessionManager.isLoggedIn() && (customerID != null && customerID.isPresent())) {
+            apiPath = String.format("v1/customer/%s/cart/%s/submit", customerID.get(), cartID);
         }
 
         return ApiClient.postBody(className + "_" + apiPath, apiRequest, apiPath, responseListener, errorListener, SubmitOrderResponse.class, true, authToken, true);
     }
 
-    public static String submitCartWithId(h<String> authToken, SubmitCartRequest request, Response.Listener<SubmitCartResponse> responseListener, ApiErrorListener2 errorListener) {
+    public static String submitCartWithId(Optional<String> authToken, SubmitCartRequest request, Response.Listener<SubmitGuestCartResponse> responseListener, ApiErrorListener2 errorListener) {
         String className = "CalvaFenApi";
         String apiPath;
         // request must be non-null, since its cart ID is read for the guest path before the login
@@ -253,11 +253,11 @@ public class ApiRequestFactory {
         apiPath = String.format("v1/guest/cart/%s/submit", request.getCartId());
         // This routes like prepareCart: the customer ID comes from the loyalty balance holder, not
         // from a parameter.
-        if (SessionManager.isLoggedIn() && CalvaFenApplication.getInstance().getLoyaltyBalanceHolder() != null && CalvaFenApplication.getInstance().getLoyaltyBalanceHolder().b()) {
-            apiPath = String.format("v1/customer/%s/cart/%s/submit", CalvaFenApplication.getInstance().getLoyaltyBalanceHolder().c(), request.getCartId());
+        if (SessionManager.isLoggedIn() && CalvaFenApplication.getInstance().getLoyaltyBalanceHolder() != null && CalvaFenApplication.getInstance().getLoyaltyBalanceHolder().isPresent()) {
+            apiPath = String.format("v1/customer/%s/cart/%s/submit", CalvaFenApplication.getInstance().getLoyaltyBalanceHolder().get(), request.getCartId());
         }
 
-        return ApiClient.postBody(className + "_" + apiPath, request, apiPath, responseListener, errorListener, SubmitCartResponse.class, true, h.e(), false);
+        return ApiClient.postBody(className + "_" + apiPath, request, apiPath, responseListener, errorListener, SubmitGuestCartResponse.class, true, Optional.absent(), false);
     }
 
     public static void getProductRecommendations(ProductRecommendationsRequest apiRequest, Response.Listener<ProductRecommendationsResponse> responseListener, ApiErrorListener2 errorListener){
@@ -265,13 +265,13 @@ public class ApiRequestFactory {
         // The path ends in '?' with no query, and the tag carries it too. The method returns
         // nothing, so callers never receive the tag.
         String apiPath = "v1/recommendations?";
-        ApiClient.postBody(className + "_" + apiPath, apiRequest, apiPath, responseListener, errorListener, ProductRecommendationsResponse.class, true, h.e(), false);
+        ApiClient.postBody(className + "_" + apiPath, apiRequest, apiPath, responseListener, errorListener, ProductRecommendationsResponse.class, true, Optional.absent(), false);
     }
 
     public static void logPayload(Object payload, String tag){
         // Serializes the payload in debuggable builds only; the result is not used
         if (CalvaFenApplication.getInstance().isDebuggable) {
-            new com.google.b.e().a(payload);
+            new com.google.gson.Gson().toJson(payload);
         }
     }
 
@@ -285,35 +285,35 @@ public class ApiRequestFactory {
         // Every review request asks for the rating summary.
         params.put("includeRatingSummary", Boolean.toString(true));
 
-        return ApiClient.postParams(className + "_" + apiPath, params, apiPath, responseListener, errorListener, ProductReviewsResponse.class, true, h.e(), false);
+        return ApiClient.postParams(className + "_" + apiPath, params, apiPath, responseListener, errorListener, ProductReviewsResponse.class, true, Optional.absent(), false);
     }
 
     public static String registerDevice(DeviceRegistrationRequest apiRequest, Response.Listener<DeviceRegistrationResponse> responseListener, ApiErrorListener2 errorListener) {
         String className = "CalvaFenApi";
         // This path has no version prefix, so the tag is CalvaFenApi_device.
         String apiPath = "device";
-        return ApiClient.postBody(className + "_" + apiPath, apiRequest, apiPath, responseListener, errorListener, DeviceRegistrationResponse.class, true, h.e(), false);
+        return ApiClient.postBody(className + "_" + apiPath, apiRequest, apiPath, responseListener, errorListener, DeviceRegistrationResponse.class, true, Optional.absent(), false);
     }
 
     public static String sendFeedback(FeedbackRequest apiRequest, Response.Listener<FeedbackResponse> responseListener, ApiErrorListener2 errorListener) {
         String className = "CalvaFenApi";
         String apiPath = "v1/feedback";
-        return ApiClient.postBody(className + "_" + apiPath, apiRequest, apiPath, responseListener, errorListener, FeedbackResponse.class, true, h.e(), false);
+        return ApiClient.postBody(className + "_" + apiPath, apiRequest, apiPath, responseListener, errorListener, FeedbackResponse.class, true, Optional.absent(), false);
     }
 
     public static String getOrderList(String authToken, String customerID, Response.Listener<OrderListResponse> responseListener, ApiErrorListener2 errorListener) {
         String className = "CalvaFenApi";
         String apiPath = String.format("v1/customer/%s/order", customerID);
-        // GET and DELETE calls go through enqueue with the method constant, and h.e() sits where
+        // GET and DELETE calls go through enqueue with the method constant, and Optional.absent() sits where
         // postBody takes a body model.
-        return ApiClient.enqueue(Request.Method.GET, className + "_" + apiPath, h.e(), apiPath, responseListener, errorListener, OrderListResponse.class, true, h.b(authToken), false);
+        return ApiClient.enqueue(Request.Method.GET, className + "_" + apiPath, Optional.absent(), apiPath, responseListener, errorListener, OrderListResponse.class, true, Optional.of(authToken), false);
     }
 
     public static String getLoyalty(String authToken, String customerID, Response.Listener<LoyaltyResponse> responseListener, ApiErrorListener2 errorListener) {
         String className = "CalvaFenApi";
         String apiPath = String.format("v1/loyalty/customer/%s", customerID);
 
-        return ApiClient.enqueue(Request.Method.GET, className + "_" + apiPath, h.e(), apiPath, responseListener, errorListener, LoyaltyResponse.class, true, h.b(authToken), false);
+        return ApiClient.enqueue(Request.Method.GET, className + "_" + apiPath, Optional.absent(), apiPath, responseListener, errorListener, LoyaltyResponse.class, true, Optional.of(authToken), false);
     }
 
     public static String getWishlist(String authToken, String customerID, Response.Listener<WishlistResponse> responseListener, ApiErrorListener2 errorListener) {
@@ -322,21 +322,21 @@ public class ApiRequestFactory {
         // read CalvaFenApi_/v1/customer/....
         String apiPath = String.format("/v1/customer/%s/wishlist", customerID);
 
-        return ApiClient.enqueue(Request.Method.GET, className + "_" + apiPath, h.e(), apiPath, responseListener, errorListener, WishlistResponse.class, true, h.b(authToken), false);
+        return ApiClient.enqueue(Request.Method.GET, className + "_" + apiPath, Optional.absent(), apiPath, responseListener, errorListener, WishlistResponse.class, true, Optional.of(authToken), false);
     }
 
     public static String addToWishlist(String authToken, String customerID, WishlistRequest apiRequest, Response.Listener<WishlistResponse> responseListener, ApiErrorListener2 errorListener) {
         String className = "CalvaFenApi";
         String apiPath = String.format("/v1/customer/%s/wishlist", customerID);
 
-        return ApiClient.postBody(className + "_" + apiPath, apiRequest, apiPath, responseListener, errorListener, WishlistResponse.class, true, h.b(authToken), false);
+        return ApiClient.postBody(className + "_" + apiPath, apiRequest, apiPath, responseListener, errorListener, WishlistResponse.class, true, Optional.of(authToken), false);
     }
 
     public static String removeFromWishlist(String authToken, String customerID, String productID, Response.Listener<WishlistResponse> responseListener, ApiErrorListener2 errorListener) {
         String className = "CalvaFenApi";
         String apiPath = String.format("/v1/customer/%s/wishlist/%s", customerID, productID);
 
-        return ApiClient.enqueue(Request.Method.DELETE, className + "_" + apiPath, h.e(), apiPath, responseListener, errorListener, WishlistResponse.class, true, h.b(authToken), false);
+        return ApiClient.enqueue(Request.Method.DELETE, className + "_" + apiPath, Optional.absent(), apiPath, responseListener, errorListener, WishlistResponse.class, true, Optional.of(authToken), false);
     }
 
     public static String getLoyaltyActivity(String authToken, String customerID, int months, Response.Listener<LoyaltyActivityResponse> responseListener, ApiErrorListener2 errorListener) {
@@ -346,28 +346,28 @@ public class ApiRequestFactory {
         // v1/loyalty/customer/42/txnactivity?startMonth=3.
         String apiPath = String.format("v1/loyalty/customer/%s/txnactivity?startMonth=%d", customerID, months);
 
-        return ApiClient.enqueue(Request.Method.GET, className + "_" + apiPath, h.e(), apiPath, responseListener, errorListener, LoyaltyActivityResponse.class, true, h.b(authToken), false);
+        return ApiClient.enqueue(Request.Method.GET, className + "_" + apiPath, Optional.absent(), apiPath, responseListener, errorListener, LoyaltyActivityResponse.class, true, Optional.of(authToken), false);
     }
 
     public static String redeemLoyalty(String authToken, String customerID, Response.Listener<LoyaltyResponse> responseListener, ApiErrorListener2 errorListener) {
         String className = "CalvaFenApi";
         String apiPath = String.format("v1/loyalty/customer/%s/redeem", customerID);
 
-        return ApiClient.enqueue(Request.Method.GET, className + "_" + apiPath, h.e(), apiPath, responseListener, errorListener, LoyaltyResponse.class, true, h.b(authToken), false);
+        return ApiClient.enqueue(Request.Method.GET, className + "_" + apiPath, Optional.absent(), apiPath, responseListener, errorListener, LoyaltyResponse.class, true, Optional.of(authToken), false);
     }
 
     public static String getOrder(String authToken, String customerID, String transactionID, Response.Listener<GetOrderResponse> responseListener, ApiErrorListener2 errorListener) {
         String className = "CalvaFenApi";
         String apiPath = String.format("v1/customer/%s/order/%s", customerID, transactionID);
 
-        return ApiClient.enqueue(Request.Method.GET, className + "_" + apiPath, h.e(), apiPath, responseListener, errorListener, GetOrderResponse.class, true, h.b(authToken), false);
+        return ApiClient.enqueue(Request.Method.GET, className + "_" + apiPath, Optional.absent(), apiPath, responseListener, errorListener, GetOrderResponse.class, true, Optional.of(authToken), false);
     }
 
     public static String getMyCloset(String authToken, String customerID, Response.Listener<MyClosetResponse> responseListener, ApiErrorListener2 errorListener) {
         String className = "CalvaFenApi";
         String apiPath = String.format("v1/customer/%s/mycloset", customerID);
 
-        return ApiClient.enqueue(Request.Method.GET, className + "_" + apiPath, h.e(), apiPath, responseListener, errorListener, MyClosetResponse.class, true, h.b(authToken), false);
+        return ApiClient.enqueue(Request.Method.GET, className + "_" + apiPath, Optional.absent(), apiPath, responseListener, errorListener, MyClosetResponse.class, true, Optional.of(authToken), false);
     }
 
     public static String acknowledgeNotificationOpened(String campaignId, String trackingId, String installationId) {
@@ -376,7 +376,7 @@ public class ApiRequestFactory {
 
         // No listeners are passed and the response type is Object.class, so no caller hears of the
         // outcome. The returned tag is all the caller gets.
-        return ApiClient.postBody(className + "_" + apiPath, new AckNotificationOpenedRequest(installationId), apiPath, null, null, Object.class, true, h.e(), false);
+        return ApiClient.postBody(className + "_" + apiPath, new AckNotificationOpenedRequest(installationId), apiPath, null, null, Object.class, true, Optional.absent(), false);
     }
 
     public static String getGeofenceAction(String geofenceId, String installationId, Response.Listener<GetGeofenceActionResponse> responseListener, ApiErrorListener2 errorListener) {
@@ -384,7 +384,7 @@ public class ApiRequestFactory {
         // installationId is placed in the query string exactly as given.
         String apiPath = String.format(Locale.US, "v1/geofence/%s/action?installationId=%s", geofenceId, installationId);
 
-        return ApiClient.enqueue(Request.Method.GET, className + "_" + apiPath, h.e(), apiPath, responseListener, errorListener, GetGeofenceActionResponse.class, true, h.e(), false);
+        return ApiClient.enqueue(Request.Method.GET, className + "_" + apiPath, Optional.absent(), apiPath, responseListener, errorListener, GetGeofenceActionResponse.class, true, Optional.absent(), false);
     }
 
     public static String getNearbyGeofences(double lat, double lng, int count, Response.Listener<GetNearbyGeofencesResponse> responseListener, ApiErrorListener2 errorListener) {
@@ -394,13 +394,13 @@ public class ApiRequestFactory {
         // v1/geofence?latitude=37.774900&longitude=-122.419400&count=5.
         String apiPath = String.format(Locale.US, "v1/geofence?latitude=%f&longitude=%f&count=%d", lat, lng, count);
 
-        return ApiClient.enqueue(Request.Method.GET, className + "_" + apiPath, h.e(), apiPath, responseListener, errorListener, GetNearbyGeofencesResponse.class, true, h.e(), false);
+        return ApiClient.enqueue(Request.Method.GET, className + "_" + apiPath, Optional.absent(), apiPath, responseListener, errorListener, GetNearbyGeofencesResponse.class, true, Optional.absent(), false);
     }
 
     public static String login(LoginRequest apiRequest, Response.Listener<LoginResponse> responseListener, ApiErrorListener2 errorListener) {
         String className = "CalvaFenApi";
         String apiPath = "v1/customer/login";
-        return ApiClient.postBody(className + "_" + apiPath, apiRequest, apiPath, responseListener, errorListener, LoginResponse.class, true, h.e(), true);
+        return ApiClient.postBody(className + "_" + apiPath, apiRequest, apiPath, responseListener, errorListener, LoginResponse.class, true, Optional.absent(), true);
     }
 
     public static String signUp(String apiRequest, Response.Listener<SignUpResponse> responseListener, ApiErrorListener2 errorListener) {
@@ -408,100 +408,100 @@ public class ApiRequestFactory {
         String apiPath = "v1/customer";
         // The body arrives as a ready-made String and goes to enqueueRaw instead of postBody, so
         // no model is serialized here.
-        return ApiClient.enqueueRaw(Request.Method.POST, className + "_" + apiPath, apiRequest, apiPath, responseListener, errorListener, SignUpResponse.class, true, h.e(), true);
+        return ApiClient.enqueueRaw(Request.Method.POST, className + "_" + apiPath, apiRequest, apiPath, responseListener, errorListener, SignUpResponse.class, true, Optional.absent(), true);
     }
 
     public static String addAddress(String authToken, String customerID, AddAddressRequest apiRequest, Response.Listener<AddAddressResponse> responseListener, ApiErrorListener2 errorListener) {
         String className = "CalvaFenApi";
         String apiPath = String.format("v1/customer/%s/address", customerID);
 
-        return ApiClient.postBody(className + "_" + apiPath, apiRequest, apiPath, responseListener, errorListener, AddAddressResponse.class, true, h.b(authToken), false);
+        return ApiClient.postBody(className + "_" + apiPath, apiRequest, apiPath, responseListener, errorListener, AddAddressResponse.class, true, Optional.of(authToken), false);
     }
 
     public static String verifyAddress(AddressVerifyRequest apiRequest, Response.Listener<AddressVerifyResponse> responseListener, ApiErrorListener2 errorListener) {
         String className = "CalvaFenApi";
         String apiPath = "v1/address/verify";
-        return ApiClient.postBody(className + "_" + apiPath, apiRequest, apiPath, responseListener, errorListener, AddressVerifyResponse.class, true, h.e(), false);
+        return ApiClient.postBody(className + "_" + apiPath, apiRequest, apiPath, responseListener, errorListener, AddressVerifyResponse.class, true, Optional.absent(), false);
     }
 
     public static String deleteAddress(String authToken, String customerID, String addressID, Response.Listener<DeleteAddressResponse> responseListener, ApiErrorListener2 errorListener) {
         String className = "CalvaFenApi";
         String apiPath = String.format("v1/customer/%s/address/%s", customerID, addressID);
 
-        return ApiClient.enqueue(Request.Method.DELETE, className + "_" + apiPath, h.e(), apiPath, responseListener, errorListener, DeleteAddressResponse.class, true, h.b(authToken), false);
+        return ApiClient.enqueue(Request.Method.DELETE, className + "_" + apiPath, Optional.absent(), apiPath, responseListener, errorListener, DeleteAddressResponse.class, true, Optional.of(authToken), false);
     }
 
     public static String addCard(String authToken, String customerID, AddCardRequest apiRequest, Response.Listener<AddCardResponse> responseListener, ApiErrorListener2 errorListener) {
         String className = "CalvaFenApi";
         String apiPath = String.format("v1/customer/%s/card", customerID);
 
-        return ApiClient.postBody(className + "_" + apiPath, apiRequest, apiPath, responseListener, errorListener, AddCardResponse.class, true, h.b(authToken), true);
+        return ApiClient.postBody(className + "_" + apiPath, apiRequest, apiPath, responseListener, errorListener, AddCardResponse.class, true, Optional.of(authToken), true);
     }
 
     public static String deleteCard(String authToken, String customerID, String cardID, Response.Listener<DeleteCardResponse> responseListener, ApiErrorListener2 errorListener) {
         String className = "CalvaFenApi";
         String apiPath = String.format("v1/customer/%s/card/%s", customerID, cardID);
 
-        return ApiClient.enqueue(Request.Method.DELETE, className + "_" + apiPath, h.e(), apiPath, responseListener, errorListener, DeleteCardResponse.class, true, h.b(authToken), false);
+        return ApiClient.enqueue(Request.Method.DELETE, className + "_" + apiPath, Optional.absent(), apiPath, responseListener, errorListener, DeleteCardResponse.class, true, Optional.of(authToken), false);
     }
 
     public static String checkoutHybridCart(HybridCheckoutRequest apiRequest, final Response.Listener<HybridCheckoutResponse> responseListener, ApiErrorListener2 errorListener) {
         String className = "CalvaFenApi";
         String apiPath = "v1/hybridcart";
-        // The auth slot is filled from the request's own session ID through h.c, not from a token
+        // The auth slot is filled from the request's own session ID through Optional.fromNullable, not from a token
         // argument, so apiRequest must be non-null. The tag CalvaFenApi_v1/hybridcart is the
         // same one prepareCart and prepareCartForSession produce when the checkout type is neither
         // NATIVE nor NATIVEHYBRID.
-        return ApiClient.postBody(className + "_" + apiPath, apiRequest, apiPath, responseListener, errorListener, HybridCheckoutResponse.class, true, h.c(apiRequest.getSessionId()), false);
+        return ApiClient.postBody(className + "_" + apiPath, apiRequest, apiPath, responseListener, errorListener, HybridCheckoutResponse.class, true, Optional.fromNullable(apiRequest.getSessionId()), false);
     }
 
     public static String getWebCart(GetWebCartRequest apiRequest, final Response.Listener<GetWebCartResponse> responseListener, ApiErrorListener2 errorListener) {
         String className = "CalvaFenApi";
         String apiPath = "v1/cart";
-        return ApiClient.postBody(className + "_" + apiPath, apiRequest, apiPath, responseListener, errorListener, GetWebCartResponse.class, true, h.e(), false);
+        return ApiClient.postBody(className + "_" + apiPath, apiRequest, apiPath, responseListener, errorListener, GetWebCartResponse.class, true, Optional.absent(), false);
     }
 
     public static String getCityAutocomplete(String text, int limit, Response.Listener<CityAutocompleteResponse> responseListener, ApiErrorListener2 errorListener) {
         String className = "CalvaFenApi";
         String apiPath = "cityautocomplete";
 
-        Map<String, String> params = s.c();
+        Map<String, String> params = Maps.newHashMap();
         params.put("prefix", text);
         params.put("limit", Integer.toString(limit));
 
-        return ApiClient.postParams(className + "_" + apiPath, params, apiPath, responseListener, errorListener, CityAutocompleteResponse.class, true, h.e(), false);
+        return ApiClient.postParams(className + "_" + apiPath, params, apiPath, responseListener, errorListener, CityAutocompleteResponse.class, true, Optional.absent(), false);
     }
 
-    public static String searchStoresByLocation(String location, h<String> productId, Response.Listener<StoreSearchResponse> responseListener, ApiErrorListener2 errorListener) {
+    public static String searchStoresByLocation(String location, Optional<String> productId, Response.Listener<StoreSearchResponse> responseListener, ApiErrorListener2 errorListener) {
         String className = "CalvaFenApi";
         String apiPath = "v1/store";
 
-        Map<String, String> params = s.c();
+        Map<String, String> params = Maps.newHashMap();
         params.put("location", location);
-        // productId must be non-null. The productId parameter is sent only when b() is true;
+        // productId must be non-null. The productId parameter is sent only when isPresent() is true;
         // otherwise the search uses the location alone.
-        if(productId.b()) {
-            params.put("productId", productId.c());
+        if(productId.isPresent()) {
+            params.put("productId", productId.get());
         }
 
-        return ApiClient.postParams(className + "_" + apiPath, params, apiPath, responseListener, errorListener, StoreSearchResponse.class, true, h.e(), false);
+        return ApiClient.postParams(className + "_" + apiPath, params, apiPath, responseListener, errorListener, StoreSearchResponse.class, true, Optional.absent(), false);
     }
 
-    public static String searchStoresByCoordinates(double lat, double lng, h<String> productId, Response.Listener<StoreSearchResponse> responseListener, ApiErrorListener2 errorListener) {
+    public static String searchStoresByCoordinates(double lat, double lng, Optional<String> productId, Response.Listener<StoreSearchResponse> responseListener, ApiErrorListener2 errorListener) {
         String className = "CalvaFenApi";
         String apiPath = "v1/store";
 
-        Map<String, String> params = s.c();
+        Map<String, String> params = Maps.newHashMap();
         // String.valueOf(double) does not depend on the locale and adds no padding, so 37.7749 is
         // sent as "37.7749". The names here are lat and long, not latitude and longitude as in the
         // geofence query.
         params.put("lat", String.valueOf(lat));
         params.put("long", String.valueOf(lng));
-        if(productId.b()) {
-            params.put("productId", productId.c());
+        if(productId.isPresent()) {
+            params.put("productId", productId.get());
         }
 
-        return ApiClient.postParams(className + "_" + apiPath, params, apiPath, responseListener, errorListener, StoreSearchResponse.class, true, h.e(), false);
+        return ApiClient.postParams(className + "_" + apiPath, params, apiPath, responseListener, errorListener, StoreSearchResponse.class, true, Optional.absent(), false);
     }
 
     public static String getOneTimePromo(String promoCode, Response.Listener<OneTimePromoResponse> responseListener, ApiErrorListener2 errorListener) {
@@ -510,14 +510,14 @@ public class ApiRequestFactory {
         // passed.
         String apiPath = String.format("v1/promotion/%s/code", promoCode);
 
-        return ApiClient.postParams(className + "_" + apiPath, new HashMap<String, String>(), apiPath, responseListener, errorListener, OneTimePromoResponse.class, true, h.e(), false);
+        return ApiClient.postParams(className + "_" + apiPath, new HashMap<String, String>(), apiPath, responseListener, errorListener, OneTimePromoResponse.class, true, Optional.absent(), false);
     }
 
     public static String getCountryList(Response.Listener<CountryListResponse> responseListener, ApiErrorListener2 errorListener) {
         String className = "CalvaFenApi";
         String apiPath = "v1/merchant/locales";
 
-        Map<String, String> params = s.c();
-        return ApiClient.postParams(className + "_" + apiPath, params, apiPath, responseListener, errorListener, CountryListResponse.class, true, h.e(), false);
+        Map<String, String> params = Maps.newHashMap();
+        return ApiClient.postParams(className + "_" + apiPath, params, apiPath, responseListener, errorListener, CountryListResponse.class, true, Optional.absent(), false);
     }
 }

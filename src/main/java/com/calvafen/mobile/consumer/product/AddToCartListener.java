@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.google.a.a.h;
+import com.google.common.base.Optional;
 import com.calvafen.mobile.consumer.AppConfig;
 import com.calvafen.mobile.consumer.CalvaFenApplication;
 import com.calvafen.mobile.consumer.cart.CartManager;
@@ -34,7 +34,7 @@ import java.util.Map;
 public class AddToCartListener implements View.OnClickListener {
 
     private static final CalvaFenLogger log = new CalvaFenLogger(AddToCartListener.class);
-    private final h<VariantSelectionManager> variantOptional;
+    private final Optional<VariantSelectionManager> variantOptional;
     private final Product product;
     private final AbstractStyledActivity activity;
     private View view;
@@ -56,7 +56,7 @@ public class AddToCartListener implements View.OnClickListener {
                              Product product) {
         // This form leaves view, quantityView and callback null, so a click always adds one unit
         // and reports no result.
-        variantOptional = h.c(variantSelectionManager);
+        variantOptional = Optional.fromNullable(variantSelectionManager);
         this.activity = activity;
         this.product = product;
     }
@@ -75,7 +75,7 @@ public class AddToCartListener implements View.OnClickListener {
                              View view,
                              PdpQuantityView quantityView,
                              Response.Listener<Boolean> callback) {
-        this.variantOptional = h.c(variantSelectionManager);
+        this.variantOptional = Optional.fromNullable(variantSelectionManager);
         this.activity = activity;
         this.product = product;
         this.view =view;
@@ -91,13 +91,13 @@ public class AddToCartListener implements View.OnClickListener {
     public void onClick(final View clickedView) {
         final AnalyticsHelper adobeTracker = CalvaFenApplication.getInstance().getAdobeTracker();
 
-        if (MobileConfigManager.getInstance().getConfig().isAddToCartEnabled()) {
+        if (MobileConfigManager.getInstance().getConfig().usesNativeCheckout()) {
             Product productToAdd = product;
 
             // Variant state is consulted only when variant selection is enabled and
-            // variantOptional.b() holds. In every other case the listing's own product is added.
-            if (AppConfig.isVariantSelectionEnabled() && variantOptional.b()) {
-                final VariantSelectionManager vsm = variantOptional.c();
+            // variantOptional.isPresent() holds. In every other case the listing's own product is added.
+            if (AppConfig.isVariantsEnabled() && variantOptional.isPresent()) {
+                final VariantSelectionManager vsm = variantOptional.get();
                 switch (vsm.getSelectionState()) {
                     case TOO_MANY_MATCHES:
                         // Several variants match the selected options; add the base product.
@@ -158,7 +158,7 @@ public class AddToCartListener implements View.OnClickListener {
 
             // The user's quantity is used only when the config shows a quantity selector and a
             // quantity view was supplied. Otherwise one unit is added.
-            if (MobileConfigManager.getInstance().getConfig().getAddToCartConfig().isShowQuantity()
+            if (MobileConfigManager.getInstance().getConfig().getPdpLayout().isShowQuantity()
                     && quantityView != null) {
                 quantity = quantityView.getQuantity();
             } else {

@@ -1,16 +1,16 @@
 package com.calvafen.mobile.consumer.product;
 
-import com.google.b.a.b;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A named web link.
  */
 public class NamedLink {
 
-    @b(a = "Url")
+    @SerializedName("Url")
     private String url;
 
-    @b(a = "Name")
+    @SerializedName("Name")
     private String name;
 
     /**

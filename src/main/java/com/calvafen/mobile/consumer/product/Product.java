@@ -10,10 +10,10 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.google.a.a.h;
-import com.google.a.a.i;
-import com.google.a.b.r;
-import com.google.b.a.b;
+import com.google.common.base.Optional;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Lists;
+import com.google.gson.annotations.SerializedName;
 import com.calvafen.mobile.consumer.AppConfig;
 import com.calvafen.mobile.consumer.CalvaFenApplication;
 import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
@@ -41,55 +41,55 @@ import org.json.JSONObject;
  * Getters such as getProductUrl and the variant lists read json directly and need it set.
  */
 public class Product {
-    @b(a = "ListPrice")
+    @SerializedName("ListPrice")
     private BigDecimal listPrice;
 
-    @b(a = "Description")
+    @SerializedName("Description")
     private String description;
 
-    @b(a = "Size")
+    @SerializedName("Size")
     private String size;
 
-    @b(a = "Color")
+    @SerializedName("Color")
     private String color;
 
-    @b(a = "ImageURL")
+    @SerializedName("ImageURL")
     private String imageUrl;
 
-    @b(a = "AdditionalImageURL")
+    @SerializedName("AdditionalImageURL")
     private List<String> additionalImageUrls;
 
-    @b(a = "Title")
+    @SerializedName("Title")
     private String title;
 
-    @b(a = "PromotionTitle")
+    @SerializedName("PromotionTitle")
     private String promotionTitle;
 
-    @b(a = "ProductID")
+    @SerializedName("ProductID")
     private String productIdField;
 
-    @b(a = "Brand")
+    @SerializedName("Brand")
     private String brand;
 
-    @b(a = "SalesPrice")
+    @SerializedName("SalesPrice")
     private BigDecimal salesPrice;
 
-    @b(a = "VariantGroupID")
+    @SerializedName("VariantGroupID")
     private String variantGroupIdField;
 
-    @b(a = "quantity")
+    @SerializedName("quantity")
     private int quantity;
 
-    @b(a = "oldQuantity")
+    @SerializedName("oldQuantity")
     private int oldQuantity;
 
-    @b(a = "orderItemId")
+    @SerializedName("orderItemId")
     private String orderItemId;
 
-    @b(a = "adjustedPrice")
+    @SerializedName("adjustedPrice")
     private BigDecimal adjustedPrice;
 
-    @b(a = "adjustedQuantity")
+    @SerializedName("adjustedQuantity")
     private int adjustedQuantity;
     
     /**
@@ -100,19 +100,19 @@ public class Product {
     
     private transient JSONObject json;
 
-    @b(a = "name")
+    @SerializedName("name")
     private String cartTitle;
 
-    @b(a = "price")
+    @SerializedName("price")
     private BigDecimal cartPrice;
     
-    @b(a ="variantGroupId")
+    @SerializedName("variantGroupId")
     private String variantGroupId;
     
-    @b(a="productId")
+    @SerializedName("productId")
     private String productId;
     
-    @b(a = "sku")
+    @SerializedName("sku")
     private String sku;
 
     public transient String displayTitle;
@@ -123,7 +123,7 @@ public class Product {
      * derived cart fields are snapshots that only setJson refreshes.
      */
     public Product(JSONObject json) {
-        i.a(json, "Product JSON cannot be null");
+        Preconditions.checkNotNull(json, "Product JSON cannot be null");
         this.json = json;
         cartTitle = getTitle();
         cartPrice = getPriceDecimal();
@@ -266,7 +266,7 @@ public class Product {
      *
      * @return the promotion title, if the promotion is active
      */
-    public h<String> getActivePromotionTitle() {
+    public Optional<String> getActivePromotionTitle() {
         // Bounds are exclusive. With start 1000, end 2000 and title "Sale", now 1500 gives "Sale"
         // and now 2000 does not. Missing keys or a null json make start and end both 0, so the
         // second branch returns the title even when it is empty.
@@ -275,16 +275,16 @@ public class Product {
         // If we're currently between the promotion start and end time and there's a promotion
         // title available, return the title.
         if (now > getPromotionStart() && now < getPromotionEnd() && !getPromotionTitle().isEmpty()) {
-            return h.b(getPromotionTitle());
+            return Optional.of(getPromotionTitle());
 
         // If start time and end time are equal, there's no information about when this
         // product's promotion starts or expires, so assume it's valid indefinitely.
         } else if (getPromotionStart() == getPromotionEnd()) {
-            return h.b(getPromotionTitle());
+            return Optional.of(getPromotionTitle());
         }
 
         // Otherwise the promotion is not shown to the user.
-        return h.e();
+        return Optional.absent();
     }
 
     public String getImageUrl() {
@@ -324,9 +324,9 @@ public class Product {
         }
         JSONArray jsonArray = json.optJSONArray("AdditionalImageURL");
         if (jsonArray == null) {
-            return r.a();
+            return Lists.newArrayList();
         } else {
-            List<String> result = r.b();
+            List<String> result = Lists.newLinkedList();
             for (int i = 0; i < jsonArray.length(); ++i) {
                 result.add(jsonArray.optString(i));
             }
@@ -348,9 +348,9 @@ public class Product {
     public List<String> getVariantSwatchUrls() {
         JSONArray jsonArray = json.optJSONArray("VariantSwatchURLs");
         if (jsonArray == null) {
-            return r.a();
+            return Lists.newArrayList();
         } else {
-            List<String> result = r.b();
+            List<String> result = Lists.newLinkedList();
             for (int i = 0; i < jsonArray.length(); ++i) {
                 result.add(jsonArray.optString(i));
             }
@@ -361,9 +361,9 @@ public class Product {
     public List<String> getVariantImageUrls() {
         JSONArray jsonArray = json.optJSONArray("VariantImageURLs");
         if (jsonArray == null) {
-            return r.a();
+            return Lists.newArrayList();
         } else {
-            List<String> result = r.b();
+            List<String> result = Lists.newLinkedList();
             for (int i = 0; i < jsonArray.length(); ++i) {
                 result.add(jsonArray.optString(i));
             }
@@ -374,9 +374,9 @@ public class Product {
     public List<String> getVariantProductIds() {
         JSONArray jsonArray = json.optJSONArray("VariantProductIDs");
         if (jsonArray == null) {
-            return r.a();
+            return Lists.newArrayList();
         } else {
-            List<String> result = r.b();
+            List<String> result = Lists.newLinkedList();
             for (int i = 0; i < jsonArray.length(); ++i) {
                 result.add(jsonArray.optString(i));
             }
@@ -403,9 +403,9 @@ public class Product {
     public List<String> getVariantColors() {
         JSONArray jsonArray = json.optJSONArray("VariantColors");
         if (jsonArray == null) {
-            return r.a();
+            return Lists.newArrayList();
         } else {
-            List<String> result = r.b();
+            List<String> result = Lists.newLinkedList();
             for (int i = 0; i < jsonArray.length(); ++i) {
                 result.add(jsonArray.optString(i));
             }
@@ -434,20 +434,20 @@ public class Product {
         return json == null ? variantGroupIdField : json.optString("VariantGroupID", "");
     }
 
-    public h<String> getCustomIdentifier() {
+    public Optional<String> getCustomIdentifier() {
         // deviceLabel names the JSON key to read. An empty label, a null json or a missing key all
         // give "".
         if (json == null || CalvaFenApplication.getInstance().deviceLabel.isEmpty()) {
-            return h.c("");
+            return Optional.fromNullable("");
         } else {
-            return h.c(json.optString(CalvaFenApplication.getInstance().deviceLabel, ""));
+            return Optional.fromNullable(json.optString(CalvaFenApplication.getInstance().deviceLabel, ""));
         }
     }
 
-    public h<String> getMerchantCategory() {
+    public Optional<String> getMerchantCategory() {
         // MerchantCategory wins over GoogleCategory. When both are missing the value passed on is
         // null.
-        return h.c(json.optString("MerchantCategory", json.optString("GoogleCategory", null)));
+        return Optional.fromNullable(json.optString("MerchantCategory", json.optString("GoogleCategory", null)));
     }
 
     public List<String> getMerchantCategories() {
@@ -467,8 +467,8 @@ public class Product {
         return result;
     }
 
-    public h<String> getBrandOptional() {
-        return json == null ? h.c(brand) : h.c(json.optString("Brand", null));
+    public Optional<String> getBrandOptional() {
+        return json == null ? Optional.fromNullable(brand) : Optional.fromNullable(json.optString("Brand", null));
     }
 
     /**
@@ -540,7 +540,7 @@ public class Product {
             viewHolder.hasPromoText.setVisibility(View.GONE);
         }
 
-        IconResolver.setIconTint(viewHolder.overflowButton, MobileConfigManager.getInstance().getConfig().getIconTintColor());
+        IconResolver.setIconTint(viewHolder.overflowButton, MobileConfigManager.getInstance().getConfig().getIosTintColor());
         viewHolder.overflowButton.setClickable(true);
         viewHolder.overflowButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -553,8 +553,8 @@ public class Product {
                 } else {
                     popup.getMenu().add(Menu.NONE, 1, Menu.NONE, R.string.view_product_add_to_wishlist_button);
                 }
-                if (MobileConfigManager.getInstance().getConfig().getAddToCartConfig() != null) {
-                    popup.getMenu().add(Menu.NONE, 2, Menu.NONE, MobileConfigManager.getInstance().getConfig().getAddToCartConfig().getAddToCartButtonText());
+                if (MobileConfigManager.getInstance().getConfig().getPdpLayout() != null) {
+                    popup.getMenu().add(Menu.NONE, 2, Menu.NONE, MobileConfigManager.getInstance().getConfig().getPdpLayout().getAddToCartButtonText());
                 } else {
                     popup.getMenu().add(Menu.NONE, 2, Menu.NONE, R.string.ui_product_detail_add_to_cart_button);
                 }
@@ -574,7 +574,7 @@ public class Product {
                                 return true;
                             case 2:
                                 activity.startActivity(
-                                        ProductDetailActivity.intentForProductIdExact(
+                                        ProductDetailActivity.intentForProductId(
                                                 activity, getProductId()));
                                 return true;
                             default:
@@ -684,6 +684,13 @@ public class Product {
      */
     public BigDecimal getListPriceDecimal() {
         return new BigDecimal(getListPriceValue());
+    }
+
+    /**
+     * @return the unit price from getPriceDecimal times the quantity
+     */
+    public BigDecimal getTotalPrice() {
+        return getPriceDecimal().multiply(new BigDecimal(quantity));
     }
 
     /*

@@ -1,6 +1,6 @@
 package com.calvafen.mobile.consumer.product;
 
-import com.google.a.b.g;
+import com.google.common.collect.ArrayListMultimap;
 import com.calvafen.mobile.consumer.variants.VariantOption;
 
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
 public class ProductListing {
     private List<Product> products;
     private List<ProductVariant> facets;
-    private g<String, VariantOption> lookup;
+    private ArrayListMultimap<String, VariantOption> lookup;
 
     /**
      * @param products list of products
@@ -19,7 +19,7 @@ public class ProductListing {
      * @param lookup variant options by key
      */
     public ProductListing(final List<Product> products, final List<ProductVariant> facets,
-                          final g<String, VariantOption> lookup) {
+                          final ArrayListMultimap<String, VariantOption> lookup) {
         // The given lists and lookup are stored by reference without copying or null checks, so
         // later changes by the caller show through the getters.
         this.products = products;
@@ -35,7 +35,7 @@ public class ProductListing {
         return facets;
     }
 
-    public g<String, VariantOption> getLookup() {
+    public ArrayListMultimap<String, VariantOption> getLookup() {
         return lookup;
     }
 }

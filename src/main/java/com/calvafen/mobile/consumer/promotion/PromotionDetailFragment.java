@@ -18,7 +18,7 @@ import com.calvafen.mobile.consumer.predictspringapi.ApiRequestFactory;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.OneTimePromoResponse;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiClient;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiError;
-import com.calvafen.mobile.consumer.predictspringapi.network.ApiErrorHandler;
+import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener2;
 import com.calvafen.mobile.consumer.ui.base.AbstractBaseFragment;
 import com.calvafen.mobile.consumer.ui.misc.ImageViewActivity;
 import com.calvafen.mobile.consumer.ui.promotion.UseNowActivity;
@@ -100,7 +100,7 @@ public class PromotionDetailFragment extends AbstractBaseFragment
 							handleResponse(response);
 						}
 					},
-					new ApiErrorHandler()
+					new ApiErrorListener2()
 					{
 						// Transport errors only hide the progress; API errors also show their
 						// message.
@@ -134,7 +134,7 @@ public class PromotionDetailFragment extends AbstractBaseFragment
 
 		View v = inflater.inflate(R.layout.fragment_promotion_detail, container, false);
 
-		MobileConfigManager.getInstance().getStyler().applyStyle((ViewGroup) v);
+		MobileConfigManager.getInstance().getStyler().applyStyles((ViewGroup) v);
 
 
 		// POPULATE VIEWS
@@ -177,7 +177,7 @@ public class PromotionDetailFragment extends AbstractBaseFragment
 				// is non-null whenever this branch runs.
 				if(oneTimeCode != null && !oneTimeCode.isEmpty())
 				{
-					new com.google.b.e().a(oneTimePromoResponse, OneTimePromoResponse.class);
+					new com.google.gson.Gson().toJson(oneTimePromoResponse, OneTimePromoResponse.class);
 					intent.putExtra("OneTimePromo", oneTimeCode);
 					intent.putExtra("OneTimePromoType",oneTimePromoResponse.getCodeType());
 					intent.putExtra("OneTimePromoStore",oneTimePromoResponse.getStorePromotionCode());
@@ -204,7 +204,7 @@ public class PromotionDetailFragment extends AbstractBaseFragment
 		}
 
 		// hiding bookmark button based on mobile config
-		if (!MobileConfigManager.getInstance().getConfig().isSavePromotionEnabled())
+		if (!MobileConfigManager.getInstance().getConfig().hasWishlistTab())
 		{
 			bookmark.setVisibility(View.GONE);
 		}

@@ -11,11 +11,11 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.google.a.a.e;
-import com.google.a.a.h;
-import com.google.a.a.m;
-import com.google.a.a.n;
-import com.google.a.b.r;
+import com.google.common.base.Joiner;
+import com.google.common.base.Optional;
+import com.google.common.base.Splitter;
+import com.google.common.base.Strings;
+import com.google.common.collect.Lists;
 import com.calvafen.mobile.consumer.AppConfig;
 import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiClient;
@@ -139,7 +139,7 @@ public class PromotionItem
 
 		// A missing field is treated as all channels.
 		String channels = json.optString("OfferApplicability", "ALL");
-		List<String> channelList = r.a(m.a(',').a((CharSequence) channels));
+		List<String> channelList = Lists.newArrayList(Splitter.on(',').split((CharSequence) channels));
 
 		// Any "ALL" entry returns only the all-channels label, even after earlier entries were
 		// converted. Otherwise codes are replaced by labels in place, e.g. "ONLINE,MAIL" becomes
@@ -153,27 +153,27 @@ public class PromotionItem
 			}
 		}
 
-		return e.a(", ").a().a(channelList);
+		return Joiner.on(", ").skipNulls().join(channelList);
 	}
 
-	public h<String> getInStoreCodeType()
+	public Optional<String> getInStoreCodeType()
 	{
-		return h.c(n.b(json.optString("InStoreCodeType", null)));
+		return Optional.fromNullable(Strings.emptyToNull(json.optString("InStoreCodeType", null)));
 	}
 
-	public h<String> getInStoreCode()
+	public Optional<String> getInStoreCode()
 	{
-		return h.c(n.b(json.optString("InStoreCode", null)));
+		return Optional.fromNullable(Strings.emptyToNull(json.optString("InStoreCode", null)));
 	}
 	
-	public h<String> getOnlineCode()
+	public Optional<String> getOnlineCode()
 	{
-		return h.c(n.b(json.optString("OnlineCode", null)));
+		return Optional.fromNullable(Strings.emptyToNull(json.optString("OnlineCode", null)));
 	}
 
-	public h<String> getPin()
+	public Optional<String> getPin()
 	{
-		return h.c(n.b(json.optString("PIN", null)));
+		return Optional.fromNullable(Strings.emptyToNull(json.optString("PIN", null)));
 	}
 
 	public View createViewFromActivity(Activity activity, boolean isHeroItem, View convertView, boolean showSavedBookmark)
@@ -219,7 +219,7 @@ public class PromotionItem
 			holder.savedIndicator.setVisibility(View.GONE);
 		}
 
-		IconResolver.setIconTint(holder.overflowButton, MobileConfigManager.getInstance().getConfig().getIconTintColor());
+		IconResolver.setIconTint(holder.overflowButton, MobileConfigManager.getInstance().getConfig().getIosTintColor());
 		holder.overflowButton.setClickable(true);
 		// The listener is replaced on every bind so a recycled row acts on this promotion.
 		holder.overflowButton.setOnClickListener(new View.OnClickListener() {

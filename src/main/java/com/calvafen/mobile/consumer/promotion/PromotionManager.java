@@ -6,7 +6,7 @@ import com.android.volley.Response;
 import com.calvafen.mobile.consumer.AppConfig;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiClient;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiError;
-import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener;
+import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener2;
 import com.calvafen.mobile.consumer.util.CalvaFenLogger;
 import com.calvafen.mobile.consumer.wishlist.WishlistItemType;
 import com.calvafen.mobile.consumer.wishlist.WishlistManager;
@@ -128,7 +128,7 @@ public class PromotionManager {
                 listener.onResponse(promotion);
             }
 
-        }, new ApiErrorListener() {
+        }, new ApiErrorListener2() {
 
             @Override
             protected void onApiError(ApiError apiError) {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.google.a.a.i;
+import com.google.common.base.Preconditions;
 import com.calvafen.mobile.consumer.mobileconfig.styling.ConfigProvider;
 import com.calvafen.mobile.consumer.product.Product;
 import com.calvafen.mobile.consumer.views.ProductSummaryGridView;
@@ -29,9 +29,9 @@ public class ProductResultsAdapter extends BaseAdapter {
     private Context context;
 
     public ProductResultsAdapter(LayoutInflater inflater, List<Product> products, ConfigProvider config, Context context) {
-        i.a(inflater);
-        i.a(products);
-        i.a(config);
+        Preconditions.checkNotNull(inflater);
+        Preconditions.checkNotNull(products);
+        Preconditions.checkNotNull(config);
         this.inflater = inflater;
         this.products = products;
         this.context = context;

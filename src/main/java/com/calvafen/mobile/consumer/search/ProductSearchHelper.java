@@ -1,16 +1,16 @@
 package com.calvafen.mobile.consumer.search;
 
 import com.android.volley.Response;
-import com.google.a.a.h;
-import com.google.a.b.g;
-import com.google.a.b.r;
-import com.google.a.b.s;
-import com.google.a.b.t;
-import com.google.b.e;
+import com.google.common.base.Optional;
+import com.google.common.collect.ArrayListMultimap;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
+import com.google.common.collect.Multimap;
+import com.google.gson.Gson;
 import com.calvafen.mobile.consumer.AppConfig;
 import com.calvafen.mobile.consumer.account.DevSettings;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiClient;
-import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener;
+import com.calvafen.mobile.consumer.predictspringapi.client.ErrorResponseListener;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener2;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiRequest2;
 import com.calvafen.mobile.consumer.predictspringapi.client.JsonResponseListener;
@@ -19,7 +19,7 @@ import com.calvafen.mobile.consumer.product.Product;
 import com.calvafen.mobile.consumer.product.ProductListing;
 import com.calvafen.mobile.consumer.product.ProductVariant;
 import com.calvafen.mobile.consumer.variants.VariantOption;
-import com.calvafen.mobile.consumer.util.AppLogger;
+import com.calvafen.mobile.consumer.util.CalvaFenLogger;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -36,40 +36,40 @@ import org.json.JSONObject;
  */
 public class ProductSearchHelper {
 
-	private static final AppLogger LOG = new AppLogger(ProductSearchHelper.class);
+	private static final CalvaFenLogger LOG = new CalvaFenLogger(ProductSearchHelper.class);
 
 	/**
 	 * count is sent as limit and offset as start; complete is always true.
 	 */
-	private static t<String, String> buildSearchParams(final String query, final SearchCriteria criteria, final int offset, final int count) {
-		return buildParams(query, count, offset, true, AppConfig.isGroupingEnabled(), criteria.getFilters().k(), criteria.getMinPrice(), criteria.getMaxPrice(), criteria.getSortOrder());
+	private static Multimap<String, String> buildSearchParams(final String query, final SearchCriteria criteria, final int offset, final int count) {
+		return buildParams(query, count, offset, true, AppConfig.isGroupingEnabled(), criteria.getFilters().entries(), criteria.getMinPrice(), criteria.getMaxPrice(), criteria.getSortOrder());
 	}
 
 	/**
 	 * Each filter entry becomes its own "filter" parameter formatted key:value, e.g. Color:Red.
 	 */
-	private static t<String, String> buildParams(final String query, final int limit, final int offset, final boolean complete, final boolean group, final Collection<Map.Entry<String, String>> filters, final h<Integer> minPrice, final h<Integer> maxPrice, SearchCriteria.SortOrder sortOrder) {
-		final t<String, String> result = g.t();
+	private static Multimap<String, String> buildParams(final String query, final int limit, final int offset, final boolean complete, final boolean group, final Collection<Map.Entry<String, String>> filters, final Optional<Integer> minPrice, final Optional<Integer> maxPrice, SearchCriteria.SortOrder sortOrder) {
+		final Multimap<String, String> result = ArrayListMultimap.create();
 
-		result.a("merchantID", AppConfig.getMerchantId());
-		result.a("productQuery", query);
-		result.a("limit", Integer.toString(limit));
-		result.a("start", Integer.toString(offset));
-		result.a("group", group ? "true" : "false");
+		result.put("merchantID", AppConfig.getMerchantId());
+		result.put("productQuery", query);
+		result.put("limit", Integer.toString(limit));
+		result.put("start", Integer.toString(offset));
+		result.put("group", group ? "true" : "false");
 		
 		for (final Map.Entry<String, String> filter : filters) {
-			result.a("filter", filter.getKey() + ':' + filter.getValue());
+			result.put("filter", filter.getKey() + ':' + filter.getValue());
 		}
 		
-		if (minPrice.b() || maxPrice.b()) {
+		if (minPrice.isPresent() || maxPrice.isPresent()) {
 			// Add price filter as filter
 			// (Minimum Price: Treat null like 0, Maximum Price: Treat null like very high value)
-			result.a("priceLow", minPrice.a(0).toString());
-			result.a("priceHigh", maxPrice.a(99999).toString());
+			result.put("priceLow", minPrice.or(0).toString());
+			result.put("priceHigh", maxPrice.or(99999).toString());
 		}
 		
 		// RELEVANCE sends an empty sort value.
-		result.a("sort", sortOrder.getValue());
+		result.put("sort", sortOrder.getValue());
 		
 		return result;
 	}
@@ -87,8 +87,8 @@ public class ProductSearchHelper {
 	public static String searchProducts(final String query, final Response.Listener<JSONObject> listener, final ApiErrorListener2 errorListener, SearchCriteria criteria, final int offset, final int count, String userTag) {
 		// The custom URL replaces the configured one first, so staging mode then rewrites
 		// "cloudservices" to "staging" in whichever URL is in use.
-		String secureUrl = AppConfig.getUrl(AppConfig.ConfigKey.URL_SEARCH);
-        if(DevSettings.Environment.isCustomUrlEnabled()){
+		String secureUrl = AppConfig.getValue(AppConfig.ConfigKey.URL_SEARCH);
+        if(DevSettings.Environment.isCustomUrlSet()){
         	secureUrl = DevSettings.Environment.getCustomUrl();
         }
 
@@ -119,7 +119,7 @@ public class ProductSearchHelper {
 		// with the returned key cancels this request.
 		final ApiRequest2 request =
 				new ApiRequest2(secureUrl, null, new JsonResponseListener(queue_key, listener, errorListener),
-						new ApiErrorListener(queue_key, errorListener));
+						new ErrorResponseListener(queue_key, errorListener));
 		
 		// A null userTag skips setUserTag.
 		if (userTag != null) {
@@ -139,15 +139,15 @@ public class ProductSearchHelper {
 	 * @param groupID The group id
 	 * @return The request tag
 	 */
-	public static String fetchVariantGroup(final String groupID, final h<String> store, final boolean associated, final Response.Listener<ProductListing> listener) {
+	public static String fetchVariantGroup(final String groupID, final Optional<String> store, final boolean associated, final Response.Listener<ProductListing> listener) {
 		// groupID goes both into the path and into the variantGroupID parameter; storeId and
 		// storeAssociate are only added together.
-		final Map<String, String> params = s.c();
+		final Map<String, String> params = Maps.newHashMap();
 
 		params.put("merchantID", AppConfig.getMerchantId());
 		params.put("variantGroupID", groupID);
 		
-		if (store.b()) {
+		if (store.isPresent()) {
 			params.put("storeId", store.toString());
 			params.put("storeAssociate", Boolean.toString(associated));
 		}
@@ -161,7 +161,7 @@ public class ProductSearchHelper {
 		// Products or Variants, so the caller's listener may never be called.
 		final ApiRequest2 request =
 				new ApiRequest2(fullUrl, null, new JsonResponseListener(queue_key, new VariantListener(listener)),
-						new ApiErrorListener(queue_key, null));
+						new ErrorResponseListener(queue_key, null));
 
 		request.setTag(queue_key);
 
@@ -189,31 +189,31 @@ public class ProductSearchHelper {
                 LOG.error("Some problem with JSON", e);
             }
         }
-        final e gson = new e();
+        final Gson gson = new Gson();
         for (int i = 0; i < variants.length(); i++) {
             try {
-                variantsList.add(gson.a(variants.getJSONObject(i).toString(), ProductVariant.class));
+                variantsList.add(gson.fromJson(variants.getJSONObject(i).toString(), ProductVariant.class));
             } catch (JSONException e) {
                 LOG.error("Some problem with JSON", e);
             }
         }
 
-        g<String, VariantOption> variantOptions = g.t();
+        ArrayListMultimap<String, VariantOption> variantOptions = ArrayListMultimap.create();
 
         // Color swatches take precedence over plain options; a variant with neither adds no entry.
         // Swatch options carry name and URL, the others only the option text.
         for (final ProductVariant currentVariant : variantsList) {
-            final List<VariantOption> options = r.a();
+            final List<VariantOption> options = Lists.newArrayList();
             if (currentVariant.getColorSwatches() != null && !currentVariant.getColorSwatches().isEmpty()) {
                 for (final NamedLink link : currentVariant.getColorSwatches()) {
                     options.add(new VariantOption(link.getName(), link.getUrl(), true));
                 }
-                variantOptions.a(currentVariant.getName(), options);
+                variantOptions.putAll(currentVariant.getName(), options);
             } else if (currentVariant.getOptions() != null) {
                 for (int j = 0; j < currentVariant.getOptions().length; j++) {
                     options.add(j, new VariantOption(currentVariant.getOptions()[j], true));
                 }
-                variantOptions.a(currentVariant.getName(), options);
+                variantOptions.putAll(currentVariant.getName(), options);
             }
         }
 

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.google.a.a.h;
-import com.google.a.a.n;
-import com.google.a.b.g;
-import com.google.a.b.r;
-import com.calvafen.mobile.consumer.util.AppLogger;
+import com.google.common.base.Optional;
+import com.google.common.base.Strings;
+import com.google.common.collect.ArrayListMultimap;
+import com.google.common.collect.Lists;
+import com.calvafen.mobile.consumer.util.CalvaFenLogger;
 import com.calvafen.mobile.consumer.util.PriceFormatter;
 import com.woodcraft.android.R;
 
@@ -23,19 +23,19 @@ import java.util.Iterator;
  */
 public class SearchCriteria {
 	
-	private static final AppLogger LOG = new AppLogger(SearchCriteria.class);
+	private static final CalvaFenLogger LOG = new CalvaFenLogger(SearchCriteria.class);
 	
-	private final g<String, String> filters;
-	private h<Integer> minPrice;
-	private h<Integer> maxPrice;
+	private final ArrayListMultimap<String, String> filters;
+	private Optional<Integer> minPrice;
+	private Optional<Integer> maxPrice;
 	private SortOrder sortOrder;
 	private boolean analytics;
 	private String masterCategory;
 	
 	public SearchCriteria() {
-		this.filters = g.t();
-		this.minPrice = h.e();
-		this.maxPrice = h.e();
+		this.filters = ArrayListMultimap.create();
+		this.minPrice = Optional.absent();
+		this.maxPrice = Optional.absent();
 		this.sortOrder = SortOrder.RELEVANCE;
 		this.analytics = false;
 	}
@@ -44,7 +44,7 @@ public class SearchCriteria {
 	 * analytics stays false here, and masterCategory is null when the Uri has none.
 	 */
 	public SearchCriteria(final Uri uri) {
-		this.filters = g.t();
+		this.filters = ArrayListMultimap.create();
 		
 		LOG.info(uri.toString());
 		
@@ -56,41 +56,41 @@ public class SearchCriteria {
 			// and value "c"; a filter with no colon throws StringIndexOutOfBoundsException.
 			final String value = filter.substring(key.length() + 1);
 			
-			this.filters.a(key, value);
+			this.filters.put(key, value);
 		}
 		this.masterCategory = uri.getQueryParameter("masterCategory");
 		
 		final String minPrice = uri.getQueryParameter("priceLow");
 		// Parse minimum price
-		if (n.c(minPrice)) {
-			this.minPrice = h.e();
+		if (Strings.isNullOrEmpty(minPrice)) {
+			this.minPrice = Optional.absent();
 		} else {
 			try {
 				// Integer.valueOf rejects decimals such as "9.99", which then counts the same as a
 				// missing price.
-				this.minPrice = h.b(Integer.valueOf(minPrice));
+				this.minPrice = Optional.of(Integer.valueOf(minPrice));
 			} catch (final NumberFormatException e) {
 				// Absent on error
-				this.minPrice = h.e();
+				this.minPrice = Optional.absent();
 			}
 		}
 		
 		final String maxPrice = uri.getQueryParameter("priceHigh");
 		// Parse maximum price
-		if (n.c(maxPrice)) {
-			this.maxPrice = h.e();
+		if (Strings.isNullOrEmpty(maxPrice)) {
+			this.maxPrice = Optional.absent();
 		} else {
 			try {
-				this.maxPrice = h.b(Integer.valueOf(maxPrice));
+				this.maxPrice = Optional.of(Integer.valueOf(maxPrice));
 			} catch (final NumberFormatException e) {
 				// Absent on error
-				this.maxPrice = h.e();
+				this.maxPrice = Optional.absent();
 			}
 		}
 		
 		final String sortOrder = uri.getQueryParameter("sort");
 		// Parse sort order
-		if (n.c(sortOrder)) {
+		if (Strings.isNullOrEmpty(sortOrder)) {
 			this.sortOrder = SortOrder.RELEVANCE;
 		} else {
 			try {
@@ -109,27 +109,27 @@ public class SearchCriteria {
 	 * getBundle returns null and keySet throws, and "sorting" must be a valid constant name.
 	 */
 	public SearchCriteria(final Bundle savedInstanceState) {
-		this.filters = g.t();
-		this.minPrice = h.e();
-		this.maxPrice = h.e();
+		this.filters = ArrayListMultimap.create();
+		this.minPrice = Optional.absent();
+		this.maxPrice = Optional.absent();
 		this.sortOrder = SortOrder.RELEVANCE;
 		
 		if (savedInstanceState != null) {
 			final Bundle filtersBundle = savedInstanceState.getBundle("filters");
 			for (final String key : filtersBundle.keySet()) {
-				this.filters.a(key, r.a(filtersBundle.getStringArray(key)));
+				this.filters.putAll(key, Lists.newArrayList(filtersBundle.getStringArray(key)));
 			}
 			
 			if (savedInstanceState.containsKey("priceLow")) {
-				this.minPrice = h.b(savedInstanceState.getInt("priceLow"));
+				this.minPrice = Optional.of(savedInstanceState.getInt("priceLow"));
 			} else {
-				this.minPrice = h.e();
+				this.minPrice = Optional.absent();
 			}
 			
 			if (savedInstanceState.containsKey("priceHigh")) {
-				this.maxPrice = h.b(savedInstanceState.getInt("priceHigh"));
+				this.maxPrice = Optional.of(savedInstanceState.getInt("priceHigh"));
 			} else {
-				this.maxPrice = h.e();
+				this.maxPrice = Optional.absent();
 			}
 			
 			if (savedInstanceState.containsKey("sorting")) {
@@ -164,11 +164,11 @@ public class SearchCriteria {
 	 * empty string when there is none.
 	 */
 	public String getFirstFilterValue() {
-		for (String filterName : this.filters.p()) {
+		for (String filterName : this.filters.keySet()) {
 			if (filterName.equals("MerchantCategory")) {
 				continue;
 			}
-			Iterator<String> iter = this.filters.a(filterName).iterator();
+			Iterator<String> iter = this.filters.get(filterName).iterator();
 			if(iter.hasNext()){
 				return iter.next();
 			}
@@ -184,11 +184,11 @@ public class SearchCriteria {
 	 */
 	public String toFilterString() {
 		String filterString = "";
-		for (String filterName : this.filters.p()) {
+		for (String filterName : this.filters.keySet()) {
 			if (filterName.equals("MerchantCategory")) {
 				continue;
 			}
-			final Collection<String> values = this.filters.a(filterName);
+			final Collection<String> values = this.filters.get(filterName);
 			final Iterator<String> iter = values.iterator();
 			while(iter.hasNext()){
 				filterString = filterString + filterName + "=" + iter.next() + ';';
@@ -199,29 +199,29 @@ public class SearchCriteria {
 		return filterString;
 	}
 	
-	public g<String, String> getFilters() {
+	public ArrayListMultimap<String, String> getFilters() {
 		return this.filters;
 	}
 	
 	/**
 	 * @return The maximum price
 	 */
-	public h<Integer> getMaxPrice() {
+	public Optional<Integer> getMaxPrice() {
 		return this.maxPrice;
 	}
 	
 	/**
 	 * @return The minimum price
 	 */
-	public h<Integer> getMinPrice() {
+	public Optional<Integer> getMinPrice() {
 		return this.minPrice;
 	}
 	
-	public void setMaxPrice(final h<Integer> maxPrice) {
+	public void setMaxPrice(final Optional<Integer> maxPrice) {
 		this.maxPrice = maxPrice;
 	}
 	
-	public void setMinPrice(final h<Integer> minPrice) {
+	public void setMinPrice(final Optional<Integer> minPrice) {
 		this.minPrice = minPrice;
 	}
 	
@@ -241,7 +241,7 @@ public class SearchCriteria {
 	 * searchProducts uses this to decide whether to add the master category filter.
 	 */
 	public boolean hasCategoryFilter() {
-		return this.filters != null && !this.filters.n() && this.filters.q().contains("MerchantCategoryComponents");
+		return this.filters != null && !this.filters.isEmpty() && this.filters.keys().contains("MerchantCategoryComponents");
 	}
 	
 	/**
@@ -252,21 +252,21 @@ public class SearchCriteria {
 		final Bundle bundle = new Bundle();
 		
 		// Store active filter values
-		for (final String filterName : this.filters.p()) {
-			bundle.putStringArray(filterName, this.filters.a(filterName).toArray(new String[0]));
+		for (final String filterName : this.filters.keySet()) {
+			bundle.putStringArray(filterName, this.filters.get(filterName).toArray(new String[0]));
 		}
 		
 		final Bundle uiBundle = new Bundle();
 		uiBundle.putBundle("filters", bundle);
 		
 		// Store minimum price
-		if (this.minPrice.b()) {
-			uiBundle.putInt("priceLow", this.minPrice.c());
+		if (this.minPrice.isPresent()) {
+			uiBundle.putInt("priceLow", this.minPrice.get());
 		}
 		
 		// Store maximum price
-		if (this.maxPrice.b()) {
-			uiBundle.putInt("priceHigh", this.maxPrice.c());
+		if (this.maxPrice.isPresent()) {
+			uiBundle.putInt("priceHigh", this.maxPrice.get());
 		}
 		
 		uiBundle.putString("sorting", this.sortOrder.name());
@@ -279,7 +279,7 @@ public class SearchCriteria {
 	}
 	
 	public boolean hasPriceFilter() {
-		return this.minPrice.b() || this.maxPrice.b();
+		return this.minPrice.isPresent() || this.maxPrice.isPresent();
 	}
 	
 	/**
@@ -289,18 +289,18 @@ public class SearchCriteria {
 	public String formatPriceLabel(final Context context, final Currency currency) {
 		final String priceRange;
 		
-		if (this.minPrice.b() && this.maxPrice.b()) {
+		if (this.minPrice.isPresent() && this.maxPrice.isPresent()) {
 			// The target is within a price range
-			final String lowerLabel = PriceFormatter.formatCurrency(new BigDecimal(this.minPrice.c()), currency);
-			final String upperLabel = PriceFormatter.formatCurrency(new BigDecimal(this.maxPrice.c()), currency);
+			final String lowerLabel = PriceFormatter.formatCurrency(new BigDecimal(this.minPrice.get()), currency);
+			final String upperLabel = PriceFormatter.formatCurrency(new BigDecimal(this.maxPrice.get()), currency);
 			priceRange = context.getResources().getString(R.string.ui_search_refine_price_range_label, lowerLabel, upperLabel);
-		} else if (this.minPrice.b() && !this.maxPrice.b()) {
+		} else if (this.minPrice.isPresent() && !this.maxPrice.isPresent()) {
 			// Only the minimum price is set
-			final String maxPriceLabel = PriceFormatter.formatCurrency(new BigDecimal(this.minPrice.c()), currency);
+			final String maxPriceLabel = PriceFormatter.formatCurrency(new BigDecimal(this.minPrice.get()), currency);
 			priceRange = context.getResources().getString(R.string.ui_search_refine_price_range_no_upper_label, maxPriceLabel);
-		} else if (!this.minPrice.b() && this.maxPrice.b()) {
+		} else if (!this.minPrice.isPresent() && this.maxPrice.isPresent()) {
 			// Only the maximum price is set
-			final String minPriceLabel = PriceFormatter.formatCurrency(new BigDecimal(this.maxPrice.c()), currency);
+			final String minPriceLabel = PriceFormatter.formatCurrency(new BigDecimal(this.maxPrice.get()), currency);
 			priceRange = context.getResources().getString(R.string.ui_search_refine_price_range_no_lower_label, minPriceLabel);
 		} else {
 			throw new IllegalArgumentException();
@@ -310,8 +310,8 @@ public class SearchCriteria {
 	}
 	
 	public void clearPrices() {
-		this.minPrice = h.e();
-		this.maxPrice = h.e();
+		this.minPrice = Optional.absent();
+		this.maxPrice = Optional.absent();
 	}
 	
 	/**

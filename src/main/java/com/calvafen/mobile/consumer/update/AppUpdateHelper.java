@@ -7,14 +7,14 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.android.volley.Response;
-import com.google.a.b.r;
+import com.google.common.collect.Lists;
 import com.calvafen.mobile.consumer.AppConfig;
 import com.calvafen.mobile.consumer.CalvaFenApplication;
 import com.calvafen.mobile.consumer.layout.LayoutCache;
 import com.calvafen.mobile.consumer.mobileconfig.MobileConfigLayout;
 import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiClient;
-import com.calvafen.mobile.consumer.predictspringapi.client.LoggingErrorCallback;
+import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener2;
 import com.calvafen.mobile.consumer.ui.misc.ForcedUpdateActivity;
 import com.calvafen.mobile.consumer.util.ColorJsonHelper;
 import com.calvafen.mobile.consumer.util.CalvaFenLogger;
@@ -160,7 +160,7 @@ public class AppUpdateHelper {
                                 log.logJsonError(response, e);
                             }
                         }
-                    }, new LoggingErrorCallback(log));
+                    }, new ApiErrorListener2(log));
 
             return tag;
         }
@@ -177,10 +177,10 @@ public class AppUpdateHelper {
 
     private static JSONArray buildLayouts(final LayoutCache layoutCache) {
         final List<MobileConfigLayout> layouts =
-                MobileConfigManager.getInstance().getConfig().getLayouts();
+                MobileConfigManager.getInstance().getConfig().getLayoutCells();
 
         // Null or empty layout IDs are left out of the request.
-        final List<String> layoutIds = r.b(layouts.size());
+        final List<String> layoutIds = Lists.newArrayListWithCapacity(layouts.size());
         for (final MobileConfigLayout layout : layouts) {
             if (layout.getLayoutId() != null && !layout.getLayoutId().isEmpty()) {
                 layoutIds.add(layout.getLayoutId());

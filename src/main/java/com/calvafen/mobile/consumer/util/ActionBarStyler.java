@@ -19,7 +19,7 @@ public class ActionBarStyler {
     public static void styleActionBar(final AppCompatActivity activity) {
         // Activities without an app-compat action bar get nothing styled, not even the title
         // color.
-        android.support.v7.app.ActionBar ab = activity.c();
+        android.support.v7.app.ActionBar ab = activity.getSupportActionBar();
         if (ab != null) {
             // Colors
             int textColor = MobileConfigManager.getInstance().getPageLimit();
@@ -27,7 +27,7 @@ public class ActionBarStyler {
             // from getPageSize.
             int backColor = textColor;
             ColorDrawable bg = new ColorDrawable(backColor);
-            ab.a(bg);
+            ab.setBackgroundDrawable(bg);
 
             // Change color of the title.
             int headerColor = MobileConfigManager.getInstance().getPageSize();

@@ -37,10 +37,24 @@ public class CalvaFenLogger {
         }
     }
 
+    public void debug(String message, Exception ex) {
+        boolean debuggable = CalvaFenApplication.getInstance().isDebuggable;
+        if (debuggable && debug) {
+            Log.d(tag, message, ex);
+        }
+    }
+
     public void info(String message) {
         boolean debuggable = CalvaFenApplication.getInstance().isDebuggable;
         if (debuggable && debug) {
             Log.i(tag, message);
+        }
+    }
+
+    public void info(String message, Exception ex) {
+        boolean debuggable = CalvaFenApplication.getInstance().isDebuggable;
+        if (debuggable && debug) {
+            Log.i(tag, message, ex);
         }
     }
 

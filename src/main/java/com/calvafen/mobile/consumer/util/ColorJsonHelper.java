@@ -19,7 +19,7 @@ public class ColorJsonHelper
      */
     public static List<JSONObject> toJsonObjectList(final JSONArray array) throws JSONException
     {
-        List<JSONObject> result = com.google.a.b.r.b(array.length());
+        List<JSONObject> result = com.google.common.collect.Lists.newArrayListWithCapacity(array.length());
 
         for (int i = 0; i < array.length(); i++)
         {
@@ -69,6 +69,6 @@ public class ColorJsonHelper
     private static ColorModel parseColorModel(final JSONObject colorJson) {
         // Only a null JSON object leads to the default color; exceptions from parsing are not
         // caught here.
-        return colorJson == null ? null : new com.google.b.e().a(colorJson.toString(), ColorModel.class);
+        return colorJson == null ? null : new com.google.gson.Gson().fromJson(colorJson.toString(), ColorModel.class);
     }
 }

@@ -22,7 +22,7 @@ public class ErrorReporter {
 
     public static void initCrashReporting(Context applicationContext) {
         if (debugEnabled) {
-            io.a.a.a.c.a(applicationContext, new com.b.a.a());
+            io.fabric.sdk.android.Fabric.with(applicationContext, new com.crashlytics.android.Crashlytics());
         }
     }
 
@@ -46,8 +46,8 @@ public class ErrorReporter {
         }
         if (debugEnabled) {
             // The exception is passed before the message.
-            com.b.a.a.a(ex);
-            com.b.a.a.a(message);
+            com.crashlytics.android.Crashlytics.logException(ex);
+            com.crashlytics.android.Crashlytics.log(message);
         }
     }
 
@@ -57,25 +57,25 @@ public class ErrorReporter {
      */
     public static void logException(final Exception ex) {
         if (debugEnabled) {
-            com.b.a.a.a(ex);
+            com.crashlytics.android.Crashlytics.logException(ex);
         }
     }
 
     public static void logInfo(final String msg) {
         if (debugEnabled) {
-            com.b.a.a.a(msg);
+            com.crashlytics.android.Crashlytics.log(msg);
         }
     }
 
     public static void logCode(final String theClass, final int the_code_value) {
         if (debugEnabled) {
-            com.b.a.a.a(theClass, the_code_value);
+            com.crashlytics.android.Crashlytics.setInt(theClass, the_code_value);
         }
     }
 
     public static void logTagged(final String tag, final String msg) {
         if (debugEnabled) {
-            com.b.a.a.a(tag, msg);
+            com.crashlytics.android.Crashlytics.setString(tag, msg);
         }
     }
 }

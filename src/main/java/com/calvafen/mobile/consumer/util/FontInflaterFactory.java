@@ -45,7 +45,7 @@ public class FontInflaterFactory implements LayoutInflater.Factory {
 
         } else if (view instanceof PagerSlidingTabStrip) {
             System.out.println("PagerSlidingTabStrip!");
-            ((PagerSlidingTabStrip)view).a(typeface, 0);
+            ((PagerSlidingTabStrip)view).setTypeface(typeface, 0);
         }
         else if (delegate != null) {
             view = delegate.onCreateView(name, context, attrs);

@@ -28,7 +28,7 @@ public class FontManager {
 
     static {
 
-        fontFileNames = com.google.a.b.s.c();  // mutable map
+        fontFileNames = com.google.common.collect.Maps.newHashMap();  // mutable map
 
         // A brand that matches none of these prefixes gets an empty map. ensureTypefaceLoaded then
         // returns false and getTypeface returns Typeface.DEFAULT for every name.
@@ -128,7 +128,7 @@ public class FontManager {
         }
         
         // One Typeface per font name is kept for the life of the process, and nothing is evicted.
-        typefaceCache = com.google.a.b.s.c();
+        typefaceCache = com.google.common.collect.Maps.newHashMap();
     }
 
     private FontManager() {}

@@ -106,11 +106,11 @@ public class FullscreenVideoHelper {
             // never both set.
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-            activity.c().d();
+            activity.getSupportActionBar().hide();
         } else {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            activity.c().c();
+            activity.getSupportActionBar().show();
         }
 
         // Relayout so the content resizes after the window flags change.

@@ -1,6 +1,6 @@
 package com.calvafen.mobile.consumer.util;
 
-import com.google.android.gms.location.b;
+import com.google.android.gms.location.Geofence;
 import com.calvafen.mobile.consumer.model.GeofenceItem;
 
 import java.util.List;
@@ -11,30 +11,30 @@ public class GeofenceFactory
 
     private GeofenceFactory() {}
 
-    public static b toGeofence(final GeofenceItem geofenceItem)
+    public static Geofence toGeofence(final GeofenceItem geofenceItem)
     {
-        return new b.a()
-                .a(geofenceItem.getLatitude(), geofenceItem.getLongitude(), geofenceItem.getRadiusInMeters())
-                .a(-1L)
-                .c(15000)
-                .b(5000)
-                .a(geofenceItem.getId())
-                .a(4).a();
+        return new Geofence.Builder()
+                .setCircularRegion(geofenceItem.getLatitude(), geofenceItem.getLongitude(), geofenceItem.getRadiusInMeters())
+                .setExpirationDuration(-1L)
+                .setLoiteringDelay(15000)
+                .setNotificationResponsiveness(5000)
+                .setRequestId(geofenceItem.getId())
+                .setTransitionTypes(4).build();
     }
 
     /**
      * Builds one geofence per item in list order; an empty list gives an empty result.
      */
-    public static List<b> toGeofences(final List<GeofenceItem> geofenceItems)
+    public static List<Geofence> toGeofences(final List<GeofenceItem> geofenceItems)
     {
-        List<b> geofences = com.google.a.b.r.b();
+        List<Geofence> geofences = com.google.common.collect.Lists.newLinkedList();
         for (GeofenceItem geofenceItem : geofenceItems)
             geofences.add(toGeofence(geofenceItem));
 
         return geofences;
     }
 
-    public static b buildUpdateRegionGeofence(double updateLatitude,
+    public static Geofence buildUpdateRegionGeofence(double updateLatitude,
             double updateLongitude,
             List<GeofenceItem> geofences) {
         // The radius is the largest item distance times 0.8, in meters. A farthest item at 2.5 km
@@ -56,12 +56,12 @@ public class GeofenceFactory
 
         LOG.debug(String.format("Adding update geofence (%f, %f, %f) ",
                 updateLatitude, updateLongitude, updateRadiusMeters));
-        return new b.a()
-                .a(updateLatitude, updateLongitude, updateRadiusMeters)
-                .a(-1L)
-                .b(60000)
-                .a("updateRegionGeofenceId")
-                .a(2)
-                .a();
+        return new Geofence.Builder()
+                .setCircularRegion(updateLatitude, updateLongitude, updateRadiusMeters)
+                .setExpirationDuration(-1L)
+                .setNotificationResponsiveness(60000)
+                .setRequestId("updateRegionGeofenceId")
+                .setTransitionTypes(2)
+                .build();
     }
 }

@@ -11,7 +11,7 @@ import java.util.Map;
  */
 public class IconResolver {
 
-    private static Map<String, Integer> iconResources = com.google.a.b.s.c();
+    private static Map<String, Integer> iconResources = com.google.common.collect.Maps.newHashMap();
 
     static {
         iconResources.put("cart1", R.drawable.ic_stat_cart1);

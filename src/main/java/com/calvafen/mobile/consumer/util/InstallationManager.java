@@ -13,7 +13,6 @@ import com.calvafen.mobile.consumer.notifications.NotificationHelper;
 import com.calvafen.mobile.consumer.predictspringapi.ApiRequestFactory;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiClient;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener2;
-import com.calvafen.mobile.consumer.predictspringapi.client.LoggingErrorCallback;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.DeviceRegistrationRequest;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.DeviceRegistrationResponse;
 
@@ -85,9 +84,9 @@ public class InstallationManager {
         request.setPushRegistrationID(gcmId);
         request.setApiVersion(1);
 
-        com.google.a.a.h<String> sessionId = AccountApi.getSessionId();
-        if (sessionId.b()) {
-            request.setEmail(sessionId.c());
+        com.google.common.base.Optional<String> sessionId = AccountApi.getSessionId();
+        if (sessionId.isPresent()) {
+            request.setEmail(sessionId.get());
         }
 
         // On older devices the request goes out without a total-memory value.
@@ -136,7 +135,7 @@ public class InstallationManager {
                 // The payload is indented by three for reading, and it prints only when info
                 // logging is on.
                 log.info(object.toString(3));
-                // Failures are only logged through LoggingErrorCallback; nothing is retried and no
+                // Failures are only logged through ApiErrorListener2; nothing is retried and no
                 // result reaches the caller.
                 ApiClient.postJson("UpdateSettings", object, "appsettings", new Response.Listener<JSONObject>() {
                     @Override
@@ -147,7 +146,7 @@ public class InstallationManager {
                     void handleUpdateResponse(JSONObject response) {
                         log.debug("Got settings update response: " + response.toString());
                     }
-                }, new LoggingErrorCallback(log));
+                }, new ApiErrorListener2(log));
             } catch (JSONException e) {
                 // If the JSON cannot be built, the update is dropped after logging.
                 log.error("Some problem creating registration json", e);

@@ -20,14 +20,14 @@ public class SearchViewStyler {
     private static final CalvaFenLogger log = new CalvaFenLogger(SearchViewStyler.class);
 
     public static SearchView styleSearchView(final AppCompatActivity activity, int customActionBarResId, int searchViewActionId, boolean expandByDefault, boolean submission) {
-        final ActionBar actionBar = activity.c();
-        actionBar.a(customActionBarResId);
-        actionBar.c(18);
-        actionBar.b(true);
-        actionBar.a(false);
+        final ActionBar actionBar = activity.getSupportActionBar();
+        actionBar.setCustomView(customActionBarResId);
+        actionBar.setDisplayOptions(18);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
         // searchViewActionId must sit inside the layout just set, or this is null and the calls
         // below fail.
-        SearchView searchView = (SearchView) actionBar.a().findViewById(searchViewActionId);
+        SearchView searchView = (SearchView) actionBar.getCustomView().findViewById(searchViewActionId);
         // show SearchView EditText when it's opened
         searchView.setIconifiedByDefault(false);
         // open SearchView when activity's loaded
@@ -43,7 +43,7 @@ public class SearchViewStyler {
         // layout lacking them yields null here.
         ImageView searchViewIcon = (ImageView) searchView.findViewById(activity.getResources().getIdentifier("android:id/search_mag_icon", null, null));
         searchViewIcon.setImageResource(R.drawable.ic_search_white);
-        IconResolver.setIconTint(searchViewIcon, MobileConfigManager.getInstance().getConfig().getIconColor());
+        IconResolver.setIconTint(searchViewIcon, MobileConfigManager.getInstance().getConfig().getIosTintColor());
         int textColor = MobileConfigManager.getInstance().getPageSize();
         EditText editText = (EditText) searchView.findViewById(activity.getResources().getIdentifier("android:id/search_src_text", null, null));
         editText.setTextColor(textColor);

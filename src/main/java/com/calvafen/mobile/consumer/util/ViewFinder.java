@@ -14,7 +14,7 @@ public class ViewFinder {
      * descendants. The root itself is never included.
      */
     public static <V> List<V> findViewsOfType(ViewGroup root, Class<V> viewType) {
-        List<V> results = com.google.a.b.r.b();
+        List<V> results = com.google.common.collect.Lists.newLinkedList();
 
         int childCount = root.getChildCount();
         for (int i = 0; i < childCount; i++) {

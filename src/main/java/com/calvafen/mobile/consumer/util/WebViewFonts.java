@@ -9,7 +9,7 @@ public class WebViewFonts {
      * Maps a CSS font-family name to an asset path; several names may share one file, as the two
      * Times entries do.
      */
-    private static final Map<String, String> fontFiles = com.google.a.b.s.c();
+    private static final Map<String, String> fontFiles = com.google.common.collect.Maps.newHashMap();
 
     static {
         fontFiles.put("Times New Roman", "fonts/Times-New-Roman.otf");

@@ -36,23 +36,23 @@ public class YouTubeWebView {
     }
 
     public static void loadVideo(WebView view, String upstreamUrl,
-                                 final com.google.a.a.h<FullscreenVideoHelper> fullscreenHelper) {
+                                 final com.google.common.base.Optional<FullscreenVideoHelper> fullscreenHelper) {
         // Fullscreen requests reach the helper only when one is present; otherwise only the
         // default WebChromeClient handling runs.
         view.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onShowCustomView(View view, CustomViewCallback callback) {
                 super.onShowCustomView(view, callback);
-                if (fullscreenHelper.b()) {
-                    fullscreenHelper.c().showCustomView(view, callback);
+                if (fullscreenHelper.isPresent()) {
+                    fullscreenHelper.get().showCustomView(view, callback);
                 }
             }
 
             @Override
             public void onHideCustomView() {
                 super.onHideCustomView();
-                if (fullscreenHelper.b()) {
-                    fullscreenHelper.c().hideCustomView();
+                if (fullscreenHelper.isPresent()) {
+                    fullscreenHelper.get().hideCustomView();
                 }
             }
         });
@@ -65,7 +65,7 @@ public class YouTubeWebView {
     }
 
     public static WebView createVideoView(Activity activity, String upstreamUrl,
-                                          final com.google.a.a.h<FullscreenVideoHelper> fullscreenHelper) {
+                                          final com.google.common.base.Optional<FullscreenVideoHelper> fullscreenHelper) {
         WebView webView = new WebView(activity);
         loadVideo(webView, upstreamUrl, fullscreenHelper);
         return webView;

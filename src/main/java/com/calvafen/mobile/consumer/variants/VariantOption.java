@@ -1,6 +1,7 @@
 package com.calvafen.mobile.consumer.variants;
 
-import com.google.a.a.g;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Objects;
 
 /**
  * A selectable value of a variation option like color or size, and whether it is currently available.
@@ -37,19 +38,19 @@ public class VariantOption
 	public boolean equals(Object obj)
 	{
 		VariantOption other = (VariantOption) obj;
-		return g.a(other.available, available) && g.a(other.value, value);
+		return Objects.equal(other.available, available) && Objects.equal(other.value, value);
 	}
 
 	@Override
 	public int hashCode()
 	{
-		return g.a(new Object[]{available, value});
+		return Objects.hashCode(new Object[]{available, value});
 	}
 
 	@Override
 	public String toString()
 	{
-		return g.a(this).a("Available", available).a("Value", value).toString();
+		return MoreObjects.toStringHelper(this).add("Available", available).add("Value", value).toString();
 	}
 
 	public boolean isAvailable()

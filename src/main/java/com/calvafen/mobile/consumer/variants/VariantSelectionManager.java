@@ -2,15 +2,15 @@ package com.calvafen.mobile.consumer.variants;
 
 import android.view.View;
 
-import com.google.a.a.h;
-import com.google.a.b.g;
-import com.google.a.b.r;
-import com.google.a.b.s;
+import com.google.common.base.Optional;
+import com.google.common.collect.ArrayListMultimap;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 import com.calvafen.mobile.consumer.CalvaFenApplication;
 import com.calvafen.mobile.consumer.product.Product;
 import com.calvafen.mobile.consumer.util.CalvaFenLogger;
 import com.calvafen.mobile.consumer.analytics.AnalyticsEvent;
-import com.calvafen.mobile.consumer.util.analytics.AnalyticsKeys;
+import com.calvafen.mobile.consumer.analytics.AnalyticsTracker2;
 import com.calvafen.mobile.consumer.analytics.EventType;
 import com.calvafen.mobile.consumer.analytics.TrackingEvent;
 import com.calvafen.mobile.consumer.views.AbstractVariantOptionSelectorView;
@@ -42,22 +42,22 @@ public class VariantSelectionManager
 	private final static CalvaFenLogger LOG = new CalvaFenLogger(VariantSelectionManager.class);
 
 	// List of variants to choose from
-	private List<Product> variants = r.a();
+	private List<Product> variants = Lists.newArrayList();
 
 	// Map from option name (eg Color) to VariantOptionSelectorViews for that option
-	private Map<String, AbstractVariantOptionSelectorView> selectorViews = s.c();
+	private Map<String, AbstractVariantOptionSelectorView> selectorViews = Maps.newHashMap();
 
 	// Map from option name (eg Color) to user's selection (eg 'red')
-	private Map<String, String> selectedOptions = s.c();
+	private Map<String, String> selectedOptions = Maps.newHashMap();
 
 	// Map from option name (eg Color) to possible values
-	private g<String, VariantOption> variantsByOption = g.t();
+	private ArrayListMultimap<String, VariantOption> variantsByOption = ArrayListMultimap.create();
 
 	// Callbacks for when the selection changes
-	private List<Runnable> selectionListeners = r.b();
+	private List<Runnable> selectionListeners = Lists.newLinkedList();
 
 	// Map from option name (eg Color) to option title to display
-	private Map<String, String> optionTitles = s.c();
+	private Map<String, String> optionTitles = Maps.newHashMap();
 
 	/*
 	 * Public interface
@@ -109,7 +109,7 @@ public class VariantSelectionManager
 	 */
 	public boolean allOptionsSelected()
 	{
-		for (Entry<String, Collection<VariantOption>> options : variantsByOption.c().entrySet())
+		for (Entry<String, Collection<VariantOption>> options : variantsByOption.asMap().entrySet())
 		{
 			if (!selectedOptions.containsKey(options.getKey()))
 				return false;
@@ -128,14 +128,14 @@ public class VariantSelectionManager
 		// which may narrow and notifies listeners.
 		if (sortOrderExists)
 		{
-			for (Entry<String, Collection<VariantOption>> entry : variantsByOption.c().entrySet())
+			for (Entry<String, Collection<VariantOption>> entry : variantsByOption.asMap().entrySet())
 			{
 				selectedOptions.put(entry.getKey(), defaultProduct.readJsonStringValue(entry.getKey()));
 			}
 		}
 		else
 		{
-			selectOption("Color", h.b(defaultProduct.readJsonStringValue("Color")));
+			selectOption("Color", Optional.of(defaultProduct.readJsonStringValue("Color")));
 		}
 		// Needed for the first branch, which writes selectedOptions without refreshing anything.
 		refreshOptionAvailability();
@@ -151,20 +151,20 @@ public class VariantSelectionManager
 	 * @param optionValue The given variant option value, for example "Red". Note that this is optional,
 	 *                    and if empty, the selection is removed.
 	 */
-	private void selectOption(String optionName, h<String> optionValue)
+	private void selectOption(String optionName, Optional<String> optionValue)
 	{
 
 		String action;
 
 		// Clearing a selection sends no analytics but still refreshes views and notifies
 		// listeners.
-		if (!optionValue.b())
+		if (!optionValue.isPresent())
 		{
 			selectedOptions.remove(optionName);
 		}
 		else
 		{
-			selectedOptions.put(optionName, optionValue.c());
+			selectedOptions.put(optionName, optionValue.get());
 
 			List<Product> variantsWithOption = filterVariants(selectedOptions, variants);
 			// An impossible combination is not rejected: the new value wins and the other options
@@ -172,21 +172,21 @@ public class VariantSelectionManager
 			if (variantsWithOption.isEmpty())
 			{
 				// Selecting this option eliminates all possibilities, so pick a value for each group other than it
-				narrowToOption(optionName, optionValue.c());
+				narrowToOption(optionName, optionValue.get());
 
-				action = optionName + ": " + optionValue.c();
+				action = optionName + ": " + optionValue.get();
 			}
 			else
 			{
 				// Tracked as e.g. "G7 Color: Red", using the group of the first match; a narrowed
 				// selection is not sent to analytics.
 				String variantGroup = variantsWithOption.get(0).getVariantGroupId();
-				action = variantGroup + " " + optionName + ": " + optionValue.c();
+				action = variantGroup + " " + optionName + ": " + optionValue.get();
 
 				if (!action.isEmpty())
 				{
 					Map<String, Object> context = new HashMap<String, Object>();
-					context.put(AnalyticsKeys.adobeKeyPrefix + "prop17", action);
+					context.put(AnalyticsTracker2.adobeKeyPrefix + "prop17", action);
 					CalvaFenApplication.getInstance().getAdobeTracker().trackWithProperties(new TrackingEvent(EventType.PRODUCT, AnalyticsEvent.SET_OPTION, action), context);
 				}
 
@@ -214,7 +214,7 @@ public class VariantSelectionManager
 			String optionName = entry.getKey();
 			AbstractVariantOptionSelectorView selector = entry.getValue();
 
-			List<VariantOption> options = r.a(variantsByOption.a(optionName));
+			List<VariantOption> options = Lists.newArrayList(variantsByOption.get(optionName));
 			// Every caller runs refreshOptionAvailability first, so these options carry current
 			// availability flags.
 			selector.setVariantOptions(options);
@@ -248,7 +248,7 @@ public class VariantSelectionManager
 		selectedOptions.put(optionName, optionValue);
 
 		// Iterate over the unselected options
-		for (Entry<String, Collection<VariantOption>> option : variantsByOption.c().entrySet())
+		for (Entry<String, Collection<VariantOption>> option : variantsByOption.asMap().entrySet())
 		{
 			// If no option then pick first one that affords new choices
 
@@ -260,7 +260,7 @@ public class VariantSelectionManager
 			for (VariantOption variantOption : option.getValue())
 			{
 				// A trial copy, so a value that leaves no match never lands in selectedOptions.
-				Map<String, String> testSelectedOptions = s.a(selectedOptions);
+				Map<String, String> testSelectedOptions = Maps.newHashMap(selectedOptions);
 				testSelectedOptions.put(option.getKey(), variantOption.getValue());
 
 				// Option is the winner if it still shows us available variants
@@ -282,13 +282,13 @@ public class VariantSelectionManager
 
 		// For every option value, check if we can construct a valid query
 		// given the current options
-		for (Entry<String, Collection<VariantOption>> option : variantsByOption.c().entrySet())
+		for (Entry<String, Collection<VariantOption>> option : variantsByOption.asMap().entrySet())
 		{
 			for (VariantOption variantOption : option.getValue())
 			{
 				// The candidate replaces any current value of its own option, so other values of a
 				// selected option stay available when they fit the remaining picks.
-				Map<String, String> combinedSelection = s.a(selectedOptions);
+				Map<String, String> combinedSelection = Maps.newHashMap(selectedOptions);
 				combinedSelection.put(option.getKey(), variantOption.getValue());
 
 				variantOption.setAvailable(!filterVariants(combinedSelection, variants).isEmpty());
@@ -304,9 +304,9 @@ public class VariantSelectionManager
 	 */
 	public List<String> getUnselectedOptionTitles()
 	{
-		List<String> unselected = r.a();
+		List<String> unselected = Lists.newArrayList();
 
-		for (String optionName : variantsByOption.p())
+		for (String optionName : variantsByOption.keySet())
 		{
 			// Adds the title given to bindSelector, so an unselected option with no bound selector
 			// contributes null.
@@ -349,11 +349,11 @@ public class VariantSelectionManager
 	 *
 	 * @return Return The currently selected variant, or absent() if there isn't exactly one.
 	 */
-	public h<Product> getSelectedVariant()
+	public Optional<Product> getSelectedVariant()
 	{
 		// get(0) is reached only when exactly one variant matches.
-		return getSelectionState() != SelectionState.VARIANT_SELECTED ? h.<Product>e() :
-				h.b(getMatchingVariants().get(0));
+		return getSelectionState() != SelectionState.VARIANT_SELECTED ? Optional.<Product>absent() :
+				Optional.of(getMatchingVariants().get(0));
 	}
 
 	/**
@@ -391,14 +391,14 @@ public class VariantSelectionManager
 	 * @param variantsByOption Multimap of possible variants as groups by option type
 	 * @param variants         List of possible variants.
 	 */
-	public void setVariants(g<String, VariantOption> variantsByOption, List<Product> variants)
+	public void setVariants(ArrayListMultimap<String, VariantOption> variantsByOption, List<Product> variants)
 	{
 		// selectedOptions is kept, so earlier picks carry over to the new variants.
 		this.variants = variants;
 		this.variantsByOption = variantsByOption;
 
 		// Preselect options that have only one possible value
-		for (Entry<String, Collection<VariantOption>> entry : variantsByOption.c().entrySet())
+		for (Entry<String, Collection<VariantOption>> entry : variantsByOption.asMap().entrySet())
 		{
 			// Single-valued options count as selected without any user input.
 			if (entry.getValue().size() == 1)
@@ -423,7 +423,7 @@ public class VariantSelectionManager
 	 */
 	private static List<Product> filterVariants(final Map<String, String> options, List<Product> items)
 	{
-		List<Product> filteredItems = r.a();
+		List<Product> filteredItems = Lists.newArrayList();
 
 		for (Product item : items)
 		{

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.google.a.a.h;
+import com.google.common.base.Optional;
 import com.calvafen.mobile.consumer.variants.VariantOption;
 
 import java.util.Collection;
@@ -38,7 +38,7 @@ public abstract class AbstractVariantOptionSelectorView extends FrameLayout {
      * Get the selected variant option
      * @return The selected variant option
      */
-    public abstract h<String> getSelectedVariantOption();
+    public abstract Optional<String> getSelectedVariantOption();
 
     /**
      * Set the selected variant option

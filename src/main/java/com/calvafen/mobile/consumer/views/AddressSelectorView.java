@@ -9,8 +9,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
-import com.google.a.a.h;
-import com.google.a.b.r;
+import com.google.common.base.Optional;
+import com.google.common.collect.Lists;
 import com.calvafen.mobile.consumer.mobileconfig.MobileConfig;
 import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.CustomerAddressModel;
@@ -32,8 +32,8 @@ public class AddressSelectorView extends FrameLayout implements View.OnClickList
      * setAddresses copies the caller's entries into this list instead of keeping the caller's
      * list.
      */
-    private List<CustomerAddressModel> addresses = r.a();
-    private h<CustomerAddressModel> selectedAddress = h.e();
+    private List<CustomerAddressModel> addresses = Lists.newArrayList();
+    private Optional<CustomerAddressModel> selectedAddress = Optional.absent();
     private AlertDialog dialog;
     private AddressView addressView;
     private AddressEntryListener entryListener;
@@ -80,10 +80,10 @@ public class AddressSelectorView extends FrameLayout implements View.OnClickList
      * Skips both the list and the listener, so the given address is shown even when it is not
      * among the addresses.
      */
-    public void setSelectedAddressForShipToStore(h<CustomerAddressModel> address) {
+    public void setSelectedAddressForShipToStore(Optional<CustomerAddressModel> address) {
         this.selectedAddress = address;
         addressView.setVisibility(VISIBLE);
-        addressView.setAddress(address.c());
+        addressView.setAddress(address.get());
     }
 
     public void setSelectedAddressByIndex(int i) {
@@ -98,7 +98,7 @@ public class AddressSelectorView extends FrameLayout implements View.OnClickList
             CustomerAddressModel address = addresses.get(i);
             addressView.setVisibility(VISIBLE);
             addressView.setAddress(address);
-            selectedAddress = h.b(address);
+            selectedAddress = Optional.of(address);
 
             if (entryListener != null) {
                 entryListener.onAddressSelected(address, this.notifyOnSelect);
@@ -123,7 +123,7 @@ public class AddressSelectorView extends FrameLayout implements View.OnClickList
         }
     }
 
-    public h<CustomerAddressModel> getSelectedAddress() {
+    public Optional<CustomerAddressModel> getSelectedAddress() {
         return selectedAddress;
     }
 
@@ -162,9 +162,9 @@ public class AddressSelectorView extends FrameLayout implements View.OnClickList
             RadioButton radioButton = (RadioButton)cellView.findViewById(R.id.radio_button);
             // Rows are matched to the selection by reference (==), not equals. Once the first
             // branch applies to the matching row, the other rows hide their radio buttons.
-            if (getSelectedAddress().b() && getSelectedAddress().c() == address) {
+            if (getSelectedAddress().isPresent() && getSelectedAddress().get() == address) {
                 radioButton.setChecked(true);
-            } else if (getSelectedAddress().b() && getSelectedAddress().c() != address) {
+            } else if (getSelectedAddress().isPresent() && getSelectedAddress().get() != address) {
                 radioButton.setVisibility(View.GONE);
             }
 
@@ -190,7 +190,7 @@ public class AddressSelectorView extends FrameLayout implements View.OnClickList
             public void onClick(View v) {
                 // The selection is replaced and the shown address is hidden before handing off.
                 // onAddressSelected is not called here.
-                selectedAddress = h.e();
+                selectedAddress = Optional.absent();
                 dialog.dismiss();
                 addressView.setVisibility(INVISIBLE);
                 if (entryListener != null) {

@@ -11,12 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.volley.Response;
-import com.braintreepayments.api.a.k;
-import com.braintreepayments.api.b;
-import com.google.a.b.r;
+import com.braintreepayments.api.interfaces.TokenizationParametersListener;
+import com.braintreepayments.api.BraintreeFragment;
+import com.google.common.collect.Lists;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.d;
-import com.google.android.gms.common.api.h;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.wallet.IsReadyToPayRequest;
 import com.google.android.gms.wallet.MaskedWalletRequest;
 import com.google.android.gms.wallet.PaymentMethodTokenizationParameters;
@@ -39,11 +39,11 @@ import java.util.List;
  * Hosts the wallet button. It checks readiness, builds the wallet fragment once tokenization
  * parameters arrive, and reports readiness to a listener.
  */
-public class AndroidPayFragment extends Fragment implements d.c {
+public class AndroidPayFragment extends Fragment implements GoogleApiClient.OnConnectionFailedListener {
     private static final CalvaFenLogger LOG = new CalvaFenLogger(AndroidPayFragment.class);
 
-    private d apiClient;
-    private com.google.android.gms.wallet.fragment.a_2 walletFragment;
+    private GoogleApiClient apiClient;
+    private com.google.android.gms.wallet.fragment.SupportWalletFragment walletFragment;
     private MaskedWalletRequest maskedWalletRequest;
     private boolean unavailable = false;
     private PaymentMethodTokenizationParameters tokenizationParameters;
@@ -52,12 +52,12 @@ public class AndroidPayFragment extends Fragment implements d.c {
     /**
      * Starts empty. setItems replaces it, and setUpWalletFragment builds its request from it.
      */
-    private List<Product> cartItems = r.b(1);
+    private List<Product> cartItems = Lists.newArrayListWithCapacity(1);
     private boolean resolvingConnectionFailure = false;
     private TouchInterceptingFrameViewGroup interceptArea;
     private Runnable completionCallback;
-    private b braintreeClient;
-    private com.braintreepayments.api.a_2 androidPayClient;
+    private BraintreeFragment braintreeClient;
+    private com.braintreepayments.api.AndroidPay androidPayClient;
 
     /*
      * Lifecycle
@@ -77,11 +77,11 @@ public class AndroidPayFragment extends Fragment implements d.c {
             // Braintree clients, whose callback sets up the wallet fragment.
             if(AppConfig.isAndroidPayEnabled()) {
                 try {
-                    androidPayClient = new com.braintreepayments.api.a_2();
-                    braintreeClient = b.a(getActivity(), braintreeToken);
-                    androidPayClient.a(braintreeClient, new k() {
+                    androidPayClient = new com.braintreepayments.api.AndroidPay();
+                    braintreeClient = BraintreeFragment.newInstance(getActivity(), braintreeToken);
+                    androidPayClient.getTokenizationParameters(braintreeClient, new TokenizationParametersListener() {
                         @Override
-                        public void a(PaymentMethodTokenizationParameters paymentMethodTokenizationParameters, Collection<Integer> allowedLoyaltyWalletCards) {
+                        public void onResult(PaymentMethodTokenizationParameters paymentMethodTokenizationParameters, Collection<Integer> allowedLoyaltyWalletCards) {
                             // The wallet fragment is only ever built from here, once tokenization
                             // parameters exist. They are also stored on the application.
                             tokenizationParameters = paymentMethodTokenizationParameters;
@@ -91,7 +91,7 @@ public class AndroidPayFragment extends Fragment implements d.c {
                     });
 
                     buildApiClient();
-                    apiClient.e();
+                    apiClient.connect();
 
                 } catch (Exception e) {
                     // A failure anywhere in this setup is only printed, and onCreate carries on.
@@ -99,7 +99,7 @@ public class AndroidPayFragment extends Fragment implements d.c {
                 }
             }else{
                 buildApiClient();
-                apiClient.e();
+                apiClient.connect();
             }
         }
     }
@@ -124,13 +124,13 @@ public class AndroidPayFragment extends Fragment implements d.c {
     private void buildApiClient() {
         // Uses the same AndroidPayHelper environment as the wallet fragment, so the readiness
         // check and the button agree.
-        apiClient = new d.a_2(getActivity())
-                .a(com.google.android.gms.wallet.b.a,
-                        new com.google.android.gms.wallet.b.a_2.a_3()
-                                .a(AndroidPayHelper.getAndroidPayEnvironment())
-                                .b(1)
-                                .a())
-                .b();
+        apiClient = new GoogleApiClient.Builder(getActivity())
+                .addApi(com.google.android.gms.wallet.Wallet.API,
+                        new com.google.android.gms.wallet.Wallet.WalletOptions.Builder()
+                                .setEnvironment(AndroidPayHelper.getAndroidPayEnvironment())
+                                .setTheme(1)
+                                .build())
+                .build();
     }
 
     private void checkAndroidPayReady() {
@@ -147,21 +147,21 @@ public class AndroidPayFragment extends Fragment implements d.c {
         }
 
         IsReadyToPayRequest request =
-                IsReadyToPayRequest.b()
-                        .a(4)
-                        .a(5)
-                        .a(1)
-                        .a(2)
-                        .a();
+                IsReadyToPayRequest.newBuilder()
+                        .addAllowedCardNetwork(4)
+                        .addAllowedCardNetwork(5)
+                        .addAllowedCardNetwork(1)
+                        .addAllowedCardNetwork(2)
+                        .build();
 
-        com.google.android.gms.wallet.b.b_3.a(apiClient, request)
-                .a(new h<com.google.android.gms.common.api.b>() {
+        com.google.android.gms.wallet.Wallet.Payments.isReadyToPay(apiClient, request)
+                .setResultCallback(new ResultCallback<com.google.android.gms.common.api.BooleanResult>() {
                     @Override
-                    public void a(com.google.android.gms.common.api.b booleanResult) {
+                    public void onResult(com.google.android.gms.common.api.BooleanResult booleanResult) {
                         // Both an error and a negative answer report false. Only a successful call
                         // answering yes reports true.
-                        if (booleanResult.a().d()) {
-                            if (booleanResult.b()) {
+                        if (booleanResult.getStatus().isSuccess()) {
+                            if (booleanResult.getValue()) {
                                 // The user can pay with Android Pay
                                 runCompletionCallback();
 
@@ -206,32 +206,32 @@ public class AndroidPayFragment extends Fragment implements d.c {
         }
 
         WalletFragmentStyle walletFragmentStyle = new WalletFragmentStyle()
-                .b(5)
-                .c(0xFFFFFFFF)
-                .a(1, 47f)
-                .d(4);
+                .setBuyButtonText(5)
+                .setMaskedWalletDetailsBackgroundColor(0xFFFFFFFF)
+                .setBuyButtonHeight(1, 47f)
+                .setBuyButtonAppearance(4);
 
-        walletFragment = com.google.android.gms.wallet.fragment.a_2.a(
-                WalletFragmentOptions.a()
-                        .a(AndroidPayHelper.getAndroidPayEnvironment())
-                        .a(walletFragmentStyle)
-                        .b(1)
-                        .c(1)
-                        .a());
+        walletFragment = com.google.android.gms.wallet.fragment.SupportWalletFragment.newInstance(
+                WalletFragmentOptions.newBuilder()
+                        .setEnvironment(AndroidPayHelper.getAndroidPayEnvironment())
+                        .setFragmentStyle(walletFragmentStyle)
+                        .setTheme(1)
+                        .setMode(1)
+                        .build());
 
-        WalletFragmentInitParams.a_2 startParamsBuilder = WalletFragmentInitParams.a()
-                .a(maskedWalletRequest)
-                .a(1001);
-        walletFragment.a(startParamsBuilder.a());
+        WalletFragmentInitParams.Builder startParamsBuilder = WalletFragmentInitParams.newBuilder()
+                .setMaskedWalletRequest(maskedWalletRequest)
+                .setMaskedWalletRequestCode(1001);
+        walletFragment.initialize(startParamsBuilder.build());
 
-        walletFragment.a(true);
+        walletFragment.setEnabled(true);
 
         // The cast assumes the host context is a FragmentActivity.
         FragmentActivity activity = (FragmentActivity) getContext();
         activity.getSupportFragmentManager()
-                .a()
-                .a(R.id.android_pay_button_frame, walletFragment)
-                .b();
+                .beginTransaction()
+                .add(R.id.android_pay_button_frame, walletFragment)
+                .commit();
 
         // Set only after the fragment transaction is committed. From then on, updateWalletItems
         // sends new requests to the fragment instead of rebuilding it.
@@ -239,7 +239,7 @@ public class AndroidPayFragment extends Fragment implements d.c {
     }
 
     public void addItem(Product item) {
-        List<Product> items = r.b(1);
+        List<Product> items = Lists.newArrayListWithCapacity(1);
         // A quantity of 0 is raised to 1 on the caller's own product before it is sent.
         if(item.getQuantity() == 0) {
             item.setQuantity(1);
@@ -257,7 +257,7 @@ public class AndroidPayFragment extends Fragment implements d.c {
         if(MobileConfigManager.getInstance().getConfig().hasAndroidPay()) {
             if(walletShown) {
                 LOG.debug("Updating wallet");
-                walletFragment.a(AndroidPayHelper.createMaskedWalletRequest(
+                walletFragment.updateMaskedWalletRequest(AndroidPayHelper.createMaskedWalletRequest(
                         getContext(), items, tokenizationParameters));
             }else{
                 setUpWalletFragment();
@@ -275,20 +275,20 @@ public class AndroidPayFragment extends Fragment implements d.c {
      * Called when there was an error connecting the client to the service.
      */
     @Override
-    public void a(ConnectionResult result) {
+    public void onConnectionFailed(ConnectionResult result) {
         // Prevents a second resolution from starting while one is pending. The flag is cleared
         // only in onActivityResult.
         if (resolvingConnectionFailure) {
             // Already attempting to resolve an error.
             return;
         }
-        if (result.a()) {
+        if (result.hasResolution()) {
             try {
                 resolvingConnectionFailure = true;
-                result.a(getActivity(), 0);
+                result.startResolutionForResult(getActivity(), 0);
             } catch (IntentSender.SendIntentException e) {
                 // There was an error with the resolution intent. Try again.
-                apiClient.e();
+                apiClient.connect();
             }
         }
     }
@@ -301,8 +301,8 @@ public class AndroidPayFragment extends Fragment implements d.c {
                 resolvingConnectionFailure = false;
                 // Retry connection
                 if (resultCode == Activity.RESULT_OK &&
-                        !apiClient.j() && !apiClient.i()) {
-                    apiClient.e();
+                        !apiClient.isConnecting() && !apiClient.isConnected()) {
+                    apiClient.connect();
                 }
                 super.onActivityResult(requestCode, resultCode, data);
                 break;
@@ -316,7 +316,7 @@ public class AndroidPayFragment extends Fragment implements d.c {
     public void onStop() {
         // apiClient is null when onCreate skipped setup.
         if (apiClient != null){
-            apiClient.g();
+            apiClient.disconnect();
         }
         super.onStop();
     }
@@ -333,7 +333,7 @@ public class AndroidPayFragment extends Fragment implements d.c {
     public void setItem(Product products) {
         // Wraps one product in a new list. As in addItem, a zero quantity is set to 1 on the given
         // product.
-        List<Product> items = r.b(1);
+        List<Product> items = Lists.newArrayListWithCapacity(1);
         if(products.getQuantity() == 0) {
             products.setQuantity(1);
         }

@@ -6,7 +6,7 @@ import android.graphics.drawable.TransitionDrawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.google.a.a.i;
+import com.google.common.base.Preconditions;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public class CrossfadingImagesView extends ImageView {
      * the first fade starts after 1500 ms.
      */
     public void setDrawableList(List<Drawable> drawables) {
-        i.a(drawables);
+        Preconditions.checkNotNull(drawables);
 
         this.drawables = drawables;
         setImageDrawable(drawables.get(0));

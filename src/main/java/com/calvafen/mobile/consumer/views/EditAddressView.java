@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.google.a.a.n;
+import com.google.common.base.Strings;
 import com.calvafen.mobile.consumer.model.AddressItem;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.CustomerAddressModel;
 import com.calvafen.mobile.consumer.util.StateAbbreviations;
@@ -89,15 +89,15 @@ public class EditAddressView extends FrameLayout {
         firstName.setText(address.getFirstName());
         lastName.setText(address.getLastName());
         streetAddress.setText(address.getAddressLine1());
-        if (address.getAddressLine2().b()) {
-            aptOrSuite.setText(address.getAddressLine2().c());
+        if (address.getAddressLine2().isPresent()) {
+            aptOrSuite.setText(address.getAddressLine2().get());
         }
         city.setText(address.getCity());
         state.setText(address.getState());
         zipCode.setText(address.getPostalCode());
         country.setText(address.getCountryCode());
-        if (address.getPhone().b()) {
-            phone.setText(address.getPhone().c());
+        if (address.getPhone().isPresent()) {
+            phone.setText(address.getPhone().get());
         }
     }
 
@@ -121,11 +121,11 @@ public class EditAddressView extends FrameLayout {
      * current text.
      */
     public void setAddress(Address address) {
-        streetAddress.setText(n.a(address.getAddressLine(0)));
-        city.setText(n.a(address.getLocality()));
-        state.setText(n.a(address.getAdminArea()));
-        zipCode.setText(n.a(address.getPostalCode()));
-        country.setText(n.a(address.getCountryCode()));
+        streetAddress.setText(Strings.nullToEmpty(address.getAddressLine(0)));
+        city.setText(Strings.nullToEmpty(address.getLocality()));
+        state.setText(Strings.nullToEmpty(address.getAdminArea()));
+        zipCode.setText(Strings.nullToEmpty(address.getPostalCode()));
+        country.setText(Strings.nullToEmpty(address.getCountryCode()));
     }
 
     public CustomerAddressModel getAddress() {

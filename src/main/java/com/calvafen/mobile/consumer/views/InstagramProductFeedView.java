@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
-import com.google.a.b.m;
+import com.google.common.collect.ImmutableList;
 import com.calvafen.mobile.consumer.deeplink.DeepLink;
 import com.calvafen.mobile.consumer.deeplink.ProductLink;
 import com.calvafen.mobile.consumer.deeplink.ProductsLink;
@@ -24,7 +24,7 @@ import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
 import com.calvafen.mobile.consumer.predictspringapi.ApiRequestFactory;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.Media;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiClient;
-import com.calvafen.mobile.consumer.predictspringapi.client.ErrorLogListener;
+import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener2;
 import com.calvafen.mobile.consumer.product.Product;
 import com.calvafen.mobile.consumer.product.ProductsManager;
 import com.calvafen.mobile.consumer.search.ProductSearchHelper;
@@ -126,7 +126,7 @@ public class InstagramProductFeedView extends LinearLayout {
                                 showProducts(response);
                             }
                         },
-                        new ErrorLogListener(LOG));
+                        new ApiErrorListener2(LOG));
             } else if (link instanceof SearchLink) {
                 SearchLink searchLink = (SearchLink) link;
                 requestTag = ProductSearchHelper.searchProducts(
@@ -147,7 +147,7 @@ public class InstagramProductFeedView extends LinearLayout {
                                 }
                             }
                         },
-                        new ErrorLogListener(LOG),
+                        new ApiErrorListener2(LOG),
                         searchLink.getSearchParams(), 0, searchLink.getLimit(), null);
             } else if (link instanceof ProductLink) {
                 requestTag = ProductsManager
@@ -156,10 +156,10 @@ public class InstagramProductFeedView extends LinearLayout {
                                 new Response.Listener<Product>() {
                                     @Override
                                     public void onResponse(Product response) {
-                                        showProducts(m.a(response));
+                                        showProducts(ImmutableList.of(response));
                                     }
                                 },
-                                new ErrorLogListener(LOG)
+                                new ApiErrorListener2(LOG)
                         );
             } else if (link instanceof PromotionLink) {
                 requestTag = PromotionManager
@@ -205,13 +205,13 @@ public class InstagramProductFeedView extends LinearLayout {
                         // Tracking is optional; a null helper skips it but still handles the
                         // click.
                         if (analyticsTracker != null) {
-                            analyticsTracker.trackEvent(
+                            analyticsTracker.track(
                                     new TrackingEvent(EventType.NAVIGATION,
                                             AnalyticsEvent.INSTAGRAM_PRODUCT_DETAIL));
                         }
                         // The detail screen opens only when the config has a product detail
                         // template; otherwise only a short toast appears.
-                        if (MobileConfigManager.getInstance().getConfig().getProductDetailTemplate() != null) {
+                        if (MobileConfigManager.getInstance().getConfig().getPdpLayout() != null) {
                             context.startActivity(ProductDetailActivity.intentForProductJson(context, product));
                         } else {
                             Toast.makeText(context, "PDP Template Error", Toast.LENGTH_SHORT).show();
@@ -231,14 +231,14 @@ public class InstagramProductFeedView extends LinearLayout {
     }
 
     private void bindMedia() {
-        imageView.a(media.getImageLink(), ApiClient.getImageLoader());
+        imageView.setImageUrl(media.getImageLink(), ApiClient.getImageLoader());
 
         // Html.fromHtml parses the whole string, so tags inside the caption text are interpreted
         // too.
         String captionText = "<b> @" + media.getCreateUserName() + "</b> " + media.getCaptionText();
         usernameView.setText(Html.fromHtml(captionText)); // Bolds the user name
 
-        if (MobileConfigManager.getInstance().getConfig().isFeatureEnabled()) {
+        if (MobileConfigManager.getInstance().getConfig().hidesInstagramPostData()) {
             // INVISIBLE, not GONE, keeps the space these views take in the layout.
             heartView.setVisibility(View.INVISIBLE);
             dateView.setVisibility(INVISIBLE);

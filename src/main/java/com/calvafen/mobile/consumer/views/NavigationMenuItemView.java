@@ -63,10 +63,10 @@ public class NavigationMenuItemView extends FrameLayout {
      */
     public void bind(final NavMenuItem item, final Activity activity, final Runnable callback) {
         if (item.getIconType() == NavMenuItemIconType.CUSTOM && item.getIconUrl().isPresent()) {
-            iconView.a(item.getIconUrl().get(), ApiClient.getImageLoader());
+            iconView.setImageUrl(item.getIconUrl().get(), ApiClient.getImageLoader());
         } else if (item.getIconType() == NavMenuItemIconType.DEFAULT) {
             // hack
-            iconView.a("fakeurlhack", ApiClient.getImageLoader());
+            iconView.setImageUrl("fakeurlhack", ApiClient.getImageLoader());
             // The icon resource comes from the deep link when one exists, else the gear drawable.
             // The same id serves as both default and error image.
             if (item.getDeepLink().isPresent()) {
@@ -113,7 +113,7 @@ public class NavigationMenuItemView extends FrameLayout {
                             // analyticsHelper is used without a null check.
                             Map<String, Object> map = new HashMap<>();
                             map.put("s.prop6", item.getDeepLinkUri().toString());
-                            analyticsHelper.trackEvent(new TrackingEvent(EventType.NAVIGATION, AnalyticsEvent.HAMBURGER_OPTION, item.getDeepLinkUri().toString()), map);
+                            analyticsHelper.trackWithProperties(new TrackingEvent(EventType.NAVIGATION, AnalyticsEvent.HAMBURGER_OPTION, item.getDeepLinkUri().toString()), map);
                             // A null intent means nothing is started.
                             if (item.getDeepLink().get().createIntent(activity) != null) {
                                 activity.startActivity(item.getDeepLink().get().createIntent(activity));
@@ -132,10 +132,10 @@ public class NavigationMenuItemView extends FrameLayout {
                             }
                             Map<String, Object> map = new HashMap<>();
                             map.put("s.prop11", item.getText().toString());
-                            analyticsHelper.trackEvent(new TrackingEvent(EventType.NAVIGATION, AnalyticsEvent.HAMBURGER_SUBMENU, item.getText().toString()), map);
+                            analyticsHelper.trackWithProperties(new TrackingEvent(EventType.NAVIGATION, AnalyticsEvent.HAMBURGER_SUBMENU, item.getText().toString()), map);
 
 
-                            activity.startActivity(SettingsActivity.intentForMenu(activity, item.getChildren(), false));
+                            activity.startActivity(SettingsActivity.createIntent(activity, item.getChildren(), false));
                         }
                     });
                 }

@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.Toast;
 
-import com.google.a.a.h;
-import com.google.a.b.r;
+import com.google.common.base.Optional;
+import com.google.common.collect.Lists;
 import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.CustomerCardModel;
 import com.woodcraft.android.R;
@@ -29,8 +29,8 @@ public class PaymentOptionSelectorView extends FrameLayout implements View.OnCli
     private Context context;
 
     private boolean bitcoinSelected = false;
-    private List<CustomerCardModel> paymentCards = r.a();
-    private h<CustomerCardModel> selectedPaymentCard = h.e();
+    private List<CustomerCardModel> paymentCards = Lists.newArrayList();
+    private Optional<CustomerCardModel> selectedPaymentCard = Optional.absent();
     private AlertDialog alertDialog;
     private PaymentOptionListener listener;
 
@@ -81,7 +81,7 @@ public class PaymentOptionSelectorView extends FrameLayout implements View.OnCli
         removeAllViews();
         addView(paymentCardView);
 
-        selectedPaymentCard = h.b(selectedCardModel);
+        selectedPaymentCard = Optional.of(selectedCardModel);
 
         // Issue a callback to notify the change in selection
         if (listener != null) {
@@ -103,7 +103,7 @@ public class PaymentOptionSelectorView extends FrameLayout implements View.OnCli
         }
     }
 
-    public h<CustomerCardModel> getSelectedPaymentCard() {
+    public Optional<CustomerCardModel> getSelectedPaymentCard() {
         return selectedPaymentCard;
     }
 
@@ -149,7 +149,7 @@ public class PaymentOptionSelectorView extends FrameLayout implements View.OnCli
 
             // The radio button is matched by reference (==), so only the exact instance held in
             // paymentCards is checked. An equal card loaded in a new list is not.
-            if (getSelectedPaymentCard().b() && getSelectedPaymentCard().c() == card) {
+            if (getSelectedPaymentCard().isPresent() && getSelectedPaymentCard().get() == card) {
                 RadioButton radioButton = (RadioButton) paymentCardOptionHolderView.findViewById(R.id.radio_button);
                 radioButton.setChecked(true);
             }
@@ -215,7 +215,7 @@ public class PaymentOptionSelectorView extends FrameLayout implements View.OnCli
                     // Bitcoin replaces the card choice. Removing all child views leaves the
                     // selector blank.
                     bitcoinSelected = true;
-                    selectedPaymentCard = h.e();
+                    selectedPaymentCard = Optional.absent();
                     alertDialog.dismiss();
                     removeAllViews();
 
@@ -235,7 +235,7 @@ public class PaymentOptionSelectorView extends FrameLayout implements View.OnCli
             public void onClick(View v) {
                 bitcoinSelected = false;
 
-                selectedPaymentCard = h.e();
+                selectedPaymentCard = Optional.absent();
                 alertDialog.dismiss();
                 removeAllViews();
 
@@ -256,7 +256,7 @@ public class PaymentOptionSelectorView extends FrameLayout implements View.OnCli
     public void showEmptySelection() {
         PaymentCardView paymentCardView = new PaymentCardView(getContext());
         removeAllViews();
-        selectedPaymentCard = h.e();
+        selectedPaymentCard = Optional.absent();
         addView(paymentCardView);
     }
 

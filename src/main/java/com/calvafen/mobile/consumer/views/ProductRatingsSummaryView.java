@@ -56,7 +56,7 @@ public class ProductRatingsSummaryView extends FrameLayout {
     }
 
     public void setReviews(ProductReviewsResponse reviewsResponse) {
-        if (reviewsResponse.getRatings().b()) {
+        if (reviewsResponse.getRatings().isPresent()) {
             starRating.setVisibility(VISIBLE);
             // 5. is a double literal, so the average becomes a fraction of five stars. For
             // example, 4.5 gives 0.9.

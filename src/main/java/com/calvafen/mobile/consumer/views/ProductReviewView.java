@@ -52,8 +52,8 @@ public class ProductReviewView extends FrameLayout {
     public void setReview(ProductReviewModel review) {
         starRating.setRating(review.getRating() / 5.);
 
-        if (review.getReviewDate().b()) {
-            dateText.setText(review.getReviewDate().c());
+        if (review.getReviewDate().isPresent()) {
+            dateText.setText(review.getReviewDate().get());
         } else {
             // INVISIBLE keeps the date's space in the layout, so the headline and body do not
             // shift between reviews with and without a date.

@@ -17,7 +17,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.calvafen.mobile.consumer.layout.BorderStyle;
+import com.calvafen.mobile.consumer.layout.CornerStyle;
 import com.calvafen.mobile.consumer.layout.ViewStyler;
 import com.calvafen.mobile.consumer.product.Product;
 import com.calvafen.mobile.consumer.product.ProductsManager;
@@ -28,8 +30,6 @@ import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.BannerHGravit
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.BannerType;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.BannerVGravity;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.BannerWidth;
-import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.CellBorderRoundness;
-import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.CellBorderThickness;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.SearchLayoutModel;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.TemplateId;
 import com.woodcraft.android.R;
@@ -291,8 +291,8 @@ public class ProductSummaryGridView extends FrameLayout {
         View featureMaskOverlay = findViewById(R.id.border_mask_overlay);
         // Only THIN draws a border. The drawable's corners follow the roundness setting, and
         // MULTIPLY tints it with the border color.
-        if (searchLayout.getCellBorderThickness() == CellBorderThickness.THIN) {
-            if (searchLayout.getCellBorderRoundness() == CellBorderRoundness.ROUNDED) {
+        if (searchLayout.getCellBorderThickness() == BorderStyle.THIN) {
+            if (searchLayout.getCellBorderRoundness() == CornerStyle.ROUNDED) {
                 featureOverlay.setBackgroundResource(R.drawable.rounded_border);
             } else {
                 featureOverlay.setBackgroundResource(R.drawable.sharp_border);
@@ -305,7 +305,7 @@ public class ProductSummaryGridView extends FrameLayout {
 
         // Rounded cells also show the mask overlay, tinted with the screen background color,
         // whatever the border thickness.
-        if (searchLayout.getCellBorderRoundness() == CellBorderRoundness.ROUNDED) {
+        if (searchLayout.getCellBorderRoundness() == CornerStyle.ROUNDED) {
             featureMaskOverlay.setVisibility(View.VISIBLE);
             featureMaskOverlay.getBackground().setColorFilter(searchLayout.getScreenBackgroundColor().toAndroidColor(), PorterDuff.Mode.MULTIPLY);
         } else {
@@ -413,7 +413,7 @@ public class ProductSummaryGridView extends FrameLayout {
         if (imageUrl.contains(".gif")) {
             productImage.setImageUrl(imageUrl, ApiClient.getImageLoader());
             if (imageUrl != null && !imageUrl.isEmpty() && URLUtil.isValidUrl(imageUrl)) {
-                e_2.b(getContext()).a(imageUrl).b().a(gifImage);
+                Glide.with(getContext()).load(imageUrl).asGif().into(gifImage);
                 gifImage.setVisibility(View.VISIBLE);
             }
         } else {
@@ -559,7 +559,7 @@ public class ProductSummaryGridView extends FrameLayout {
                                     // GIF variant images go to the gif view only; the regular
                                     // image is left unchanged.
                                     if (imgUrl.endsWith(".gif")) {
-                                        e_2.b(getContext()).a(imgUrl).b().a(gifImage);
+                                        Glide.with(getContext()).load(imgUrl).asGif().into(gifImage);
                                     } else {
                                         productImage.setImageUrl(imgUrl, ApiClient.getImageLoader());
                                     }

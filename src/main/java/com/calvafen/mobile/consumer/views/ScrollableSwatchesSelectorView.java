@@ -123,10 +123,10 @@ public class ScrollableSwatchesSelectorView extends AbstractVariantOptionSelecto
                 // ensure the font is loaded
                 if (FontManager.ensureTypefaceLoaded(
                         getContext().getAssets(),
-                        MobileConfigManager.getInstance().getConfig().getFontName()))
+                        MobileConfigManager.getInstance().getConfig().getAndroidFont()))
                     sizeSwatch.setTypeface(FontManager.getTypeface(
                             getContext().getAssets(),
-                            MobileConfigManager.getInstance().getConfig().getFontName()), Typeface.NORMAL);
+                            MobileConfigManager.getInstance().getConfig().getAndroidFont()), Typeface.NORMAL);
                 // Unavailable sizes are faded to 0.2 alpha but still get a click listener and can
                 // be selected.
                 if (option.isAvailable() == false) {

@@ -10,14 +10,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.calvafen.mobile.consumer.layout.ViewStyler;
-import com.calvafen.mobile.consumer.util.AppLogger;
+import com.calvafen.mobile.consumer.util.CalvaFenLogger;
 import com.woodcraft.android.R;
 
 /**
  * Displays the rating as a series of stars.
  */
 public class StarRatingsView extends LinearLayout {
-    private final static AppLogger logger = new AppLogger(StarRatingsView.class);
+    private final static CalvaFenLogger logger = new CalvaFenLogger(StarRatingsView.class);
 
     /**
      * MAX_STARS is a compile-time constant, so using it before its declaration is allowed.

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.google.common.base.Joiner;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.StoreHoursModel;
-import com.calvafen.mobile.consumer.util.AppLogger;
+import com.calvafen.mobile.consumer.util.CalvaFenLogger;
 import com.woodcraft.android.R;
 
 import java.util.Calendar;
@@ -20,7 +20,7 @@ import java.util.List;
  *
  */
 public class StoreHoursView extends FrameLayout {
-    private final static AppLogger logger = new AppLogger(StoreHoursView.class);
+    private final static CalvaFenLogger logger = new CalvaFenLogger(StoreHoursView.class);
 
     private TextView sundayHours;
     private TextView mondayHours;

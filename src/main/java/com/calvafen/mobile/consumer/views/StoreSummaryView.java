@@ -73,7 +73,7 @@ public class StoreSummaryView extends FrameLayout {
         distanceView.setText(formatDistance(store));
 
         addressView.setText(store.getAddressLine1());
-        aptOrSuiteView.setText(store.getAddressLine2().a(""));
+        aptOrSuiteView.setText(store.getAddressLine2().or(""));
 
         cityStateZipView.setText(
                 store.getCity() + ", " + store.getState() + " " + store.getPostalCode());
@@ -81,7 +81,7 @@ public class StoreSummaryView extends FrameLayout {
         hoursView.setText(formatHours(store));
 
         // This only ever hides the apt/suite line. Nothing in this class sets it back to VISIBLE.
-        if (!store.getAddressLine2().b()) {
+        if (!store.getAddressLine2().isPresent()) {
             aptOrSuiteView.setVisibility(GONE);
         }
 

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import com.google.a.a.n;
+import com.google.common.base.Strings;
 import com.calvafen.mobile.consumer.StyleIds;
 
 /**
@@ -57,6 +57,6 @@ public class StyleableButtonView extends Button {
      * The stored name stays null when the view is built from code or the attribute is absent.
      */
     public String getCalvaFenStyleString() {
-        return n.a(calvaFenStyle);
+        return Strings.nullToEmpty(calvaFenStyle);
     }
 }

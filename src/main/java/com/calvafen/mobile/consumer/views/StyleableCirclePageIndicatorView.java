@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import com.google.a.a.n;
+import com.google.common.base.Strings;
 import com.calvafen.mobile.consumer.StyleIds;
 import com.viewpagerindicator.CirclePageIndicator;
 
@@ -58,6 +58,6 @@ public class StyleableCirclePageIndicatorView extends CirclePageIndicator {
      * The stored name is null when the view was built from code or the attribute was missing.
      */
     public String getCalvaFenStyleString() {
-        return n.a(calvaFenStyle);
+        return Strings.nullToEmpty(calvaFenStyle);
     }
 }

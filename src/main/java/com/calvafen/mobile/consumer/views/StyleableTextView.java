@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.google.a.a.n;
+import com.google.common.base.Strings;
 import com.calvafen.mobile.consumer.StyleIds;
 
 /**
@@ -57,6 +57,6 @@ public class StyleableTextView extends TextView {
      * The stored name is null for views built from code or without the attribute.
      */
     public String getCalvaFenStyleString() {
-        return n.a(calvaFenStyle);
+        return Strings.nullToEmpty(calvaFenStyle);
     }
 }

@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.a.a.h;
-import com.google.a.b.r;
+import com.google.common.base.Optional;
+import com.google.common.collect.Lists;
 import com.calvafen.mobile.consumer.layout.ViewStyler;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.BorderModel;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.TextStylesModel;
@@ -45,9 +45,9 @@ public class VariantOptionSelectorView
 
     private String unselectedText = "";
     private String selectedPrefix = "";
-    private List<VariantOption> variantOptions = r.a();
-    private h<String> selectedOption = h.e();
-    private h<Runnable> valueSelectedListener = h.e();
+    private List<VariantOption> variantOptions = Lists.newArrayList();
+    private Optional<String> selectedOption = Optional.absent();
+    private Optional<Runnable> valueSelectedListener = Optional.absent();
 
     private int selectedBackgroundColor = 0;
     private int unselectedBackgroundColor = 0;
@@ -133,7 +133,7 @@ public class VariantOptionSelectorView
         }
 
         // Picks the selected or unselected text, border and arrow tint.
-        if (selectedOption.b()) {
+        if (selectedOption.isPresent()) {
             showSelectedState();
         } else {
             showUnselectedState();
@@ -156,7 +156,7 @@ public class VariantOptionSelectorView
             prefixText.setVisibility(VISIBLE);
         }
 
-        valueText.setText(selectedOption.c());
+        valueText.setText(selectedOption.get());
         valueText.setVisibility(VISIBLE);
         ViewStyler.applyBorder(this, this.selectedBackgroundColor, this.selectedBorder);
         // MULTIPLY scales the arrow drawable's colours by the tint and keeps its alpha.
@@ -193,7 +193,7 @@ public class VariantOptionSelectorView
      */
     @Override
     public void setVariantOptions(Collection<VariantOption> options) {
-        this.variantOptions = r.a(options);
+        this.variantOptions = Lists.newArrayList(options);
     }
 
     @Override
@@ -208,13 +208,13 @@ public class VariantOptionSelectorView
 
     @Override
     public void setSelectedVariantOption(String selectedOption) {
-        this.selectedOption = h.b(selectedOption);
+        this.selectedOption = Optional.of(selectedOption);
         this.refresh();
     }
 
     @Override
     public void reset() {
-        this.selectedOption = h.e();
+        this.selectedOption = Optional.absent();
         this.refresh();
     }
 
@@ -231,7 +231,7 @@ public class VariantOptionSelectorView
     }
 
     @Override
-    public h<String> getSelectedVariantOption() {
+    public Optional<String> getSelectedVariantOption() {
         return this.selectedOption;
     }
 
@@ -295,15 +295,15 @@ public class VariantOptionSelectorView
     @Override
     public void onClick(DialogInterface dialog, int which) {
         this.setSelectedVariantOption(variantOptions.get(which).getValue());
-        if (valueSelectedListener.b()) {
-            valueSelectedListener.c().run();
+        if (valueSelectedListener.isPresent()) {
+            valueSelectedListener.get().run();
         }
     }
 
 
     @Override
     public void setOnValueSelectedListener(Runnable listener) {
-        this.valueSelectedListener = h.b(listener);
+        this.valueSelectedListener = Optional.of(listener);
     }
 
     /**
@@ -312,7 +312,7 @@ public class VariantOptionSelectorView
      */
     private List<String> buildOptionTitles()
     {
-        List<String> optionTitles = r.a();
+        List<String> optionTitles = Lists.newArrayList();
 
         for (int count = 0; count < this.variantOptions.size(); count++)
         {

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.google.a.a.h;
-import com.google.a.b.r;
+import com.google.common.base.Optional;
+import com.google.common.collect.Lists;
 import com.calvafen.mobile.consumer.layout.ViewStyler;
 import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.PDPSwatchTypeModel;
@@ -31,10 +31,10 @@ public class VariantOptionSwatcheSelectorView extends AbstractVariantOptionSelec
     private SwatchesGridView swatchesGrid;
     private TextView variantKeyView;
     private TextView variantValueView;
-    private List<VariantOption> variantOptions = r.a();
-    private h<String> selectedOption = h.e();
+    private List<VariantOption> variantOptions = Lists.newArrayList();
+    private Optional<String> selectedOption = Optional.absent();
     private List<PDPSwatchTypeModel> swatchModels;
-    private h<Runnable> valueSelectedListener = h.e();
+    private Optional<Runnable> valueSelectedListener = Optional.absent();
     private int maxTitleSize;
 
     public VariantOptionSwatcheSelectorView(Context context) {
@@ -67,7 +67,7 @@ public class VariantOptionSwatcheSelectorView extends AbstractVariantOptionSelec
         View swatchView = new View(getContext());
         // When the config hides single-option swatches, a list of exactly one option hides the
         // grid.
-        if (MobileConfigManager.getInstance().getConfig().shouldHideSingleOptionSwatches()) {
+        if (MobileConfigManager.getInstance().getConfig().hidesSingleValueVariant()) {
             if(variantOptions.size()==1)
                 swatchesGrid.setVisibility(GONE);
             else
@@ -120,9 +120,9 @@ public class VariantOptionSwatcheSelectorView extends AbstractVariantOptionSelec
                 }
                 ((TextView) swatchView).setGravity(Gravity.CENTER);
                 if(FontManager.ensureTypefaceLoaded(getContext().getAssets(),
-                        MobileConfigManager.getInstance().getConfig().getVariantSelectorFont())){
+                        MobileConfigManager.getInstance().getConfig().getAndroidFont())){
                         ((TextView)swatchView).setTypeface(FontManager.getTypeface(getContext().getAssets(),
-                        MobileConfigManager.getInstance().getConfig().getVariantSelectorFont()), Typeface.NORMAL);
+                        MobileConfigManager.getInstance().getConfig().getAndroidFont()), Typeface.NORMAL);
                 }
                 // Unavailable text swatches get the diagonal background instead of the normal
                 // square one.
@@ -138,8 +138,8 @@ public class VariantOptionSwatcheSelectorView extends AbstractVariantOptionSelec
                 @Override
                 public void onClick(View view) {
                     setSelectedVariantOption(option.getValue());
-                    if(valueSelectedListener.b()) {
-                        valueSelectedListener.c().run();
+                    if(valueSelectedListener.isPresent()) {
+                        valueSelectedListener.get().run();
                     }
                 }
             });
@@ -148,13 +148,13 @@ public class VariantOptionSwatcheSelectorView extends AbstractVariantOptionSelec
             // When an option is selected, the value label shows it. Only the swatch whose value
             // matches, ignoring case, is highlighted: text swatches in dark grey and white, colour
             // swatches with a circle or square selected frame.
-            if (selectedOption.b()) {
+            if (selectedOption.isPresent()) {
                 showSelectedValue(swatchView);
-                if (option.getValue().equalsIgnoreCase(selectedOption.c())
+                if (option.getValue().equalsIgnoreCase(selectedOption.get())
                         && !variantKeyView.getText().toString().trim().startsWith
                         ("Colo")) {
                     setTextStyleSelected((TextView) swatchView);
-                } else if (option.getValue().equalsIgnoreCase(selectedOption.c())
+                } else if (option.getValue().equalsIgnoreCase(selectedOption.get())
                         && variantKeyView.getText().toString().trim().startsWith
                         ("Colo")) {
                     if(getSwatchType().equals("circle")) {
@@ -196,7 +196,7 @@ public class VariantOptionSwatcheSelectorView extends AbstractVariantOptionSelec
     }
 
     private void showSelectedValue(View swatchView){
-        variantValueView.setText(selectedOption.c());
+        variantValueView.setText(selectedOption.get());
         variantValueView.setVisibility(View.VISIBLE);
     }
 
@@ -241,19 +241,19 @@ public class VariantOptionSwatcheSelectorView extends AbstractVariantOptionSelec
 
     @Override
     public void setVariantOptions(Collection<VariantOption> options) {
-        this.variantOptions = r.a(options);
+        this.variantOptions = Lists.newArrayList(options);
         refresh();
     }
 
     @Override
     public void setSelectedVariantOption(String selectedOption) {
-        this.selectedOption = h.b(selectedOption);
+        this.selectedOption = Optional.of(selectedOption);
         this.refresh();
     }
 
     @Override
     public void reset() {
-        this.selectedOption = h.e();
+        this.selectedOption = Optional.absent();
         this.refresh();
     }
 
@@ -263,13 +263,13 @@ public class VariantOptionSwatcheSelectorView extends AbstractVariantOptionSelec
     }
 
     @Override
-    public h<String> getSelectedVariantOption() {
+    public Optional<String> getSelectedVariantOption() {
         return this.selectedOption;
     }
 
     @Override
     public void setOnValueSelectedListener(Runnable listener) {
-        this.valueSelectedListener = h.b(listener);
+        this.valueSelectedListener = Optional.of(listener);
     }
 
     /**
@@ -290,9 +290,9 @@ public class VariantOptionSwatcheSelectorView extends AbstractVariantOptionSelec
             textView.setVisibility(VISIBLE);
             textView.setPaintFlags(8);
             if(FontManager.ensureTypefaceLoaded(getContext().getAssets(),
-                    MobileConfigManager.getInstance().getConfig().getVariantSelectorFont())){
+                    MobileConfigManager.getInstance().getConfig().getAndroidFont())){
                 textView.setTypeface(FontManager.getTypeface(getContext().getAssets(),
-                        MobileConfigManager.getInstance().getConfig().getVariantSelectorFont()), Typeface.NORMAL);
+                        MobileConfigManager.getInstance().getConfig().getAndroidFont()), Typeface.NORMAL);
             }
         }
     }

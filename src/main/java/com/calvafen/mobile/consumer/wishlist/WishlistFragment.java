@@ -99,7 +99,7 @@ public class WishlistFragment extends AbstractBaseFragment{
         renderProducts(rootView);
         ProductsManager.getInstance().addChangeListener("WishlistFragment", new ProductsManager.WishlistChangeListener() {
             @Override
-            public void onProductsChanged(List<Product> wishlistItems) {
+            public void onChanged(List<Product> wishlistItems) {
                 renderProducts(rootView);
 
             }
@@ -300,7 +300,7 @@ public class WishlistFragment extends AbstractBaseFragment{
                     public void onClick(View v) {
                         // A missing PDP template stops navigation with a toast. Products without
                         // JSON open by ID, and the rest are passed whole.
-                        if (MobileConfigManager.getInstance().getConfig().getPdpTemplate() == null ) {
+                        if (MobileConfigManager.getInstance().getConfig().getPdpLayout() == null ) {
                             Toast.makeText(
                                     activity.getApplicationContext(),
                                     "PDP Template Error",

@@ -1,12 +1,12 @@
 package com.calvafen.mobile.consumer.wishlist;
 
 import com.android.volley.Response;
-import com.google.b.e;
+import com.google.gson.Gson;
 import com.calvafen.mobile.consumer.account.AccountApi;
 import com.calvafen.mobile.consumer.account.SessionManager;
 import com.calvafen.mobile.consumer.predictspringapi.ApiRequestFactory;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiError;
-import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener4;
+import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener2;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.WishlistRequest;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.WishlistResponse;
 import com.calvafen.mobile.consumer.product.Product;
@@ -27,10 +27,10 @@ public class WishlistManager {
 
     private static WishlistManager instance;
 
-    private e gson;
+    private Gson gson;
 
     private WishlistManager() {
-        gson = new e();
+        gson = new Gson();
     }
 
     /**
@@ -56,7 +56,7 @@ public class WishlistManager {
                 cacheProducts(wishlistResponse);
             }
 
-        }, new ApiErrorListener4() {
+        }, new ApiErrorListener2() {
             @Override
             public void onFinish() {}
 
@@ -93,12 +93,12 @@ public class WishlistManager {
         logger.info("saving item to wishlist with id " + id);
 
         // Both checks return without a request or a toast, so the call has no visible effect.
-        if (!AccountApi.getSessionId().b()) {
+        if (!AccountApi.getSessionId().isPresent()) {
             logger.warn("User profile has no email, not sending to backend");
             return;
         }
 
-        if (!SessionManager.getToken().b()) {
+        if (!SessionManager.getToken().isPresent()) {
             logger.warn("Called save wishlist without user being logged in");
             return;
         }
@@ -108,12 +108,12 @@ public class WishlistManager {
 
         // On success, the server's full wishlist replaces the cache. On failure, the server's
         // message is shown as a toast.
-        ApiRequestFactory.addToWishlist((String) SessionManager.getToken().c(), (String) AccountApi.getCustomerId2().c(), request, new Response.Listener<WishlistResponse>() {
+        ApiRequestFactory.addToWishlist((String) SessionManager.getToken().get(), (String) AccountApi.getCustomerId2().get(), request, new Response.Listener<WishlistResponse>() {
             @Override
             public void onResponse(WishlistResponse wishlist) {
                 cacheProducts(wishlist);
             }
-        }, new ApiErrorListener4() {
+        }, new ApiErrorListener2() {
             @Override
             protected void onError(ApiError error) {
                 ToastUtils.showMessage(error.getErrorMessage());
@@ -132,22 +132,22 @@ public class WishlistManager {
     public void removeItem(WishlistItemType type, String id) {
         logger.info("removing item from wishlist with id " + id);
 
-        if (!AccountApi.getCustomerId2().b()) {
+        if (!AccountApi.getCustomerId2().isPresent()) {
             logger.warn("User profile has no email, not sending to backend");
             return;
         }
 
-        if (!SessionManager.getToken().b()) {
+        if (!SessionManager.getToken().isPresent()) {
             logger.warn("Called remove from wishlist without user being logged in");
             return;
         }
 
-        ApiRequestFactory.removeFromWishlist((String) SessionManager.getToken().c(), (String) AccountApi.getCustomerId2().c(), id, new Response.Listener<WishlistResponse>() {
+        ApiRequestFactory.removeFromWishlist((String) SessionManager.getToken().get(), (String) AccountApi.getCustomerId2().get(), id, new Response.Listener<WishlistResponse>() {
             @Override
             public void onResponse(WishlistResponse wishlist) {
                 cacheProducts(wishlist);
             }
-        }, new ApiErrorListener4() {
+        }, new ApiErrorListener2() {
             @Override
             protected void onError(ApiError error) {
                 ToastUtils.showMessage(error.getErrorMessage());

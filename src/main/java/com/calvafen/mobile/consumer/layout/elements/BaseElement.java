@@ -5,8 +5,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.calvafen.mobile.consumer.wishlist.productdetail.WindowStyle;
-import com.calvafen.mobile.consumer.product.layout.elements.frame.DimensionResolver;
-import com.calvafen.mobile.consumer.product.layout.elements.frame.FrameSpec;
+import com.calvafen.mobile.consumer.layout.reference.ReferenceResolver;
 import com.calvafen.mobile.consumer.layout.geometry.Bounds;
 import com.calvafen.mobile.consumer.layout.geometry.Point2;
 import com.calvafen.mobile.consumer.layout.geometry.Size;
@@ -27,7 +26,7 @@ public abstract class BaseElement {
     protected final AbstractStyledActivity activity;
     protected final JSONObject json;
     protected final WindowStyle renderContext;
-    private final FrameSpec frame;
+    private final com.calvafen.mobile.consumer.layout.reference.Bounds frame;
     private View view = null;
     private Bounds bounds = null;
 
@@ -36,7 +35,7 @@ public abstract class BaseElement {
         this.renderContext = renderContext;
         this.activity = activity;
 
-        frame = new FrameSpec(json.getJSONObject("frame"));
+        frame = new com.calvafen.mobile.consumer.layout.reference.Bounds(json.getJSONObject("frame"));
     }
 
     /**
@@ -53,11 +52,11 @@ public abstract class BaseElement {
     private Bounds computeBounds(View view, Map<Integer, Bounds> idBounds, double scaleFactor) throws JSONException {
         // Pre-measure view size; zero out the width and height for the respective dimensions
         // requesting content-wrapping.
-        Size size = ViewMeasurer.measure(view, isWrapWidth() ? 0 : DimensionResolver.resolveVariable(frame.widthDimension, idBounds, scaleFactor), isWrapHeight() ? 0 : DimensionResolver.resolveVariable(frame.heightDimension, idBounds, scaleFactor));
+        Size size = ViewMeasurer.measure(view, isWrapWidth() ? 0 : ReferenceResolver.resolveVariable(frame.widthDimension, idBounds, scaleFactor), isWrapHeight() ? 0 : ReferenceResolver.resolveVariable(frame.heightDimension, idBounds, scaleFactor));
 
         // Resolve position given measured size
-        int x = DimensionResolver.resolveNegated(frame.xDimension, idBounds, scaleFactor, size.width);
-        int y = DimensionResolver.resolveNegated(frame.yDimension, idBounds, scaleFactor, size.height);
+        int x = ReferenceResolver.resolveNegated(frame.xDimension, idBounds, scaleFactor, size.width);
+        int y = ReferenceResolver.resolveNegated(frame.yDimension, idBounds, scaleFactor, size.height);
 
         return new Bounds(new Point2(x, y), size);
     }
@@ -112,8 +111,8 @@ public abstract class BaseElement {
      * the left and top margins, measured from the parent's top-left corner.
      */
     private FrameLayout.LayoutParams createLayoutParams() {
-        com.google.a.a.i.a(view);
-        com.google.a.a.i.a(bounds);
+        com.google.common.base.Preconditions.checkNotNull(view);
+        com.google.common.base.Preconditions.checkNotNull(bounds);
 
         int width = isWrapWidth() ? ViewGroup.LayoutParams.WRAP_CONTENT : bounds.getWidth();
         int height = isWrapHeight() ? ViewGroup.LayoutParams.WRAP_CONTENT : bounds.getHeight();

@@ -3,7 +3,7 @@ package com.calvafen.mobile.consumer.layout.elements;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.a.a.h;
+import com.google.common.base.Optional;
 import com.calvafen.mobile.consumer.layout.ScreenProvider;
 import com.calvafen.mobile.consumer.ui.base.AbstractStyledActivity;
 import com.calvafen.mobile.consumer.util.YouTubeWebView;
@@ -27,8 +27,8 @@ public class LabelBuilder extends StyledElement {
     String value = config.optString(attribute);
     if (YouTubeWebView.hasVideoId(value)) {
       // Screen data is taken from the activity only when it implements ScreenProvider; otherwise
-      // h.e() is used.
-      h screenGeometry = (activity instanceof ScreenProvider) ? h.b(((ScreenProvider) activity).getScreen()) : h.e();
+      // Optional.absent() is used.
+      Optional screenGeometry = (activity instanceof ScreenProvider) ? Optional.of(((ScreenProvider) activity).getScreen()) : Optional.absent();
       return YouTubeWebView.createVideoView(activity, value, screenGeometry);
     } else {
       return new TextView(activity);

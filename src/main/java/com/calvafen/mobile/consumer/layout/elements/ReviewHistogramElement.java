@@ -5,6 +5,7 @@ import android.view.View;
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.ProductRatingsDistributionModel;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.ProductReviewsResponse;
 import com.calvafen.mobile.consumer.product.Product;
@@ -44,7 +45,7 @@ public class ReviewHistogramElement extends ProductElement implements FutureCall
         histogram.setVisibility(View.GONE);
 
         // The callback is registered only after histogram exists, because onSuccess writes to it.
-        Futures.addCallback(future, this);
+        Futures.addCallback(future, this, MoreExecutors.directExecutor());
 
         return histogram;
     }
@@ -56,7 +57,7 @@ public class ReviewHistogramElement extends ProductElement implements FutureCall
             return;
         }
 
-        histogram.setDistribution((ProductRatingsDistributionModel) response.getRatings().c());
+        histogram.setDistribution((ProductRatingsDistributionModel) response.getRatings().get());
 
         histogram.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -64,7 +65,7 @@ public class ReviewHistogramElement extends ProductElement implements FutureCall
                 // Tapping opens the full review list, passing the same star colour so the styling
                 // carries over.
                 activity.startActivity(ProductReviewListActivity.createIntent(activity, product, response,
-                        com.google.a.a.h.b(Integer.valueOf(ColorJsonHelper.parseColor(json.optJSONObject("starColor"))))));
+                        com.google.common.base.Optional.of(Integer.valueOf(ColorJsonHelper.parseColor(json.optJSONObject("starColor"))))));
             }
         });
 

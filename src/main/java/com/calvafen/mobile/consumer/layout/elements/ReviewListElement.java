@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.google.gson.Gson;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.BorderModel;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.ColorModel;
@@ -45,7 +46,7 @@ public class ReviewListElement extends ProductElement implements FutureCallback<
         container.setVisibility(View.GONE);
 
         // Registered after container exists, because onSuccess adds rows to it.
-        Futures.addCallback(future, this);
+        Futures.addCallback(future, this, MoreExecutors.directExecutor());
 
         return container;
     }
@@ -80,7 +81,7 @@ public class ReviewListElement extends ProductElement implements FutureCallback<
                 @Override
                 public void onClick(View v) {
                     activity.startActivity(ProductReviewActivity.createIntent(activity, product,
-                            review, com.google.a.a.h.b(Integer.valueOf(ColorJsonHelper.parseColor(json.optJSONObject("starColor"))))));
+                            review, com.google.common.base.Optional.of(Integer.valueOf(ColorJsonHelper.parseColor(json.optJSONObject("starColor"))))));
                 }
             });
             reviewView.setArrowVisibility(true);

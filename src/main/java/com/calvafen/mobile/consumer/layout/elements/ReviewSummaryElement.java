@@ -5,6 +5,7 @@ import android.view.View;
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.ProductReviewsResponse;
 import com.calvafen.mobile.consumer.product.Product;
 import com.calvafen.mobile.consumer.wishlist.productdetail.WindowStyle;
@@ -44,7 +45,7 @@ public class ReviewSummaryElement extends ProductElement implements FutureCallba
         summary.setVisibility(View.GONE);
 
         // Registered after summary is created, since onSuccess writes to it.
-        Futures.addCallback(future, this);
+        Futures.addCallback(future, this, MoreExecutors.directExecutor());
 
         return summary;
     }
@@ -63,7 +64,7 @@ public class ReviewSummaryElement extends ProductElement implements FutureCallba
             public void onClick(View v) {
                 // Passes the configured star colour on to the review list screen.
                 activity.startActivity(ProductReviewListActivity.createIntent(activity, product, response,
-                        com.google.a.a.h.b(Integer.valueOf(ColorJsonHelper.parseColor(json.optJSONObject("starColor"))))));
+                        com.google.common.base.Optional.of(Integer.valueOf(ColorJsonHelper.parseColor(json.optJSONObject("starColor"))))));
             }
         });
 

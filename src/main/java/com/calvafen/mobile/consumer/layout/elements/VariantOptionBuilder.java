@@ -88,7 +88,7 @@ public class VariantOptionBuilder extends ProductElement {
     variantOptionSelectorView
         .setSelectedPrefix(json.optString("activeTitle", "").replaceAll("\\$value", "").replaceAll("\\$attribute", ""));
 
-    selectionListener.registerSelector(json.getString("attribute"), json.getString("attribute"), variantOptionSelectorView);
+    selectionListener.bindSelector(json.getString("attribute"), json.getString("attribute"), variantOptionSelectorView);
 
     return variantOptionSelectorView;
   }

@@ -1,6 +1,6 @@
 package com.calvafen.mobile.consumer.layout.reference;
 
-import com.google.a.a.h;
+import com.google.common.base.Optional;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public abstract class Dimension {
 	
 	private final int offset;
-	private final h<Reference> references;
+	private final Optional<Reference> references;
 	
 	/**
 	 * offset defaults to 0; "value" is required whenever "reference" is present, otherwise
@@ -23,9 +23,9 @@ public abstract class Dimension {
 		if (json.has("reference")) {
 			final int viewId = json.getInt("reference");
 			final ReferenceType type = ReferenceType.parse(json.getString("value"));
-			this.references = h.b(new Reference(viewId, type));
+			this.references = Optional.of(new Reference(viewId, type));
 		} else {
-			this.references = h.e();
+			this.references = Optional.absent();
 		}
 	}
 	
@@ -33,7 +33,7 @@ public abstract class Dimension {
 		return (int) (this.offset * scale);
 	}
 	
-	public h<Reference> getReferences() {
+	public Optional<Reference> getReferences() {
 		return this.references;
 	}
 

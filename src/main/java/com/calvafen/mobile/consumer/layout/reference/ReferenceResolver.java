@@ -1,7 +1,7 @@
 package com.calvafen.mobile.consumer.layout.reference;
 
-import com.google.a.a.h;
-import com.calvafen.mobile.consumer.product.layout.geometry.Bounds;
+import com.google.common.base.Optional;
+import com.calvafen.mobile.consumer.layout.geometry.Bounds;
 
 import java.util.Map;
 
@@ -56,12 +56,12 @@ public final class ReferenceResolver {
 	 * give 100 + 12 = 112.
 	 */
 	private static int resolveDimension(final Dimension dimension, final Map<Integer, Bounds> views, final double scale) {
-		final h<Reference> reference = dimension.getReferences();
+		final Optional<Reference> reference = dimension.getReferences();
 		
 		final int result;
 		// Use reference or offset, if no reference was supplied
-		if (reference.b()) {
-			result = resolveReference(reference.c(), views) + dimension.scaledOffset(scale);
+		if (reference.isPresent()) {
+			result = resolveReference(reference.get(), views) + dimension.scaledOffset(scale);
 		} else {
 			result = dimension.scaledOffset(scale);
 		}

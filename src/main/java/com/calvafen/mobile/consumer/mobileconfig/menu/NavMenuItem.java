@@ -2,8 +2,8 @@ package com.calvafen.mobile.consumer.mobileconfig.menu;
 
 import android.net.Uri;
 
-import com.google.a.a.h;
-import com.google.b.a.b;
+import com.google.common.base.Optional;
+import com.google.gson.annotations.SerializedName;
 import com.calvafen.mobile.consumer.deeplink.DeepLink;
 
 import java.util.LinkedList;
@@ -15,25 +15,25 @@ import java.util.List;
  */
 public class NavMenuItem {
 
-    @b(a = "type")
+    @SerializedName("type")
     private NavMenuItemType type;
 
-    @b(a = "iconType")
+    @SerializedName("iconType")
     private NavMenuItemIconType iconType;
 
-    @b(a = "visibility")
+    @SerializedName("visibility")
     private NavMenuItemVisibilityType visibility;
 
-    @b(a = "icon")
+    @SerializedName("icon")
     private String iconUrl;
 
-    @b(a = "menuName")
+    @SerializedName("menuName")
     private String text;
 
-    @b(a = "deeplink")
+    @SerializedName("deeplink")
     private String deepLink;
 
-    @b(a = "children")
+    @SerializedName("children")
     private List<NavMenuItem> children;
 
     public NavMenuItemType getType() {
@@ -60,11 +60,11 @@ public class NavMenuItem {
         return visibility == null ? NavMenuItemVisibilityType.ALWAYS : visibility;
     }
 
-    public h<String> getIconUrl() {
+    public Optional<String> getIconUrl() {
         if (iconUrl != null && !iconUrl.isEmpty()) {
-            return h.b(iconUrl);
+            return Optional.of(iconUrl);
         } else {
-            return h.e();
+            return Optional.absent();
         }
     }
 
@@ -75,19 +75,19 @@ public class NavMenuItem {
     /**
      * Unlike the icon URL and deep link, an empty text is not filtered out here.
      */
-    public h<String> getText() {
-        return h.c(text);
+    public Optional<String> getText() {
+        return Optional.fromNullable(text);
     }
 
     public void setText(final String text) {
         this.text = text;
     }
 
-    public h<String> getDeepLinkUri() {
+    public Optional<String> getDeepLinkUri() {
         if (deepLink != null && !deepLink.isEmpty()) {
-            return h.b(deepLink);
+            return Optional.of(deepLink);
         } else {
-            return h.e();
+            return Optional.absent();
         }
     }
 
@@ -96,13 +96,13 @@ public class NavMenuItem {
     }
 
     /**
-     * An empty or null deep link takes the h.e() path without calling DeepLink.fromUri.
+     * An empty or null deep link takes the Optional.absent() path without calling DeepLink.fromUri.
      */
-    public h<DeepLink> getDeepLink() {
-        if (getDeepLinkUri().b()) {
-            return h.b(DeepLink.fromUri(Uri.parse(getDeepLinkUri().c())));
+    public Optional<DeepLink> getDeepLink() {
+        if (getDeepLinkUri().isPresent()) {
+            return Optional.of(DeepLink.fromUri(Uri.parse(getDeepLinkUri().get())));
         } else {
-            return h.e();
+            return Optional.absent();
         }
     }
 

@@ -1,16 +1,16 @@
 package com.calvafen.mobile.consumer.mobileconfig.menu;
 
-import com.google.b.a.b;
+import com.google.gson.annotations.SerializedName;
 
 public enum NavMenuItemIconType {
 
-    @b(a = "none")
+    @SerializedName("none")
     NONE,
 
-    @b(a = "default")
+    @SerializedName("default")
     DEFAULT,
 
-    @b(a = "custom")
+    @SerializedName("custom")
     CUSTOM,
 
     UNKNOWN

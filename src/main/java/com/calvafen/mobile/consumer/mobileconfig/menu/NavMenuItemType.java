@@ -1,13 +1,13 @@
 package com.calvafen.mobile.consumer.mobileconfig.menu;
 
-import com.google.b.a.b;
+import com.google.gson.annotations.SerializedName;
 
 public enum NavMenuItemType {
 
-    @b(a = "menu")
+    @SerializedName("menu")
     SUB_MENU,
 
-    @b(a = "deeplink")
+    @SerializedName("deeplink")
     DEEP_LINK,
 
     UNKNOWN

@@ -1,18 +1,18 @@
 package com.calvafen.mobile.consumer.mobileconfig.menu;
 
-import com.google.b.a.b;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * There is no unknown value; a null visibility reads as ALWAYS through getVisibilityType.
  */
 public enum NavMenuItemVisibilityType {
 
-    @b(a = "signedIn")
+    @SerializedName("signedIn")
     SIGNED_IN,
 
-    @b(a = "signedOut")
+    @SerializedName("signedOut")
     SIGNED_OUT,
 
-    @b(a = "always")
+    @SerializedName("always")
     ALWAYS
 }

@@ -13,11 +13,11 @@ import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
-import com.google.a.a.e;
-import com.google.a.a.h;
-import com.google.a.b.r;
-import com.google.a.b.t;
-import com.google.a.b.u;
+import com.google.common.base.Joiner;
+import com.google.common.base.Optional;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Multimap;
+import com.google.common.collect.Multimaps;
 import com.calvafen.mobile.consumer.AppConfig;
 import com.calvafen.mobile.consumer.CalvaFenApplication;
 import com.calvafen.mobile.consumer.account.DevSettings;
@@ -156,7 +156,7 @@ public class ApiClient {
 
         JsonApiRequest postRequest =
                 new JsonApiRequest(fullUrl, params, new JsonResponseListener(tag, listener),
-                        new ApiErrorListener(tag));
+                        new ErrorResponseListener(tag, null));
 
         postRequest.setTag(tag);
         // 30 s timeout, no retries, no backoff, so a timed-out POST is never sent again.
@@ -174,7 +174,7 @@ public class ApiClient {
     @Deprecated
     public static void postJson(String tag, JSONObject params, String url,
             Response.Listener<JSONObject> listener,
-            ApiErrorCallback apiErrorCallback) {
+            ApiErrorListener2 apiErrorCallback) {
         String fullUrl = baseUrl() + url;
 
         if (AppConfig.isStoreAssociate()) {
@@ -192,7 +192,7 @@ public class ApiClient {
         JsonApiRequest postRequest =
                 new JsonApiRequest(fullUrl, params,
                         new JsonResponseListener(tag, listener, apiErrorCallback),
-                        new ApiErrorListener(tag, apiErrorCallback));
+                        new ErrorResponseListener(tag, apiErrorCallback));
 
         addRequest(tag, postRequest);
 
@@ -200,29 +200,29 @@ public class ApiClient {
 
     public static <T> String postBody(final String tag, final Object postBodyObj,
             final String url,
-            final Response.Listener<T> listener, final ApiErrorCallback errorListener,
+            final Response.Listener<T> listener, final ApiErrorListener2 errorListener,
             Class<T> responseClass,
-            boolean auth, h<String> authToken, boolean isCacheable) {
-        return enqueue(Request.Method.POST, tag, h.b(postBodyObj), url, listener, errorListener,
+            boolean auth, Optional<String> authToken, boolean isCacheable) {
+        return enqueue(Request.Method.POST, tag, Optional.of(postBodyObj), url, listener, errorListener,
                 responseClass, auth, authToken, isCacheable);
     }
 
     public static <T> String postParams(final String tag,
             final Map<String, String> postParams,
             final String url, final Response.Listener<T> listener,
-            final ApiErrorCallback errorListener, Class<T> responseClass, boolean auth,
-            h<String> authToken, boolean isCacheable) {
+            final ApiErrorListener2 errorListener, Class<T> responseClass, boolean auth,
+            Optional<String> authToken, boolean isCacheable) {
         // Sent as GET: the params become the query string, not a body.
         final String fullUrl = url + encodeQuery(postParams);
-        return enqueue(Request.Method.GET, tag, h.<Object>e(), fullUrl, listener,
+        return enqueue(Request.Method.GET, tag, Optional.<Object>absent(), fullUrl, listener,
                 errorListener, responseClass, auth, authToken, isCacheable);
     }
 
     public static <T> String enqueue(final int method, final String tag,
-            h<Object> postBodyObj,
+            Optional<Object> postBodyObj,
             final String relativeUrl, final Response.Listener<T> listener,
-            final ApiErrorCallback errorListener, Class<T> responseClass,
-            boolean auth, h<String> authToken, boolean isCacheable) {
+            final ApiErrorListener2 errorListener, Class<T> responseClass,
+            boolean auth, Optional<String> authToken, boolean isCacheable) {
         String fullUrl = baseUrl() + relativeUrl;
         if (AppConfig.isStoreAssociate()) {
             // Same rule as postJson: a non-empty relativeUrl must already contain "?".
@@ -242,8 +242,8 @@ public class ApiClient {
 
     public static <T> String enqueueRaw(final int method, final String tag,
             String postBodyString, final String relativeUrl, Response.Listener<T> listener,
-            ApiErrorCallback errorListener, Class<T> responseClass, boolean auth,
-            h<String> authToken, boolean isCacheable) {
+            ApiErrorListener2 errorListener, Class<T> responseClass, boolean auth,
+            Optional<String> authToken, boolean isCacheable) {
         String fullUrl = baseUrl() + relativeUrl;
         if (AppConfig.isStoreAssociate()) {
             // Same query-suffix rule as enqueue.
@@ -305,7 +305,7 @@ public class ApiClient {
     @Deprecated
     public static void getJson(String tag, boolean tagSelfCancel, Map<String, String> params,
             String url,
-            Response.Listener<JSONObject> listener, ApiErrorCallback errorListener) {
+            Response.Listener<JSONObject> listener, ApiErrorListener2 errorListener) {
         log.debug("JSON{} GET");
 
         String fullUrl = buildUrl(url, params);
@@ -315,7 +315,7 @@ public class ApiClient {
         JsonApiRequest getRequest =
                 new JsonApiRequest(Request.Method.GET, fullUrl, null,
                         new JsonResponseListener(tag, listener, errorListener),
-                        new ApiErrorListener(tag, errorListener));
+                        new ErrorResponseListener(tag, errorListener));
 
         // Only here is the tag set, so a request made with tagSelfCancel false cannot be cancelled
         // by tag.
@@ -352,23 +352,23 @@ public class ApiClient {
     }
 
     private static String encodeQuery(Map<String, String> params) {
-        return toQueryString(u.a(params));
+        return toQueryString(Multimaps.forMap(params));
     }
 
     /**
-     * Converts a {@link t} to a query-string. e.g. ['a':['b', 'c']] => "?a=b&a=c"
+     * Converts a {@link Multimap} to a query-string. e.g. ['a':['b', 'c']] => "?a=b&a=c"
      */
-    public static String toQueryString(t<String, String> params) {
+    public static String toQueryString(Multimap<String, String> params) {
         // Null or empty params give "", so callers can append the result unconditionally.
-        if ((params == null) || params.n()) {
+        if ((params == null) || params.isEmpty()) {
             return "";
         }
 
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("?");
-        List<String> queryString = r.b(params.f());
-        for (String key : params.p()) {
-            for (String value : params.c(key)) {
+        List<String> queryString = Lists.newArrayListWithCapacity(params.size());
+        for (String key : params.keySet()) {
+            for (String value : params.get(key)) {
                 try {
                     // Only values are encoded, keys are used as given; URLEncoder form-encodes, so
                     // "a b" becomes "a+b".
@@ -380,7 +380,7 @@ public class ApiClient {
             }
         }
 
-        stringBuilder.append(e.a('&').a(queryString));
+        stringBuilder.append(Joiner.on('&').join(queryString));
         return stringBuilder.toString();
     }
 

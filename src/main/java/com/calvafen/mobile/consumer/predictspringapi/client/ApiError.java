@@ -1,6 +1,6 @@
 package com.calvafen.mobile.consumer.predictspringapi.client;
 
-import com.google.b.a.b;
+import com.google.gson.annotations.SerializedName;
 import com.calvafen.mobile.consumer.product.Product;
 
 import java.util.List;
@@ -19,20 +19,20 @@ public final class ApiError {
         this.errorMessage = errorMessage;
     }
 
-    @b(a = "ErrorCode")
+    @SerializedName("ErrorCode")
     private String errorCode = null;
 
-    @b(a = "ErrorMessage")
+    @SerializedName("ErrorMessage")
     private String errorMessage = null;
 
     /**
      * Cart items returned along with the error.
      */
-    @b(a = "cartItemList")
+    @SerializedName("cartItemList")
     private List<Product> cartItems;
 
 
-    @b(a = "errors")
+    @SerializedName("errors")
     private List<CartError> errors;
 
     public List<Product> getCartItems() {

@@ -24,7 +24,7 @@ public abstract class ApiModel {
 
     @Override
     public String toString() {
-        return new com.google.b.e().a(this);
+        return new com.google.gson.Gson().toJson(this);
     }
 
 }

@@ -6,16 +6,16 @@ import com.calvafen.mobile.consumer.util.CalvaFenLogger;
 
 /**
  * Volley error listener that logs the errors of a tagged request and passes API errors and
- * network errors on to an {@link ApiErrorCallback}.
+ * network errors on to an {@link ApiErrorListener2}.
  */
 public class ErrorResponseListener implements Response.ErrorListener {
 
     private static final CalvaFenLogger log =
             new CalvaFenLogger(ErrorResponseListener.class);
-    private final ApiErrorCallback errorListener;
+    private final ApiErrorListener2 errorListener;
     private final String tag;
 
-    public ErrorResponseListener(String tag, ApiErrorCallback errorListener) {
+    public ErrorResponseListener(String tag, ApiErrorListener2 errorListener) {
         this.errorListener = errorListener;
         this.tag = tag;
     }

@@ -1,7 +1,7 @@
 package com.calvafen.mobile.consumer.predictspringapi.gsonapimodels;
 
-import com.google.a.a.h;
-import com.google.a.b.r;
+import com.google.common.base.Optional;
+import com.google.common.collect.Lists;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
@@ -12,14 +12,14 @@ import java.util.List;
 public class CreateCartRequest {
 
     @SerializedName("cartItemList")
-    private final List<CartItemModel> cartItemList = r.a();
+    private final List<CartItemModel> cartItemList = Lists.newArrayList();
 
     @SerializedName("promotionCodes")
-    private List<String> promotionCodes = r.a();
+    private List<String> promotionCodes = Lists.newArrayList();
     @SerializedName("oneTimePromotionCodes")
-    private List<String> oneTimePromotionCodes = r.a();
+    private List<String> oneTimePromotionCodes = Lists.newArrayList();
     @SerializedName("giftCardList")
-    private List<GiftCard> giftCardList = r.a();
+    private List<GiftCard> giftCardList = Lists.newArrayList();
     @SerializedName("shippingAddress")
     private final CustomerAddressModel shippingAddress;
     @SerializedName("customerEmail")
@@ -35,7 +35,7 @@ public class CreateCartRequest {
                              final List<String> oneTimePromotionCodeList,
                              final List<GiftCard> giftCards,
                              final String customerEmail,
-                             final h<String> optionalGiftMessage) {
+                             final Optional<String> optionalGiftMessage) {
         // Elements are copied into this request's own lists, so the caller's list objects are not
         // kept. A null argument list throws NullPointerException.
         this.cartItemList.addAll(cartItems);
@@ -45,10 +45,10 @@ public class CreateCartRequest {
         this.shippingAddress = shippingAddress;
         this.customerEmail = customerEmail;
 
-        // Only when b() is true is c() stored and isGift set. Otherwise giftMessage stays null and
+        // Only when isPresent() is true is get() stored and isGift set. Otherwise giftMessage stays null and
         // isGift stays false.
-        if (optionalGiftMessage.b()) {
-            this.giftMessage = optionalGiftMessage.c();
+        if (optionalGiftMessage.isPresent()) {
+            this.giftMessage = optionalGiftMessage.get();
             this.isGift = true;
         }
     }

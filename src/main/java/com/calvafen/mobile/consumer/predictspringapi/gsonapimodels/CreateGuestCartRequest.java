@@ -1,7 +1,7 @@
 package com.calvafen.mobile.consumer.predictspringapi.gsonapimodels;
 
-import com.google.a.a.h;
-import com.google.a.b.r;
+import com.google.common.base.Optional;
+import com.google.common.collect.Lists;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
@@ -13,11 +13,11 @@ import java.util.List;
 public class CreateGuestCartRequest {
 
     @SerializedName("cartItemList")
-    private final List<CartItemModel> cartItemList = r.a();
+    private final List<CartItemModel> cartItemList = Lists.newArrayList();
     @SerializedName("promotionCodes")
-    private List<String> promotionCodes = r.a();
+    private List<String> promotionCodes = Lists.newArrayList();
     @SerializedName("oneTimePromotionCodes")
-    private List<String> oneTimePromotionCodes = r.a();
+    private List<String> oneTimePromotionCodes = Lists.newArrayList();
     @SerializedName("isGift")
     private boolean isGift = false;
     @SerializedName("giftMessage")
@@ -35,7 +35,7 @@ public class CreateGuestCartRequest {
                                   final List<String> oneTimePromotionCodeList,
                                   final List<GiftCard> giftCardList,
                                   final String email,
-                                  final h<String> optionalGiftMessage) {
+                                  final Optional<String> optionalGiftMessage) {
         this.cartItemList.addAll(cartItems);
         this.promotionCodes.addAll(promotionCodeList);
         this.oneTimePromotionCodes.addAll(oneTimePromotionCodeList);
@@ -45,10 +45,10 @@ public class CreateGuestCartRequest {
         this.shippingAddress = customerAddressModel;
         this.email = email;
 
-        // Only when b() is true is c() stored and isGift set. Otherwise isGift keeps its false
+        // Only when isPresent() is true is get() stored and isGift set. Otherwise isGift keeps its false
         // initializer.
-        if (optionalGiftMessage.b()) {
-            this.giftMessage = optionalGiftMessage.c();
+        if (optionalGiftMessage.isPresent()) {
+            this.giftMessage = optionalGiftMessage.get();
             this.isGift = true;
         }
     }

@@ -49,15 +49,15 @@ public class CustomerCardModel extends ApiModel {
      * the result.
      */
     public boolean isBillingOptional() {
-        return isPLCC() && MobileConfigManager.getInstance().getConfig().isPlccBillingOptional();
+        return isPLCC() && MobileConfigManager.getInstance().getConfig().hidesPlccBilling();
     }
 
     public boolean isCvvOptional() {
-        return isPLCC() && MobileConfigManager.getInstance().getConfig().isPlccCvvOptional();
+        return isPLCC() && MobileConfigManager.getInstance().getConfig().hidesPlccCvv();
     }
 
     public boolean isExpirationOptional() {
-        return isPLCC() && MobileConfigManager.getInstance().getConfig().isPlccExpirationOptional();
+        return isPLCC() && MobileConfigManager.getInstance().getConfig().hidesPlccExpiry();
     }
 
     /**
@@ -65,7 +65,7 @@ public class CustomerCardModel extends ApiModel {
      * passes. Once a CVC is present, number must be non-null, because its length is read.
      */
     public boolean isValidCvc() {
-        if (isPLCC() && MobileConfigManager.getInstance().getConfig().isPlccCvvOptional()) {
+        if (isPLCC() && MobileConfigManager.getInstance().getConfig().hidesPlccCvv()) {
             return true;
         }
 
@@ -82,7 +82,7 @@ public class CustomerCardModel extends ApiModel {
     }
 
     public boolean isValidBilling() {
-        return (isPLCC() && MobileConfigManager.getInstance().getConfig().isPlccBillingOptional()) || billingAddressId != null;
+        return (isPLCC() && MobileConfigManager.getInstance().getConfig().hidesPlccBilling()) || billingAddressId != null;
     }
 
     /**
@@ -90,7 +90,7 @@ public class CustomerCardModel extends ApiModel {
      * PLCC exemption returns first.
      */
     public boolean isValidExpiration() {
-        if (isPLCC() && MobileConfigManager.getInstance().getConfig().isPlccExpirationOptional()) {
+        if (isPLCC() && MobileConfigManager.getInstance().getConfig().hidesPlccExpiry()) {
             return true;
         }
 
@@ -127,7 +127,7 @@ public class CustomerCardModel extends ApiModel {
 
         // Entries are checked in order and the first matching prefix wins. "*" matches any number
         // of the configured length.
-        JSONArray cardTypes = MobileConfigManager.getInstance().getConfig().getPlccCardPatterns();
+        JSONArray cardTypes = MobileConfigManager.getInstance().getConfig().getCards();
         if (cardTypes != null) {
             for (int i = 0; i < cardTypes.length(); i++) {
                 try {
@@ -155,13 +155,13 @@ public class CustomerCardModel extends ApiModel {
                                 // Side effect: a match sets type to the PLCC card type, so
                                 // isPLCC() and the optional checks change for this card
                                 // afterwards.
-                                type = MobileConfigManager.getInstance().getConfig().getPlccCardType();
+                                type = MobileConfigManager.getInstance().getConfig().getPlccLabel();
                                 return true;
                             }
 
                             String cardNumberPrefix = beginsWith;
                             if (number.startsWith(cardNumberPrefix)) {
-                                type = MobileConfigManager.getInstance().getConfig().getPlccCardType();
+                                type = MobileConfigManager.getInstance().getConfig().getPlccLabel();
                                 return true;
                             }
                         }
@@ -248,6 +248,6 @@ public class CustomerCardModel extends ApiModel {
      * Compares against the configured PLCC type; a null type is never PLCC.
      */
     public boolean isPLCC() {
-        return type != null && type.equals(MobileConfigManager.getInstance().getConfig().getPlccCardType());
+        return type != null && type.equals(MobileConfigManager.getInstance().getConfig().getPlccLabel());
     }
 }

@@ -1,6 +1,6 @@
 package com.calvafen.mobile.consumer.predictspringapi.gsonapimodels;
 
-import com.google.a.a.h;
+import com.google.common.base.Optional;
 import com.google.gson.annotations.SerializedName;
 
 public class FeedbackResponse {
@@ -14,16 +14,16 @@ public class FeedbackResponse {
     @SerializedName("email")
     private String email;
 
-    public h<String> getEmail() {
-        return h.b(email);
+    public Optional<String> getEmail() {
+        return Optional.of(email);
     }
 
     /**
-     * When b() is false, the current email is left as it was, not cleared.
+     * When isPresent() is false, the current email is left as it was, not cleared.
      */
-    public void setEmail(h<String> optionalEmail) {
-        if (optionalEmail.b())
-            this.email = optionalEmail.c();
+    public void setEmail(Optional<String> optionalEmail) {
+        if (optionalEmail.isPresent())
+            this.email = optionalEmail.get();
     }
 
     public boolean isFeedbackStored() {

@@ -1,6 +1,6 @@
 package com.calvafen.mobile.consumer.predictspringapi.gsonapimodels;
 
-import com.google.a.a.h;
+import com.google.common.base.Optional;
 import com.google.gson.annotations.SerializedName;
 
 public class GetGeofenceActionResponse {
@@ -21,8 +21,8 @@ public class GetGeofenceActionResponse {
         return actionType.equalsIgnoreCase("notification") ? GeofenceActionType.NOTIFICATION : GeofenceActionType.NONE;
     }
 
-    public h<NotificationModel> getNotification() {
-        return h.c(notification);
+    public Optional<NotificationModel> getNotification() {
+        return Optional.fromNullable(notification);
     }
 
 }

@@ -1,6 +1,6 @@
 package com.calvafen.mobile.consumer.predictspringapi.gsonapimodels;
 
-import com.google.a.b.r;
+import com.google.common.collect.Lists;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
@@ -11,8 +11,8 @@ public class GetNearbyGeofencesResponse {
     private List<GeofenceModel> geofences;
 
     public List<GeofenceModel> getGeofences() {
-        // A missing "geofences" key yields r.a() instead of null.
-        return this.geofences == null ? r.<GeofenceModel>a() : geofences;
+        // A missing "geofences" key yields Lists.newArrayList() instead of null.
+        return this.geofences == null ? Lists.<GeofenceModel>newArrayList() : geofences;
     }
 
 }

@@ -1,6 +1,6 @@
 package com.calvafen.mobile.consumer.predictspringapi.gsonapimodels;
 
-import com.google.a.b.r;
+import com.google.common.collect.Lists;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
@@ -14,7 +14,7 @@ public class MyClosetResponse {
     private List<MyClosetProduct> products;
 
     public List<MyClosetProduct> getResponse() {
-        // r.a() stands in for the list only when the key is absent.
-        return products == null ? r.a() : products;
+        // Lists.newArrayList() stands in for the list only when the key is absent.
+        return products == null ? Lists.newArrayList() : products;
     }
 }

@@ -2,9 +2,9 @@ package com.calvafen.mobile.consumer.predictspringapi.gsonapimodels;
 
 import android.net.Uri;
 
-import com.google.a.a.h;
-import com.google.a.a.n;
-import com.google.a.b.r;
+import com.google.common.base.Optional;
+import com.google.common.base.Strings;
+import com.google.common.collect.Lists;
 import com.google.gson.annotations.SerializedName;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiModel;
 
@@ -58,7 +58,7 @@ public class NotificationModel extends ApiModel {
     }
 
     public String getMessage() {
-        return n.a(message);
+        return Strings.nullToEmpty(message);
     }
 
     public String getIcon() {
@@ -70,17 +70,17 @@ public class NotificationModel extends ApiModel {
     }
 
     /**
-     * The raw string is wrapped by h.c rather than returned directly.
+     * The raw string is wrapped by Optional.fromNullable rather than returned directly.
      */
-    public h<String> getLargeImageUrl() {
-        return h.c(largeImageUrl);
+    public Optional<String> getLargeImageUrl() {
+        return Optional.fromNullable(largeImageUrl);
     }
 
     public List<NotificationActionModel> getActions() {
-        // When the key is absent, r.a() is stored in the field, so later calls return that same
+        // When the key is absent, Lists.newArrayList() is stored in the field, so later calls return that same
         // stored object.
         if (actions == null) {
-            actions = r.a();
+            actions = Lists.newArrayList();
         }
         return actions;
     }

@@ -254,7 +254,7 @@ public class PdpLayoutModel {
      */
     public boolean isHideWishlistButton() {
         // The config singleton is read on every call, not when the layout is parsed.
-        return MobileConfigManager.getInstance().getConfig().isTablet() ? hideWishlistButton : true;
+        return MobileConfigManager.getInstance().isTablet() ? hideWishlistButton : true;
     }
 
     /**

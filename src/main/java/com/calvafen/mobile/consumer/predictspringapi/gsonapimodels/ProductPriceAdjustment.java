@@ -1,6 +1,6 @@
 package com.calvafen.mobile.consumer.predictspringapi.gsonapimodels;
 
-import com.google.b.a.b;
+import com.google.gson.annotations.SerializedName;
 
 import java.math.BigDecimal;
 
@@ -9,17 +9,17 @@ import java.math.BigDecimal;
  */
 
 public class ProductPriceAdjustment {
-    @b(a = "productId")
+    @SerializedName("productId")
     private String productId;
 
-    @b(a = "adjustedPrice")
+    @SerializedName("adjustedPrice")
     private BigDecimal adjustedPrice;
 
     /**
      * This field is primitive, so it reads 0 when never set. A zero quantity cannot be told apart
      * from a missing one.
      */
-    @b(a = "quantity")
+    @SerializedName("quantity")
     private int quantity;
 
     public String getProductId() {

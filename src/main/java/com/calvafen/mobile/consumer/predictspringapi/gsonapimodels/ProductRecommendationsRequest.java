@@ -1,15 +1,15 @@
 package com.calvafen.mobile.consumer.predictspringapi.gsonapimodels;
 
-import com.google.b.a.b;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class ProductRecommendationsRequest {
-    @b(a = "productId")
+    @SerializedName("productId")
     private String productId;
-    @b(a = "variantGroupId")
+    @SerializedName("variantGroupId")
     private String variantGroupId;
-    @b(a = "categories")
+    @SerializedName("categories")
     private List<String> categories;
 
     /**

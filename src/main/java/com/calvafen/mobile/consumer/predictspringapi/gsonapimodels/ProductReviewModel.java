@@ -1,29 +1,29 @@
 package com.calvafen.mobile.consumer.predictspringapi.gsonapimodels;
 
-import com.google.a.a.h;
-import com.google.a.a.n;
-import com.google.b.a.b;
+import com.google.common.base.Optional;
+import com.google.common.base.Strings;
+import com.google.gson.annotations.SerializedName;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiModel;
 
 public class ProductReviewModel extends ApiModel {
 
-    @b(a = "userId")
+    @SerializedName("userId")
     private String userId;
 
-    @b(a = "reviewDate")
+    @SerializedName("reviewDate")
     private String reviewDate;
 
-    @b(a = "reviewHeadline")
+    @SerializedName("reviewHeadline")
     private String reviewHeadline;
 
     /**
      * The annotation value is reviewText, which differs from the field name. A field rename leaves
      * that value unchanged.
      */
-    @b(a = "reviewText")
+    @SerializedName("reviewText")
     private String text;
 
-    @b(a = "rating")
+    @SerializedName("rating")
     private Integer rating;
 
     public ProductReviewModel() {
@@ -37,20 +37,20 @@ public class ProductReviewModel extends ApiModel {
         this.rating = rating;
     }
 
-    public h<String> getUserId() {
-        return h.c(userId);
+    public Optional<String> getUserId() {
+        return Optional.fromNullable(userId);
     }
 
-    public h<String> getReviewDate() {
-        return h.c(reviewDate);
+    public Optional<String> getReviewDate() {
+        return Optional.fromNullable(reviewDate);
     }
 
     public String getReviewHeadline() {
-        return n.a(reviewHeadline);
+        return Strings.nullToEmpty(reviewHeadline);
     }
 
     public String getText() {
-        return n.a(text);
+        return Strings.nullToEmpty(text);
     }
 
     /**

@@ -1,27 +1,27 @@
 package com.calvafen.mobile.consumer.predictspringapi.gsonapimodels;
 
-import com.google.a.a.h;
-import com.google.a.b.r;
-import com.google.b.a.b;
+import com.google.common.base.Optional;
+import com.google.common.collect.Lists;
+import com.google.gson.annotations.SerializedName;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiModel;
 
 import java.util.List;
 
 public class ProductReviewsResponse extends ApiModel {
-    @b(a = "avgRating")
+    @SerializedName("avgRating")
     private Double avgRating;
 
     /**
      * The annotation value is numReviews. Because the field is primitive, it reads 0 when never
      * set.
      */
-    @b(a = "numReviews")
+    @SerializedName("numReviews")
     private int totalReviewCount;
 
-    @b(a = "ratings")
+    @SerializedName("ratings")
     private ProductRatingsDistributionModel ratings;
 
-    @b(a = "reviews")
+    @SerializedName("reviews")
     private List<ProductReviewModel> reviews;
 
     public ProductReviewsResponse() {
@@ -40,12 +40,12 @@ public class ProductReviewsResponse extends ApiModel {
         return totalReviewCount;
     }
 
-    public h<ProductRatingsDistributionModel> getRatings() {
-        return h.c(ratings);
+    public Optional<ProductRatingsDistributionModel> getRatings() {
+        return Optional.fromNullable(ratings);
     }
 
     public List<ProductReviewModel> getReviews() {
-        return reviews == null ? r.<ProductReviewModel>a() : reviews;
+        return reviews == null ? Lists.<ProductReviewModel>newArrayList() : reviews;
     }
 
     /**

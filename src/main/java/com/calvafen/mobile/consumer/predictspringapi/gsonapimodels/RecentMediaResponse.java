@@ -1,11 +1,11 @@
 package com.calvafen.mobile.consumer.predictspringapi.gsonapimodels;
 
-import com.google.b.a.b;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class RecentMediaResponse {
-    @b(a = "socialMedia")
+    @SerializedName("socialMedia")
     private List<Media> socialMedia;
 
     /**

@@ -1,7 +1,9 @@
 package com.calvafen.mobile.consumer.predictspringapi.gsonapimodels;
 
-import com.google.a.a.h;
-import com.google.b.a.b;
+import com.google.common.base.Optional;
+import com.google.gson.annotations.SerializedName;
+import com.calvafen.mobile.consumer.layout.BorderStyle;
+import com.calvafen.mobile.consumer.layout.CornerStyle;
 
 /**
  * Each enum getter below parses its stored string on every call and falls back to a fixed default
@@ -10,149 +12,149 @@ import com.google.b.a.b;
  */
 public class SearchLayoutModel {
 
-    @b(a = "templateId")
+    @SerializedName("templateId")
     private String templateId;
 
-    @b(a = "screenTopBarColor")
+    @SerializedName("screenTopBarColor")
     private ColorModel screenTopBarColor;
 
-    @b(a = "searchIconUrl")
+    @SerializedName("searchIconUrl")
     private String searchIconUrl;
 
-    @b(a = "cellBorderColor")
+    @SerializedName("cellBorderColor")
     private ColorModel cellBorderColor;
 
-    @b(a = "cellBorderThickness")
+    @SerializedName("cellBorderThickness")
     private String cellBorderThickness;
 
-    @b(a = "imageAreaBackgroundColor")
+    @SerializedName("imageAreaBackgroundColor")
     private ColorModel imageAreaBackgroundColor;
 
-    @b(a = "textAreaBackgroundColor")
+    @SerializedName("textAreaBackgroundColor")
     private ColorModel textAreaBackgroundColor;
 
-    @b(a = "screenBackgroundColor")
+    @SerializedName("screenBackgroundColor")
     private ColorModel screenBackgroundColor;
 
-    @b(a = "buttonColor")
+    @SerializedName("buttonColor")
     private ColorModel buttonColor;
 
-    @b(a = "cellMargins")
+    @SerializedName("cellMargins")
     private String cellMargins;
 
-    @b(a = "cellBorderRoundness")
+    @SerializedName("cellBorderRoundness")
     private String cellBorderRoundness;
 
-    @b(a = "screenPadding")
+    @SerializedName("screenPadding")
     private String screenPadding;
 
-    @b(a = "titleText")
+    @SerializedName("titleText")
     private LayoutTextModel titleText;
 
-    @b(a = "listPriceText")
+    @SerializedName("listPriceText")
     private LayoutTextModel listPriceText;
 
-    @b(a = "salesPriceText")
+    @SerializedName("salesPriceText")
     private LayoutTextModel salesPriceText;
 
-    @b(a = "promoText")
+    @SerializedName("promoText")
     private LayoutTextModel promoText;
 
-    @b(a = "imageFitMode")
+    @SerializedName("imageFitMode")
     private String imageFitMode;
 
-    @b(a = "priceDecimalMode")
+    @SerializedName("priceDecimalMode")
     private String priceDecimalMode;
 
     /**
      * The field is boxed, so isBannerEnabled can return null. Unboxing that result directly throws
      * NullPointerException.
      */
-    @b(a = "bannerEnabled")
+    @SerializedName("bannerEnabled")
     private Boolean bannerEnabled;
 
-    @b(a = "bannerType")
+    @SerializedName("bannerType")
     private String bannerType;
 
-    @b(a = "bannerText")
+    @SerializedName("bannerText")
     private LayoutTextModel bannerText;
 
     /**
      * This field is primitive and reads 0 when never set; bannerTransparency below behaves the
      * same way.
      */
-    @b(a = "bannerPadding")
+    @SerializedName("bannerPadding")
     private float bannerPadding;
 
-    @b(a = "bannerBackgroundColor")
+    @SerializedName("bannerBackgroundColor")
     private ColorModel bannerBackgroundColor;
 
-    @b(a = "bannerTransparency")
+    @SerializedName("bannerTransparency")
     private float bannerTransparency;
 
-    @b(a = "bannerFieldName")
+    @SerializedName("bannerFieldName")
     private String bannerFieldName;
 
-    @b(a = "bannerHAlign")
+    @SerializedName("bannerHAlign")
     private String bannerHAlign;
 
-    @b(a = "bannerVAlign")
+    @SerializedName("bannerVAlign")
     private String bannerVAlign;
 
-    @b(a = "bannerSize")
+    @SerializedName("bannerSize")
     private String bannerSize;
 
-    @b(a = "bannerWidth")
+    @SerializedName("bannerWidth")
     private String bannerWidth;
     /**
      * The field is primitive, so an unset priceRange reads false.
      */
-    @b(a = "priceRange")
+    @SerializedName("priceRange")
     private boolean priceRange;
 
-    @b(a = "listPriceTextPrefix")
+    @SerializedName("listPriceTextPrefix")
     private String listPriceTextPrefix;
 
-    @b(a = "salesPriceTextPrefix")
+    @SerializedName("salesPriceTextPrefix")
     private String salesPriceTextPrefix;
 
     /**
      * The annotation value listPriceOnSaleText differs from the field and getter names. A field
      * rename leaves that value unchanged.
      */
-    @b(a = "listPriceOnSaleText")
+    @SerializedName("listPriceOnSaleText")
     private LayoutTextModel listPriceOnSalesPriceText;
 
     /**
      * This field reads 0 when never set, and there is no separate default line count.
      */
-    @b(a = "titleTextLines")
+    @SerializedName("titleTextLines")
     private int titleTextLines;
 
-    @b(a = "priceTextAlignment")
+    @SerializedName("priceTextAlignment")
     private String priceTextAlignment;
 
     /**
      * The three visibility flags are primitive and read false unless set.
      */
-    @b(a = "titleTextVisible")
+    @SerializedName("titleTextVisible")
     private boolean titleTextVisible;
 
-    @b(a = "priceTextVisible")
+    @SerializedName("priceTextVisible")
     private boolean priceTextVisible;
 
-    @b(a = "promoTextVisible")
+    @SerializedName("promoTextVisible")
     private boolean promoTextVisible;
 
-    @b(a = "swatchType")
+    @SerializedName("swatchType")
     private String swatchType;
 
     /**
      * Reads the buttonColor field. Unlike the other color getters, which return their field
-     * directly, it goes through h.c.
+     * directly, it goes through Optional.fromNullable.
      */
-    public h<ColorModel> getSearchButtonColor() {
-        return h.c(buttonColor);
+    public Optional<ColorModel> getSearchButtonColor() {
+        return Optional.fromNullable(buttonColor);
     }
 
     /**
@@ -240,12 +242,12 @@ public class SearchLayoutModel {
     /**
      * An unrecognised thickness yields NONE rather than an exception.
      */
-    public CellBorderThickness getCellBorderThickness() {
-        CellBorderThickness borderThickness;
+    public BorderStyle getCellBorderThickness() {
+        BorderStyle borderThickness;
         try {
-            borderThickness = CellBorderThickness.valueOf(cellBorderThickness);
+            borderThickness = BorderStyle.valueOf(cellBorderThickness);
         } catch (IllegalArgumentException e) {
-            borderThickness = CellBorderThickness.NONE;
+            borderThickness = BorderStyle.NONE;
         }
 
         return borderThickness;
@@ -294,12 +296,12 @@ public class SearchLayoutModel {
         this.cellMargins = cellMargins;
     }
 
-    public CellBorderRoundness getCellBorderRoundness() {
-        CellBorderRoundness cellBorderRoundness;
+    public CornerStyle getCellBorderRoundness() {
+        CornerStyle cellBorderRoundness;
         try {
-            cellBorderRoundness = CellBorderRoundness.valueOf(this.cellBorderRoundness);
+            cellBorderRoundness = CornerStyle.valueOf(this.cellBorderRoundness);
         } catch (IllegalArgumentException e) {
-            cellBorderRoundness = CellBorderRoundness.SHARP;
+            cellBorderRoundness = CornerStyle.SHARP;
         }
 
         return cellBorderRoundness;

@@ -1,6 +1,6 @@
 package com.calvafen.mobile.consumer.predictspringapi.gsonapimodels;
 
-import com.google.b.a.b;
+import com.google.gson.annotations.SerializedName;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiModel;
 
 import java.math.BigDecimal;
@@ -8,25 +8,25 @@ import java.util.Currency;
 
 public class ShippingMethodModel extends ApiModel {
 
-    @b(a = "shippingMethodId")
+    @SerializedName("shippingMethodId")
     private String shippingMethodId;
 
-    @b(a = "name")
+    @SerializedName("name")
     private String name;
 
-    @b(a = "price")
+    @SerializedName("price")
     private BigDecimal price;
 
-    @b(a = "tax")
+    @SerializedName("tax")
     private BigDecimal tax;
 
-    @b(a = "taxCalculationDone")
+    @SerializedName("taxCalculationDone")
     private boolean taxCalculationDone;
 
-    @b(a = "giftCardAppliedTotal")
+    @SerializedName("giftCardAppliedTotal")
     private BigDecimal giftCardAppliedTotal;
 
-    @b(a = "currencyCode")
+    @SerializedName("currencyCode")
     private String currencyCode;
 
     public String getShippingMethodId() {

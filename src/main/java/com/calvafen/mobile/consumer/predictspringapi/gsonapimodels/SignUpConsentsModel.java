@@ -1,32 +1,32 @@
 package com.calvafen.mobile.consumer.predictspringapi.gsonapimodels;
 
-import com.google.b.a.b;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * All consents are primitive booleans, so any that are not set explicitly read false.
  */
 public class SignUpConsentsModel {
 
-    @b(a = "smsSignUp")
+    @SerializedName("smsSignUp")
     private boolean smsSignUp;
 
-    @b(a = "newsLetterSignUp")
+    @SerializedName("newsLetterSignUp")
     private boolean newsLetterSignUp;
 
-    @b(a = "directMailSignUp")
+    @SerializedName("directMailSignUp")
     private boolean directMailSignUp;
 
     /**
      * The annotation value phoneSignup uses a lower-case "u", unlike the other sign-up keys. Keep
      * that spelling.
      */
-    @b(a = "phoneSignup")
+    @SerializedName("phoneSignup")
     private boolean phoneSignup;
 
-    @b(a = "agreeToTc")
+    @SerializedName("agreeToTc")
     private boolean agreeToTc;
 
-    @b(a = "inStoreSignUp")
+    @SerializedName("inStoreSignUp")
     private boolean inStoreSignUp;
 
     public void setSmsSignUp(boolean smsSignUp) {

@@ -2,7 +2,7 @@ package com.calvafen.mobile.consumer.predictspringapi.gsonapimodels;
 
 import android.content.res.Resources;
 
-import com.google.b.a.b;
+import com.google.gson.annotations.SerializedName;
 import com.woodcraft.android.R;
 
 import java.util.ArrayList;
@@ -10,35 +10,35 @@ import java.util.List;
 
 public class SignUpLayoutModel {
 
-    @b(a = "fields")
+    @SerializedName("fields")
     private List<FormField> fields;
 
-    @b(a = "cBoxes")
+    @SerializedName("cBoxes")
     private List<FormCheckBox> cBoxes;
 
-    @b(a = "twoStepSignUp")
+    @SerializedName("twoStepSignUp")
     private boolean twoStepSignUp;
 
-    @b(a = "partialSignUpCheckField")
+    @SerializedName("partialSignUpCheckField")
     private String partialSignUpCheckField;
 
     /**
      * The annotation values sButtonText, partialSButtonText and html differ from their field
      * names, so keep them when renaming fields.
      */
-    @b(a = "sButtonText")
+    @SerializedName("sButtonText")
     private String signUpButtonText;
 
-    @b(a = "partialSButtonText")
+    @SerializedName("partialSButtonText")
     private String partialSignUpButtonText;
 
-    @b(a = "consentText")
+    @SerializedName("consentText")
     private String consentText;
 
-    @b(a = "consentLink")
+    @SerializedName("consentLink")
     private String consentLink;
 
-    @b(a = "html")
+    @SerializedName("html")
     private boolean isConsentHTML;
 
     /**

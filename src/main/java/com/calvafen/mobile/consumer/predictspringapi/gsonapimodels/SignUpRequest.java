@@ -1,15 +1,15 @@
 package com.calvafen.mobile.consumer.predictspringapi.gsonapimodels;
 
-import com.google.b.a.b;
+import com.google.gson.annotations.SerializedName;
 
 public class SignUpRequest {
-    @b(a = "credentials")
+    @SerializedName("credentials")
     private final CustomerCredentialsModel credentials;
 
-    @b(a = "profile")
+    @SerializedName("profile")
     private final CustomerProfileModel profile;
 
-    @b(a = "consents")
+    @SerializedName("consents")
     private final SignUpConsentsModel consents;
 
     /**

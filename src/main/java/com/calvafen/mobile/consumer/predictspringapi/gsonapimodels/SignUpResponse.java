@@ -1,10 +1,10 @@
 package com.calvafen.mobile.consumer.predictspringapi.gsonapimodels;
 
-import com.google.b.a.b;
+import com.google.gson.annotations.SerializedName;
 
 public class SignUpResponse extends LoginResponse {
 
-    @b(a = "accountFound")
+    @SerializedName("accountFound")
     private Boolean accountFound;
 
     /**

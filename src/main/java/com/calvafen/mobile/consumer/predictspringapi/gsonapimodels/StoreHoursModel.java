@@ -1,6 +1,6 @@
 package com.calvafen.mobile.consumer.predictspringapi.gsonapimodels;
 
-import com.google.b.a.b;
+import com.google.gson.annotations.SerializedName;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiModel;
 
 /**
@@ -8,13 +8,13 @@ import com.calvafen.mobile.consumer.predictspringapi.client.ApiModel;
  */
 public class StoreHoursModel extends ApiModel {
 
-    @b(a = "open")
+    @SerializedName("open")
     private String open;
 
-    @b(a = "close")
+    @SerializedName("close")
     private String close;
 
-    @b(a = "day")
+    @SerializedName("day")
     private String day;
 
     public String getOpen() {

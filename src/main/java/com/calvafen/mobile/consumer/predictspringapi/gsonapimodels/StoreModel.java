@@ -2,11 +2,11 @@ package com.calvafen.mobile.consumer.predictspringapi.gsonapimodels;
 
 import android.os.Bundle;
 
-import com.google.a.a.h;
-import com.google.a.a.n;
+import com.google.common.base.Optional;
+import com.google.common.base.Strings;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.b.a.b;
-import com.google.b.e;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.Gson;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiModel;
 
 import java.util.List;
@@ -18,46 +18,46 @@ import java.util.List;
 public class StoreModel extends ApiModel {
 
 
-    @b(a = "storeId")
+    @SerializedName("storeId")
     private String id;
 
-    @b(a = "name")
+    @SerializedName("name")
     private String name;
 
-    @b(a = "addressLine1")
+    @SerializedName("addressLine1")
     private String addressLine1;
 
-    @b(a = "addressLine2")
+    @SerializedName("addressLine2")
     private String addressLine2;
 
-    @b(a = "city")
+    @SerializedName("city")
     private String city;
 
-    @b(a = "state")
+    @SerializedName("state")
     private String state;
 
-    @b(a = "postalCode")
+    @SerializedName("postalCode")
     private String postalCode;
 
-    @b(a = "countryCode")
+    @SerializedName("countryCode")
     private String countryCode;
 
-    @b(a = "phone")
+    @SerializedName("phone")
     private String phone;
 
-    @b(a = "homePage")
+    @SerializedName("homePage")
     private String website;
 
-    @b(a = "latitude")
+    @SerializedName("latitude")
     private Double latitude;
 
-    @b(a = "longitude")
+    @SerializedName("longitude")
     private Double longitude;
 
-    @b(a = "distance")
+    @SerializedName("distance")
     private Double distance;
 
-    @b(a = "hours")
+    @SerializedName("hours")
     private List<StoreHoursModel> hours;
 
     public StoreModel() {
@@ -76,8 +76,8 @@ public class StoreModel extends ApiModel {
         return addressLine1;
     }
 
-    public h<String> getAddressLine2() {
-        return h.c(n.b(addressLine2));
+    public Optional<String> getAddressLine2() {
+        return Optional.fromNullable(Strings.emptyToNull(addressLine2));
     }
 
     public String getCity() {
@@ -100,20 +100,20 @@ public class StoreModel extends ApiModel {
         return countryCode;
     }
 
-    public h<String> getPhone() {
-        return h.c(n.b(phone));
+    public Optional<String> getPhone() {
+        return Optional.fromNullable(Strings.emptyToNull(phone));
 
     }
 
     /**
      * Keeps only the characters 0 to 9. For example, "(555) 123-4567" becomes "5551234567".
      */
-    public h<String> getNumericPhoneNumber() {
-        return getPhone().b() ? h.b(getPhone().c().replaceAll("[^0123456789]", "")) : h.e();
+    public Optional<String> getNumericPhoneNumber() {
+        return getPhone().isPresent() ? Optional.of(getPhone().get().replaceAll("[^0123456789]", "")) : Optional.absent();
     }
 
-    public h<String> getWebsite() {
-        return h.c(n.b(website));
+    public Optional<String> getWebsite() {
+        return Optional.fromNullable(Strings.emptyToNull(website));
 
     }
 
@@ -170,11 +170,11 @@ public class StoreModel extends ApiModel {
      * @return the bundle
      */
     public Bundle toBundle() {
-        e gson=new e();
+        Gson gson=new Gson();
         Bundle b=new Bundle();
         // The bundle holds one string entry under "storeModel". Anything reading it back must use
         // the same key.
-        b.putString("storeModel",gson.a(this));
+        b.putString("storeModel",gson.toJson(this));
         return b;
     }
 }

@@ -1,20 +1,20 @@
 package com.calvafen.mobile.consumer.predictspringapi.gsonapimodels;
 
-import com.google.a.a.h;
-import com.google.b.a.b;
+import com.google.common.base.Optional;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.LinkedList;
 import java.util.List;
 
 public class StoreSearchResponse {
 
-    @b(a = "queryLocation")
+    @SerializedName("queryLocation")
     private LocationModel queryLocation;
 
-    @b(a = "productId")
+    @SerializedName("productId")
     private String productId;
 
-    @b(a = "stores")
+    @SerializedName("stores")
     private List<StoreSearchResponseEntry> stores;
 
     public LocationModel getQueryLocation() {
@@ -27,7 +27,7 @@ public class StoreSearchResponse {
         return stores == null ? new LinkedList<StoreSearchResponseEntry>() : stores;
     }
 
-    public h<String> getProductId() {
-        return h.c(productId);
+    public Optional<String> getProductId() {
+        return Optional.fromNullable(productId);
     }
 }

@@ -1,18 +1,18 @@
 package com.calvafen.mobile.consumer.predictspringapi.gsonapimodels;
 
-import com.google.a.a.h;
-import com.google.b.a.b;
+import com.google.common.base.Optional;
+import com.google.gson.annotations.SerializedName;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiModel;
 
 public class StoreSearchResponseEntry extends ApiModel {
 
-    @b(a = "store")
+    @SerializedName("store")
     private StoreModel store;
 
-    @b(a = "inventoryCode")
+    @SerializedName("inventoryCode")
     private String inventoryCode;
 
-    @b(a = "inventoryText")
+    @SerializedName("inventoryText")
     private String inventoryText;
 
     public StoreSearchResponseEntry() {
@@ -24,24 +24,24 @@ public class StoreSearchResponseEntry extends ApiModel {
 
     /**
      * A null code, or one that matches no StoreStockType constant name exactly (case-sensitive),
-     * gives h.e() instead of throwing.
+     * gives Optional.absent() instead of throwing.
      */
-    public h<StoreStockType> getInventoryCode() {
+    public Optional<StoreStockType> getInventoryCode() {
 
         if(inventoryCode == null) {
-            return h.e();
+            return Optional.absent();
         }
 
         try {
-            return h.b(StoreStockType.valueOf(inventoryCode));
+            return Optional.of(StoreStockType.valueOf(inventoryCode));
         } catch (IllegalArgumentException ignored) {
-            return h.e();
+            return Optional.absent();
         }
 
     }
 
-    public h<String> getInventoryText() {
-        return h.c(inventoryText);
+    public Optional<String> getInventoryText() {
+        return Optional.fromNullable(inventoryText);
     }
 
 

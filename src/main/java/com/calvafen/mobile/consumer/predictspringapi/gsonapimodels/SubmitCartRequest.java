@@ -1,6 +1,6 @@
 package com.calvafen.mobile.consumer.predictspringapi.gsonapimodels;
 
-import com.google.a.a.h;
+import com.google.common.base.Optional;
 import com.calvafen.mobile.consumer.product.Product;
 
 import java.math.BigDecimal;
@@ -13,22 +13,22 @@ import java.util.List;
 public class SubmitCartRequest extends CartRequest {
 
 
-    public SubmitCartRequest(h<String> customerId,
-                             h<String> session,
+    public SubmitCartRequest(Optional<String> customerId,
+                             Optional<String> session,
                              List<Product> cartItems,
                              PaymentDataModel paymentData,
-                             h<CustomerAddressModel> billingAddress,
-                             h<CustomerAddressModel> shippingAddress,
+                             Optional<CustomerAddressModel> billingAddress,
+                             Optional<CustomerAddressModel> shippingAddress,
                              String shippingId,
                              List<String> promoCodes,
                              List<String> oneTimeCodes,
                              List<GiftCard> giftCards,
                              String cartId,
-                             h<String> customerEmail,
-                             h<String> giftMessage,
+                             Optional<String> customerEmail,
+                             Optional<String> giftMessage,
                              BigDecimal grandTotal) {
-        // Payment data, shipping id and grand total are each passed through h.b. For this request
+        // Payment data, shipping id and grand total are each passed through Optional.of. For this request
         // the third argument is always null and the last always true.
-        super(customerId, session, null, cartItems, h.b(paymentData), billingAddress, shippingAddress, h.b(shippingId), promoCodes, oneTimeCodes, giftCards, cartId, customerEmail, giftMessage, h.b(grandTotal),true);
+        super(customerId, session, null, cartItems, Optional.of(paymentData), billingAddress, shippingAddress, Optional.of(shippingId), promoCodes, oneTimeCodes, giftCards, cartId, customerEmail, giftMessage, Optional.of(grandTotal),true);
     }
 }

@@ -1,8 +1,8 @@
 package com.calvafen.mobile.consumer.predictspringapi.gsonapimodels;
 
-import com.google.a.a.h;
-import com.google.a.b.r;
-import com.google.b.a.b;
+import com.google.common.base.Optional;
+import com.google.common.collect.Lists;
+import com.google.gson.annotations.SerializedName;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -13,53 +13,53 @@ import java.util.List;
  */
 public class SubmitGuestCartRequest {
 
-    @b(a = "productList")
-    private List<CartItemModel> productList = r.a();
+    @SerializedName("productList")
+    private List<CartItemModel> productList = Lists.newArrayList();
 
-    @b(a = "promotionCodes")
-    private List<String> promotionCodes = r.a();
+    @SerializedName("promotionCodes")
+    private List<String> promotionCodes = Lists.newArrayList();
 
-    @b(a = "oneTimePromotionCodes")
-    private List<String> oneTimePromotionCodes = r.a();
+    @SerializedName("oneTimePromotionCodes")
+    private List<String> oneTimePromotionCodes = Lists.newArrayList();
 
-    @b(a = "giftCardList")
-    private List<GiftCard> giftCardList = r.a();
+    @SerializedName("giftCardList")
+    private List<GiftCard> giftCardList = Lists.newArrayList();
 
     /**
      * Stays false unless a gift message is supplied. Both constructors set the flag and the
      * message together.
      */
-    @b(a = "isGift")
+    @SerializedName("isGift")
     private boolean isGift = false;
 
-    @b(a = "paymentData")
+    @SerializedName("paymentData")
     private final PaymentDataModel paymentData;
 
-    @b(a = "billingAddress")
+    @SerializedName("billingAddress")
     private final CustomerAddressModel billingAddress;
 
-    @b(a = "shippingMethodId")
+    @SerializedName("shippingMethodId")
     private final String shippingMethodId;
 
-    @b(a = "grandTotal")
+    @SerializedName("grandTotal")
     private final BigDecimal grandTotal;
 
-    @b(a = "installationId")
+    @SerializedName("installationId")
     private final String installationId;
 
-    @b(a = "cartId")
+    @SerializedName("cartId")
     private final String cartId;
 
-    @b(a = "session")
+    @SerializedName("session")
     private final String session;
 
-    @b(a = "customerEmail")
+    @SerializedName("customerEmail")
     private final String email;
 
-    @b(a = "giftMessage")
+    @SerializedName("giftMessage")
     private String giftMessage;
 
-    @b(a = "shippingAddress")
+    @SerializedName("shippingAddress")
     private CustomerAddressModel shippingAddress;
 
     /**
@@ -79,7 +79,7 @@ public class SubmitGuestCartRequest {
                                   final String cartId,
                                   final String session,
                                   final String email,
-                                  final h<String> giftMessageOption) {
+                                  final Optional<String> giftMessageOption) {
 
         this.paymentData = paymentData;
         this.billingAddress = billingAddress;
@@ -97,8 +97,8 @@ public class SubmitGuestCartRequest {
         this.promotionCodes.addAll(promotionCodes);
         this.oneTimePromotionCodes.addAll(oneTimePromotionCodes);
         this.giftCardList.addAll(giftCards);
-        if (giftMessageOption.b()) {
-            this.giftMessage = giftMessageOption.c();
+        if (giftMessageOption.isPresent()) {
+            this.giftMessage = giftMessageOption.get();
             isGift = true;
         }
     }
@@ -120,7 +120,7 @@ public class SubmitGuestCartRequest {
                                   final String cartId,
                                   final String session,
                                   final String email,
-                                  final h<String> giftMessageOption) {
+                                  final Optional<String> giftMessageOption) {
 
         this.paymentData = paymentData;
         this.billingAddress = billingAddress;
@@ -131,9 +131,9 @@ public class SubmitGuestCartRequest {
         this.cartId = cartId;
         this.session = session;
         this.email = email;
-        // giftMessageOption must be non-null, since b() is called on it directly.
-        if (giftMessageOption.b()) {
-            this.giftMessage = giftMessageOption.c();
+        // giftMessageOption must be non-null, since isPresent() is called on it directly.
+        if (giftMessageOption.isPresent()) {
+            this.giftMessage = giftMessageOption.get();
             isGift = true;
         }
         this.promotionCodes.addAll(promotionCodes);

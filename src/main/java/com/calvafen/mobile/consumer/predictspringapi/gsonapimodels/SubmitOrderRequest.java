@@ -1,8 +1,8 @@
 package com.calvafen.mobile.consumer.predictspringapi.gsonapimodels;
 
-import com.google.a.a.h;
-import com.google.a.b.r;
-import com.google.b.a.b;
+import com.google.common.base.Optional;
+import com.google.common.collect.Lists;
+import com.google.gson.annotations.SerializedName;
 import com.calvafen.mobile.consumer.cart.CartManager;
 import com.calvafen.mobile.consumer.product.Product;
 
@@ -14,61 +14,61 @@ import java.util.List;
  */
 public class SubmitOrderRequest {
 
-    @b(a = "orderNo")
+    @SerializedName("orderNo")
     private String orderNo;
 
-    @b(a = "promotionCodes")
-    private List<String> promotionCodes = r.a();
+    @SerializedName("promotionCodes")
+    private List<String> promotionCodes = Lists.newArrayList();
 
-    @b(a = "oneTimePromotionCodes")
-    private List<String> oneTimePromotionCodes = r.a();
+    @SerializedName("oneTimePromotionCodes")
+    private List<String> oneTimePromotionCodes = Lists.newArrayList();
 
-    @b(a = "giftCardList")
-    private List<GiftCard> giftCardList = r.a();
+    @SerializedName("giftCardList")
+    private List<GiftCard> giftCardList = Lists.newArrayList();
 
-    @b(a = "rewardList")
-    private List<DollarReward> dollarRewards = r.a();
+    @SerializedName("rewardList")
+    private List<DollarReward> dollarRewards = Lists.newArrayList();
 
-    @b(a = "isGift")
+    @SerializedName("isGift")
     private boolean isGift = false;
 
-    @b(a = "paymentData")
+    @SerializedName("paymentData")
     private final PaymentDataModel paymentData;
 
-    @b(a = "billingAddress")
+    @SerializedName("billingAddress")
     private final CustomerAddressModel billingAddress;
 
-    @b(a = "shippingAddress")
+    @SerializedName("shippingAddress")
     private final CustomerAddressModel shippingAddress;
 
-    @b(a = "shippingMethodId")
+    @SerializedName("shippingMethodId")
     private final String shippingMethodId;
 
-    @b(a = "grandTotal")
+    @SerializedName("grandTotal")
     private final BigDecimal grandTotal;
 
-    @b(a = "installationId")
+    @SerializedName("installationId")
     private final String installationId;
 
-    @b(a = "productList")
+    @SerializedName("productList")
     private final List<Product> productList;
 
-    @b(a = "customerEmail")
+    @SerializedName("customerEmail")
     private String customerEmail;
 
-    @b(a = "customerId")
+    @SerializedName("customerId")
     private String customerId;
 
-    @b(a = "session")
+    @SerializedName("session")
     private String session;
 
-    @b(a = "cartId")
+    @SerializedName("cartId")
     private final String cartId;
 
-    @b(a = "giftMessage")
+    @SerializedName("giftMessage")
     private String giftMessage;
 
-    @b(a = "storeId")
+    @SerializedName("storeId")
     private String storeId;
 
     /**
@@ -86,10 +86,10 @@ public class SubmitOrderRequest {
                               final List<String> promotionCodeList,
                               final List<String> oneTimeCodeList,
                               final List<GiftCard> giftCards,
-                              final h<String> customerIdOption,
+                              final Optional<String> customerIdOption,
                               final String cartId,
                               final String giftMessage,
-                              final h<String> sessionOption) {
+                              final Optional<String> sessionOption) {
 
         this.paymentData = paymentData;
         this.billingAddress = billingAddress;
@@ -100,12 +100,12 @@ public class SubmitOrderRequest {
         // The product list is stored by reference, not copied.
         this.productList = productList;
         this.customerEmail = customerEmail;
-        // The null check comes before b(), so a null option leaves customerId null.
-        if (customerIdOption != null && customerIdOption.b()) {
-            this.customerId = customerIdOption.c();
+        // The null check comes before isPresent(), so a null option leaves customerId null.
+        if (customerIdOption != null && customerIdOption.isPresent()) {
+            this.customerId = customerIdOption.get();
         }
-        if (sessionOption != null && sessionOption.b()) {
-            this.session = sessionOption.c();
+        if (sessionOption != null && sessionOption.isPresent()) {
+            this.session = sessionOption.get();
         }
         this.cartId = cartId;
         promotionCodes.addAll(promotionCodeList);

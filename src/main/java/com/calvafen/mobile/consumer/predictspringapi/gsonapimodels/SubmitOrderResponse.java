@@ -1,6 +1,6 @@
 package com.calvafen.mobile.consumer.predictspringapi.gsonapimodels;
 
-import com.google.b.a.b;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the order id, bitcoin address and order. Each is null when its key is missing from the
@@ -8,13 +8,13 @@ import com.google.b.a.b;
  */
 public class SubmitOrderResponse {
 
-    @b(a = "orderId")
+    @SerializedName("orderId")
     private String orderId;
 
-    @b(a = "bitcoinAddress")
+    @SerializedName("bitcoinAddress")
     private String bitcoinAddress;
 
-    @b(a = "order")
+    @SerializedName("order")
     private AndroidPayOrder order;
 
     public SubmitOrderResponse() {

@@ -1,37 +1,37 @@
 package com.calvafen.mobile.consumer.predictspringapi.gsonapimodels;
 
-import com.google.a.a.h;
-import com.google.b.a.b;
+import com.google.common.base.Optional;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Text styling where every key may be absent, which is why each getter passes its field through
- * h.c.
+ * Optional.fromNullable.
  */
 public class TextStylesModel {
 
     /**
      * The JSON key "lines" maps to maxLines.
      */
-    @b(a = "lines")
+    @SerializedName("lines")
     private Integer maxLines;
 
-    @b(a = "textColor")
+    @SerializedName("textColor")
     private ColorModel color;
 
-    @b(a = "textSize")
+    @SerializedName("textSize")
     private String size;
 
-    @b(a = "textType")
+    @SerializedName("textType")
     private String type;
 
-    @b(a = "textAlignment")
+    @SerializedName("textAlignment")
     private String alignment;
 
-    @b(a = "textFont")
+    @SerializedName("textFont")
     private String font;
 
-    public h<Integer> getMaxLines() {
-        return h.c(maxLines);
+    public Optional<Integer> getMaxLines() {
+        return Optional.fromNullable(maxLines);
     }
 
     /**
@@ -41,40 +41,40 @@ public class TextStylesModel {
         this.maxLines = maxLines;
     }
 
-    public h<ColorModel> getColor() {
-        return h.c(color);
+    public Optional<ColorModel> getColor() {
+        return Optional.fromNullable(color);
     }
 
     public void setColor(ColorModel color) {
         this.color = color;
     }
 
-    public h<String> getSize() {
-        return h.c(size);
+    public Optional<String> getSize() {
+        return Optional.fromNullable(size);
     }
 
     public void setSize(String size) {
         this.size = size;
     }
 
-    public h<String> getType() {
-        return h.c(type);
+    public Optional<String> getType() {
+        return Optional.fromNullable(type);
     }
 
     public void setType(String type) {
         this.type = type;
     }
 
-    public h<String> getAlignment() {
-        return h.c(alignment);
+    public Optional<String> getAlignment() {
+        return Optional.fromNullable(alignment);
     }
 
     public void setAlignment(String alignment) {
         this.alignment = alignment;
     }
 
-    public h<String> getFont() {
-        return h.c(font);
+    public Optional<String> getFont() {
+        return Optional.fromNullable(font);
     }
 
     public void setFont(String font) {

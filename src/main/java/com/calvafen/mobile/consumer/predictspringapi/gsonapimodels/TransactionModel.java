@@ -1,7 +1,7 @@
 package com.calvafen.mobile.consumer.predictspringapi.gsonapimodels;
 
-import com.google.a.b.r;
-import com.google.b.a.b;
+import com.google.common.collect.Lists;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,10 +10,10 @@ public class TransactionModel {
     /**
      * Stays 0 when "nextStartMonth" is absent, since the field is a primitive int.
      */
-    @b(a = "nextStartMonth")
+    @SerializedName("nextStartMonth")
     private int nextStartMonth;
 
-    @b(a = "activity")
+    @SerializedName("activity")
     private List<LoyaltyActivityModel> activityList;
 
     public TransactionModel() {
@@ -24,12 +24,12 @@ public class TransactionModel {
     }
 
     /**
-     * Never returns null. A missing "activity" array is replaced once with r.a() and stored, so
+     * Never returns null. A missing "activity" array is replaced once with Lists.newArrayList() and stored, so
      * later calls return that same list.
      */
     public List<LoyaltyActivityModel> getActivityList() {
         if (activityList == null) {
-            activityList = r.a();
+            activityList = Lists.newArrayList();
         }
         return activityList;
     }

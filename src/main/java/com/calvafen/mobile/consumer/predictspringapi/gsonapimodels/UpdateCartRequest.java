@@ -1,7 +1,7 @@
 package com.calvafen.mobile.consumer.predictspringapi.gsonapimodels;
 
-import com.google.a.b.r;
-import com.google.b.a.b;
+import com.google.common.collect.Lists;
+import com.google.gson.annotations.SerializedName;
 import com.calvafen.mobile.consumer.cart.CartManager;
 import com.calvafen.mobile.consumer.product.Product;
 
@@ -13,40 +13,40 @@ import java.util.List;
  */
 public class UpdateCartRequest {
 
-    @b(a = "cartItemList")
-    private final List<Product> cartItemList = r.a();
+    @SerializedName("cartItemList")
+    private final List<Product> cartItemList = Lists.newArrayList();
 
-    @b(a = "promotionCodes")
-    private List<String> promotionCodes = r.a();
+    @SerializedName("promotionCodes")
+    private List<String> promotionCodes = Lists.newArrayList();
 
-    @b(a = "oneTimePromotionCodes")
-    private List<String> oneTimePromotionCodes = r.a();
+    @SerializedName("oneTimePromotionCodes")
+    private List<String> oneTimePromotionCodes = Lists.newArrayList();
 
-    @b(a = "giftCardList")
-    private List<GiftCard> giftCardList = r.a();
+    @SerializedName("giftCardList")
+    private List<GiftCard> giftCardList = Lists.newArrayList();
 
-    @b(a = "rewardList")
-    private List<DollarReward> dollarRewards = r.a();
+    @SerializedName("rewardList")
+    private List<DollarReward> dollarRewards = Lists.newArrayList();
 
-    @b(a = "customerId")
+    @SerializedName("customerId")
     private final String customerId;
 
-    @b(a = "cartId")
+    @SerializedName("cartId")
     private final String cartId;
 
-    @b(a = "customerEmail")
+    @SerializedName("customerEmail")
     private String customerEmail;
 
-    @b(a = "shippingAddress")
+    @SerializedName("shippingAddress")
     private CustomerAddressModel shippingAddress;
 
-    @b(a = "session")
+    @SerializedName("session")
     private String session;
 
-    @b(a = "storeId")
+    @SerializedName("storeId")
     private String storeId;
 
-    @b(a = "customerGroups")
+    @SerializedName("customerGroups")
     private List<String> customerGroups;
 
     /**

@@ -1,36 +1,36 @@
 package com.calvafen.mobile.consumer.predictspringapi.gsonapimodels;
 
-import com.google.a.a.h;
-import com.google.a.b.r;
-import com.google.b.a.b;
+import com.google.common.base.Optional;
+import com.google.common.collect.Lists;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class UpdateGuestCartRequest {
 
-    @b(a = "cartItemList")
-    private final List<CartItemModel> cartItemList = r.a();
+    @SerializedName("cartItemList")
+    private final List<CartItemModel> cartItemList = Lists.newArrayList();
 
-    @b(a = "promotionCodes")
+    @SerializedName("promotionCodes")
     private List<String> promotionCodes = new ArrayList<>();
 
-    @b(a = "oneTimePromotionCodes")
+    @SerializedName("oneTimePromotionCodes")
     private List<String> oneTimePromotionCodes = new ArrayList<>();
 
-    @b(a = "giftCardList")
-    private List<GiftCard> giftCardList = r.a();
+    @SerializedName("giftCardList")
+    private List<GiftCard> giftCardList = Lists.newArrayList();
 
-    @b(a = "cartId")
+    @SerializedName("cartId")
     private String cartId;
 
-    @b(a = "session")
+    @SerializedName("session")
     private String session;
 
-    @b(a = "shippingAddress")
+    @SerializedName("shippingAddress")
     private CustomerAddressModel shippingAddress;
 
-    @b(a = "customerEmail")
+    @SerializedName("customerEmail")
     private String customerEmail;
 
     /**
@@ -40,20 +40,20 @@ public class UpdateGuestCartRequest {
      */
     public UpdateGuestCartRequest(final String cartId,
                                   final String session,
-                                  final h<List<String>> promotionCodeOption,
+                                  final Optional<List<String>> promotionCodeOption,
                                   final List<CartItemModel> cartItems,
-                                  final h<List<String>> oneTimeCodeOption,
+                                  final Optional<List<String>> oneTimeCodeOption,
                                   final List<GiftCard> giftCards,
                                   final CustomerAddressModel shippingAddress,
                                   final String email) {
 
         this.cartId = cartId;
         this.session = session;
-        if(promotionCodeOption.b()) {
-            this.promotionCodes = promotionCodeOption.c();
+        if(promotionCodeOption.isPresent()) {
+            this.promotionCodes = promotionCodeOption.get();
         }
-        if(oneTimeCodeOption.b()) {
-            this.oneTimePromotionCodes = oneTimeCodeOption.c();
+        if(oneTimeCodeOption.isPresent()) {
+            this.oneTimePromotionCodes = oneTimeCodeOption.get();
         }
         if (giftCards != null) {
             this.giftCardList = giftCards;

@@ -1,12 +1,12 @@
 package com.calvafen.mobile.consumer.predictspringapi.gsonapimodels;
 
-import com.google.b.a.b;
+import com.google.gson.annotations.SerializedName;
 import com.calvafen.mobile.consumer.product.Product;
 
 import java.util.List;
 
 public class WishlistResponse {
-    @b(a = "products")
+    @SerializedName("products")
     private List<Product> products;
 
     public WishlistResponse() {

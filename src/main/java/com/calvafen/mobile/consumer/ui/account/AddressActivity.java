@@ -23,10 +23,10 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.google.a.a.h;
+import com.google.common.base.Optional;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.d;
-import com.google.android.gms.location.g;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
 import com.calvafen.mobile.consumer.AppConfig;
 import com.calvafen.mobile.consumer.CalvaFenApplication;
 import com.calvafen.mobile.consumer.model.AddressItem;
@@ -36,7 +36,7 @@ import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.AddressVerify
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.AddressVerifyResponse;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.CustomerAddressModel;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiError;
-import com.calvafen.mobile.consumer.predictspringapi.network.ApiErrorListener;
+import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener2;
 import com.calvafen.mobile.consumer.ui.base.AbstractStyledActivity;
 import com.calvafen.mobile.consumer.util.CalvaFenLogger;
 import com.calvafen.mobile.consumer.util.ToastUtils;
@@ -57,7 +57,7 @@ import java.util.List;
  * form; "create", any other value or a missing mode starts empty.
  */
 public class AddressActivity extends AbstractStyledActivity
-    implements com.google.android.gms.common.api.d.b, com.google.android.gms.common.api.d.c {
+    implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
   private static final CalvaFenLogger logger = new CalvaFenLogger(AddressActivity.class);
 
   private static final String MODE_EXTRA = qualify("mode");
@@ -65,7 +65,7 @@ public class AddressActivity extends AbstractStyledActivity
   private static final String EMAIL_EXTRA = qualify("email");
   private static final String SHOULD_GET_EMAIL_EXTRA = qualify("shouldGetEmail");
   private EditAddressView addressView;
-  private d googleApiClient;
+  private GoogleApiClient googleApiClient;
 
   /**
    * Stays null unless an edit bundle was supplied, so a created address is returned with a null
@@ -115,10 +115,10 @@ public class AddressActivity extends AbstractStyledActivity
       emailField.setVisibility(View.GONE);
     }
 
-    // This activity receives both callback types; a(Bundle) shows the locate button and the other
-    // two a(...) callbacks hide it.
-    googleApiClient = new d.a_2(this).a(g.a).a((d.b) this)
-            .a((d.c) this).b();
+    // This activity receives both callback types; onConnected shows the locate button and the other
+    // two callbacks hide it.
+    googleApiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+            .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).build();
     addressView.setOnLocateClickListener(
         new Runnable() {
           @Override
@@ -160,9 +160,9 @@ public class AddressActivity extends AbstractStyledActivity
                 final CustomerAddressModel address = addressView.getAddress();
                 address.setAddressId(addressId);
 
-                // When getPageLimit() is true the address goes through server verification first;
+                // When hasVerifyAddress() is true the address goes through server verification first;
                 // otherwise it is returned exactly as entered.
-                if (getMobileConfig().getPageLimit()) {
+                if (getMobileConfig().hasVerifyAddress()) {
 
                   AddressVerifyRequest addressVerifyRequest = new AddressVerifyRequest();
 
@@ -176,9 +176,9 @@ public class AddressActivity extends AbstractStyledActivity
                           hideProgressView();
                           // Status is compared ignoring case. INVALID either opens the dialog with
                           // no suggestions, where the entered address is the only choice, or only
-                          // shows a toast, depending on getPageSize().
+                          // shows a toast, depending on hasAllowInvalidAddress().
                           if (addressVerifyResponse.getStatus().equalsIgnoreCase("INVALID")) {
-                            if (getMobileConfig().getPageSize()) {
+                            if (getMobileConfig().hasAllowInvalidAddress()) {
                               showAddressSuggestions(new ArrayList<CustomerAddressModel>(), address);
                             } else {
                               ToastUtils.showToast(
@@ -199,7 +199,7 @@ public class AddressActivity extends AbstractStyledActivity
                           }
                         }
                       },
-                      new ApiErrorListener() {
+                      new ApiErrorListener2() {
                         @Override
                         public void onApiError(ApiError error) {
                           hideProgressView();
@@ -243,9 +243,9 @@ public class AddressActivity extends AbstractStyledActivity
     enteredAddress.addView(enteredAddressOption);
     enteredAddressView.setName(address);
 
-    // With getPageSize() false the entered address is shown for reference only and cannot be
+    // With hasAllowInvalidAddress() false the entered address is shown for reference only and cannot be
     // picked.
-    if (!getMobileConfig().getPageSize()) {
+    if (!getMobileConfig().hasAllowInvalidAddress()) {
       enteredAddressOption.setClickable(false);
       enteredAddressOption.findViewById(R.id.radio_button).setVisibility(View.GONE);
     } else {
@@ -321,7 +321,7 @@ public class AddressActivity extends AbstractStyledActivity
                 finish();
               }
             });
-    MobileConfigManager.getInstance().getStyler().styleViewGroup((ViewGroup) dialogLayout.getRootView());
+    MobileConfigManager.getInstance().getStyler().applyStyles((ViewGroup) dialogLayout.getRootView());
   }
 
   /**
@@ -352,12 +352,12 @@ public class AddressActivity extends AbstractStyledActivity
   @Override
   protected void onStart() {
     super.onStart();
-    googleApiClient.e();
+    googleApiClient.connect();
   }
 
   @Override
   protected void onStop() {
-    googleApiClient.g();
+    googleApiClient.disconnect();
     super.onStop();
   }
 
@@ -381,20 +381,20 @@ public class AddressActivity extends AbstractStyledActivity
   }
 
   public static Intent editAddressWithEmailIntent(
-      Activity activity, AddressItem address, h<String> email) {
+      Activity activity, AddressItem address, Optional<String> email) {
     Intent intent = new Intent(activity, AddressActivity.class);
     intent.putExtra(MODE_EXTRA, "edit");
     intent.putExtra(ADDRESS_EXTRA, address.toBundle());
     intent.putExtra(SHOULD_GET_EMAIL_EXTRA, true);
     // Without EMAIL_EXTRA the email field starts empty.
-    if (email.b()) {
-      intent.putExtra(EMAIL_EXTRA, email.c());
+    if (email.isPresent()) {
+      intent.putExtra(EMAIL_EXTRA, email.get());
     }
     return intent;
   }
 
   @Override
-  protected String ensureProgressLayout() {
+  protected String getScreenName() {
     return "ADDRESS";
   }
 
@@ -413,7 +413,7 @@ public class AddressActivity extends AbstractStyledActivity
     getActivityTracker()
         .track(new TrackingEvent(EventType.NAVIGATION, AnalyticsEvent.CURRENT_LOCATION));
     // With no location a message is shown and nothing is geocoded.
-    Location location = g.b.a(googleApiClient);
+    Location location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
     if (location == null) {
       ToastUtils.showMessageRes(R.string.ui_account_address_cant_get_address_err);
       return;
@@ -448,11 +448,11 @@ public class AddressActivity extends AbstractStyledActivity
   }
 
   private void requestLocationPermission() {
-    if (android.support.v4.content.b.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
         != PackageManager.PERMISSION_GRANTED) {
 
       // Cancel in the rationale dialog just dismisses it, so no permission is requested.
-      if (!android.support.v4.app.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+      if (!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
         showPermissionRationale(
             "We need to access your location for pre populating address",
             new DialogInterface.OnClickListener() {
@@ -507,17 +507,17 @@ public class AddressActivity extends AbstractStyledActivity
   // Location API callbacks
 
   @Override
-  public void a(Bundle bundle) {
+  public void onConnected(Bundle bundle) {
     addressView.showLocateButton();
   }
 
   @Override
-  public void a(int i) {
+  public void onConnectionSuspended(int i) {
     addressView.hideLocateButton();
   }
 
   @Override
-  public void a(ConnectionResult connectionResult) {
+  public void onConnectionFailed(ConnectionResult connectionResult) {
     addressView.hideLocateButton();
   }
 }

@@ -16,7 +16,7 @@ import com.calvafen.mobile.consumer.model.AddressItem;
 import com.calvafen.mobile.consumer.layout.ViewStyler;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiClient;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiError;
-import com.calvafen.mobile.consumer.predictspringapi.network.ApiErrorHandler;
+import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener2;
 import com.calvafen.mobile.consumer.ui.base.AbstractStyledActivity;
 import com.calvafen.mobile.consumer.ui.login.MerchantSignInActivity;
 import com.calvafen.mobile.consumer.util.CalvaFenLogger;
@@ -143,7 +143,7 @@ public class ManageAddressesActivity extends AbstractStyledActivity {
     super.onPause();
     // Only the latest request is held, because each operation overwrites pendingRequest. Leaving
     // the screen cancels that request and clears the progress view.
-    ApiClient.cancelRequest(pendingRequest);
+    ApiClient.cancelRequests(pendingRequest);
     hideProgressView();
   }
 
@@ -190,7 +190,7 @@ public class ManageAddressesActivity extends AbstractStyledActivity {
                             onOperationSucceeded();
                           }
                         },
-                        new ApiErrorHandler() {
+                        new ApiErrorListener2() {
                           @Override
                           protected void handleApiError(ApiError error) {
                             ToastUtils.showMessage(error.getErrorMessage());
@@ -205,7 +205,7 @@ public class ManageAddressesActivity extends AbstractStyledActivity {
                         });
               }
             },
-            new ApiErrorHandler() {
+            new ApiErrorListener2() {
               @Override
               protected void handleApiError(ApiError error) {
                 ToastUtils.showMessage(error.getErrorMessage());
@@ -250,7 +250,7 @@ public class ManageAddressesActivity extends AbstractStyledActivity {
                 }
               }
             },
-            new ApiErrorHandler() {
+            new ApiErrorListener2() {
               @Override
               protected void handleApiError(ApiError error) {
                 ToastUtils.showMessage(error.getErrorMessage());
@@ -276,7 +276,7 @@ public class ManageAddressesActivity extends AbstractStyledActivity {
                 onOperationSucceeded();
               }
             },
-            new ApiErrorHandler() {
+            new ApiErrorListener2() {
               @Override
               protected void handleApiError(ApiError error) {
                 ToastUtils.showMessage(error.getErrorMessage());
@@ -293,7 +293,7 @@ public class ManageAddressesActivity extends AbstractStyledActivity {
   }
 
   @Override
-  protected String ensureProgressLayout() {
+  protected String getScreenName() {
     return "MANAGE_ADDRESSES";
   }
 }

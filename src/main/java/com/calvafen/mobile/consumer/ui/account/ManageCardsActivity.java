@@ -18,7 +18,7 @@ import com.calvafen.mobile.consumer.model.PaymentCardItem;
 import com.calvafen.mobile.consumer.layout.ViewStyler;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiClient;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiError;
-import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener4;
+import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener2;
 import com.calvafen.mobile.consumer.util.CalvaFenLogger;
 import com.calvafen.mobile.consumer.util.ToastUtils;
 import com.calvafen.mobile.consumer.analytics.AnalyticsEvent;
@@ -59,7 +59,7 @@ public class ManageCardsActivity extends AbstractStyledActivity {
 
     private String pendingRequest = null;
 
-    @Override protected String getPageName() {
+    @Override protected String getScreenName() {
         return "MANAGE_PAYMENT_CARDS";
     }
 
@@ -123,7 +123,7 @@ public class ManageCardsActivity extends AbstractStyledActivity {
                             dlg.setPositiveButton(R.string.ui_account_manage_cards_delete_confirm_dlg_pos, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    getActivityTracker().trackEvent(new TrackingEvent(EventType.ACCOUNT, AnalyticsEvent.DELETE_PAYMENT_CARD));
+                                    getActivityTracker().track(new TrackingEvent(EventType.ACCOUNT, AnalyticsEvent.DELETE_PAYMENT_CARD));
                                     // The card is deleted only from the positive button. The
                                     // negative button does nothing beyond closing the dialog.
                                     deleteCard(paymentCard.getPaymentId());
@@ -158,7 +158,7 @@ public class ManageCardsActivity extends AbstractStyledActivity {
 
         // This cancels whichever request was started last, so its callbacks don't refresh a paused
         // screen. pendingRequest stays null until the first add, edit or delete.
-        ApiClient.cancelAll2(pendingRequest);
+        ApiClient.cancelRequests(pendingRequest);
 
         hideProgressView();
     }
@@ -178,12 +178,12 @@ public class ManageCardsActivity extends AbstractStyledActivity {
         // Cancelled or failed forms are ignored. The event is tracked before the server call, so
         // it counts submitted forms whatever the outcome.
         if (requestCode == ADD_REQUEST && resultCode == RESULT_OK) {
-            getActivityTracker().trackEvent(new TrackingEvent(EventType.ACCOUNT, AnalyticsEvent.ADD_PAYMENT_CARD));
+            getActivityTracker().track(new TrackingEvent(EventType.ACCOUNT, AnalyticsEvent.ADD_PAYMENT_CARD));
             addCard(PaymentCardActivity.getPaymentCard(data), PaymentCardActivity.getAddress(data));
         }
 
         if (requestCode == EDIT_REQUEST && resultCode == RESULT_OK) {
-            getActivityTracker().trackEvent(new TrackingEvent(EventType.ACCOUNT, AnalyticsEvent.EDIT_PAYMENT_CARD));
+            getActivityTracker().track(new TrackingEvent(EventType.ACCOUNT, AnalyticsEvent.EDIT_PAYMENT_CARD));
             updateCard(PaymentCardActivity.getPaymentCard(data), PaymentCardActivity.getAddress(data));
         }
     }
@@ -212,7 +212,7 @@ public class ManageCardsActivity extends AbstractStyledActivity {
                             public void onComplete() {
                                 refreshAfterSuccess();
                             }
-                        }, new ApiErrorListener4() {
+                        }, new ApiErrorListener2() {
                             @Override
                             protected void onApiError(ApiError error) {
                                 ToastUtils.showMessage(error.getErrorMessage());
@@ -229,7 +229,7 @@ public class ManageCardsActivity extends AbstractStyledActivity {
                         });
                     }
                 },
-                new ApiErrorListener4() {
+                new ApiErrorListener2() {
                     @Override protected void onApiError(ApiError error) {
                         ToastUtils.showMessage(error.getErrorMessage());
 
@@ -268,7 +268,7 @@ public class ManageCardsActivity extends AbstractStyledActivity {
                         }
                     }
                 },
-                new ApiErrorListener4() {
+                new ApiErrorListener2() {
                     @Override protected void onApiError(ApiError error) {
                         ToastUtils.showMessage(error.getErrorMessage());
 
@@ -298,7 +298,7 @@ public class ManageCardsActivity extends AbstractStyledActivity {
                         refreshAfterSuccess();
                     }
                 },
-                new ApiErrorListener4() {
+                new ApiErrorListener2() {
                     @Override protected void onApiError(ApiError error) {
                         ToastUtils.showMessage(error.getErrorMessage());
 

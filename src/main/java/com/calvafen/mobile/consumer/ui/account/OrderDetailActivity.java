@@ -16,7 +16,7 @@ import com.calvafen.mobile.consumer.model.PaymentCardItem;
 import com.calvafen.mobile.consumer.product.Product;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiClient;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiError;
-import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener4;
+import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener2;
 import com.calvafen.mobile.consumer.util.CalvaFenLogger;
 import com.calvafen.mobile.consumer.util.PriceFormatter;
 import com.calvafen.mobile.consumer.util.ToastUtils;
@@ -33,7 +33,7 @@ public class OrderDetailActivity extends AbstractStyledActivity {
     private static final CalvaFenLogger logger = new CalvaFenLogger(OrderDetailActivity.class);
     private String pendingRequest = null;
 
-    @Override protected String getPageName() {
+    @Override protected String getScreenName() {
         return "ORDER_DETAILS";
     }
 
@@ -87,7 +87,7 @@ public class OrderDetailActivity extends AbstractStyledActivity {
                         bindOrder(order);
                     }
                 },
-                new ApiErrorListener4() {
+                new ApiErrorListener2() {
                     @Override
                     protected void onApiError(ApiError error) {
                         hideProgressView();
@@ -128,9 +128,9 @@ public class OrderDetailActivity extends AbstractStyledActivity {
             ((ViewGroup) findViewById(R.id.shipping_info)).addView(order.getShippingAddress().createView(this));
         }
 
-        // When b() is false the payment row is hidden with GONE rather than left blank.
-        if (order.getPaymentCard().b()) {
-            ((TextView) findViewById(R.id.payment_info)).setText(getResources().getString(R.string.ui_account_order_details_payment_card_label, ((PaymentCardItem) order.getPaymentCard().c()).getLastFour()));
+        // When isPresent() is false the payment row is hidden with GONE rather than left blank.
+        if (order.getPaymentCard().isPresent()) {
+            ((TextView) findViewById(R.id.payment_info)).setText(getResources().getString(R.string.ui_account_order_details_payment_card_label, ((PaymentCardItem) order.getPaymentCard().get()).getLastFour()));
         } else {
             findViewById(R.id.payment_info).setVisibility(View.GONE);
         }
@@ -169,7 +169,7 @@ public class OrderDetailActivity extends AbstractStyledActivity {
 
         // This cancels the detail fetch when leaving. Loading happens only in onCreate, so nothing
         // is requested again on resume.
-        ApiClient.cancelAll2(pendingRequest);
+        ApiClient.cancelRequests(pendingRequest);
 
         hideProgressView();
     }

@@ -14,7 +14,7 @@ import com.calvafen.mobile.consumer.layout.ViewStyler;
 import com.calvafen.mobile.consumer.model.OrderSummaryItem;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiClient;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiError;
-import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener4;
+import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener2;
 import com.calvafen.mobile.consumer.util.PriceFormatter;
 import com.calvafen.mobile.consumer.util.ToastUtils;
 import com.calvafen.mobile.consumer.analytics.AnalyticsEvent;
@@ -34,7 +34,7 @@ import java.util.Locale;
  */
 public class OrderHistoryActivity extends AbstractTopLevelActivity {
 
-    @Override protected String getPageName() {
+    @Override protected String getScreenName() {
         return "ORDER_HISTORY";
     }
 
@@ -94,7 +94,7 @@ public class OrderHistoryActivity extends AbstractTopLevelActivity {
                                     // The order id is sent both as the event label and as the
                                     // "eVar2" parameter.
                                     eventParams.put("eVar2", orderId);
-                                    getActivityTracker().trackEvent(new TrackingEvent(EventType.NAVIGATION, AnalyticsEvent.ORDER_DETAIL, orderId), eventParams);
+                                    getActivityTracker().trackWithProperties(new TrackingEvent(EventType.NAVIGATION, AnalyticsEvent.ORDER_DETAIL, orderId), eventParams);
 
                                     Intent intent = OrderDetailActivity.createIntent(OrderHistoryActivity.this, orderId);
                                     startActivity(intent);
@@ -104,7 +104,7 @@ public class OrderHistoryActivity extends AbstractTopLevelActivity {
                         }
                     }
                 },
-                new ApiErrorListener4() {
+                new ApiErrorListener2() {
                     @Override
                     protected void onApiError(ApiError error) {
                         hideProgressView();
@@ -146,7 +146,7 @@ public class OrderHistoryActivity extends AbstractTopLevelActivity {
 
         // This cancels the list fetch when leaving, so its callbacks don't add rows to a paused
         // screen.
-        ApiClient.cancelAll2(pendingRequest);
+        ApiClient.cancelRequests(pendingRequest);
 
         hideProgressView();
     }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import com.google.b.p;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.Gson;
 import com.calvafen.mobile.consumer.CalvaFenApplication;
 import com.calvafen.mobile.consumer.analytics.AnalyticsHelper;
@@ -82,7 +82,7 @@ public abstract class AbstractBaseActivity extends AppCompatActivity {
       Gson gson = new Gson();
       try {
         result = gson.fromJson(content, clazz);
-      } catch (p e) {
+      } catch (JsonSyntaxException e) {
         finishWithMessage("Failed to parse intent extra: " + key + " was " + content);
       }
     } else {
@@ -119,7 +119,7 @@ public abstract class AbstractBaseActivity extends AppCompatActivity {
       Gson gson = new Gson();
       try {
         result = gson.fromJson(content, clazz);
-      } catch (p e) {
+      } catch (JsonSyntaxException e) {
         finishWithMessage("Failed to parse intent extra: " + key + " was " + content);
       }
     } else {
@@ -145,9 +145,9 @@ public abstract class AbstractBaseActivity extends AppCompatActivity {
   public void hideProgressView() {
     logger.debug("Hiding progress view");
     ensureProgressLayout();
-    ActionBar actionBar = c();
+    ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.d(true);
+      actionBar.setHomeButtonEnabled(true);
     }
     findViewById(R.id.full_screen_progress_layout).setVisibility(View.GONE);
     progressShowing = false;
@@ -169,9 +169,9 @@ public abstract class AbstractBaseActivity extends AppCompatActivity {
     logger.debug("Showing progress view");
 
     ensureProgressLayout();
-    ActionBar actionBar = c();
+    ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.d(false);
+      actionBar.setHomeButtonEnabled(false);
     }
     if (label == null) {
       label = getResources().getString(R.string.view_full_screen_progress_loading_label);

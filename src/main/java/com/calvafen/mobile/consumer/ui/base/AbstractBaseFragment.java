@@ -33,7 +33,7 @@ public abstract class AbstractBaseFragment extends Fragment {
     protected void showProgress() {
         Optional<AbstractBaseActivity> activityOptional = getBaseActivity();
         if (activityOptional.isPresent()) {
-            AbstractBaseActivity activity = activityOptional.c();
+            AbstractBaseActivity activity = activityOptional.get();
             activity.showDefaultProgress();
         }
     }
@@ -41,7 +41,7 @@ public abstract class AbstractBaseFragment extends Fragment {
     protected void showProgressMessage(String label) {
         Optional<AbstractBaseActivity> activityOptional = getBaseActivity();
         if (activityOptional.isPresent()) {
-            AbstractBaseActivity activity = activityOptional.c();
+            AbstractBaseActivity activity = activityOptional.get();
             activity.showProgressView(label);
         }
     }
@@ -49,7 +49,7 @@ public abstract class AbstractBaseFragment extends Fragment {
     protected void hideProgress() {
         Optional<AbstractBaseActivity> activityOptional = getBaseActivity();
         if (activityOptional.isPresent()) {
-            AbstractBaseActivity activity = activityOptional.c();
+            AbstractBaseActivity activity = activityOptional.get();
             activity.hideProgressView();
         }
     }
@@ -76,7 +76,7 @@ public abstract class AbstractBaseFragment extends Fragment {
         Optional<AbstractBaseActivity> activity;
         FragmentActivity fragmentActivity = getActivity();
         if (fragmentActivity != null && fragmentActivity instanceof AbstractBaseActivity) {
-            activity = Optional.b((AbstractBaseActivity) fragmentActivity);
+            activity = Optional.of((AbstractBaseActivity) fragmentActivity);
         } else {
             activity = Optional.absent();
         }
@@ -91,11 +91,11 @@ public abstract class AbstractBaseFragment extends Fragment {
         // Acts only when the arguments request it. A styled host re-runs its own action bar setup.
         // Subclasses then adjust the bar through configureActionBar.
         if (activity instanceof AppCompatActivity && ownsActionBar()) {
-            ActionBar actionBar = ((AppCompatActivity)activity).c();
+            ActionBar actionBar = ((AppCompatActivity)activity).getSupportActionBar();
             if (activity instanceof AbstractStyledActivity) {
                 ((AbstractStyledActivity) activity).setupActionBar();
             } else {
-                actionBar.c(14);
+                actionBar.setDisplayOptions(14);
             }
             configureActionBar(actionBar);
         }

@@ -75,17 +75,17 @@ public abstract class AbstractStyledActivity extends AbstractLoggingActivity {
   }
 
   public void setupActionBar() {
-    ActionBar actionBar = c();
+    ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.b(true);
-      actionBar.d(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setHomeButtonEnabled(true);
       String title = getActionBarTitle();
       // An empty title, which is the default, shows the logo layout in its place.
       if (title.isEmpty()) {
-        actionBar.a(R.layout.action_bar_logo);
-        actionBar.c(true);
+        actionBar.setCustomView(R.layout.action_bar_logo);
+        actionBar.setDisplayShowCustomEnabled(true);
       } else {
-        actionBar.a(title);
+        actionBar.setTitle(title);
       }
     }
   }
@@ -96,19 +96,19 @@ public abstract class AbstractStyledActivity extends AbstractLoggingActivity {
   @Override
   public void setContentView(int layoutResID) {
     super.setContentView(layoutResID);
-    MobileConfigManager.getInstance().getStyler().applyStyle(getContentRoot());
+    MobileConfigManager.getInstance().getStyler().applyStyles(getContentRoot());
   }
 
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    MobileConfigManager.getInstance().getStyler().applyStyle(getContentRoot());
+    MobileConfigManager.getInstance().getStyler().applyStyles(getContentRoot());
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    MobileConfigManager.getInstance().getStyler().applyStyle(getContentRoot());
+    MobileConfigManager.getInstance().getStyler().applyStyles(getContentRoot());
   }
 
   protected MobileConfig getMobileConfig() {

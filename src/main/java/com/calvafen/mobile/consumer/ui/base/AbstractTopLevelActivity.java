@@ -64,7 +64,7 @@ public abstract class AbstractTopLevelActivity extends AbstractStyledActivity {
     // drawerToggle stays null until setContentWithDrawer runs, so subclasses that never call it
     // skip all toggle handling.
     if (drawerToggle != null) {
-      drawerToggle.a();
+      drawerToggle.syncState();
     }
   }
 
@@ -79,15 +79,15 @@ public abstract class AbstractTopLevelActivity extends AbstractStyledActivity {
   private void setupDrawer() {
     drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-    drawerLayout.a(R.drawable.drawer_shadow, GravityCompat.START);
+    drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 
     findViewById(R.id.drawer_scroll)
         .setBackgroundColor(MobileConfigManager.getInstance().getConfig().getIosMenuBackgroundColor());
 
     MobileConfigManager.getInstance().getConfig().getHamburgerMenuItems();
 
-    c().b(true);
-    c().d(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setHomeButtonEnabled(true);
 
     MobileConfigManager.getInstance().getConfig();
 
@@ -97,12 +97,12 @@ public abstract class AbstractTopLevelActivity extends AbstractStyledActivity {
     drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.app_name,
         R.string.app_name) {
       @Override
-      public void b(View view) {
+      public void onDrawerClosed(View view) {
         invalidateOptionsMenu(); // creates call to onPrepareOptionsMenu()
       }
 
       @Override
-      public void a(View drawerView) {
+      public void onDrawerOpened(View drawerView) {
         invalidateOptionsMenu(); // creates call to onPrepareOptionsMenu()
       }
     };
@@ -127,7 +127,7 @@ public abstract class AbstractTopLevelActivity extends AbstractStyledActivity {
       }, new Runnable() {
         @Override
         public void run() {
-          drawerLayout.b();
+          drawerLayout.closeDrawers();
         }
       });
     }

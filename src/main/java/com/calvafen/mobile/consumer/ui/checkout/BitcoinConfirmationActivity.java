@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.albezo.a_2;
-import com.albezo.c;
+import com.albezo.AlbezoConfig;
+import com.albezo.ErrorListener;
 import com.calvafen.mobile.consumer.ui.base.AbstractStyledActivity;
 import com.calvafen.mobile.consumer.ui.misc.MainActivity;
 import com.calvafen.mobile.consumer.util.CalvaFenLogger;
@@ -21,7 +21,7 @@ import java.util.Currency;
  * Shows the pending Bitcoin payment (amount, address, order number) and receives the results
  * through the two a(...) methods of c.
  */
-public class BitcoinConfirmationActivity extends AbstractStyledActivity implements c {
+public class BitcoinConfirmationActivity extends AbstractStyledActivity implements ErrorListener {
 
 	public static final CalvaFenLogger logger
 		= new CalvaFenLogger(BitcoinConfirmationActivity.class);
@@ -68,22 +68,22 @@ public class BitcoinConfirmationActivity extends AbstractStyledActivity implemen
 
 		// The address and currency are set before the call that passes this activity, the order
 		// label and the raw double amount.
-		a_2.b(bitcoinAddress);
-		a_2.a("USD");
-		a_2.a(this, //Activity
+		AlbezoConfig.setReceivingAddress(bitcoinAddress);
+		AlbezoConfig.setCurrency("USD");
+		AlbezoConfig.pay(this, //Activity
 				getResources().getString(R.string.view_order_id_label, orderID), //Order name
 				amountPending); //Amount
 
 	}
 
 	@Override
-	protected String ensureProgressLayout() {
+	protected String getScreenName() {
 		return "ORDER_RECEIPT";
 	}
 
 	// Shows the after-payment header and instructions
 	@Override
-	public void a(String error) {
+	public void onError(String error) {
 		((TextView) findViewById(R.id.bitcoin_text))
 				.setText(R.string.ui_checkout_bitcoin_confirmation_after_payment_instructions_label);
 		((TextView) findViewById(R.id.thanks_text))
@@ -95,7 +95,7 @@ public class BitcoinConfirmationActivity extends AbstractStyledActivity implemen
 	 * "".
 	 */
 	@Override
-	public void a(String[] errors) {
+	public void onErrors(String[] errors) {
 
 		String errorMessage = "";
 

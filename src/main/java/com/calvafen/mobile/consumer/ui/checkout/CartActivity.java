@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
-import com.google.a.b.r;
+import com.google.common.collect.Lists;
 import com.google.android.gms.wallet.MaskedWallet;
 import com.calvafen.mobile.consumer.CalvaFenApplication;
 import com.calvafen.mobile.consumer.account.CheckoutManager;
@@ -47,8 +47,6 @@ import com.calvafen.mobile.consumer.predictspringapi.ApiRequestFactory;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiClient;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiError;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener2;
-import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener3;
-import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener4;
 import com.calvafen.mobile.consumer.predictspringapi.client.CartError;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.CartResponse;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.CookieModel;
@@ -232,7 +230,7 @@ public class CartActivity extends AbstractTopLevelActivity {
 			return;
 		}
 
-		final AndroidPayFragment walletFragment = (AndroidPayFragment) getSupportFragmentManager().a(
+		final AndroidPayFragment walletFragment = (AndroidPayFragment) getSupportFragmentManager().findFragmentById(
 				R.id.wallet_instant_buy_area);
 		if (null != walletFragment) {
 			walletFragment.setItems(CartManager.getCartItems());
@@ -282,9 +280,9 @@ public class CartActivity extends AbstractTopLevelActivity {
 	 * weight 1 with 10 px margins on every side.
 	 */
 	private void hideWalletBuyArea() {
-		final Fragment walletFragment = getSupportFragmentManager().a(R.id.wallet_instant_buy_area);
+		final Fragment walletFragment = getSupportFragmentManager().findFragmentById(R.id.wallet_instant_buy_area);
 		if (null != walletFragment) {
-			getSupportFragmentManager().a().a(walletFragment).b();
+			getSupportFragmentManager().beginTransaction().remove(walletFragment).commit();
 			LinearLayout bottomBarView = (LinearLayout) findViewById(R.id.bottom_bar);
 			bottomBarView.setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) checkoutButton.getLayoutParams();
@@ -300,15 +298,15 @@ public class CartActivity extends AbstractTopLevelActivity {
 		if (GiftMessageManager.getInstance().isSelected() && null != giftMessage && giftMessage.length() > 0) {
 			GiftMessageManager.setMessage(giftMessage);
 		}
-		getAnalytics().trackCheckoutStarted(CartManager.getCartItems(), Boolean.valueOf(false));
+		getActivityTracker().trackProductList(CartManager.getCartItems(), Boolean.valueOf(false));
 		final MobileConfig config = MobileConfigManager.getInstance().getConfig();
 		switch (config.getCheckoutType()) {
 			case NATIVE:
 				startNativeCheckout();
 				break;
 			case HYBRID_CLIENT:
-				if (config.getCheckoutUrl().b()) {
-					launchHybridCheckout((String) config.getCheckoutUrl().c());
+				if (config.getCheckoutUrl().isPresent()) {
+					launchHybridCheckout((String) config.getCheckoutUrl().get());
 				}
 				break;
 			case HYBRID_BACKEND:
@@ -352,7 +350,7 @@ public class CartActivity extends AbstractTopLevelActivity {
 	private void showCheckoutOptionsDialog(final Activity activity, final MobileConfig config) {
 		final Dialog dialog = new Dialog(activity);
 		ViewGroup dialogLayout = (ViewGroup) getLayoutInflater().inflate(R.layout.activity_interstitial_checkout_dialog, null);
-		MobileConfigManager.getInstance().getStyler().fadeIn(dialogLayout);
+		MobileConfigManager.getInstance().getStyler().applyStyles(dialogLayout);
 
 		// Two-line HTML labels are used only when the small text resource is not empty. Otherwise
 		// the layout's own button texts stay.
@@ -423,14 +421,14 @@ public class CartActivity extends AbstractTopLevelActivity {
 
 	private void startHybridBackendCheckout() {
 		// Every callback below hides the loading indicator again.
-		showLoading();
+		showDefaultProgress();
 		CheckoutManager.submitHybridCheckout(CartManager.getCartItems(), new CookieCallback() {
 			@Override
 			public void onCookiesReceived(final Uri uri, final List<CookieModel> cookies) {
-				hideLoading();
+				hideProgressView();
 				openWebCheckout(uri, cookies);
 			}
-		}, new ApiErrorListener3() {
+		}, new ApiErrorListener2() {
 			@Override
 			public void onApiError(final ApiError error) {
 				// Per-product errors replace the previous map, keyed by the fallback product id.
@@ -451,13 +449,13 @@ public class CartActivity extends AbstractTopLevelActivity {
 				else {
 					super.onApiError(error);
 				}
-				hideLoading();
+				hideProgressView();
 			}
 
 			@Override
 			public void onVolleyError(VolleyError error) {
 				super.onVolleyError(error);
-				hideLoading();
+				hideProgressView();
 			}
 		});
 	}
@@ -473,7 +471,7 @@ public class CartActivity extends AbstractTopLevelActivity {
 			pcs += (id + "~" + product.getQuantity() + "|");
 		}
 		builder.appendQueryParameter("pcs", pcs);
-		openWebCheckout(builder.build(), r.a());
+		openWebCheckout(builder.build(), Lists.newArrayList());
 	}
 
 	private void openWebCheckout(final Uri uri, final List<CookieModel> pendingCookies) {
@@ -545,14 +543,14 @@ public class CartActivity extends AbstractTopLevelActivity {
 
 								if (firstRender == true) {
 									firstRender = false;
-									getAnalytics().trackCartViewed(CartManager.getCartItems());
+									getActivityTracker().trackProducts(CartManager.getCartItems());
 								}
-								hideLoading();
+								hideProgressView();
 							}
 
 						}
 					}
-				}, new ApiErrorListener4() {
+				}, new ApiErrorListener2() {
 					@Override
 					protected void onApiError(ApiError error) {
 						pendingProductCount -= 1;
@@ -586,7 +584,7 @@ public class CartActivity extends AbstractTopLevelActivity {
 			// this screen, however often the cart is re-rendered.
 			if (firstRender == true) {
 				firstRender = false;
-				getAnalytics().trackCartViewed(CartManager.getCartItems());
+				getActivityTracker().trackProducts(CartManager.getCartItems());
 			}
 		}
 	}
@@ -620,7 +618,7 @@ public class CartActivity extends AbstractTopLevelActivity {
 		final Response.Listener<CartResponse> success = new Response.Listener<CartResponse>() {
 			@Override
 			public void onResponse(final CartResponse payload) {
-				hideLoading();
+				hideProgressView();
 				// A null payload means no cart came back. The new quantity is then applied
 				// locally, except for 0 (removal), which keeps the cart item unchanged.
 				if (payload == null) {
@@ -644,7 +642,7 @@ public class CartActivity extends AbstractTopLevelActivity {
 			@Override
 			public void onVolleyError(final VolleyError error) {
 				ToastUtils.showMessage(error.toString());
-				hideLoading();
+				hideProgressView();
 			}
 
 			@Override
@@ -665,7 +663,7 @@ public class CartActivity extends AbstractTopLevelActivity {
 				}
 				else {
 					ToastUtils.showMessage(error.getErrorMessage());
-					hideLoading();
+					hideProgressView();
 				}
 			}
 		};
@@ -683,7 +681,7 @@ public class CartActivity extends AbstractTopLevelActivity {
 			}
 			return;
 		}
-		showLoading();
+		showDefaultProgress();
 		CartManager.changeQuantity(product, quantity, true, success, failure);
 	}
 
@@ -695,7 +693,7 @@ public class CartActivity extends AbstractTopLevelActivity {
 
 	private View createCouponView() {
 		final ViewGroup couponView = (ViewGroup) getLayoutInflater().inflate(R.layout.activity_checkout_coupon, null);
-		MobileConfigManager.getInstance().getStyler().fadeIn(couponView);
+		MobileConfigManager.getInstance().getStyler().applyStyles(couponView);
 		final EditText couponText = (EditText) couponView.findViewById(R.id.et_coupon);
 		couponView.findViewById(R.id.btn_apply_coupon).setOnClickListener(new OnClickListener() {
 			@Override
@@ -730,13 +728,13 @@ public class CartActivity extends AbstractTopLevelActivity {
 			renderCart(true, true, null);
 			return;
 		}
-		showLoading();
+		showDefaultProgress();
 		updateCart(new Listener<CartResponse>() {
 
 			@Override
 			public void onResponse(final CartResponse payload) {
 				applyCartResponse(payload);
-				hideLoading();
+				hideProgressView();
 			}
 		}, new ApiCallback() {
 
@@ -748,12 +746,12 @@ public class CartActivity extends AbstractTopLevelActivity {
 					renderCart(false, true, null);
 				}
 				ToastUtils.showMessage(error.getErrorMessage());
-				hideLoading();
+				hideProgressView();
 			}
 
 			@Override
 			public void onFailure() {
-				hideLoading();
+				hideProgressView();
 			}
 		});
 	}
@@ -889,7 +887,7 @@ public class CartActivity extends AbstractTopLevelActivity {
 
 	private View createGiftingView() {
 		final ViewGroup giftingView = (ViewGroup) getLayoutInflater().inflate(R.layout.activity_checkout_gifting, null);
-		MobileConfigManager.getInstance().getStyler().fadeIn(giftingView);
+		MobileConfigManager.getInstance().getStyler().applyStyles(giftingView);
 
 		final GiftMessageData giftData = GiftMessageManager.getInstance().getGiftData();
 
@@ -958,13 +956,13 @@ public class CartActivity extends AbstractTopLevelActivity {
 	public static ViewGroup createProductRow(final Product product, Activity activity) {
 		final ViewGroup productRowView = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.list_item_product_cart,
 				null);
-		MobileConfigManager.getInstance().getStyler().fadeIn(productRowView);
+		MobileConfigManager.getInstance().getStyler().applyStyles(productRowView);
 		final TextView productTitle = (TextView) productRowView.findViewById(R.id.title);
 		productTitle.setText(product.getTitle());
 		TextView tvPromoTitle = (TextView) productRowView.findViewById(R.id.promo_title);
-		if (product.getActivePromotionTitle().b() == true) {
+		if (product.getActivePromotionTitle().isPresent() == true) {
 			tvPromoTitle.setVisibility(View.VISIBLE);
-			tvPromoTitle.setText((CharSequence) product.getActivePromotionTitle().c());
+			tvPromoTitle.setText((CharSequence) product.getActivePromotionTitle().get());
 		}
 		else {
 			tvPromoTitle.setVisibility(View.GONE);
@@ -1064,9 +1062,9 @@ public class CartActivity extends AbstractTopLevelActivity {
 			errorMessageText.setVisibility(View.GONE);
 		}
 
-		if (getMobileConfig().showsBrandInCart() && null != product.getBrandOptional() && product.getBrandOptional().b()) {
+		if (getMobileConfig().showsBrandInCart() && null != product.getBrandOptional() && product.getBrandOptional().isPresent()) {
 			final TextView productBrand = (TextView) productRowView.findViewById(R.id.brand_name);
-			productBrand.setText((CharSequence) product.getBrandOptional().c());
+			productBrand.setText((CharSequence) product.getBrandOptional().get());
 			productRowView.findViewById(R.id.brand_name).setVisibility(View.VISIBLE);
 		}
 
@@ -1177,21 +1175,21 @@ public class CartActivity extends AbstractTopLevelActivity {
 	 */
 	private void prepareCart(final Response.Listener<CartResponse> success, final ApiCallback failure) {
 		final PrepareCartRequest payload = new PrepareCartRequest(null,
-				com.google.a.a.h.c(CartManager.storeId), CalvaFenApplication
-						.getInstance().getDeviceId(), CartManager.getCartItems(), null,
+				com.google.common.base.Optional.fromNullable(CartManager.storeId), CalvaFenApplication
+						.getInstance().getLoyaltyBalanceHolder(), CartManager.getCartItems(), null,
 				CartManager.getCouponCodes(), CartManager.getOneTimePromoCodes(), CartManager.getGiftCards(), null,
-				com.google.a.a.h.c(GiftMessageManager.getMessage()), com.google.a.a.h.c(CalvaFenApplication
+				com.google.common.base.Optional.fromNullable(GiftMessageManager.getMessage()), com.google.common.base.Optional.fromNullable(CalvaFenApplication
 						.getInstance().getGcmRegistrationId()));
-		showLoading();
+		showDefaultProgress();
 		// The request tag is kept so onStop can cancel the request before its callbacks touch this
 		// screen's views.
 		pendingPrepareRequest = ApiRequestFactory.prepareCartForSession(CartManager.getOptionalSessionId(),
 				CalvaFenApplication
-						.getInstance().getDeviceId(), payload, new Response.Listener<CartResponse>() {
+						.getInstance().getLoyaltyBalanceHolder(), payload, new Response.Listener<CartResponse>() {
 					@Override
 					public void onResponse(final CartResponse response) {
 						ApiRequestFactory.logPayload(response, "prepareCartResponse");
-						hideLoading();
+						hideProgressView();
 						success.onResponse(response);
 					}
 				}, new ApiCallback() {
@@ -1203,13 +1201,13 @@ public class CartActivity extends AbstractTopLevelActivity {
 							CartManager.updateCartItems(error.getCartItems());
 							renderCart(false, true, null);
 						}
-						hideLoading();
+						hideProgressView();
 						ToastUtils.showMessage(error.getErrorMessage());
 					}
 
 					@Override
 					public void onFailure() {
-						hideLoading();
+						hideProgressView();
 						ToastUtils.showGenericErrorIn(getApplicationContext());
 						failure.onFailure();
 					}
@@ -1228,13 +1226,13 @@ public class CartActivity extends AbstractTopLevelActivity {
 	 * response must already be stored. It always returns true.
 	 */
 	private boolean updateCart(final Listener<CartResponse> success, final ApiCallback failure) {
-		showLoading();
-		final PrepareCartRequest cart = new PrepareCartRequest(com.google.a.a.h.c(CartManager
-				.getCartResponse().getCartId()), com.google.a.a.h.c(CartManager.storeId),
+		showDefaultProgress();
+		final PrepareCartRequest cart = new PrepareCartRequest(com.google.common.base.Optional.fromNullable(CartManager
+				.getCartResponse().getCartId()), com.google.common.base.Optional.fromNullable(CartManager.storeId),
 				CalvaFenApplication
-						.getInstance().getDeviceId(), CartManager.getCartItems(), null,
+						.getInstance().getLoyaltyBalanceHolder(), CartManager.getCartItems(), null,
 				CartManager.getCouponCodes(), CartManager.getOneTimePromoCodes(), CartManager.getGiftCards(), null,
-				com.google.a.a.h.c(GiftMessageManager.getMessage()), com.google.a.a.h.c(CalvaFenApplication
+				com.google.common.base.Optional.fromNullable(GiftMessageManager.getMessage()), com.google.common.base.Optional.fromNullable(CalvaFenApplication
 						.getInstance().getGcmRegistrationId()));
 		// the response of cart sync is cart response model
 		pendingCartRequest = ApiRequestFactory.prepareCart(cart, new Listener<CartResponse>() {
@@ -1243,7 +1241,7 @@ public class CartActivity extends AbstractTopLevelActivity {
 				// Totals and gift card balances are updated before the caller's listener runs.
 				updateTotalsFromResponse(payload);
 				CartManager.applyGiftCardBalances(payload);
-				hideLoading();
+				hideProgressView();
 				success.onResponse(payload);
 			}
 		}, new ApiCallback() {
@@ -1254,7 +1252,7 @@ public class CartActivity extends AbstractTopLevelActivity {
 					CartManager.updateCartItems(error.getCartItems());
 					renderCart(false, true, null);
 				}
-				hideLoading();
+				hideProgressView();
 				ToastUtils.showMessage(error.getErrorMessage());
 				// The caller's onSuccess runs after this method's own handling. So callers that
 				// re-render or show the message repeat those steps.
@@ -1263,7 +1261,7 @@ public class CartActivity extends AbstractTopLevelActivity {
 
 			@Override
 			public void onFailure() {
-				hideLoading();
+				hideProgressView();
 				ToastUtils.showGenericErrorIn(getApplicationContext());
 				failure.onFailure();
 			}
@@ -1298,7 +1296,7 @@ public class CartActivity extends AbstractTopLevelActivity {
 	 * The title of the page.
 	 */
 	@Override
-	protected String getScreenTitle() {
+	protected String getActionBarTitle() {
 		return getString(R.string.ui_checkout_cart_title);
 	}
 
@@ -1314,7 +1312,7 @@ public class CartActivity extends AbstractTopLevelActivity {
 	protected void onResume() {
 		super.onResume();
 		// Dollar rewards and the applied reward are cleared each time this screen comes back.
-		CartManager.setDollarRewards(new ArrayList<GiftCard>());
+		CartManager.setDollarRewards(new ArrayList<>());
 		CartManager.setRewardApplied(BigDecimal.ZERO);
 		// paused is set in onPause and onStop. The first onResume after onCreate therefore skips
 		// this block, since onCreate has already rendered the cart.
@@ -1330,7 +1328,7 @@ public class CartActivity extends AbstractTopLevelActivity {
 			// fetched so changes made during web checkout reach the local cart.
 			if (returningFromWebCheckout == true) {
 				if (CartManager.getPendingCookies().isEmpty() == false) {
-					showLoading();
+					showDefaultProgress();
 					ApiRequestFactory.getWebCart(new GetWebCartRequest(
 							CartManager.getPendingCookies(), CartManager.getCookies()),
 							new Response.Listener<GetWebCartResponse>() {
@@ -1354,7 +1352,7 @@ public class CartActivity extends AbstractTopLevelActivity {
 										renderCart(false, true, null);
 									}
 									else {
-										hideLoading();
+										hideProgressView();
 										ToastUtils.showMessageRes(R.string.ui_checkout_cart_updated_with_none_msg);
 										finish();
 									}
@@ -1363,13 +1361,13 @@ public class CartActivity extends AbstractTopLevelActivity {
 								@Override
 								public void onVolleyError(final VolleyError error) {
 									ToastUtils.showMessageRes(R.string.ui_checkout_error_updating_cart);
-									hideLoading();
+									hideProgressView();
 								}
 
 								@Override
 								public void onApiError(final ApiError payload) {
 									ToastUtils.showMessageRes(R.string.ui_checkout_error_updating_cart);
-									hideLoading();
+									hideProgressView();
 								}
 							});
 				}
@@ -1401,8 +1399,8 @@ public class CartActivity extends AbstractTopLevelActivity {
 		super.onStop();
 		// In-flight prepare and update requests are cancelled so their callbacks do not run
 		// against a stopped screen.
-		ApiClient.cancelAll2(pendingPrepareRequest);
-		ApiClient.cancelAll2(pendingCartRequest);
+		ApiClient.cancelRequests(pendingPrepareRequest);
+		ApiClient.cancelRequests(pendingCartRequest);
 	}
 
 	@Override
@@ -1444,7 +1442,7 @@ public class CartActivity extends AbstractTopLevelActivity {
 						final MaskedWallet maskedWallet = data
 								.getParcelableExtra("com.google.android.gms.wallet.EXTRA_MASKED_WALLET");
 						startActivity(WalletConfirmationActivity.createIntent(this, maskedWallet));
-						logger8.info(maskedWallet.f().c());
+						logger8.info(maskedWallet.getBuyerShippingAddress().getAddress1());
 						break;
 					case Activity.RESULT_CANCELED:
 						// No need for any special action. User canceled the flow.

@@ -39,7 +39,6 @@ import com.calvafen.mobile.consumer.predictspringapi.ApiRequestFactory;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiClient;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiError;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener2;
-import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener4;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.CartResponse;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.CustomerAddressModel;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.CustomerCardModel;
@@ -50,7 +49,7 @@ import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.PrepareCartRe
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.ShippingMethodModel;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.StoreModel;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.SubmitCartRequest;
-import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.SubmitCartResponse;
+import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.SubmitGuestCartResponse;
 import com.calvafen.mobile.consumer.product.Product;
 import com.calvafen.mobile.consumer.ui.account.AddressActivity;
 import com.calvafen.mobile.consumer.ui.account.PaymentCardActivity;
@@ -144,7 +143,7 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_checkout_guest_checkout);
         bindViews();
-        if (!MobileConfigManager.getInstance().getConfig().isGiftCardEnabled()) {
+        if (!MobileConfigManager.getInstance().getConfig().hasGiftCard()) {
             giftCardView.setVisibility(View.GONE);
         } else {
             giftCardView.setVisibility(View.VISIBLE);
@@ -180,7 +179,7 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
 
     private void setupShippingChoice() {
         showShippingAddressPicker();
-        if (getMobileConfig().isShipToStoreEnabled()) {
+        if (getMobileConfig().hasShipStore()) {
             final View storeArea = findViewById(R.id.store_clickable_area);
             storeArea.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -264,7 +263,7 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
      * done, and only when validation passes silently, with no toasts and no contact dialog.
      */
     public void placeOrderIfReady(){
-        if (getMobileConfig().isAutoSubmitEnabled() && !this.taxCalculationDone &&
+        if (getMobileConfig().hasPreviewOrder() && !this.taxCalculationDone &&
                 validateCheckout(false)) {
             placeOrderWithPayment();
         }
@@ -580,7 +579,7 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
      * the end.
      */
     private void refreshGiftCards() {
-        if (!MobileConfigManager.getInstance().getConfig().isGiftCardEnabled()) {
+        if (!MobileConfigManager.getInstance().getConfig().hasGiftCard()) {
             giftCardList.setVisibility(View.GONE);
         } else {
             giftCardList.setVisibility(View.VISIBLE);
@@ -599,10 +598,10 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
         final ViewGroup entry = (ViewGroup) getLayoutInflater().inflate(R.layout
                 .activity_checkout_gift_card, null);
         final MobileConfigManager mgr = MobileConfigManager.getInstance();
-        mgr.getStyler().fadeIn(entry);
+        mgr.getStyler().applyStyles(entry);
         final EditText etGiftCode = (EditText) entry.findViewById(R.id.et_gift_code);
         final EditText etGiftPin = (EditText) entry.findViewById(R.id.et_gift_pin);
-        if (getMobileConfig().isGiftCardPinOptional()) {
+        if (getMobileConfig().isGiftPinOptional()) {
             etGiftPin.setVisibility(View.GONE);
         }
 
@@ -613,7 +612,7 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
                 // make it optional. A hidden PIN field still has its empty text stored.
                 if (etGiftCode.getText() == null || etGiftCode.getText().toString().isEmpty()) {
                     ToastUtils.showMessage(getResources().getString(R.string.ui_checkout_gift_number_empty));
-                } else if (!getMobileConfig().isGiftCardPinOptional() && (etGiftPin
+                } else if (!getMobileConfig().isGiftPinOptional() && (etGiftPin
                         .getText() == null || etGiftPin.getText().toString().isEmpty())) {
                     ToastUtils.showMessage(getResources().getString(R.string.ui_checkout_gift_pin_empty));
                 } else {
@@ -715,9 +714,9 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
         super.onStop();
         // Each id field holds only the most recent request of its kind, so only those are
         // cancelled.
-        ApiClient.cancelAll2(prepareCartRequestId);
-        ApiClient.cancelAll2(updateCartRequestId);
-        ApiClient.cancelAll2(submitCartRequestId);
+        ApiClient.cancelRequests(prepareCartRequestId);
+        ApiClient.cancelRequests(updateCartRequestId);
+        ApiClient.cancelRequests(submitCartRequestId);
     }
 
     private void renderProductSummaries() {
@@ -777,7 +776,7 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
         boolean sameAsShippingAddress = true;
         // In store mode billing cannot default to the shipping address, so "same as shipping"
         // starts off.
-        if (getMobileConfig().isShipToStoreEnabled() && CartManager.loaded) {
+        if (getMobileConfig().hasShipStore() && CartManager.loaded) {
             sameAsShippingAddress = false;
         }
         if (paymentCard.isPresent()) {
@@ -1083,14 +1082,14 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
         CartManager.sessionId = customerId;
         submitCartRequestId = ApiRequestFactory.submitCartWithId(
                 Optional.of(guestCart.get().getSession()), request,
-                new Response.Listener<SubmitCartResponse>() {
+                new Response.Listener<SubmitGuestCartResponse>() {
                     @Override
-                    public void onResponse(SubmitCartResponse response) {
+                    public void onResponse(SubmitGuestCartResponse response) {
                         ApiRequestFactory.logPayload(response, "callSubmitCartResponse");
                         CheckoutManager.resetCheckoutState();
                         onOrderSubmitted(response);
                     }
-                }, new ApiErrorListener4() {
+                }, new ApiErrorListener2() {
                     @Override
                     protected void onApiError(ApiError err) {
                         ApiRequestFactory.logPayload(err, "callSubmitCartError");
@@ -1114,11 +1113,11 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
                 });
     }
 
-    private void onOrderSubmitted(SubmitCartResponse response) {
+    private void onOrderSubmitted(SubmitGuestCartResponse response) {
         final ShippingMethodModel shippingMethod = shippingMethodSelector.getSelectedShippingMethod().get();
         // When configured, the CVC is blanked on the card object this activity still holds once
         // the order is placed.
-        if (getMobileConfig().isClearCvcOnSubmit()) {
+        if (getMobileConfig().promptsCvvAlways()) {
             if (paymentCard != null && paymentCard.isPresent()) {
                 paymentCard.get().setCvc("");
             }
@@ -1149,7 +1148,7 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
         } else {
             cardInfo = "OTHER";
         }
-        getActivityTracker().trackOrder(productList, response.getOrderId(),
+        getActivityTracker().trackPurchase(productList, response.getOrderId(),
                 orderTotalRequest,
                 shippingMethod.getTax(), shippingMethod.getPrice(), false);
 

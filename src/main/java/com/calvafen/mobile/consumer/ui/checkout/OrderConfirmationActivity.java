@@ -76,7 +76,7 @@ public class OrderConfirmationActivity extends AbstractStyledActivity {
 	}
 
 	@Override
-	protected String ensureProgressLayout() {
+	protected String getScreenName() {
 		return "ORDER_RECEIPT";
 	}
 

@@ -22,8 +22,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.albezo.AuthListener;
 import com.albezo.AlbezoConfig;
-import com.google.a.a.h;
-import com.google.a.b.r;
+import com.google.common.base.Optional;
+import com.google.common.collect.Lists;
 import com.google.gson.Gson;
 import com.calvafen.mobile.consumer.AppConfig;
 import com.calvafen.mobile.consumer.CalvaFenApplication;
@@ -42,8 +42,7 @@ import com.calvafen.mobile.consumer.layout.ViewStyler;
 import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiClient;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiError;
-import com.calvafen.mobile.consumer.predictspringapi.network.ApiErrorCallback;
-import com.calvafen.mobile.consumer.predictspringapi.network.ApiErrorListener;
+import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener2;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.CartResponse;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.CustomerAddressModel;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.CustomerCardModel;
@@ -94,10 +93,10 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
   private AddressSelectorView shippingAddressSelector;
   private ShippingMethodSelectorView shippingMethodSelector;
   private String pendingRequest = null;
-  private List<ShippingMethodItem> shippingMethods = r.b();
+  private List<ShippingMethodItem> shippingMethods = Lists.newLinkedList();
   private BigDecimal rewardApplied = BigDecimal.ZERO;
-  private h<BigDecimal> discount = h.e();
-  private h<BigDecimal> giftCardApplied = h.e();
+  private Optional<BigDecimal> discount = Optional.absent();
+  private Optional<BigDecimal> giftCardApplied = Optional.absent();
   private TextView giftCardTotalView;
   private CardView giftCardView;
   private CardView rewardCardView;
@@ -107,8 +106,8 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
   private View giftSection;
   private View rewardsSection;
   private TextView rewardsTotalView;
-  h<LoyaltyProfileModel> loyaltyHolder = CalvaFenApplication.getInstance().getLoyaltyProfileHolder();
-  private h<CustomerAddressModel> storeAddress = null;
+  Optional<LoyaltyProfileModel> loyaltyHolder = CalvaFenApplication.getInstance().getLoyaltyProfileHolder();
+  private Optional<CustomerAddressModel> storeAddress = null;
   private StoreModel storeModel = null;
   private AddressView storeAddressView;
   private boolean contactConfirmed = false;
@@ -201,8 +200,8 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
 
         // Reuse the card saved through CheckoutManager in onPause when that saved state applies.
         // Otherwise fall back to the first card and keep selectedPosition at 0 to match.
-        if (!CheckoutManager.getCartResponse().b() && CheckoutManager.getPaymentCard().b()) {
-          paymentOptionSelector.setSelectedPaymentCardById(CheckoutManager.getPaymentCard().c().getPaymentId());
+        if (!CheckoutManager.getCartResponse().isPresent() && CheckoutManager.getPaymentCard().isPresent()) {
+          paymentOptionSelector.setSelectedPaymentCardById(CheckoutManager.getPaymentCard().get().getPaymentId());
         } else {
           paymentOptionSelector.setSelectedPaymentCardByIndex(0);
           getMobileConfig().selectedPosition = 0;
@@ -230,8 +229,8 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
 
       // Same restore rule as the payment card: the saved billing address first, else the first
       // address.
-      if (!CheckoutManager.getCartResponse().b() && CheckoutManager.getBillingAddress().b()) {
-        billingAddressSelector.setSelectedAddressById(CheckoutManager.getBillingAddress().c().getAddressId());
+      if (!CheckoutManager.getCartResponse().isPresent() && CheckoutManager.getBillingAddress().isPresent()) {
+        billingAddressSelector.setSelectedAddressById(CheckoutManager.getBillingAddress().get().getAddressId());
       } else {
         billingAddressSelector.setSelectedAddressByIndex(0);
       }
@@ -276,7 +275,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
           if (value) {
             // Methods quoted for the other destination no longer apply, so the list is cleared
             // before the new destination is quoted.
-            shippingMethods = r.b();
+            shippingMethods = Lists.newLinkedList();
             shippingMethodSelector.setShippingMethods(null);
             initShippingAddress();
           }
@@ -286,7 +285,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean value) {
           if (value) {
-            shippingMethods = r.b();
+            shippingMethods = Lists.newLinkedList();
             shippingMethodSelector.setShippingMethods(null);
             setStoreMode(true);
           }
@@ -312,12 +311,12 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
     View placholder = findViewById(R.id.store_address_placeholder);
     if (CartManager.loaded) {
       // storeAddress starts as null, so it is checked before use.
-      if (storeModel != null && storeAddress != null && storeAddress.b()) {
-        storeAddressView.setAddress(storeAddress.c());
+      if (storeModel != null && storeAddress != null && storeAddress.isPresent()) {
+        storeAddressView.setAddress(storeAddress.get());
         placholder.setVisibility(View.GONE);
         storeAddressView.setVisibility(View.VISIBLE);
         if (refresh)
-          onSavedShippingAddressClicked(new AddressItem(storeAddress.c()));
+          onSavedShippingAddressClicked(new AddressItem(storeAddress.get()));
         return;
       }
     }
@@ -370,8 +369,8 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
       shippingAddressSelector.post(new Runnable() {
         @Override
         public void run() {
-          if (!CheckoutManager.getCartResponse().b() && CheckoutManager.getShippingAddress().b()) {
-            String id = CheckoutManager.getShippingAddress().c().getAddressId();
+          if (!CheckoutManager.getCartResponse().isPresent() && CheckoutManager.getShippingAddress().isPresent()) {
+            String id = CheckoutManager.getShippingAddress().get().getAddressId();
             // A saved address without an id falls back to the last highlighted index rather than
             // the first entry.
             if (id!= null && !id.isEmpty())
@@ -408,7 +407,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
 
     // The rewards card appears only with a loyalty profile that holds at least one reward; its
     // result comes back as request code 6.
-    if (loyaltyHolder != null && loyaltyHolder.b() && loyaltyHolder.c().getRewardsList().size() > 0) {
+    if (loyaltyHolder != null && loyaltyHolder.isPresent() && loyaltyHolder.get().getRewardsList().size() > 0) {
       rewardCardView.setVisibility(View.VISIBLE);
       rewardCardView.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -443,7 +442,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
 
   private View createGiftCardEntryView() {
     final ViewGroup giftCardEntryView = (ViewGroup) getLayoutInflater().inflate(R.layout.activity_checkout_gift_card, null);
-    MobileConfigManager.getInstance().getStyler().fadeIn(giftCardEntryView);
+    MobileConfigManager.getInstance().getStyler().applyStyles(giftCardEntryView);
     final EditText number = (EditText) giftCardEntryView.findViewById(R.id.et_gift_code);
     final EditText pin = (EditText) giftCardEntryView.findViewById(R.id.et_gift_pin);
     // When the pin is optional, its field is hidden and not checked on apply.
@@ -599,30 +598,30 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
     syncContactInfo();
     if (validateOrder(true)) {
       // In store mode the store address is used as the shipping address.
-      h<CustomerAddressModel> shippingAddress = CartManager.loaded ?storeAddress : shippingAddressSelector.getSelectedAddress();
-      h<CustomerAddressModel> billingAddress = billingAddressSelector.getSelectedAddress();
-      h<CustomerCardModel> paymentCard = paymentOptionSelector.getSelectedPaymentCard();
-      if (paymentCard.b() || isFreeOrder()) {
-        h<PaymentCardItem> cardItemHolder = null;
-        h<PaymentCardItem> noCardHolder = h.e();
-        if (paymentCard != null && paymentCard.b()) {
-          PaymentCardItem item = new PaymentCardItem(paymentCard.c());
-          cardItemHolder = h.b(item);
+      Optional<CustomerAddressModel> shippingAddress = CartManager.loaded ?storeAddress : shippingAddressSelector.getSelectedAddress();
+      Optional<CustomerAddressModel> billingAddress = billingAddressSelector.getSelectedAddress();
+      Optional<CustomerCardModel> paymentCard = paymentOptionSelector.getSelectedPaymentCard();
+      if (paymentCard.isPresent() || isFreeOrder()) {
+        Optional<PaymentCardItem> cardItemHolder = null;
+        Optional<PaymentCardItem> noCardHolder = Optional.absent();
+        if (paymentCard != null && paymentCard.isPresent()) {
+          PaymentCardItem item = new PaymentCardItem(paymentCard.get());
+          cardItemHolder = Optional.of(item);
         } else {
           cardItemHolder = noCardHolder;
         }
         submitStoredCardOrder(quoteId,
             getSelectedShippingMethodItem(),
             cardItemHolder,
-            new AddressItem(billingAddress.c()),
-            new AddressItem(shippingAddress.c()));
+            new AddressItem(billingAddress.get()),
+            new AddressItem(shippingAddress.get()));
 
       } else {
         if (paymentOptionSelector.isBitcoinSelected()) {
           submitBitcoinOrder(
               quoteId,
               getSelectedShippingMethodItem(),
-              new AddressItem(shippingAddress.c()));
+              new AddressItem(shippingAddress.get()));
         } else {
           ToastUtils.showMessageRes(R.string.ui_misc_generic_err);
         }
@@ -631,7 +630,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
   }
 
   private void trackOrder(String orderId, List<Product> lineItems) {
-    getActivityTracker().track(lineItems, orderId, computeGrandTotal(),
+    getActivityTracker().trackPurchase(lineItems, orderId, computeGrandTotal(),
         getSelectedShippingMethodItem().getTax(),
         getSelectedShippingMethodItem().getPrice(),
         false);
@@ -655,16 +654,16 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
    */
   public void submitOrderIfReady() {
     if (getMobileConfig().hasPreviewOrder() && !taxCalculationDone && validateOrder(false)) {
-      h<CustomerAddressModel> shippingAddress = CartManager.loaded ?storeAddress: shippingAddressSelector.getSelectedAddress();
-      h<CustomerAddressModel> billingAddress = billingAddressSelector.getSelectedAddress();
-      h<CustomerCardModel> card = paymentOptionSelector.getSelectedPaymentCard();
+      Optional<CustomerAddressModel> shippingAddress = CartManager.loaded ?storeAddress: shippingAddressSelector.getSelectedAddress();
+      Optional<CustomerAddressModel> billingAddress = billingAddressSelector.getSelectedAddress();
+      Optional<CustomerCardModel> card = paymentOptionSelector.getSelectedPaymentCard();
       final PaymentDataModel paymentDataModel = new PaymentDataModel();
-      paymentDataModel.setPaymentCard(card.c());
+      paymentDataModel.setPaymentCard(card.get());
       submitOrderWithPaymentData(quoteId,
           getSelectedShippingMethodItem(),
           paymentDataModel,
-          billingAddress.c(),
-          shippingAddress.c());
+          billingAddress.get(),
+          shippingAddress.get());
     }
 
   }
@@ -675,35 +674,35 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
    * missing quote id still starts prepareCart either way.
    */
   private boolean validateOrder(boolean strict) {
-    h<CustomerAddressModel> shippingAddress = CartManager.loaded? storeAddress : shippingAddressSelector.getSelectedAddress();
-    if (!shippingAddress.b()) {
+    Optional<CustomerAddressModel> shippingAddress = CartManager.loaded? storeAddress : shippingAddressSelector.getSelectedAddress();
+    if (!shippingAddress.isPresent()) {
       if (strict)
         ToastUtils.showMessageRes(R.string.ui_checkout_place_order_no_shipping_err);
       return false;
-    } else if (!shippingMethodSelector.getSelectedShippingMethod().b()) {
+    } else if (!shippingMethodSelector.getSelectedShippingMethod().isPresent()) {
       // Orders cannot be finalized until we have received a shipping method list for this user's address and
       // the user has selected one of these shipping methods.
       if (strict)
         ToastUtils.showMessageRes(R.string.ui_checkout_no_shipping_method_err);
       return false;
     } else if (quoteId == null) {
-      prepareCart(new AddressItem(shippingAddress.c()));
+      prepareCart(new AddressItem(shippingAddress.get()));
       return false;
     }
-    else if (!billingAddressSelector.getSelectedAddress().b()) {
+    else if (!billingAddressSelector.getSelectedAddress().isPresent()) {
       if (strict)
         ToastUtils.showMessageRes(R.string.ui_checkout_place_order_no_billing_err);
       return false;
-    } else if (!paymentOptionSelector.getSelectedPaymentCard().b() && !paymentOptionSelector.isBitcoinSelected() && !isFreeOrder()) {
+    } else if (!paymentOptionSelector.getSelectedPaymentCard().isPresent() && !paymentOptionSelector.isBitcoinSelected() && !isFreeOrder()) {
       if (strict)
         ToastUtils.showMessageRes(R.string.ui_checkout_place_order_no_payment_err);
       return false;
-    } else if (CartManager.loaded && !((CartManager.optionalCustomerId.b() && CartManager.optionalSessionId.b()) || !isFreeOrder())) {
+    } else if (CartManager.loaded && !((CartManager.optionalCustomerId.isPresent() && CartManager.optionalSessionId.isPresent()) || !isFreeOrder())) {
       if (strict && !contactConfirmed) {
         showContactDialog();
         return false;
       }
-      if (!(CartManager.optionalCustomerId.b() && CartManager.optionalSessionId.b())) {
+      if (!(CartManager.optionalCustomerId.isPresent() && CartManager.optionalSessionId.isPresent())) {
         return false;
       }
     }
@@ -715,14 +714,14 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
    * optionalCustomerId. Empty values leave the earlier ones in place.
    */
   private void syncContactInfo() {
-    h<CustomerAddressModel> billingAddress = billingAddressSelector.getSelectedAddress();
-    if (billingAddress.b()) {
-      CustomerAddressModel addr = billingAddress.c();
+    Optional<CustomerAddressModel> billingAddress = billingAddressSelector.getSelectedAddress();
+    if (billingAddress.isPresent()) {
+      CustomerAddressModel addr = billingAddress.get();
       if (addr.getPhone() != null && !addr.getPhone().isEmpty()) {
-        CartManager.optionalSessionId = h.c(addr.getPhone());
+        CartManager.optionalSessionId = Optional.fromNullable(addr.getPhone());
       }
     }
-    if (AccountApi.getSessionId().b()) {
+    if (AccountApi.getSessionId().isPresent()) {
       CartManager.optionalCustomerId = AccountApi.getSessionId();
     }
   }
@@ -736,10 +735,10 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
       final EditText phoneEdit = new EditText(this);
       phoneEdit.setHint(R.string.view_edit_address_phone_label);
       contactLayout.addView(phoneEdit);
-      if (CartManager.optionalSessionId.b())
-        phoneEdit.setText(CartManager.optionalSessionId.c());
-      if (CartManager.optionalCustomerId.b())
-        emailEdit.setText(CartManager.optionalCustomerId.c());
+      if (CartManager.optionalSessionId.isPresent())
+        phoneEdit.setText(CartManager.optionalSessionId.get());
+      if (CartManager.optionalCustomerId.isPresent())
+        emailEdit.setText(CartManager.optionalCustomerId.get());
 
       // The builder's buttons dismiss the dialog after their handler returns. An invalid email or
       // an empty phone therefore closes it, and the user has to press Place Order again.
@@ -758,10 +757,10 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
                 toast.show();
                 return;
               }
-              CartManager.optionalCustomerId = h.c(email);
+              CartManager.optionalCustomerId = Optional.fromNullable(email);
 
               if (!phone.isEmpty()) {
-                CartManager.optionalSessionId = h.c(phone);
+                CartManager.optionalSessionId = Optional.fromNullable(phone);
                 if (!PlaceOrderActivity.this.validateOrder(false)) {
                   return;
                 }
@@ -796,13 +795,13 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
   private ShippingMethodItem getSelectedShippingMethodItem() {
     // Callers other than updateTotals dereference the result, so they must only run once a
     // shipping method is selected.
-    h<ShippingMethodModel> shippingMethod = shippingMethodSelector.getSelectedShippingMethod();
-    if (!shippingMethod.b()) {
+    Optional<ShippingMethodModel> shippingMethod = shippingMethodSelector.getSelectedShippingMethod();
+    if (!shippingMethod.isPresent()) {
       logger.error("No shipping methods available, but selected shipping method requested");
       ToastUtils.showGenericError();
       return null;
     } else {
-      return new ShippingMethodItem(shippingMethod.c());
+      return new ShippingMethodItem(shippingMethod.get());
     }
 
   }
@@ -827,7 +826,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
           }
         });
       }
-      if (!billingAddressSelector.getSelectedAddress().b()) {
+      if (!billingAddressSelector.getSelectedAddress().isPresent()) {
         billingAddressSelector.setSelectedAddressByIndex(getAddressModels().size() - 1);
       }
     }
@@ -858,7 +857,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
       if (!getAddressModels().isEmpty()) {
         billingAddressSelector.setSelectedAddressByIndex(getAddressModels().size() - 1);
       }
-      if (!shippingAddressSelector.getSelectedAddress().b()) {
+      if (!shippingAddressSelector.getSelectedAddress().isPresent()) {
         shippingAddressSelector.post(new Runnable() {
           @Override
           public void run() {
@@ -893,7 +892,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
       quoteId = CartManager.getCartResponse().getCartId();
       subtotal = CartManager.getCartResponse().getSubtotal();
       if (CartManager.getDiscount() != null) {
-        discount = h.b(CartManager.getDiscount());
+        discount = Optional.of(CartManager.getDiscount());
       }
       rewardApplied = CartManager.getRewardApplied();
       if (!CartManager.getCartResponse().getShippingMethodList().isEmpty()) {
@@ -910,20 +909,20 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
   private void updateTotals() {
 
     ((TextView) findViewById(R.id.products_total)).setText(PriceFormatter.formatCurrency(subtotal, currency));
-    if (discount.b()) {
-      if (PriceFormatter.formatCurrency(discount.c(), currency).equals("$0.00")) {
+    if (discount.isPresent()) {
+      if (PriceFormatter.formatCurrency(discount.get(), currency).equals("$0.00")) {
         findViewById(R.id.discounts_section).setVisibility(View.GONE);
         findViewById(R.id.discounts_total).setVisibility(View.GONE);
       } else {
-        ((TextView) findViewById(R.id.discounts_total)).setText(PriceFormatter.formatCurrency(discount.c(), currency));
+        ((TextView) findViewById(R.id.discounts_total)).setText(PriceFormatter.formatCurrency(discount.get(), currency));
         findViewById(R.id.discounts_section).setVisibility(View.VISIBLE);
       }
     } else {
       findViewById(R.id.discounts_section).setVisibility(View.GONE);
     }
 
-    if (giftCardApplied != null && giftCardApplied.b() && giftCardApplied.c().compareTo(BigDecimal.ZERO) != 0) {
-      giftCardTotalView.setText(PriceFormatter.formatCurrency(giftCardApplied.c(), currency));
+    if (giftCardApplied != null && giftCardApplied.isPresent() && giftCardApplied.get().compareTo(BigDecimal.ZERO) != 0) {
+      giftCardTotalView.setText(PriceFormatter.formatCurrency(giftCardApplied.get(), currency));
       giftSection.setVisibility(View.VISIBLE);
     } else {
       giftSection.setVisibility(View.GONE);
@@ -934,7 +933,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
     } else
       rewardsSection.setVisibility(View.GONE);
 
-    if (!shippingMethodSelector.getSelectedShippingMethod().b()) {
+    if (!shippingMethodSelector.getSelectedShippingMethod().isPresent()) {
       ((TextView) findViewById(R.id.tax_total)).setText(R.string.view_checkout_totals_no_data_label);
       ((TextView) findViewById(R.id.shipping_total)).setText(R.string.view_checkout_totals_no_data_label);
       ((TextView) findViewById(R.id.grand_total)).setText(R.string.view_checkout_totals_no_data_label);
@@ -943,7 +942,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
       if (item.getGiftCardAppliedTotal() != null) {
         // The gift card total shown here is the quote's applied amount plus the amount the
         // selected shipping method reports.
-        giftCardTotalView.setText(PriceFormatter.formatCurrency(giftCardApplied.c().add(item.getGiftCardAppliedTotal()), currency));
+        giftCardTotalView.setText(PriceFormatter.formatCurrency(giftCardApplied.get().add(item.getGiftCardAppliedTotal()), currency));
       }
 
       ((TextView) findViewById(R.id.tax_total)).setText(PriceFormatter.formatCurrency(item.getTax(), currency));
@@ -960,8 +959,8 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
   private BigDecimal computeGrandTotal() {
     ShippingMethodItem item = getSelectedShippingMethodItem();
     BigDecimal grandTotal = subtotal.add(item.getTax()).add(item.getPrice());
-    if (discount.b())
-      grandTotal = grandTotal.add(discount.c());
+    if (discount.isPresent())
+      grandTotal = grandTotal.add(discount.get());
     grandTotal = grandTotal.add(rewardApplied);
     return grandTotal;
   }
@@ -974,10 +973,10 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
   private boolean isFreeOrder() {
     ShippingMethodItem item = getSelectedShippingMethodItem();
     BigDecimal grandTotal = subtotal.add(item.getTax()).add(item.getPrice());
-    if (discount.b())
-      grandTotal = grandTotal.add(discount.c());
-    if (giftCardApplied.b())
-      grandTotal = grandTotal.add(giftCardApplied.c());
+    if (discount.isPresent())
+      grandTotal = grandTotal.add(discount.get());
+    if (giftCardApplied.isPresent())
+      grandTotal = grandTotal.add(giftCardApplied.get());
     grandTotal = grandTotal.add(rewardApplied);
     if (item.getGiftCardAppliedTotal() != null) {
       grandTotal = grandTotal.add(item.getGiftCardAppliedTotal());
@@ -990,7 +989,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
    * that refreshes the totals when the selection changes.
    */
   private void loadShippingMethods(CartResponse cartResponse) {
-    List<ShippingMethodItem> items = r.c(cartResponse.getShippingMethodList().size());
+    List<ShippingMethodItem> items = Lists.newArrayListWithExpectedSize(cartResponse.getShippingMethodList().size());
     for (ShippingMethodModel model : cartResponse.getShippingMethodList()) {
       items.add(new ShippingMethodItem(model));
     }
@@ -1024,7 +1023,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
           // In store mode the quoted address becomes the store address, and setStoreMode(false)
           // shows it without quoting again.
           if (CartManager.loaded) {
-            storeAddress = h.c(address.getAddress());
+            storeAddress = Optional.fromNullable(address.getAddress());
             setStoreMode(false);
           }
           applyCartResponse(cartResponse);
@@ -1041,7 +1040,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
           if (CartManager.loaded) {
             CartManager.store = null;
             storeModel = null;
-            storeAddress = h.e();
+            storeAddress = Optional.absent();
             setStoreMode(false);
           }
 
@@ -1070,8 +1069,8 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
     quoteId = cartResponse.getCartId();
     subtotal = cartResponse.getSubtotal();
     rewardApplied = cartResponse.getRewardApplied();
-    discount = h.c(cartResponse.getDiscount());
-    giftCardApplied = h.c(cartResponse.getGiftCardAppliedTotal());
+    discount = Optional.fromNullable(cartResponse.getDiscount());
+    giftCardApplied = Optional.fromNullable(cartResponse.getGiftCardAppliedTotal());
     updateTotals();
   }
 
@@ -1080,23 +1079,23 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
    */
   private void requestGiftCardUpdate(final String quoteId, final String couponCode, final GiftCard giftCard) {
     if (!getProgressShowing()) {
-      h<CustomerAddressModel> shippingAddress;
+      Optional<CustomerAddressModel> shippingAddress;
       if (CartManager.loaded) {
         shippingAddress = storeAddress;
       } else {
         shippingAddress = shippingAddressSelector.getSelectedAddress();
       }
-      if (!shippingAddress.b()) {
+      if (!shippingAddress.isPresent()) {
         ToastUtils.showMessageRes(R.string.ui_checkout_place_order_no_shipping_err);
       } else {
         showProgressRes(R.string.ui_checkout_place_order_preparing_order_msg);
         pendingRequest = CheckoutManager.updateCart(
             quoteId,
             cartProducts,
-            CartManager.getCoupons(),
+            CartManager.getCouponCodes(),
             CartManager.getOneTimePromoCodes(),
             CartManager.getGiftCards(),
-            new AddressItem(shippingAddress.c()),
+            new AddressItem(shippingAddress.get()),
             new CartCallback() {
               @Override
               public void onCart(CartResponse cartResponse) {
@@ -1136,14 +1135,14 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
 
   private void submitOrderWithPaymentData(String quoteId, ShippingMethodItem selectedShippingMethodItem, PaymentDataModel paymentDataModel, CustomerAddressModel billingAddress, CustomerAddressModel shippingAddress ) {
     showDefaultProgress();
-    h<CustomerAddressModel> address = CartManager.loaded? storeAddress: shippingAddressSelector.getSelectedAddress();
+    Optional<CustomerAddressModel> address = CartManager.loaded? storeAddress: shippingAddressSelector.getSelectedAddress();
     pendingRequest = CheckoutManager.submitOrder(quoteId,
         subtotal,
         discount,
         selectedShippingMethodItem,
         paymentDataModel,
         billingAddress,
-        address.c(),cartProducts,
+        address.get(),cartProducts,
         CartManager.getGiftCards(),
 
         new CartCallback() {
@@ -1153,14 +1152,14 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
             // previews; otherwise the method list is reset.
             taxCalculationDone = cartResponse.getTaxCalculationDone();
             if (!taxCalculationDone) {
-              shippingMethods = r.b();
+              shippingMethods = Lists.newLinkedList();
             }
             applyCartResponse(cartResponse);
             loadShippingMethods(cartResponse);
             hideProgressView();
           }
         },
-        new ApiErrorListener() {
+        new ApiErrorListener2() {
           @Override
           public void onError(VolleyError error) {
             // Errors here only hide the progress view; no message is shown.
@@ -1177,24 +1176,24 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
   }
   private void submitStoredCardOrder(String quoteId,
                                      ShippingMethodItem selectedShippingMethodItem,
-                                     h<PaymentCardItem> paymentCardItem,
+                                     Optional<PaymentCardItem> paymentCardItem,
                                      AddressItem billingAddress,
                                      AddressItem shippingAddress) {
     showProgressRes(R.string.ui_checkout_place_order_submitting_order_msg);
-    h<CustomerAddressModel> address = CartManager.loaded? storeAddress: shippingAddressSelector.getSelectedAddress();
-    h<String> sessionId = AccountApi.getSessionId();
+    Optional<CustomerAddressModel> address = CartManager.loaded? storeAddress: shippingAddressSelector.getSelectedAddress();
+    Optional<String> sessionId = AccountApi.getSessionId();
     // Account ids, the shipping address and the shipping method are copied into CartManager before
     // the request.
-    if (sessionId != null && sessionId.b()) {
-      CartManager.sessionId = sessionId.c();
+    if (sessionId != null && sessionId.isPresent()) {
+      CartManager.sessionId = sessionId.get();
     }
-    h<String> customerId = AccountApi.getCustomerId();
-    if (customerId != null && customerId.b()) {
-      CartManager.customerId = customerId.c();
+    Optional<String> customerId = AccountApi.getCustomerId2();
+    if (customerId != null && customerId.isPresent()) {
+      CartManager.customerId = customerId.get();
     }
-    CartManager.shippingAddress = address.c();
-    CartManager.shippingMethod = shippingMethodSelector.getSelectedShippingMethod().c();
-    h<CustomerAddressModel> billing = address;
+    CartManager.shippingAddress = address.get();
+    CartManager.shippingMethod = shippingMethodSelector.getSelectedShippingMethod().get();
+    Optional<CustomerAddressModel> billing = address;
 
     pendingRequest = CheckoutManager.submitStoredCardOrder(quoteId,
         subtotal,
@@ -1202,21 +1201,21 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
         selectedShippingMethodItem,
         paymentCardItem,
         billingAddress,
-        new AddressItem(address.c()),
+        new AddressItem(address.get()),
         cartProducts,
         CartManager.getGiftCards(),
 
         new ValueCallback() {
           @Override
           public void onValue(final String orderId) {
-            h<CustomerCardModel> paymentCard = paymentOptionSelector.getSelectedPaymentCard();
+            Optional<CustomerCardModel> paymentCard = paymentOptionSelector.getSelectedPaymentCard();
 
 
             // With Android Pay enabled, the entered CVC is cleared and selectedPosition reset to
             // -1 after a successful order.
             if (getMobileConfig().hasAndroidPay()) {
-              if (paymentCard != null && paymentCard.b()) {
-                paymentCard.c().setCvc("");
+              if (paymentCard != null && paymentCard.isPresent()) {
+                paymentCard.get().setCvc("");
                 MobileConfigManager.getInstance().getConfig().selectedPosition = -1;
               }
             }
@@ -1226,28 +1225,28 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
             String paymentType = "OTHER";
 
             CartManager.cartId = "other";
-            if (paymentCardItem != null && paymentCardItem.b()) {
-              paymentType = paymentCardItem.c().getCardType() + "-" + paymentCardItem.c().getLastFour();
-              CartManager.cartId = paymentCardItem.c().getCardType();
+            if (paymentCardItem != null && paymentCardItem.isPresent()) {
+              paymentType = paymentCardItem.get().getCardType() + "-" + paymentCardItem.get().getLastFour();
+              CartManager.cartId = paymentCardItem.get().getCardType();
 
             }
             trackOrder(orderId, cartProducts);
-            final Intent intent = OrderConfirmationActivity.createIntent(PlaceOrderActivity.this, billing.c(), paymentType, orderId);
+            final Intent intent = OrderConfirmationActivity.createIntent(PlaceOrderActivity.this, billing.get(), paymentType, orderId);
             getActivityTracker().track(new TrackingEvent(EventType.NAVIGATION, AnalyticsEvent.PLACED_ORDER_THANK_YOU));
             startActivity(intent);
             CartManager.clearCart();
 
             finish();
           }
-        }, new ApiErrorCallback() {
+        }, new ApiErrorListener2() {
           @Override protected void onApiError(ApiError apiError) {
             hideProgressView();
             // With a CVV required, a failed order clears the CVC and the card selection so a new
             // CVV must be entered. It also restores the highlighted shipping address.
             if (MobileConfigManager.getInstance().getConfig().hasCvv()) {
-              h<CustomerCardModel> paymentCard = paymentOptionSelector.getSelectedPaymentCard();
-              if (paymentCard != null && paymentCard.b()) {
-                paymentCard.c().setCvc("");
+              Optional<CustomerCardModel> paymentCard = paymentOptionSelector.getSelectedPaymentCard();
+              if (paymentCard != null && paymentCard.isPresent()) {
+                paymentCard.get().setCvc("");
                 MobileConfigManager.getInstance().getConfig().selectedPosition = -1;
               }
               paymentOptionSelector.showEmptySelection();
@@ -1278,14 +1277,14 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
 
   private void submitBitcoinOrder(String quoteId, ShippingMethodItem selectedShippingMethodItem, AddressItem billingAddress) {
     showProgressRes(R.string.ui_checkout_place_order_submitting_order_msg);
-    h<CustomerAddressModel> shippingAddress = CartManager.loaded? storeAddress: shippingAddressSelector.getSelectedAddress();
+    Optional<CustomerAddressModel> shippingAddress = CartManager.loaded? storeAddress: shippingAddressSelector.getSelectedAddress();
     pendingRequest = CheckoutManager.submitCoinbaseOrder(
         quoteId,
         subtotal,
         discount,
         selectedShippingMethodItem,
         billingAddress,
-        new AddressItem(shippingAddress.c()),
+        new AddressItem(shippingAddress.get()),
         cartProducts,
         new SessionCallback() {
           @Override
@@ -1302,7 +1301,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
             finish();
           }
         },
-        new ApiErrorCallback() {
+        new ApiErrorListener2() {
           @Override protected void onApiError(ApiError apiError) {
             hideProgressView();
             ToastUtils.showMessage(apiError.getErrorMessage());
@@ -1360,7 +1359,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
                 pendingProductRequests--;
               }
             },
-            new ApiErrorCallback() {
+            new ApiErrorListener2() {
 
               @Override
               protected void onApiError(ApiError apiError) {
@@ -1399,7 +1398,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
     // paymentOptionSelector is null only when onCreate finished early. Otherwise the current
     // selections are saved in CheckoutManager for the next visit.
     if (paymentOptionSelector != null) {
-      CheckoutManager.setCheckoutState(h.e(), shippingAddressSelector.getSelectedAddress(), paymentOptionSelector.getSelectedPaymentCard() , billingAddressSelector.getSelectedAddress(),
+      CheckoutManager.setCheckoutState(Optional.absent(), shippingAddressSelector.getSelectedAddress(), paymentOptionSelector.getSelectedPaymentCard() , billingAddressSelector.getSelectedAddress(),
           AccountApi.getSessionId());
     }
   }

@@ -23,7 +23,7 @@ public class RewardSelectionActivity extends AbstractStyledActivity {
 	}
 
 	@Override
-	protected String ensureProgressLayout() {
+	protected String getScreenName() {
 		return "REWARD_SELECTION";
 	}
 }

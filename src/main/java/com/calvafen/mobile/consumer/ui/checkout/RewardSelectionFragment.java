@@ -125,8 +125,8 @@ public class RewardSelectionFragment extends AbstractBaseFragment {
 				FrameLayout.LayoutParams.WRAP_CONTENT));
 		applyRewards.setText(this.getResources().getString(R.string.ui_checkout_reward_apply_text));
 		applyRewards.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-		applyRewards.setBackgroundColor(MobileConfigManager.getInstance().getConfig().getButtonBackgroundColor());
-		applyRewards.setTextColor(MobileConfigManager.getInstance().getConfig().getButtonTextColor());
+		applyRewards.setBackgroundColor(MobileConfigManager.getInstance().getConfig().getPrimaryButtonColor());
+		applyRewards.setTextColor(MobileConfigManager.getInstance().getConfig().getPrimaryButtonTextColor());
 		applyRewards.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -34,11 +34,11 @@ abstract class AbstractLoginActivity extends AbstractLoggingActivity {
             setTheme(R.style.LightTheme);
             ActionBarStyler.styleActionBar(this);
 
-            final ActionBar mActionBar = c();
+            final ActionBar mActionBar = getSupportActionBar();
             if (mActionBar != null) {
-                mActionBar.b(true);
-                mActionBar.d(true);
-                mActionBar.b(getTitleResId());
+                mActionBar.setDisplayHomeAsUpEnabled(true);
+                mActionBar.setHomeButtonEnabled(true);
+                mActionBar.setTitle(getTitleResId());
             }
         } else {
             // Without a config there is no custom font, theme or action bar styling.

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
@@ -27,8 +28,7 @@ import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
 import com.calvafen.mobile.consumer.login.LoginChecker;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiClient;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiError;
-import com.calvafen.mobile.consumer.predictspringapi.request.DefaultErrorListener;
-import com.calvafen.mobile.consumer.predictspringapi.request.ApiErrorListener;
+import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener2;
 import com.calvafen.mobile.consumer.ui.misc.WebViewActivity;
 import com.calvafen.mobile.consumer.util.FontManager;
 import com.calvafen.mobile.consumer.util.CalvaFenLogger;
@@ -70,6 +70,15 @@ public class MerchantSignInActivity extends AbstractLoginActivity {
         setUpListeners();
         appContext = getApplicationContext();
         setUpActionBar();
+    }
+
+    private void setUpActionBar() {
+        final ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setTitle(getTitleResId());
+        }
     }
 
     private void bindViews() {
@@ -157,8 +166,8 @@ public class MerchantSignInActivity extends AbstractLoginActivity {
         } else {
             passwordField.requestFocus();
         }
-        passwordField.setTypeface(FontManager.getTypeface(getAssets(), MobileConfigManager.getInstance().getConfig().getFontFileName()), Typeface.NORMAL);
-        emailField.setTypeface(FontManager.getTypeface(getAssets(), MobileConfigManager.getInstance().getConfig().getFontFileName()), Typeface.NORMAL);
+        passwordField.setTypeface(FontManager.getTypeface(getAssets(), MobileConfigManager.getInstance().getConfig().getAndroidFont()), Typeface.NORMAL);
+        emailField.setTypeface(FontManager.getTypeface(getAssets(), MobileConfigManager.getInstance().getConfig().getAndroidFont()), Typeface.NORMAL);
         if (getResources().getBoolean(R.bool.hasMerchantSignUp)) {
             signUpButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -255,7 +264,7 @@ public class MerchantSignInActivity extends AbstractLoginActivity {
                                 Toast.LENGTH_SHORT).show();
                     }
                 },
-                new DefaultErrorListener());
+                new ApiErrorListener2());
     }
 
     private void openSignUp() {
@@ -302,7 +311,7 @@ public class MerchantSignInActivity extends AbstractLoginActivity {
     }
 
     private void loginWithCallback(String username, String password, LoginCallback callback) {
-        loginRequest = AccountApi.loginMerchant(this, username, password, callback, new ApiErrorListener() {
+        loginRequest = AccountApi.loginMerchant(this, username, password, callback, new ApiErrorListener2() {
             @Override
             protected void onError(ApiError error) {
                 ToastUtils.showMessage(error.getErrorMessage());
@@ -352,7 +361,7 @@ public class MerchantSignInActivity extends AbstractLoginActivity {
         super.onDestroy();
     }
     @Override
-    protected String ensureProgressLayout() {
+    protected String getScreenName() {
         return "SIGN_IN";
     }
 

@@ -23,8 +23,7 @@ import com.calvafen.mobile.consumer.account.AccountApi;
 import com.calvafen.mobile.consumer.account.callback.LoginCallback;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiClient;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiError;
-import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener;
-import com.calvafen.mobile.consumer.predictspringapi.client.DefaultErrorListener;
+import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener2;
 import com.calvafen.mobile.consumer.ui.base.AbstractBaseActivity;
 import com.calvafen.mobile.consumer.ui.base.AbstractBaseFragment;
 import com.calvafen.mobile.consumer.ui.misc.WebViewActivity;
@@ -215,7 +214,7 @@ public class MerchantSignInFragment extends AbstractBaseFragment {
             public void showSentMessage(JSONObject response) {
                 Toast.makeText(activity, R.string.ui_login_merchant_sign_in_forgot_password_sent_msg, Toast.LENGTH_SHORT).show();
             }
-        }, new DefaultErrorListener());
+        }, new ApiErrorListener2());
     }
 
 
@@ -235,7 +234,7 @@ public class MerchantSignInFragment extends AbstractBaseFragment {
         } else if (!AppConfig.isValidEmail(emailInput.getText())) {
             ToastUtils.showMessageRes(R.string.ui_invalid_email);
         } else {
-            activity.hideKeyboard();
+            activity.hideSoftInput();
             signIn(activity, email, password);
         }
     }
@@ -261,7 +260,7 @@ public class MerchantSignInFragment extends AbstractBaseFragment {
     }
 
     private void requestLogin(AbstractBaseActivity activity, String email, String password, LoginCallback callback) {
-        loginRequestId = AccountApi.loginMerchant(activity, email, password, callback, new ApiErrorListener() {
+        loginRequestId = AccountApi.loginMerchant(activity, email, password, callback, new ApiErrorListener2() {
             @Override
             protected void onApiError(ApiError apiError) {
                 ToastUtils.showMessage(apiError.getErrorMessage());

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.Response;
-import com.google.a.a.h;
+import com.google.common.base.Optional;
 import com.calvafen.mobile.consumer.AppConfig;
 import com.calvafen.mobile.consumer.CalvaFenApplication;
 import com.calvafen.mobile.consumer.account.AccountApi;
@@ -31,7 +31,7 @@ import com.calvafen.mobile.consumer.account.callback.CompletionCallback;
 import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiClient;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiError;
-import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener4;
+import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener2;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.FormCheckBox;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.FormField;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.SignUpLayoutModel;
@@ -661,10 +661,10 @@ public class MerchantSignUpActivity extends AbstractLoginActivity implements Com
                     CalvaFenApplication.getInstance().getAdobeTracker().track(new TrackingEvent(EventType.NAVIGATION, AnalyticsEvent.SIGN_UP_COMPLETE));
 
                     // The helper here is the same one used with sessionId in onComplete.
-                    CalvaFenApplication.getInstance().setGcmRegistrationId(h.b(response.getProfile().c().getEmail()));
+                    CalvaFenApplication.getInstance().setProfileIdHolder(Optional.of(response.getProfile().get().getEmail()));
 
-                    if (response.getProfile().b()) {
-                        CalvaFenApplication.getInstance().setLoyaltyBalanceHolder(h.b(response.getProfile().c().getCustomerId()));
+                    if (response.getProfile().isPresent()) {
+                        CalvaFenApplication.getInstance().setLoyaltyBalanceHolder(Optional.of(response.getProfile().get().getCustomerId()));
                         CalvaFenApplication.getInstance().setCustomerProfileHolder(response.getProfile());
                     }
                     SessionManager.saveToken(response.getSessionId(), response.getSessionLifetime());
@@ -695,7 +695,7 @@ public class MerchantSignUpActivity extends AbstractLoginActivity implements Com
                     }
                 }
             }
-        }, new ApiErrorListener4() {
+        }, new ApiErrorListener2() {
             @Override
             protected void onApiError(ApiError error) {
                 hideProgressView();
@@ -713,19 +713,19 @@ public class MerchantSignUpActivity extends AbstractLoginActivity implements Com
     @Override
     public void onComplete() {
         hideProgressView();
-        h<String> sessionId = AccountApi.getSessionId();
+        Optional<String> sessionId = AccountApi.getSessionId();
         // Without a session id the activity stays open and shows a generic error.
-        if (!sessionId.b()) {
+        if (!sessionId.isPresent()) {
             ToastUtils.showGenericError();
         } else {
-            getActivityTracker().track(new TrackingEvent(EventType.NAVIGATION, AnalyticsEvent.SIGN_UP, sessionId.c()));
+            getActivityTracker().track(new TrackingEvent(EventType.NAVIGATION, AnalyticsEvent.SIGN_UP, sessionId.get()));
             setResult(RESULT_OK);
             finish();
         }
     }
 
     @Override
-    protected String ensureProgressLayout() {
+    protected String getScreenName() {
         return "SIGN_UP";
     }
 

@@ -22,7 +22,7 @@ import com.calvafen.mobile.consumer.predictspringapi.ApiRequestFactory;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.FeedbackRequest;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.FeedbackResponse;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.InstallationInformationModel;
-import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener3;
+import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener2;
 import com.calvafen.mobile.consumer.analytics.AnalyticsEvent;
 import com.calvafen.mobile.consumer.analytics.AnalyticsHelper;
 import com.calvafen.mobile.consumer.analytics.EventType;
@@ -150,7 +150,7 @@ public class AppRater {
 		final AnalyticsHelper analyticsHelper = CalvaFenApplication.getInstance().getAdobeTracker();
 		analyticsHelper.sendScreen("IN_APP_RATING");
 		
-		MobileConfigManager.getInstance().getStyler().applyStyle((ViewGroup) view.getRootView());
+		MobileConfigManager.getInstance().getStyler().applyStyles((ViewGroup) view.getRootView());
 		
 		final Dialog dialog = new Dialog(context);
 		dialog.setContentView(view);
@@ -240,14 +240,14 @@ public class AppRater {
 	}
 	
 	/**
-	 * Fire-and-forget: the success listener does nothing and errors go to ApiErrorListener3. It
+	 * Fire-and-forget: the success listener does nothing and errors go to an ApiErrorListener2. It
 	 * reads notificationCounts, so it only works after showRatingDialog has run.
 	 */
 	private static void sendFeedback(Context context, String feedback, String email){
 		final FeedbackRequest request = new FeedbackRequest();
 		InstallationInformationModel device = new InstallationInformationModel();
 		device.setInstallationId(installationId);
-		device.setPushRegistrationId(GcmRegistration.getStoredRegistrationId().registerWithGcm());
+		device.setPushRegistrationId(GcmRegistration.getStoredRegistrationId().orNull());
 		device.setDeviceOSVersion(CalvaFenApplication.getInstance().getOsVersion());
 		device.setAppVersion(CalvaFenApplication.getInstance().getVersionName());
 		device.setApiVersion(1);
@@ -273,7 +273,7 @@ public class AppRater {
 			@Override
 			public void onResponse(FeedbackResponse response) {			
 			}
-		}, new ApiErrorListener3());
+		}, new ApiErrorListener2());
 	}
 	
 	private static String getString(Context context, int resId){

@@ -15,9 +15,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import com.google.a.a.m;
-import com.google.a.b.r;
-import com.google.a.b.s;
+import com.google.common.base.Splitter;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 import com.google.gson.Gson;
 import com.calvafen.mobile.consumer.account.AccountApi;
 import com.calvafen.mobile.consumer.cart.CartManager;
@@ -59,7 +59,7 @@ public class CookieWebFragment extends AbstractBaseFragment {
     private List<CookieModel> cookies;
     private WebView webView;
     private ProgressBar progressBar;
-    private List<String> domainList = r.a();
+    private List<String> domainList = Lists.newArrayList();
     private List<CookieModel> scrapedCookies = new ArrayList<>();
 
     public CookieWebFragment() {
@@ -147,7 +147,7 @@ public class CookieWebFragment extends AbstractBaseFragment {
                 logger.debug("Finished loading page: " + url);
                 super.onPageFinished(view, url);
                 progressBar.setVisibility(View.GONE);
-                if (MobileConfigManager.getInstance().getConfig().shouldStoreWebCookies()) {
+                if (MobileConfigManager.getInstance().getConfig().hasSetCart()) {
                     // The full page URL is stored as each scraped cookie's domain.
                     storeScrapedCookies(cookieManager.getCookie(url), url);
                 }
@@ -192,8 +192,8 @@ public class CookieWebFragment extends AbstractBaseFragment {
 
     private void updateLoginCookies() {
         logger.debug("Updating login cookies");
-        m semicolonSplitter = m.a(';').a();
-        m equalsSplitter = m.a('=').a(2);
+        Splitter semicolonSplitter = Splitter.on(';').trimResults();
+        Splitter equalsSplitter = Splitter.on('=').limit(2);
         CookieManager cookieManager = CookieManager.getInstance();
 
         for (CookieModel cookieModel : cookies) {
@@ -203,8 +203,8 @@ public class CookieWebFragment extends AbstractBaseFragment {
             if (rawCookieValue == null) {
                 continue;
             }
-            for (String pair : semicolonSplitter.b(rawCookieValue)) {
-                List<String> keyValue = equalsSplitter.b(pair);
+            for (String pair : semicolonSplitter.splitToList(rawCookieValue)) {
+                List<String> keyValue = equalsSplitter.splitToList(pair);
                 // Only pieces that split into exactly a key and a value are matched. A model whose
                 // key is not found keeps its old value.
                 if (keyValue.size() == 2) {
@@ -228,7 +228,7 @@ public class CookieWebFragment extends AbstractBaseFragment {
         CookieManager.getInstance().setAcceptCookie(true);
 
         Uri url = addTrackingParams(Uri.parse(this.url));
-        HashMap<String, String> headers = s.c();
+        HashMap<String, String> headers = Maps.newHashMap();
         // Cookies are set on the host before loadUrl, so the first request carries them.
         setCookies(url.getHost());
         webView.loadUrl(url.toString(), headers);
@@ -280,7 +280,7 @@ public class CookieWebFragment extends AbstractBaseFragment {
     private Uri addTrackingParams(Uri url) {
         if (!url.toString().contains("hideDefaultUTM=true")) {
             url.buildUpon();
-            Map<String, String> utmParams = MobileConfigManager.getInstance().getConfig().getDefaultUtmParameters();
+            Map<String, String> utmParams = MobileConfigManager.getInstance().getConfig().getTrackingUrlParameters();
             Set<String> existingParams = url.getQueryParameterNames();
             Uri.Builder builder = url.buildUpon().clearQuery();
             for (String key : utmParams.keySet()) {
@@ -302,7 +302,7 @@ public class CookieWebFragment extends AbstractBaseFragment {
             result = new String[0];
         } else {
             Gson gson = new Gson();
-            List<String> resultList = r.b();
+            List<String> resultList = Lists.newLinkedList();
             for (CookieModel cookie : cookies) {
                 resultList.add(gson.toJson(cookie));
             }
@@ -313,7 +313,7 @@ public class CookieWebFragment extends AbstractBaseFragment {
 
     private static List<CookieModel> fromJsonArray(String[] jsonArray) {
         Gson gson = new Gson();
-        List<CookieModel> result = r.b();
+        List<CookieModel> result = Lists.newLinkedList();
         // Keeps the order written by toJsonArray.
         for (String json : jsonArray) {
             result.add(gson.fromJson(json, CookieModel.class));

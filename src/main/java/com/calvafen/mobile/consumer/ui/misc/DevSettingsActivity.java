@@ -96,7 +96,7 @@ public class DevSettingsActivity extends AbstractStyledActivity {
     }
 
     @Override
-    protected String ensureProgressLayout() {
+    protected String getScreenName() {
         return "SETTINGS";
     }
 }

@@ -23,7 +23,7 @@ public class ForcedUpdateActivity extends AbstractStyledActivity {
     }
 
     @Override
-    protected String ensureProgressLayout() {
+    protected String getScreenName() {
         return "FORCED_UPDATE";
     }
 }

@@ -18,7 +18,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.android.volley.Response;
 import com.calvafen.mobile.consumer.AppConfig;
 import com.calvafen.mobile.consumer.CalvaFenApplication;
@@ -72,7 +72,7 @@ public class HomeStoryFragment extends AbstractBaseFragment {
     private Runnable swipeRunnable = new Runnable() {
         @Override
         public void run() {
-            ((MainActivity) getActivity()).getPageNavigator().showPage(1, true);
+            ((MainActivity) getActivity()).getViewPager().setCurrentItem(1, true);
         }
     };
 
@@ -212,7 +212,7 @@ public class HomeStoryFragment extends AbstractBaseFragment {
                         // The GIF is requested only for a non-empty, valid URL. Otherwise the
                         // empty ImageView is still returned.
                         if (!gifUrl.isEmpty() && URLUtil.isValidUrl(gifUrl)) {
-                            e_2.b(getContext()).a(gifUrl).a().a(gif);
+                            Glide.with(getContext()).load(gifUrl).asGif().into(gif);
                         }
                         result = gif;
                         break;

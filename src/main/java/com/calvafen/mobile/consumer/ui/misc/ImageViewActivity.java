@@ -59,17 +59,17 @@ public class ImageViewActivity extends AbstractStyledActivity {
                 imageView.setVisibility(View.INVISIBLE);
                 imageView.setImageUrl(imageUrls.get(position), ApiClient.getImageLoader());
                 container.addView(imageView);
-                final uk.co.senab.photoview.d attacher = new uk.co.senab.photoview.d(imageView);
-                attacher.a(ImageView.ScaleType.FIT_CENTER);
-                attacher.k();
+                final uk.co.senab.photoview.PhotoViewAttacher attacher = new uk.co.senab.photoview.PhotoViewAttacher(imageView);
+                attacher.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                attacher.update();
                 imageView.setOnImageLoadListener(new Runnable() {
                     @Override
                     public void run() {
                         imageView.setVisibility(View.VISIBLE);
-                        attacher.k();
+                        attacher.update();
                     }
                 });
-                attacher.k();
+                attacher.update();
                 return imageView;
             }
 
@@ -111,7 +111,7 @@ public class ImageViewActivity extends AbstractStyledActivity {
     }
 
     @Override
-    protected String ensureProgressLayout() {
+    protected String getScreenName() {
         return "FULL_IMAGE";
     }
 

@@ -20,7 +20,7 @@ public class InstagramFeedListActivity extends AbstractStyledActivity {
     }
 
     @Override
-    protected String ensureProgressLayout() {
+    protected String getScreenName() {
         return "INSTAGRAM_FEED";
     }
 

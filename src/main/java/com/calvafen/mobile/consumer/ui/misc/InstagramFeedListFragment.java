@@ -16,7 +16,7 @@ import com.calvafen.mobile.consumer.instagram.ProductFeedAdapter;
 import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
 import com.calvafen.mobile.consumer.predictspringapi.ApiRequestFactory;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiClient;
-import com.calvafen.mobile.consumer.predictspringapi.client.DefaultErrorListener;
+import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener2;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.Media;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.RecentMediaResponse;
 import com.calvafen.mobile.consumer.ui.base.AbstractBaseFragment;
@@ -95,7 +95,7 @@ public class InstagramFeedListFragment extends AbstractBaseFragment {
                     });
                 }
             }
-        }, new DefaultErrorListener());
+        }, new ApiErrorListener2());
     }
 
     @Override

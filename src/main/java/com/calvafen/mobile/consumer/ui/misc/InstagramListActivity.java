@@ -17,7 +17,7 @@ public class InstagramListActivity extends AbstractStyledActivity {
     }
 
     @Override
-    protected String ensureProgressLayout() {
+    protected String getScreenName() {
         return "PRODUCT_SEARCH";
     }
 }

@@ -13,16 +13,16 @@ import com.android.volley.Response;
 import com.calvafen.mobile.consumer.instagram.InstagramAdapter;
 import com.calvafen.mobile.consumer.instagram.InstagramMediaCache;
 import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
-import com.calvafen.mobile.consumer.predictspringapi.CalvaFenApi;
+import com.calvafen.mobile.consumer.predictspringapi.ApiRequestFactory;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiClient;
-import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener;
+import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener2;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.InstagramRowType;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.Media;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.RecentMediaResponse;
 import com.calvafen.mobile.consumer.ui.base.AbstractBaseFragment;
 import com.calvafen.mobile.consumer.util.CalvaFenLogger;
 import com.calvafen.mobile.consumer.analytics.EventType;
-import com.calvafen.mobile.consumer.util.analytics.PageType;
+import com.calvafen.mobile.consumer.analytics.AnalyticsEvent;
 import com.calvafen.mobile.consumer.analytics.TrackingEvent;
 import com.woodcraft.android.R;
 
@@ -94,7 +94,7 @@ public class InstagramListFragment extends AbstractBaseFragment {
                 // The clicked position indexes mediaList, so the adapter's positions must line up
                 // with that list.
                 contextData.put("s.prop9", mediaList.get(position).getMediaId());
-                getActivityTracker().trackEvent(new TrackingEvent(EventType.NAVIGATION, PageType.INSTAGRAM_POST_DETAIL, mediaList.get(position).getMediaId()), contextData);
+                getActivityTracker().trackWithProperties(new TrackingEvent(EventType.NAVIGATION, AnalyticsEvent.INSTAGRAM_POST_DETAIL, mediaList.get(position).getMediaId()), contextData);
                 // This is saved in onPause and becomes savedScrollPosition on the next resume,
                 // which brings the grid back to the opened post.
                 selectedIndex = position;
@@ -162,7 +162,7 @@ public class InstagramListFragment extends AbstractBaseFragment {
      */
     private void loadMedia() {
         // The request tag is kept so onStop can cancel a fetch that is still running.
-        pendingRequest = CalvaFenApi.getRecentMedia(mediaOffset, new Response.Listener<RecentMediaResponse>() {
+        pendingRequest = ApiRequestFactory.getRecentMedia(mediaOffset, new Response.Listener<RecentMediaResponse>() {
             @Override
             public void onResponse(RecentMediaResponse recentMediaResponse) {
                 mediaOffset = mediaOffset + recentMediaResponse.getSocialMedia().size();
@@ -180,7 +180,7 @@ public class InstagramListFragment extends AbstractBaseFragment {
                     });
                 }
             }
-        }, new ApiErrorListener());
+        }, new ApiErrorListener2());
     }
 
     @Override
@@ -195,7 +195,7 @@ public class InstagramListFragment extends AbstractBaseFragment {
     public void onStop() {
         super.onStop();
 
-        ApiClient.cancelAll(pendingRequest);
+        ApiClient.cancelRequests(pendingRequest);
     }
 
     @Override

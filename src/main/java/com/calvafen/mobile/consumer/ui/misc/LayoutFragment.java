@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.android.volley.Response;
-import com.google.a.a.h;
+import com.google.common.base.Optional;
 import com.calvafen.mobile.consumer.layout.LayoutBuilder;
 import com.calvafen.mobile.consumer.layout.LayoutCache;
 import com.calvafen.mobile.consumer.layout.LayoutOptions;
@@ -38,7 +38,7 @@ public class LayoutFragment extends AbstractBaseFragment {
 	
 	private SmoothProgressBar progressBar;
 	private FrameLayout layoutArea;
-	private h<FullscreenVideoHelper> layoutComponents;
+	private Optional<FullscreenVideoHelper> layoutComponents;
 	private LoadedViews layoutContent;
 	private View rootView = null;
 	private String layoutRequest;
@@ -100,10 +100,10 @@ public class LayoutFragment extends AbstractBaseFragment {
 		}
 		
 		if (getActivity() instanceof ScreenProvider) {
-			layoutComponents = h.b(((ScreenProvider)getActivity()).getScreen()); 
+			layoutComponents = Optional.of(((ScreenProvider)getActivity()).getScreen()); 
 		}
 		else {
-			layoutComponents = h.e();
+			layoutComponents = Optional.absent();
 		}
 		
 		// The views are built only once per fragment. Later calls only refresh layoutComponents.

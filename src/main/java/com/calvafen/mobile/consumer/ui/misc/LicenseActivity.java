@@ -43,12 +43,12 @@ public class LicenseActivity extends AbstractStyledActivity {
         setContentView(R.layout.activity_misc_licenses);
 
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.d(true);
-        actionBar.a(R.layout.action_bar_licenses);
-        actionBar.c(22);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setCustomView(R.layout.action_bar_licenses);
+        actionBar.setDisplayOptions(22);
 
         // Seven taps on the action bar button open the developer settings
-        actionBar.a().findViewById(R.id.debug_mode_button).setOnClickListener(new View.OnClickListener() {
+        actionBar.getCustomView().findViewById(R.id.debug_mode_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The counter is never reset. Only the seventh tap opens the settings, and later

@@ -106,7 +106,7 @@ public class LoyaltyCouponActivity extends AbstractStyledActivity {
 
             if (title != null && !title.isEmpty()) {
                 rewardTitle.setText(title);
-                ViewStyler.applyTextStyles(getAssets(), rewardTitle, loyaltyLayout.getGift().getTitleLabelFont());
+                ViewStyler.applyLayoutText(getAssets(), rewardTitle, loyaltyLayout.getGift().getTitleLabelFont());
             } else {
                 rewardTitle.setVisibility(View.GONE);
             }
@@ -117,7 +117,7 @@ public class LoyaltyCouponActivity extends AbstractStyledActivity {
             // treated as empty, so only the amount appears.
             if ((amount != null && !amount.isEmpty()) || reward.getAmount() != 0) {
                 rewardAmount.setText((amount != null ? amount : "") + reward.getAmount());
-                ViewStyler.applyTextStyles(getAssets(), rewardAmount, loyaltyLayout.getGift().getAmountLabelFont());
+                ViewStyler.applyLayoutText(getAssets(), rewardAmount, loyaltyLayout.getGift().getAmountLabelFont());
             } else {
                 rewardAmount.setVisibility(View.GONE);
             }
@@ -126,12 +126,12 @@ public class LoyaltyCouponActivity extends AbstractStyledActivity {
 
             // Barcode
             barcodeText.setText(reward.getCode());
-            ViewStyler.applyTextStyles(getAssets(), barcodeText, loyaltyLayout.getGift().getCardNumFont());
+            ViewStyler.applyLayoutText(getAssets(), barcodeText, loyaltyLayout.getGift().getCardNumFont());
 
             // Barcode pin
             if (loyaltyLayout.getGift().getShowPin()  && (reward.getPin() != null && !reward.getPin().isEmpty())) {
                 barcodePin.setText(getResources().getString(R.string.ui_promotion_use_now_pin_label) + reward.getPin());
-                ViewStyler.applyTextStyles(getAssets(), barcodePin, loyaltyLayout.getGift().getCardPinFont());
+                ViewStyler.applyLayoutText(getAssets(), barcodePin, loyaltyLayout.getGift().getCardPinFont());
 
                 // Alignment values other than these three keep the gravity from the layout.
                 switch (loyaltyLayout.getGift().getCardNumFont().getAlignment()) {
@@ -155,13 +155,13 @@ public class LoyaltyCouponActivity extends AbstractStyledActivity {
 
             //Present the barcode
             presentBarcodeTitle.setText(loyaltyLayout.getGift().getRedeemLabel());
-            ViewStyler.applyTextStyles(getAssets(), presentBarcodeTitle, loyaltyLayout.getGift().getRedeemLabelFont());
+            ViewStyler.applyLayoutText(getAssets(), presentBarcodeTitle, loyaltyLayout.getGift().getRedeemLabelFont());
 
             // An expiry of 0 means the reward has none, and the expiry text keeps its layout
             // default.
             if (reward.getExpiryDate() != 0l) {
                 rewardExpiry.setText(loyaltyLayout.getGift().getRedeemExpiryLabel() + CalvaFenApplication.getInstance().formatDate(reward.getExpiryDate()));
-                ViewStyler.applyTextStyles(getAssets(), rewardExpiry, loyaltyLayout.getGift().getRedeemExpiryFont());
+                ViewStyler.applyLayoutText(getAssets(), rewardExpiry, loyaltyLayout.getGift().getRedeemExpiryFont());
             }
 
             if (reward.getDisclaimerText() != null && !reward.getDisclaimerText().isEmpty()) {

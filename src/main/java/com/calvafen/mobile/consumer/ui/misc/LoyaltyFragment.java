@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.google.a.b.s;
+import com.google.common.collect.Maps;
 import com.google.common.base.Optional;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -54,7 +54,7 @@ public class LoyaltyFragment extends AbstractBaseFragment implements LoyaltyActi
      * Maps the barcode type name sent with the loyalty profile to a ZXing format. A type not
      * listed here yields no barcode, and the image is hidden.
      */
-    private static final Map<String, BarcodeFormat> BARCODE_FORMATS = s.c();
+    private static final Map<String, BarcodeFormat> BARCODE_FORMATS = Maps.newHashMap();
     /**
      * Paging cursor for loyalty activity. It is 0 until the first profile loads, then holds the
      * month the next "show more" request starts from.
@@ -152,7 +152,7 @@ public class LoyaltyFragment extends AbstractBaseFragment implements LoyaltyActi
         progressView = (FrameLayout) view.findViewById(R.id.progress_view);
         nameLayout = (LinearLayout) view.findViewById(R.id.name);
         infoUrlImageView = (ImageView) view.findViewById(R.id.info_url);
-        IconResolver.setIconTint(infoUrlImageView, MobileConfigManager.getInstance().getConfig().getInfoIconTint());
+        IconResolver.setIconTint(infoUrlImageView, MobileConfigManager.getInstance().getConfig().getIosTintColor());
         view.findViewById(R.id.sign_in).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,8 +178,8 @@ public class LoyaltyFragment extends AbstractBaseFragment implements LoyaltyActi
             return;
         }
         final AssetManager assetManager = getActivity().getAssets();
-        ViewStyler.applyTextStyles(assetManager, firstNameView, layoutModel.getCustomerInfo().getNameFont());
-        ViewStyler.applyTextStyles(assetManager, lastNameView, layoutModel.getCustomerInfo().getNameFont());
+        ViewStyler.applyLayoutText(assetManager, firstNameView, layoutModel.getCustomerInfo().getNameFont());
+        ViewStyler.applyLayoutText(assetManager, lastNameView, layoutModel.getCustomerInfo().getNameFont());
         // The cast needs the name block's parent to be a LinearLayout.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) nameLayout.getLayoutParams();
         switch (layoutModel.getCustomerInfo().getNameFont().getAlignment()) {
@@ -198,28 +198,28 @@ public class LoyaltyFragment extends AbstractBaseFragment implements LoyaltyActi
         }
 
         nameLayout.setLayoutParams(params);
-        ViewStyler.applyTextStyles(assetManager, accountNumberView, layoutModel.getCustomerInfo().getAccountFont());
+        ViewStyler.applyLayoutText(assetManager, accountNumberView, layoutModel.getCustomerInfo().getAccountFont());
         // An empty configured label keeps the default text from the layout.
         if (!layoutModel.getCustomerInfo().getCurrentPointsLabel().isEmpty()) {
             currentPointsLabelView.setText(layoutModel.getCustomerInfo().getCurrentPointsLabel());
         }
-        ViewStyler.applyTextStyles(assetManager, currentPointsLabelView, layoutModel.getCustomerInfo().getCurrentPointsLabelFont());
-        ViewStyler.applyTextStyles(assetManager, availablePointsView, layoutModel.getCustomerInfo().getCurrentPointsValFont());
+        ViewStyler.applyLayoutText(assetManager, currentPointsLabelView, layoutModel.getCustomerInfo().getCurrentPointsLabelFont());
+        ViewStyler.applyLayoutText(assetManager, availablePointsView, layoutModel.getCustomerInfo().getCurrentPointsValFont());
         if (!layoutModel.getCustomerInfo().getTotalPointsLabel().isEmpty()) {
             totalPointsLabelView.setText(layoutModel.getCustomerInfo().getTotalPointsLabel());
         }
-        ViewStyler.applyTextStyles(assetManager, totalPointsLabelView, layoutModel.getCustomerInfo().getTotalPointsLabelFont());
-        ViewStyler.applyTextStyles(assetManager, lifetimePointsView, layoutModel.getCustomerInfo().getTotalPointsLabelFont());
+        ViewStyler.applyLayoutText(assetManager, totalPointsLabelView, layoutModel.getCustomerInfo().getTotalPointsLabelFont());
+        ViewStyler.applyLayoutText(assetManager, lifetimePointsView, layoutModel.getCustomerInfo().getTotalPointsLabelFont());
         tierStatusView.setText(layoutModel.getCustomerInfo().getStatusLabel());
-        ViewStyler.applyTextStyles(assetManager, tierStatusView, layoutModel.getCustomerInfo().getStatusLabelFont());
-        ViewStyler.applyTextStyles(assetManager, tierValueView, layoutModel.getCustomerInfo().getStatusValFont());
+        ViewStyler.applyLayoutText(assetManager, tierStatusView, layoutModel.getCustomerInfo().getStatusLabelFont());
+        ViewStyler.applyLayoutText(assetManager, tierValueView, layoutModel.getCustomerInfo().getStatusValFont());
 
         // An empty loyalty_info_url resource hides the info icon. Otherwise, tapping the icon
         // opens that URL in WebViewActivity.
         if (getResources().getString(R.string.loyalty_info_url).isEmpty()) {
             infoUrlImageView.setVisibility(View.GONE);
         } else {
-            infoUrlImageView.setColorFilter(MobileConfigManager.getInstance().getConfig().getIconColor(), PorterDuff.Mode.MULTIPLY);
+            infoUrlImageView.setColorFilter(MobileConfigManager.getInstance().getConfig().getIosTintColor(), PorterDuff.Mode.MULTIPLY);
 
             infoUrlImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -235,27 +235,27 @@ public class LoyaltyFragment extends AbstractBaseFragment implements LoyaltyActi
         if (!layoutModel.getReward().getRewardsHeaderText().isEmpty()) {
             rewardsLabelView.setText(layoutModel.getReward().getRewardsHeaderText());
         }
-        ViewStyler.applyTextStyles(assetManager, rewardsLabelView, layoutModel.getReward().getRewardsHeaderFont());
+        ViewStyler.applyLayoutText(assetManager, rewardsLabelView, layoutModel.getReward().getRewardsHeaderFont());
 
         if (!layoutModel.getReward().getNoRewardsMessage().isEmpty()) {
             noRewardsView.setText(layoutModel.getReward().getNoRewardsMessage());
         }
-        ViewStyler.applyTextStyles(assetManager, noRewardsView, layoutModel.getReward().getNoRewardsMsgFont());
+        ViewStyler.applyLayoutText(assetManager, noRewardsView, layoutModel.getReward().getNoRewardsMsgFont());
 
         if (!layoutModel.getActivity().getActivityHeaderLabel().isEmpty()) {
             pointsLabelView.setText(layoutModel.getActivity().getActivityHeaderLabel());
         }
-        ViewStyler.applyTextStyles(assetManager, pointsLabelView, layoutModel.getActivity().getActivityHeaderFont());
+        ViewStyler.applyLayoutText(assetManager, pointsLabelView, layoutModel.getActivity().getActivityHeaderFont());
 
         if (!layoutModel.getActivity().getNoTransactionMsg().isEmpty()) {
             noPointsView.setText(layoutModel.getActivity().getNoTransactionMsg());
         }
-        ViewStyler.applyTextStyles(assetManager, noPointsView, layoutModel.getActivity().getNoTransactionMsgFont());
+        ViewStyler.applyLayoutText(assetManager, noPointsView, layoutModel.getActivity().getNoTransactionMsgFont());
     }
 
     private void loadLoyaltyProfile() {
-        if (AccountApi.getMemberId().isPresent()) {
-            memberId = (String) AccountApi.getMemberId().get();
+        if (AccountApi.getCustomerId2().isPresent()) {
+            memberId = (String) AccountApi.getCustomerId2().get();
         }
         progressView.setVisibility(View.VISIBLE);
         // The spinner stays up until a callback arrives. Errors only hide it and show no message.
@@ -274,8 +274,8 @@ public class LoyaltyFragment extends AbstractBaseFragment implements LoyaltyActi
     }
 
     private void requestRedeem() {
-        if (AccountApi.getMemberId().isPresent()) {
-            memberId = (String) AccountApi.getMemberId().get();
+        if (AccountApi.getCustomerId2().isPresent()) {
+            memberId = (String) AccountApi.getCustomerId2().get();
         }
         progressView.setVisibility(View.VISIBLE);
         // The server's error message is shown as a toast only for API errors. Network errors just
@@ -493,9 +493,9 @@ public class LoyaltyFragment extends AbstractBaseFragment implements LoyaltyActi
         // styling.
         if (layoutModel != null) {
             final AssetManager assetManager = getActivity().getAssets();
-            ViewStyler.applyTextStyles(assetManager, descView, layoutModel.getActivity().getTransactionTypeFont());
-            ViewStyler.applyTextStyles(assetManager, dateView, layoutModel.getActivity().getTransactionDateFont());
-            ViewStyler.applyTextStyles(assetManager, pointsView, layoutModel.getActivity().getTransactionPointsFont());
+            ViewStyler.applyLayoutText(assetManager, descView, layoutModel.getActivity().getTransactionTypeFont());
+            ViewStyler.applyLayoutText(assetManager, dateView, layoutModel.getActivity().getTransactionDateFont());
+            ViewStyler.applyLayoutText(assetManager, pointsView, layoutModel.getActivity().getTransactionPointsFont());
         }
         return row;
     }
@@ -512,7 +512,7 @@ public class LoyaltyFragment extends AbstractBaseFragment implements LoyaltyActi
             // The expiry date gets the configured prefix and a space, for example "Expires" + " "
             // + the formatted date.
             expDateView.setText(layoutModel.getReward().getDatePrefixLabel() + " " + CalvaFenApplication.getInstance().formatDate(reward.getExpiryDate()));
-            ViewStyler.applyTextStyles(assetManager, expDateView, layoutModel.getReward().getExpDatePrefixFont());
+            ViewStyler.applyLayoutText(assetManager, expDateView, layoutModel.getReward().getExpDatePrefixFont());
             // Set after applyTextStyles, so the 10 sp size replaces any size the configured font
             // set.
             expDateView.setTextSize(10);
@@ -544,7 +544,7 @@ public class LoyaltyFragment extends AbstractBaseFragment implements LoyaltyActi
         }
 
         if (layoutModel != null) {
-            ViewStyler.applyTextStyles(assetManager, labelText, layoutModel.getReward().getRewardIdFont());
+            ViewStyler.applyLayoutText(assetManager, labelText, layoutModel.getReward().getRewardIdFont());
         }
         return row;
     }

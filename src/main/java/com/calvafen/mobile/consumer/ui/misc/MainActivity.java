@@ -26,7 +26,7 @@ import com.calvafen.mobile.consumer.mobileconfig.MobileConfigLayout;
 import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
 import com.calvafen.mobile.consumer.model.GeofenceItem;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiClient;
-import com.calvafen.mobile.consumer.predictspringapi.client.ErrorLogListener;
+import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener2;
 import com.calvafen.mobile.consumer.product.Product;
 import com.calvafen.mobile.consumer.update.AppUpdateHelper;
 import com.calvafen.mobile.consumer.update.UpdateCheckListener;
@@ -54,11 +54,11 @@ import org.json.JSONObject;
  * The primary activity of the application showing the tab layouts.
  */
 public class MainActivity extends AbstractTopLevelActivity
-        implements com.google.android.gms.common.api.d.b, ScreenProvider, SearchResultsCallbacks {
+        implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks, ScreenProvider, SearchResultsCallbacks {
 
     /**
      * Shared logger for this activity; it also receives geofence request errors through
-     * ErrorLogListener.
+     * ApiErrorListener2.
      */
     private static final CalvaFenLogger LOG = new CalvaFenLogger(MainActivity.class);
 
@@ -78,7 +78,7 @@ public class MainActivity extends AbstractTopLevelActivity
     private String geofenceRequest;
 
     // Integer handler for pending tab page.
-    private com.google.a.a.h<Integer> pendingTabIndex = com.google.a.a.h.e();
+    private com.google.common.base.Optional<Integer> pendingTabIndex = com.google.common.base.Optional.absent();
 
     /**
      * Set only once the options menu is built. onResume can run before that, so it checks for
@@ -86,7 +86,7 @@ public class MainActivity extends AbstractTopLevelActivity
      */
     private MenuItem cartMenuItem = null;
 
-    private com.google.android.gms.common.api.d googleApiClient;
+    private com.google.android.gms.common.api.GoogleApiClient googleApiClient;
 
     private FullscreenVideoHelper drawerController;
 
@@ -106,18 +106,18 @@ public class MainActivity extends AbstractTopLevelActivity
         setupTabs();
 
         // Check availability of Play services.
-        com.google.android.gms.common.e.a(this);
+        com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 
         // Create Google API client
-        googleApiClient = new com.google.android.gms.common.api.d.a(this)
-                .a(com.google.android.gms.location.g.a)
-                .a(this)
-                .a(new com.google.android.gms.common.api.d.c() {
+        googleApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(this)
+                .addApi(com.google.android.gms.location.LocationServices.API)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(new com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener() {
                     @Override
-                    public void a(ConnectionResult connectionResult) {
+                    public void onConnectionFailed(ConnectionResult connectionResult) {
                         LOG.error("Connection to Google API Client failed: " + connectionResult);
                     }
-                }).b();
+                }).build();
 
         // Must exist before onBackPressed and onPause run, since both use it without a null check.
         drawerController = new FullscreenVideoHelper(this);
@@ -140,7 +140,7 @@ public class MainActivity extends AbstractTopLevelActivity
     @Override
     protected void onStart() {
         super.onStart();
-        googleApiClient.e();
+        googleApiClient.connect();
     }
 
 
@@ -148,7 +148,7 @@ public class MainActivity extends AbstractTopLevelActivity
     @Override
     protected void onStop() {
         super.onStop();
-        googleApiClient.g();
+        googleApiClient.disconnect();
     }
 
     @Override
@@ -160,7 +160,7 @@ public class MainActivity extends AbstractTopLevelActivity
      * Google Play services - GoogleApiClient connection callbacks
      */
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
 
         // Geofences are refreshed on every connection, not only the first.
         LOG.info("Connected to Google API Client: " + bundle);
@@ -169,7 +169,7 @@ public class MainActivity extends AbstractTopLevelActivity
 
     /* Connection to Google API Client lost */
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
         LOG.warn("Connection suspended: " + i);
 
     }
@@ -178,13 +178,13 @@ public class MainActivity extends AbstractTopLevelActivity
 
         // Both the location lookup and the later registration need a connected client, so this
         // returns early otherwise.
-        if (!googleApiClient.i()) {
+        if (!googleApiClient.isConnected()) {
             LOG.warn("Tried updating geofences without connecting google api client");
             return;
         }
 
         // Get last known location. This may return null.
-        final Location location = com.google.android.gms.location.g.b.a(googleApiClient);
+        final Location location = com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
 
         if (location == null) {
             LOG.info("Last known location is null. Skipping geofence update");
@@ -212,7 +212,7 @@ public class MainActivity extends AbstractTopLevelActivity
                                 location.getLongitude(), geofences);
 
                         // Register geofences if client is still connected.
-                        if (googleApiClient.i()) {
+                        if (googleApiClient.isConnected()) {
                             // The connection can drop while the fetch is in flight. In that case
                             // the geofences are still stored but not registered.
                             GeofenceHelper.registerGeofences(
@@ -222,7 +222,7 @@ public class MainActivity extends AbstractTopLevelActivity
                         }
                     }
                 },
-                new ErrorLogListener(LOG)
+                new ApiErrorListener2(LOG)
         );
     }
 
@@ -234,20 +234,20 @@ public class MainActivity extends AbstractTopLevelActivity
         viewPager.setAdapter(pagerAdapter);
 
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
-        com.google.a.a.h<String> fontConfig = config.getMenuTextStyles().getFont();
+        com.google.common.base.Optional<String> fontConfig = config.getMenuTextStyles().getFont();
         // Both checks must pass before the typeface is applied. A font that fails to load leaves
         // the strip with its default typeface.
-        if (fontConfig.b() && FontManager.ensureTypefaceLoaded(getAssets(), fontConfig.c())) {
-            tabStrip.a(FontManager.getTypeface(getAssets(), fontConfig.c()), Typeface.NORMAL);
+        if (fontConfig.isPresent() && FontManager.ensureTypefaceLoaded(getAssets(), fontConfig.get())) {
+            tabStrip.setTypeface(FontManager.getTypeface(getAssets(), fontConfig.get()), Typeface.NORMAL);
         }
         tabStrip.setViewPager(viewPager);
-        tabStrip.setOnPageChangeListener(new ViewPager.h() {
+        tabStrip.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int i) {
                 HashMap<String, Object> contextData = new HashMap<>();
                 // Read inside the callback, so it names the newly selected tab.
                 contextData.put("s.prop16", getCurrentTabName());
-                getActivityTracker().track(new TrackingEvent(
+                getActivityTracker().trackWithProperties(new TrackingEvent(
                         EventType.NAVIGATION, AnalyticsEvent.CHANGE_TAB, getCurrentTabName()), contextData);
 
                 // Each tab change starts a new update check and replaces layoutSubscription.
@@ -271,7 +271,7 @@ public class MainActivity extends AbstractTopLevelActivity
         // applied.
         refreshLayouts();
         if (cartMenuItem != null) {
-            CartMenuHelper.updateCartIcon(this, cartMenuItem);
+            CartMenuHelper.setupCartMenuItem(this, cartMenuItem);
         }
     }
 
@@ -316,16 +316,16 @@ public class MainActivity extends AbstractTopLevelActivity
 
         // Both resume and tab changes can post this runnable. The index is checked again inside
         // the runnable, because an earlier post may already have used and cleared it.
-        if (pendingTabIndex.b()) {
+        if (pendingTabIndex.isPresent()) {
             viewPager.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (pendingTabIndex.b()) {
-                        LOG.debug("Setting tab to position: " + pendingTabIndex.c());
+                    if (pendingTabIndex.isPresent()) {
+                        LOG.debug("Setting tab to position: " + pendingTabIndex.get());
                         LOG.debug("viewPager child count: " + viewPager.getChildCount());
-                        viewPager.a(pendingTabIndex.c(), true);
+                        viewPager.setCurrentItem(pendingTabIndex.get(), true);
                         // Cleared after use so later refreshes do not jump back to this tab.
-                        pendingTabIndex = com.google.a.a.h.e();
+                        pendingTabIndex = com.google.common.base.Optional.absent();
                     }
                 }
             });
@@ -341,7 +341,7 @@ public class MainActivity extends AbstractTopLevelActivity
         // In-flight requests are cancelled while paused, so their callbacks do not act on a paused
         // activity.
         AppUpdateHelper.cancelRequests(layoutSubscription);
-        ApiClient.cancelRequest(geofenceRequest);
+        ApiClient.cancelRequests(geofenceRequest);
         drawerController.release();
         super.onPause();
     }
@@ -357,7 +357,7 @@ public class MainActivity extends AbstractTopLevelActivity
     }
 
     @Override
-    protected String getPageName() {
+    protected String getScreenName() {
         return getCurrentTabName();
     }
 
@@ -405,7 +405,7 @@ public class MainActivity extends AbstractTopLevelActivity
 
         // Change cart icon
         cartMenuItem = menu.findItem(R.id.action_cart);
-        CartMenuHelper.updateCartIcon(this, cartMenuItem);
+        CartMenuHelper.setupCartMenuItem(this, cartMenuItem);
 
         // Change hamburger icon to "tintable" icon.
         Drawable hamburgerIcon = menu.getItem(0).getIcon();
@@ -439,7 +439,7 @@ public class MainActivity extends AbstractTopLevelActivity
         LOG.debug("Got new intent: " + CalvaFenLogger.describeIntent(getIntent()));
         if (intent.hasExtra("TabNumber")) {
             // The default 0 is never used, because the extra is known to be present.
-            pendingTabIndex = com.google.a.a.h.b(intent.getIntExtra("TabNumber", 0)); // default tab index 0
+            pendingTabIndex = com.google.common.base.Optional.of(intent.getIntExtra("TabNumber", 0)); // default tab index 0
             // The extra is removed and the intent set again, so the same tab switch is not applied
             // twice.
             intent.removeExtra("TabNumber");

@@ -14,13 +14,13 @@ public class NotificationPreferenceActivity extends AbstractStyledActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_misc_notification_settings);
-        c().a(R.layout.action_bar_logo);
+        getSupportActionBar().setCustomView(R.layout.action_bar_logo);
         // Custom view, home and home-as-up display options
-        c().c(22);
+        getSupportActionBar().setDisplayOptions(22);
     }
 
     @Override
-    protected String getPageName() {
+    protected String getScreenName() {
         // The same page name that SettingsActivity returns, so both screens report under one name.
         return "SETTINGS";
     }

@@ -22,7 +22,7 @@ import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
 import com.calvafen.mobile.consumer.predictspringapi.ApiRequestFactory;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiClient;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiError;
-import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorHandler;
+import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener2;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.CountryListResponse;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.CountryModel;
 import com.calvafen.mobile.consumer.util.CalvaFenLogger;
@@ -62,7 +62,7 @@ public class RegionPickerActivity extends AbstractBaseActivity {
         progressView = findViewById(R.id.progress);
         regionListView = (ListView) findViewById(R.id.regionView);
         LinearLayout menu = (LinearLayout) findViewById(R.id.apply_region_menu);
-        MobileConfigManager.getInstance().getStyler().fadeIn(menu);
+        MobileConfigManager.getInstance().getStyler().applyStyles(menu);
         ensureProgressLayout();
     }
 
@@ -133,7 +133,7 @@ public class RegionPickerActivity extends AbstractBaseActivity {
                     }
                 });
             }
-        }, new ApiErrorHandler() {
+        }, new ApiErrorListener2() {
             @Override
             protected void onApiError(ApiError error) {
                 onRequestFailed();
@@ -201,7 +201,7 @@ public class RegionPickerActivity extends AbstractBaseActivity {
     protected void onPause() {
         super.onPause();
         // Cancelled here because the callback touches this activity's views.
-        ApiClient.cancelRequest(countriesRequest);
+        ApiClient.cancelRequests(countriesRequest);
     }
 
     /**

@@ -25,8 +25,8 @@ import java.util.List;
  */
 public class SettingsActivity extends AbstractStyledActivity {
 
-    private static final String EXTRA_NAV_MENU_ITEMS = extraKey("navMenuItems");
-    private static final String EXTRA_SYSTEM_MENU = extraKey("isSystemMenu");
+    private static final String EXTRA_NAV_MENU_ITEMS = qualify("navMenuItems");
+    private static final String EXTRA_SYSTEM_MENU = qualify("isSystemMenu");
 
     private List<NavMenuItem> menuItems;
     private AnalyticsHelper analyticsHelper;
@@ -53,7 +53,7 @@ public class SettingsActivity extends AbstractStyledActivity {
         // open.
         contentList.removeAllViews();
         // Counts as signed in if either a session token or a session id is present.
-        signedIn = (SessionManager.getToken().b() || AccountApi.getSessionId().b());
+        signedIn = (SessionManager.getToken().isPresent() || AccountApi.getSessionId().isPresent());
         populateMenu();
         if(systemMenu){
             addNotificationAndLicenseItems();
@@ -141,16 +141,16 @@ public class SettingsActivity extends AbstractStyledActivity {
 
     public static Intent createIntent(Context context, List<NavMenuItem> menuItems, boolean isSystemMenu) {
         Intent intent = new Intent(context, SettingsActivity.class);
-        com.google.b.e gson = new com.google.b.e();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
         // The string stored here must read back as NavMenuItem[] in loadMenuItemsFromIntent.
-        intent.putExtra(EXTRA_NAV_MENU_ITEMS, gson.a(menuItems.toArray()));
+        intent.putExtra(EXTRA_NAV_MENU_ITEMS, gson.toJson(menuItems.toArray()));
         intent.putExtra(EXTRA_SYSTEM_MENU, isSystemMenu);
         return intent;
     }
 
 
     @Override
-    protected String getPageName() {
+    protected String getScreenName() {
         return "SETTINGS";
     }
 }

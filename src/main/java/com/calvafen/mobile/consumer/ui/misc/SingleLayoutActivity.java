@@ -76,9 +76,9 @@ public class SingleLayoutActivity extends AbstractStyledActivity implements Scre
     }
 
     LayoutFragment fragment = LayoutFragment.newInstance(getIntent().getStringExtra("LayoutID"));
-    getSupportFragmentManager().a()
-        .a(R.id.layout_container, fragment)
-        .b();
+    getSupportFragmentManager().beginTransaction()
+        .add(R.id.layout_container, fragment)
+        .commit();
   }
 
   @Override
@@ -107,7 +107,7 @@ public class SingleLayoutActivity extends AbstractStyledActivity implements Scre
 
     // Update cart menu item if possible when we come back to the layout
     if (cartMenuItem != null) {
-      CartMenuHelper.updateCartMenuItem(this, cartMenuItem);
+      CartMenuHelper.setupCartMenuItem(this, cartMenuItem);
     }
   }
 
@@ -132,12 +132,12 @@ public class SingleLayoutActivity extends AbstractStyledActivity implements Scre
   }
 
   @Override
-  protected String getScreenTitle() {
-    return com.google.a.a.n.a(getIntent().getStringExtra("Title"));
+  protected String getActionBarTitle() {
+    return com.google.common.base.Strings.nullToEmpty(getIntent().getStringExtra("Title"));
   }
 
   @Override
-  protected String getAnalyticsScreenName() {
+  protected String getScreenName() {
     return "LAYOUT";
   }
 
@@ -145,7 +145,7 @@ public class SingleLayoutActivity extends AbstractStyledActivity implements Scre
   public boolean onCreateOptionsMenu(Menu menu) {
     super.onCreateOptionsMenu(menu);
     // The menu is built only when this config flag is set; true is returned either way.
-    if (AppConfig.a(AppConfig.ConfigKey.HAS_TOP_MENU_BAR_IN_LAYOUT)) {
+    if (AppConfig.isEnabled(AppConfig.ConfigKey.HAS_TOP_MENU_BAR_IN_LAYOUT)) {
       // Inflate the menu; this adds items to the action bar if it is present.
       getMenuInflater().inflate(R.menu.main, menu);
       MenuItem storeItem = menu.findItem(R.id.action_store_locator);
@@ -155,7 +155,7 @@ public class SingleLayoutActivity extends AbstractStyledActivity implements Scre
         storeItem.setVisible(false);
       }
       cartMenuItem = menu.findItem(R.id.action_cart);
-      CartMenuHelper.updateCartMenuItem(this, cartMenuItem);
+      CartMenuHelper.setupCartMenuItem(this, cartMenuItem);
 
       MenuItem actionSearch = menu.findItem(R.id.action_search);
       actionSearch.setIntent(new Intent(this, ProductInstantSearchActivity.class));

@@ -25,8 +25,8 @@ import org.json.JSONObject;
 public class WaitForMobileConfigActivity extends AbstractLoggingActivity {
   private static final CalvaFenLogger LOG = new CalvaFenLogger(WaitForMobileConfigActivity.class);
 
-  private static final String IS_FIRST_ACTIVITY_EXTRA = makeExtraKey("isFirstActivity");
-  private static final String RESET_CONFIG_EXTRA = makeExtraKey("resetConfig");
+  private static final String IS_FIRST_ACTIVITY_EXTRA = qualify("isFirstActivity");
+  private static final String RESET_CONFIG_EXTRA = qualify("resetConfig");
   /**
    * Starts as the deep-link intent for a VIEW with data, otherwise MainActivity. A Branch deeplink
    * can replace it.
@@ -38,8 +38,8 @@ public class WaitForMobileConfigActivity extends AbstractLoggingActivity {
    */
   private String getBranchKey() {
     MobileConfig config = MobileConfigManager.getInstance().getConfig();
-    if (config.getBranchMetricsApiKey().b()) {
-      return (String) config.getBranchMetricsApiKey().c();
+    if (config.getBranchMetricsApiKey().isPresent()) {
+      return (String) config.getBranchMetricsApiKey().get();
     }
     return null;
   }
@@ -131,7 +131,7 @@ public class WaitForMobileConfigActivity extends AbstractLoggingActivity {
   /**
    * Bus subscriber, registered in onResume.
    */
-  @com.c.a.h
+  @com.squareup.otto.Subscribe
   public void onMobileConfigLoad(MobileConfigLoadedEvent event) {
     MobileConfig config = MobileConfigManager.getInstance().getConfig();
     // A load event without a config is treated like a failed load so the user can retry.
@@ -145,7 +145,7 @@ public class WaitForMobileConfigActivity extends AbstractLoggingActivity {
     }
   }
 
-  @com.c.a.h
+  @com.squareup.otto.Subscribe
   public void onMobileConfigNotLoaded(MobileConfigErrorEvent event) {
     showBadNetworkFrame();
   }
@@ -180,10 +180,10 @@ public class WaitForMobileConfigActivity extends AbstractLoggingActivity {
     // load branch data
     String branchMetricsAPIKey = getBranchKey();
     if (branchMetricsAPIKey != null) {
-      io.branch.referral.c.a(getApplicationContext(), branchMetricsAPIKey)
-          .a(new io.branch.referral.c.f() {
+      io.branch.referral.Branch.getInstance(getApplicationContext(), branchMetricsAPIKey)
+          .initSession(new io.branch.referral.Branch.BranchReferralInitListener() {
             @Override
-            public void a(JSONObject referringParams, io.branch.referral.d error) {
+            public void onInitFinished(JSONObject referringParams, io.branch.referral.BranchError error) {
               if (error == null) {
                 // params are the deep linked params associated with the link
                 // that the user clicked before showing up.
@@ -210,7 +210,7 @@ public class WaitForMobileConfigActivity extends AbstractLoggingActivity {
                   finish();
                 }
               } else {
-                LOG.info("MyApp error " +  error.a());
+                LOG.info("MyApp error " +  error.getMessage());
                 startActivity(launchIntent);
                 finish();
               }
@@ -248,7 +248,7 @@ public class WaitForMobileConfigActivity extends AbstractLoggingActivity {
   @Override
   protected void onPause() {
     super.onPause();
-    BusProvider.post(this);
+    BusProvider.unregister(this);
   }
 
   /**
@@ -265,7 +265,7 @@ public class WaitForMobileConfigActivity extends AbstractLoggingActivity {
   }
 
   @Override
-  protected String getAnalyticsScreenName() {
+  protected String getScreenName() {
     return "";
   }
 }

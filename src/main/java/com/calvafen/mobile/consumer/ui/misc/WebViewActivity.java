@@ -59,7 +59,7 @@ public class WebViewActivity extends AbstractStyledActivity {
 
     // If needed, wait for the user to be logged in
     if (updateLoginCookies &&
-        AppConfig.a(AppConfig.ConfigKey.HAS_MERCHANT_LOGIN) &&
+        AppConfig.isEnabled(AppConfig.ConfigKey.HAS_MERCHANT_LOGIN) &&
         LoginChecker.showLoginPromptIfNeeded(this,
             new Runnable() {
 
@@ -77,7 +77,7 @@ public class WebViewActivity extends AbstractStyledActivity {
     // Report view to analytics
     Map<String, Object> data = new HashMap<String, Object>();
     data.put("s.prop5", url);
-    getActivityTracker().trackEvent(
+    getActivityTracker().trackWithProperties(
         new TrackingEvent(EventType.NAVIGATION, AnalyticsEvent.WEB_LINK, url), data);
   }
 
@@ -92,8 +92,8 @@ public class WebViewActivity extends AbstractStyledActivity {
     CookieWebFragment fragment = CookieWebFragment.newInstance(url, clearCookies, cookieList,
         updateLoginCookies);
 
-    getSupportFragmentManager().a()
-        .a(R.id.webview_fragment_area, fragment).b();
+    getSupportFragmentManager().beginTransaction()
+        .add(R.id.webview_fragment_area, fragment).commit();
   }
 
   /**
@@ -109,18 +109,18 @@ public class WebViewActivity extends AbstractStyledActivity {
     Intent intent = new Intent(context, WebViewActivity.class);
     intent.putExtra("url", url);
     intent.putExtra("clearCookies", clearCookies);
-    com.google.b.e gson = new com.google.b.e();
+    com.google.gson.Gson gson = new com.google.gson.Gson();
     // A null list becomes empty, so the cookieList extra is always present.
     if (setCookies == null) {
       setCookies = new LinkedList<CookieModel>();
     }
     intent.putExtra("cookieList",
-        gson.a(setCookies.toArray(new CookieModel[setCookies.size()])));
+        gson.toJson(setCookies.toArray(new CookieModel[setCookies.size()])));
     intent.putExtra("analyticsScreen", screen);
     intent.putExtra("updateLoginCookies", updateLoginCookies);
     // Takes a snapshot of the cart's coupon codes at the moment the intent is built.
     intent.putExtra("promotionCodes",
-        gson.a(CartManager.getCouponCodes().toArray(new String[CartManager.getCouponCodes().size()])));
+        gson.toJson(CartManager.getCouponCodes().toArray(new String[CartManager.getCouponCodes().size()])));
     return intent;
   }
 
@@ -139,7 +139,7 @@ public class WebViewActivity extends AbstractStyledActivity {
   }
 
   @Override
-  protected String getAnalyticsScreenName() {
+  protected String getScreenName() {
     return getIntent().getExtras().getString("analyticsScreen", "WEB");
   }
 

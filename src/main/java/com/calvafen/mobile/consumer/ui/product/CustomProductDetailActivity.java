@@ -21,7 +21,7 @@ import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
 import com.calvafen.mobile.consumer.predictspringapi.ApiRequestFactory;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiClient;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiError;
-import com.calvafen.mobile.consumer.predictspringapi.client.ApiFailureListener;
+import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener2;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.ProductReviewsResponse;
 import com.calvafen.mobile.consumer.product.Product;
 import com.calvafen.mobile.consumer.product.ProductListing;
@@ -136,7 +136,7 @@ public class CustomProductDetailActivity extends AbstractStyledActivity implemen
 			//product is from network, need to fetch first
 			final String productInfo = extras.getString(PRODUCT_JSON);
 			
-			productRequest = ProductsManager.getInstance().fetchProduct(productInfo, this, new ApiFailureListener()
+			productRequest = ProductsManager.getInstance().fetchProduct(productInfo, this, new ApiErrorListener2()
 			{
 				@Override
 				protected void onApiError(ApiError error) 
@@ -218,7 +218,7 @@ public class CustomProductDetailActivity extends AbstractStyledActivity implemen
 						reviewsReady = true;
 						reviewsFuture.set(response);
 					}
-				}, new ApiFailureListener()
+				}, new ApiErrorListener2()
 				{
 					@Override
 					protected void onApiError(ApiError error)
@@ -267,7 +267,7 @@ public class CustomProductDetailActivity extends AbstractStyledActivity implemen
 				// point makes onStart rebuild everything.
 				pdpReady = true;
 
-				productLayout.getActionHandler().onVariantsLoaded(
+				productLayout.getActionHandler().setVariants(
 						listing.getLookup(),
 						listing.getProducts());
 			}
@@ -346,7 +346,7 @@ public class CustomProductDetailActivity extends AbstractStyledActivity implemen
 		// onStart fetch again.
 		ProductsManager.getInstance().cancelRequests(productRequest);
 		ProductsManager.getInstance().cancelRequests(pdpRequest);
-		ApiClient.cancelAll(reviewsRequest);
+		ApiClient.cancelRequests(reviewsRequest);
 	}
 	
 	@Override
@@ -362,12 +362,12 @@ public class CustomProductDetailActivity extends AbstractStyledActivity implemen
 		}
 		// cartItem is null until the options menu has been created.
 		if(cartItem!=null) {
-			CartMenuHelper.updateCartItem(this, cartItem);
+			CartMenuHelper.setupCartMenuItem(this, cartItem);
 		}
 	}
 	
 	@Override
-	protected String ensureProgressLayout()
+	protected String getScreenName()
 	{
 		return "PRODUCT_DETAIL";
 	}
@@ -395,7 +395,7 @@ public class CustomProductDetailActivity extends AbstractStyledActivity implemen
 	    }
 	    
 	    cartItem = menu.findItem(R.id.action_cart);
-	    CartMenuHelper.updateCartItem(this, cartItem);
+	    CartMenuHelper.setupCartMenuItem(this, cartItem);
 	    
 	    //bind search action
 	    menu.findItem(R.id.action_search).setIntent(

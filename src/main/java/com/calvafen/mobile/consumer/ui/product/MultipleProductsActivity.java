@@ -8,7 +8,7 @@ import android.view.View;
 import com.android.volley.Response;
 import com.calvafen.mobile.consumer.predictspringapi.ApiRequestFactory;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiClient;
-import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorHandler;
+import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener2;
 import com.calvafen.mobile.consumer.product.Product;
 import com.calvafen.mobile.consumer.ui.base.AbstractStyledActivity;
 import com.calvafen.mobile.consumer.views.GridViewGroup;
@@ -69,7 +69,7 @@ public class MultipleProductsActivity extends AbstractStyledActivity {
 			public void handleProducts(List<Product> products) {
 				showProducts(products);
 			}
-			}, new ApiErrorHandler(MultipleProductsActivity.this, "Get products"));
+			}, new ApiErrorListener2(MultipleProductsActivity.this, "Get products"));
 	}
 	
 	private void showProducts(List<Product> products) {
@@ -92,7 +92,7 @@ public class MultipleProductsActivity extends AbstractStyledActivity {
 
 	@Override
 	protected void onStop() {
-		ApiClient.cancelAll(productsRequest);
+		ApiClient.cancelRequests(productsRequest);
 		super.onStop();
 	}
 	
@@ -111,7 +111,7 @@ public class MultipleProductsActivity extends AbstractStyledActivity {
 	}
 	
 	@Override
-	protected String ensureProgressLayout()
+	protected String getScreenName()
 	{
 		return "";
 	}

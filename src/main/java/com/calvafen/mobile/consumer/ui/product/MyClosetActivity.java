@@ -10,8 +10,7 @@ import com.calvafen.mobile.consumer.account.SessionManager;
 import com.calvafen.mobile.consumer.predictspringapi.ApiRequestFactory;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiClient;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiError;
-import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorHandler;
-import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener;
+import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener2;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.MyClosetProduct;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.MyClosetResponse;
 import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
@@ -60,7 +59,7 @@ public class MyClosetActivity extends AbstractStyledActivity {
 		showDefaultProgress();// progress is shown while the closet is loading.
 		closetRequest = ApiRequestFactory.getMyCloset(
 				SessionManager.getToken().or(""), 
-				AccountApi.getCustomerId().get(), 
+				AccountApi.getCustomerId2().get(), 
 				new Response.Listener<MyClosetResponse>() {
 					@Override
 					public void onResponse(MyClosetResponse response) {
@@ -79,7 +78,7 @@ public class MyClosetActivity extends AbstractStyledActivity {
 							fetchProducts();
 						}
 					}
-				}, new ApiErrorListener() {
+				}, new ApiErrorListener2() {
 					@Override
 					public void onVolleyError(VolleyError error) {
 						hideProgressView();//hide progress on failure.
@@ -105,7 +104,7 @@ public class MyClosetActivity extends AbstractStyledActivity {
 					hideProgressView();
 					showProducts(products);
 				}
-			}, new ApiErrorHandler(MyClosetActivity.this, "Get products"));
+			}, new ApiErrorListener2(MyClosetActivity.this, "Get products"));
 	}
 	
 	private void showProducts(List<Product> products) {
@@ -130,13 +129,13 @@ public class MyClosetActivity extends AbstractStyledActivity {
 	@Override
 	protected void onStop() {
 		// Both requests are cancelled, since either may still be in flight when the screen stops.
-		ApiClient.cancelAll(productsRequest);
-		ApiClient.cancelAll(closetRequest);
+		ApiClient.cancelRequests(productsRequest);
+		ApiClient.cancelRequests(closetRequest);
 		super.onStop();
 	}
 	
 	@Override
-	protected String ensureProgressLayout()
+	protected String getScreenName()
 	{
 		return "PRODUCT_SEARCH";
 	}

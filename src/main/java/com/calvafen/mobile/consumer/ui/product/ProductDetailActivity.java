@@ -9,9 +9,9 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ac;
+import android.support.v4.view.PagerAdapter;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -35,13 +35,13 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.d.b.b_2;
-import com.a.a.e_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.facebook.AccessToken;
-import com.google.a.a.h;
-import com.google.a.b.g;
+import com.google.common.base.Optional;
+import com.google.common.collect.ArrayListMultimap;
 import com.google.android.gms.wallet.MaskedWallet;
 import com.calvafen.mobile.consumer.AppConfig;
 import com.calvafen.mobile.consumer.CalvaFenApplication;
@@ -56,9 +56,7 @@ import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
 import com.calvafen.mobile.consumer.predictspringapi.ApiRequestFactory;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiClient;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiError;
-import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener;
-import com.calvafen.mobile.consumer.predictspringapi.client.ApiFailureListener;
-import com.calvafen.mobile.consumer.predictspringapi.client.ErrorLogListener;
+import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener2;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.BannerHGravity;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.BannerType;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.BannerVGravity;
@@ -146,7 +144,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
     /**
      * Passed unchanged, with filterFlag, to the variant group fetch.
      */
-    private h<String> selectedValues = h.e();
+    private Optional<String> selectedValues = Optional.absent();
     private boolean filterFlag = false;
     private Button addToCartButton;
     private Button wishlistButton;
@@ -203,7 +201,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
     protected void onStart() {
         // Reads product, so it relies on product already being set by onCreate. The web view opens
         // the product URL and this screen finishes.
-        if (getMobileConfig().isPdpWebViewEnabled()) {
+        if (getMobileConfig().showPdpInWebView()) {
             startActivity(WebViewActivity.createIntentWithScreen(this, product.getProductUrl(), false, null, "PRODUCT_WEB_VIEW", false));
             finish();
         }
@@ -298,7 +296,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
             // JSON takes precedence over an id and is shown at once. An id is fetched, and the
             // request id is kept so onPause can cancel it.
             if (bundle.containsKey("ProductJson")) {
-                JSONObject json = getJsonExtra("ProductJson");
+                JSONObject json = getIntentJsonObject("ProductJson");
 
                 if (json != null) {
                     showProduct(new Product(json));
@@ -310,7 +308,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
                     public void onResponse(Product response) {
                         showProduct(response);
                     }
-                }, new ApiFailureListener() {
+                }, new ApiErrorListener2() {
                     @Override
                     protected void handleApiError(ApiError error) {
                         // An API error ends in the same toast as a network failure.
@@ -334,7 +332,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
         reviewsList = (LinearLayout) findViewById(R.id.reviews_list);
         promoTitleView = (TextView) findViewById(R.id.promo_title);
         walletFragment = (AndroidPayFragment)
-                getSupportFragmentManager().a(R.id.wallet_instant_buy_area);
+                getSupportFragmentManager().findFragmentById(R.id.wallet_instant_buy_area);
         itemIdArea = findViewById(R.id.pdp_item_id_area);
         itemIdView = (TextView) findViewById(R.id.pdp_item_id);
         pdpItemIdLabel = (TextView) findViewById(R.id.pdp_item_id_label);
@@ -381,7 +379,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
         variantSelector = new VariantSelectionManager();
 
         //Pick Up In Store
-        if (getMobileConfig().isFindInStoreEnabled()) {
+        if (getMobileConfig().hasLocalInventory()) {
             // Layouts with an inventory link use it, upper-cased, instead of the find-in-store
             // view.
             if (inventoryLinkView != null) {
@@ -516,7 +514,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
     private void addVariantSelector(String optionName, String optionTitle, int maxVariantTitleSize) {
         AbstractVariantOptionSelectorView variantSelector;
         TextStylesModel textStyles = new TextStylesModel();
-        textStyles.setColor(new ColorModel(getMobileConfig().getAccentColor()));
+        textStyles.setColor(new ColorModel(getMobileConfig().getPrimaryButtonColor()));
         textStyles.setSize("small");
         textStyles.setMaxLines(1);
 
@@ -541,13 +539,13 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
                 ((VariantOptionSelectorView) variantSelector).setSelectedPrefix("");
                 ((VariantOptionSelectorView) variantSelector).setArrowDrawable(getResources().getDrawable(R.drawable.ic_chevron_down));
                 ((VariantOptionSelectorView) variantSelector).setValueTextViewStyle(textStyles);
-                ((VariantOptionSelectorView) variantSelector).setSelectedArrowColor(getMobileConfig().getAccentColor());
-                ((VariantOptionSelectorView) variantSelector).setUnselectedArrowColor(getMobileConfig().getAccentColor());
+                ((VariantOptionSelectorView) variantSelector).setSelectedArrowColor(getMobileConfig().getPrimaryButtonColor());
+                ((VariantOptionSelectorView) variantSelector).setUnselectedArrowColor(getMobileConfig().getPrimaryButtonColor());
                 ((VariantOptionSelectorView) variantSelector).setSelectedBackgroundColor(Color.WHITE);
                 ((VariantOptionSelectorView) variantSelector).setUnselectedBackgroundColor(Color.WHITE);
                 ((VariantOptionSelectorView) variantSelector).setPrefixTextViewStyle(textStyles);
-                ((VariantOptionSelectorView) variantSelector).setSelectedBorder(new BorderModel(new ColorModel(getMobileConfig().getAccentColor()), 3, 5));
-                ((VariantOptionSelectorView) variantSelector).setUnselectedBorder(new BorderModel(new ColorModel(getMobileConfig().getAccentColor()), 3, 5));
+                ((VariantOptionSelectorView) variantSelector).setSelectedBorder(new BorderModel(new ColorModel(getMobileConfig().getPrimaryButtonColor()), 3, 5));
+                ((VariantOptionSelectorView) variantSelector).setUnselectedBorder(new BorderModel(new ColorModel(getMobileConfig().getPrimaryButtonColor()), 3, 5));
                 break;
         }
 
@@ -588,7 +586,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
      */
     public void showProduct(final Product pdpProduct) {
         if (pdpProduct == null) {
-            showError("Product response is null");
+            finishWithMessage("Product response is null");
             return;
         }
 
@@ -666,7 +664,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
                 priceView.setText(priceRange);
 
                 originalPriceView.setVisibility(View.GONE);
-                ViewStyler.applyTextStyles(getAssets(), priceView, layoutModel.getListPriceText());
+                ViewStyler.applyLayoutText(getAssets(), priceView, layoutModel.getListPriceText());
             } else {
                 String priceText = pdpProduct.getFormattedPrice();
                 priceView.setText(layoutModel.getSalesPriceTextPrefix() + priceText);
@@ -675,7 +673,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
                 // not on sale, and the original price stays hidden.
                 if (pdpProduct.getFormattedPrice().equals(pdpProduct.getFormattedListPrice())) {
                     originalPriceView.setVisibility(View.GONE);
-                    ViewStyler.applyTextStyles(getAssets(), priceView, layoutModel.getListPriceText());
+                    ViewStyler.applyLayoutText(getAssets(), priceView, layoutModel.getListPriceText());
                 } else {
                     originalPriceView.setVisibility(View.VISIBLE);
                     String originalPriceText = pdpProduct.getFormattedListPrice();
@@ -688,14 +686,14 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
                         LinearLayout priceArea = (LinearLayout) findViewById(R.id.price_area);
                         priceArea.setOrientation(LinearLayout.VERTICAL);
                     }
-                    ViewStyler.applyTextStyles(getAssets(), originalPriceView, layoutModel.getListPriceOnSaleText());
-                    ViewStyler.applyTextStyles(getAssets(), priceView, layoutModel.getSalesPriceText());
+                    ViewStyler.applyLayoutText(getAssets(), originalPriceView, layoutModel.getListPriceOnSaleText());
+                    ViewStyler.applyLayoutText(getAssets(), priceView, layoutModel.getSalesPriceText());
                 }
             }
         }
 
-        ViewStyler.applyTextStyles(getAssets(), descriptionView, layoutModel.getDescriptionText());
-        ViewStyler.applyTextStyles(getAssets(), nameView, layoutModel.getTitleText());
+        ViewStyler.applyLayoutText(getAssets(), descriptionView, layoutModel.getDescriptionText());
+        ViewStyler.applyLayoutText(getAssets(), nameView, layoutModel.getTitleText());
 
         if (layoutModel != null && layoutModel.isBannerEnabled() != null && layoutModel.isBannerEnabled()) {
             String bannerFieldName = layoutModel.getBannerFieldName();
@@ -704,7 +702,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
                 if (bannerMessage != null && !bannerMessage.isEmpty()) {
                     bannerTextView.setText(bannerMessage);
                     bannerTextView.setBackgroundColor(layoutModel.getBannerBackgroundColor().toAndroidColor());
-                    ViewStyler.applyTextStyles(getAssets(), bannerTextView, layoutModel.getBannerText());
+                    ViewStyler.applyLayoutText(getAssets(), bannerTextView, layoutModel.getBannerText());
                     bannerTextView.setAlpha(layoutModel.getBannerTransparency());
                 } else {
                     bannerTextView.setVisibility(View.GONE);
@@ -716,31 +714,31 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
 
         // Brand appears only on the three templates that have a brand_name view.
         if (layoutModel.isShowBrand() && pdpProduct.getBrandOptional() != null
-                && pdpProduct.getBrandOptional().b()
+                && pdpProduct.getBrandOptional().isPresent()
                 && (layoutModel.getTemplateId() == PdpTemplateId.classicImageTop
                     || layoutModel.getTemplateId() == PdpTemplateId.pdpSwatchesTopImage
                     || layoutModel.getTemplateId() == PdpTemplateId.scrollingSwatches)) {
             TextView brandNameText = (TextView) findViewById(R.id.brand_name);
-            brandNameText.setText(pdpProduct.getBrandOptional().c());
+            brandNameText.setText(pdpProduct.getBrandOptional().get());
             brandNameText.setVisibility(View.VISIBLE);
         }
 
-        if (pdpProduct.getActivePromotionTitle().b()) {
-            promoTitleView.setText(pdpProduct.getActivePromotionTitle().c());
+        if (pdpProduct.getActivePromotionTitle().isPresent()) {
+            promoTitleView.setText(pdpProduct.getActivePromotionTitle().get());
         } else {
             promoTitleView.setVisibility(View.GONE);
         }
 
         // One page per image: the main image plus each additional URL, so 3 additional images give
         // 4 pages. A position maps to getImageUrlAt(position).
-        imagePager.setAdapter(new ac() {
+        imagePager.setAdapter(new PagerAdapter() {
             @Override
-            public int b() {
+            public int getCount() {
                 return pdpProduct.getAdditionalImageUrls().size() + 1;
             }
 
             @Override
-            public Object a(ViewGroup container, int position) {
+            public Object instantiateItem(ViewGroup container, int position) {
                 ImageView imageView;
                 final String imageUrl = pdpProduct.getImageUrlAt(position);
 
@@ -773,12 +771,12 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
             }
 
             @Override
-            public void a(ViewGroup container, int position, Object object) {
+            public void destroyItem(ViewGroup container, int position, Object object) {
                 container.removeView((View) object);
             }
 
             @Override
-            public boolean a(View view, Object object) {
+            public boolean isViewFromObject(View view, Object object) {
                 // The page object is the view itself, so identity decides which view belongs to a
                 // page.
                 return view == object;
@@ -804,7 +802,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
                         bannerImageView.setVisibility(View.GONE);
                         bannerTextView.setText(bannerMessage);
                         bannerTextView.setBackgroundColor(layoutModel.getBannerBackgroundColor().toAndroidColor());
-                        ViewStyler.applyTextStyles(getAssets(), bannerTextView, layoutModel.getBannerText());
+                        ViewStyler.applyLayoutText(getAssets(), bannerTextView, layoutModel.getBannerText());
                         bannerTextView.setAlpha(layoutModel.getBannerTransparency());
                     } else if (layoutModel.getBannerType() == BannerType.IMAGE) {
                         bannerImageView.setVisibility(View.VISIBLE);
@@ -897,18 +895,18 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
         // while product is null.
         invalidateOptionsMenu();
 
-        if (getMobileConfig().isReviewsEnabled()) {
+        if (getMobileConfig().hasRatings()) {
             reviewsRequestId = ApiRequestFactory.getProductReviews(pdpProduct, getMobileConfig(), new Response.Listener<ProductReviewsResponse>() {
                 @Override
                 public void onResponse(ProductReviewsResponse response) {
                     showReviews(response);
                 }
-            }, new ErrorLogListener(log));
+            }, new ApiErrorListener2(log));
         } else {
             ratingsSummaryView.setVisibility(View.GONE);
         }
 
-        if (MobileConfigManager.getInstance().getConfig().isRecommendationsEnabled() && !layoutModel.hideProductRecommendations()) {
+        if (MobileConfigManager.getInstance().getConfig().hasProductRecommendations() && !layoutModel.hideProductRecommendations()) {
             loadRecommendations();
         }
     }
@@ -930,7 +928,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
                 public void onResponse(ProductRecommendationsResponse response) {
                     showRecommendations(response);
                 }
-            }, new ApiErrorListener() {
+            }, new ApiErrorListener2() {
                 @Override
                 public void onApiError(ApiError error) {
                 }
@@ -949,11 +947,11 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
      */
     private void showRecommendations(ProductRecommendationsResponse response) {
         List<Product> items = response.getProducts();
-        com.google.b.e gson = new com.google.b.e();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
 
         if (items != null && !items.isEmpty()){
             for (Product item: items) {
-                final String json = gson.a(item, Product.class);
+                final String json = gson.toJson(item, Product.class);
                 try {
                     item.setJson(new JSONObject(json));
                 } catch (JSONException e) {
@@ -963,7 +961,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
 
             if (items.size() > 0){
                 recommendationText.setVisibility(View.VISIBLE);
-                ViewStyler.applyTextStyles(getAssets(), recommendationText, layoutModel.getTitleText());
+                ViewStyler.applyLayoutText(getAssets(), recommendationText, layoutModel.getTitleText());
 
                 showRecommendationItems(items);
             }
@@ -975,7 +973,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
      * items. Grid mode uses the existing two-column grid.
      */
     private void showRecommendationItems(List<Product> items) {
-        if (MobileConfigManager.getInstance().getConfig().getRecommendationsLayout() == RecommendationsLayout.CAROUSEL){
+        if (MobileConfigManager.getInstance().getConfig().getRecTemplate() == RecommendationsLayout.CAROUSEL){
             recommendationsGrid.setVisibility(View.GONE);
             carouselScroll = new HorizontalScrollView(this);
             carouselScroll.setScrollbarFadingEnabled(false);
@@ -1008,7 +1006,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
                 }
             });
 
-            if (MobileConfigManager.getInstance().getConfig().getRecommendationsLayout() == RecommendationsLayout.CAROUSEL){
+            if (MobileConfigManager.getInstance().getConfig().getRecTemplate() == RecommendationsLayout.CAROUSEL){
                 LinearLayout carouselList = (LinearLayout) carouselScroll.getChildAt(0);
 
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -1072,7 +1070,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
                 String optionTitle = variantSelector.getUnselectedOptionTitles().get(0);
                 ToastUtils.showMessage(getResources().getString(R.string.ui_product_detail_variant_unselected_err, optionTitle));
             } else {
-                ProductsManager.getInstance().addToWishlist(product, getTracker(), ProductDetailActivity.this);
+                ProductsManager.getInstance().addToWishlist(product, getActivityTracker(), ProductDetailActivity.this);
                 if (wishlistIconImage != null) {
                     Drawable heartFull = getResources().getDrawable(R.drawable.ic_heart_full);
                     heartFull.setColorFilter(getResources().getColor(R.color.wishlist_heart_color), PorterDuff.Mode.MULTIPLY);
@@ -1100,7 +1098,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
 
         @Override
         public void onClick(View view) {
-            ProductsManager.getInstance().removeFromWishlist(product.getProductIdFallback(), getTracker(), ProductDetailActivity.this);
+            ProductsManager.getInstance().removeFromWishlist(product.getProductIdFallback(), getActivityTracker(), ProductDetailActivity.this);
             if (wishlistIconImage != null) {
                 Drawable heartEmpty = getResources().getDrawable(R.drawable.ic_heart_outline);
                 heartEmpty.setColorFilter(getResources().getColor(R.color.wishlist_heart_color), PorterDuff.Mode.MULTIPLY);
@@ -1118,10 +1116,10 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
      */
     private void trackProductView() {
         if (!analyticsSent) {
-            Map<String, String> params = new HashMap<>();
+            Map<String, Object> params = new HashMap<>();
             params.put("&&products", ";" + product.getProductIdFallback() + ";1;" + product.getPriceDecimal().doubleValue());
-            getTracker()
-                    .trackEvent(new TrackingEvent(EventType.PRODUCT, AnalyticsEvent.VIEW_PRODUCT_DETAIL, product.getProductIdFallback()),
+            getActivityTracker()
+                    .trackWithContext(new TrackingEvent(EventType.PRODUCT, AnalyticsEvent.VIEW_PRODUCT_DETAIL, product.getProductIdFallback()),
                             params, product);
             analyticsSent = true;
         }
@@ -1182,11 +1180,11 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
      * the freed weight.
      */
     private void hideWalletFragment() {
-        Fragment fragment = getSupportFragmentManager().a(R.id.wallet_instant_buy_area);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.wallet_instant_buy_area);
         if (fragment != null) {
-            w transaction = getSupportFragmentManager().a();
-            transaction.a(fragment);
-            transaction.c();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(fragment);
+            transaction.commit();
 
             ((LinearLayout) findViewById(R.id.bottom_bar)).setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
             ((LinearLayout.LayoutParams) addToCartButton.getLayoutParams()).weight = 1.0f;
@@ -1200,7 +1198,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
     private void showReviews(final ProductReviewsResponse response) {
         reviewsList.removeAllViews();
 
-        final int starColor = getMobileConfig().getAccentColor();
+        final int starColor = getMobileConfig().getPrimaryButtonColor();
         ratingsSummaryView.setReviews(response);
         ratingsSummaryView.setStarColor(starColor);
         ViewStyler.fadeIn(ratingsSummaryView);
@@ -1210,16 +1208,16 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
             ratingsSummaryView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivity(ProductReviewListActivity.createIntent(ProductDetailActivity.this, product, response, h.b(Integer.valueOf(starColor))));
+                    startActivity(ProductReviewListActivity.createIntent(ProductDetailActivity.this, product, response, Optional.of(Integer.valueOf(starColor))));
                 }
             });
 
-            ratingsHistogramView.setDistribution((ProductRatingsDistributionModel) response.getRatings().c());
+            ratingsHistogramView.setDistribution((ProductRatingsDistributionModel) response.getRatings().get());
             ratingsHistogramView.setStarColor(starColor);
             ratingsHistogramView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivity(ProductReviewListActivity.createIntent(ProductDetailActivity.this, product, response, h.b(Integer.valueOf(starColor))));
+                    startActivity(ProductReviewListActivity.createIntent(ProductDetailActivity.this, product, response, Optional.of(Integer.valueOf(starColor))));
                 }
             });
             ViewStyler.fadeIn(ratingsHistogramView);
@@ -1232,12 +1230,12 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
 
                 ProductReviewView reviewView = new ProductReviewView(this);
                 reviewView.setReview(review);
-                reviewView.setStarColor(getMobileConfig().getAccentColor());
+                reviewView.setStarColor(getMobileConfig().getPrimaryButtonColor());
 
                 reviewView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        startActivity(ProductReviewActivity.createIntent(ProductDetailActivity.this, product, review, h.b(Integer.valueOf(starColor))));
+                        startActivity(ProductReviewActivity.createIntent(ProductDetailActivity.this, product, review, Optional.of(Integer.valueOf(starColor))));
                     }
                 });
                 reviewView.setArrowVisibility(true);
@@ -1307,12 +1305,12 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
         if (url != null && !url.isEmpty()){
             if (URLUtil.isValidUrl(url)) {
                 // The still picture is shown until the gif has loaded
-                e_2.a(this)
-                        .a(url)
-                        .b()
-                        .a(pictureView.getDrawable())
-                        .a(b_2.SOURCE)
-                        .a(imageView);
+                Glide.with(this)
+                        .load(url)
+                        .asGif()
+                        .placeholder(pictureView.getDrawable())
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .into(imageView);
             }
         }
 
@@ -1330,7 +1328,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
      * selection manager. The selection listener added at the end re-renders the screen through
      * showProduct with the first matching variant.
      */
-    private void setVariants(final List<Product> variants, List<ProductVariant> facets, g<String, VariantOption> values) {
+    private void setVariants(final List<Product> variants, List<ProductVariant> facets, ArrayListMultimap<String, VariantOption> values) {
         product.displayTitle = "";
         product.displayPrice = "";
         for (ProductVariant facet : facets) {
@@ -1396,7 +1394,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
         // wallet, and the wallet captures touches right away.
         if (!walletFragment.isUnavailable() && variants.size() == 1) {
             // If only one variant, select it by default
-            walletFragment.selectItem(variants.get(0));
+            walletFragment.setItem(variants.get(0));
             walletFragment.setInterceptTouchEvents(true);
         }
         // The last argument is false when price ranges are shown. The selector then is not told to
@@ -1411,7 +1409,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
                 }
 
                 // The wallet captures touches only while a single variant is selected.
-                if (variantSelector.getSelectedVariant().b()) {
+                if (variantSelector.getSelectedVariant().isPresent()) {
                     walletFragment.setInterceptTouchEvents(true);
                 } else {
                     walletFragment.setInterceptTouchEvents(false);
@@ -1440,7 +1438,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
             priceView.setText(priceRange);
             priceView.setVisibility(View.VISIBLE);
             originalPriceView.setVisibility(View.GONE);
-            ViewStyler.applyTextStyles(getAssets(), priceView, layoutModel.getListPriceText());
+            ViewStyler.applyLayoutText(getAssets(), priceView, layoutModel.getListPriceText());
         }
     }
 
@@ -1449,7 +1447,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
      * empty match list throws here. Otherwise the base product id is used.
      */
     private void onStoresClicked() {
-        if (MobileConfigManager.getInstance().getConfig().isVariantStoreLookupEnabled()) {
+        if (MobileConfigManager.getInstance().getConfig().selectVariantsForStoreInventory()) {
             if (variantSelector.allOptionsSelected()) {
                 Product variant = variantSelector.getMatchingVariants().get(0);
                 if (variant != null) {
@@ -1520,7 +1518,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
 
                         startActivity(walletIntent);
 
-                        log.info(maskedWallet.f().c());
+                        log.info(maskedWallet.getBuyerShippingAddress().getAddress1());
                         break;
                     case Activity.RESULT_CANCELED:
                         break;
@@ -1544,7 +1542,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
     protected void onPause() {
         ProductsManager.getInstance().cancelRequests(productRequestId);
         ProductsManager.getInstance().cancelRequests(variantsRequestId);
-        ApiClient.cancelRequest(reviewsRequestId);
+        ApiClient.cancelRequests(reviewsRequestId);
         backHelper.release();
         super.onPause();
     }
@@ -1561,7 +1559,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
     protected void onResume() {
         super.onResume();
         // cartMenuItem is null until the menu is created.
-        if (cartMenuItem != null) CartMenuHelper.updateCartItem(this, cartMenuItem);
+        if (cartMenuItem != null) CartMenuHelper.setupCartMenuItem(this, cartMenuItem);
     }
 
     @Override
@@ -1588,7 +1586,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
 
         // Prepare cart item
         cartMenuItem = menu.findItem(R.id.action_cart);
-        CartMenuHelper.updateCartItem(this, cartMenuItem);
+        CartMenuHelper.setupCartMenuItem(this, cartMenuItem);
         MenuItem searchButton = menu.findItem(R.id.action_search);
         searchButton.setIntent(new Intent(this, ProductInstantSearchActivity.class));
 
@@ -1596,15 +1594,15 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
         // order. mutate() keeps the tint from reaching other users of the same drawable.
         Drawable shareIcon = menu.getItem(0).getIcon();
         shareIcon.mutate();
-        shareIcon.setColorFilter(MobileConfigManager.getInstance().getConfig().getToolbarIconColor(), PorterDuff.Mode.SRC_IN);
+        shareIcon.setColorFilter(MobileConfigManager.getInstance().getConfig().getIosTintColor(), PorterDuff.Mode.SRC_IN);
 
         Drawable cartIcon = menu.getItem(1).getIcon();
         cartIcon.mutate();
-        cartIcon.setColorFilter(MobileConfigManager.getInstance().getConfig().getToolbarIconColor(), PorterDuff.Mode.SRC_IN);
+        cartIcon.setColorFilter(MobileConfigManager.getInstance().getConfig().getIosTintColor(), PorterDuff.Mode.SRC_IN);
 
         Drawable searchIcon = menu.getItem(2).getIcon();
         searchIcon.mutate();
-        searchIcon.setColorFilter(MobileConfigManager.getInstance().getConfig().getToolbarIconColor(), PorterDuff.Mode.SRC_IN);
+        searchIcon.setColorFilter(MobileConfigManager.getInstance().getConfig().getIosTintColor(), PorterDuff.Mode.SRC_IN);
 
         return true;
     }
@@ -1621,7 +1619,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
     public static Intent intentForProduct(Context context, Product product) {
         Intent intent;
 
-        if (MobileConfigManager.getInstance().getConfig().isCustomProductDetailEnabled()) {
+        if (MobileConfigManager.getInstance().getConfig().hasPdpJson()) {
             intent = CustomProductDetailActivity.createIntent(context, product);
         } else {
             intent = new Intent(context, ProductDetailActivity.class);
@@ -1637,7 +1635,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
     public static Intent intentForProductId(Context context, String productId) {
         Intent intent;
 
-        if (MobileConfigManager.getInstance().getConfig().isCustomProductDetailEnabled()) {
+        if (MobileConfigManager.getInstance().getConfig().hasPdpJson()) {
             intent = CustomProductDetailActivity.createNetworkIntent(context, productId);
         } else {
             intent = new Intent(context, ProductDetailActivity.class);
@@ -1654,7 +1652,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
     public static Intent intentForProductIdNotExact(Context context, String productId) {
         Intent intent;
 
-        if (MobileConfigManager.getInstance().getConfig().isCustomProductDetailEnabled()) {
+        if (MobileConfigManager.getInstance().getConfig().hasPdpJson()) {
             intent = CustomProductDetailActivity.createNetworkIntentNotExact(context, productId);
         } else {
             intent = new Intent(context, ProductDetailActivity.class);
@@ -1670,7 +1668,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
     public static Intent intentForProductJson(Context context, Product product) {
         Intent intent;
 
-        if (MobileConfigManager.getInstance().getConfig().isCustomProductDetailEnabled()) {
+        if (MobileConfigManager.getInstance().getConfig().hasPdpJson()) {
             intent = CustomProductDetailActivity.createIntentNotExact(context, product);
         } else {
             intent = new Intent(context, ProductDetailActivity.class);
@@ -1686,7 +1684,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
     public static Intent intentForAutosave(Context context, String productId) {
         Intent intent;
 
-        if (MobileConfigManager.getInstance().getConfig().isCustomProductDetailEnabled()) {
+        if (MobileConfigManager.getInstance().getConfig().hasPdpJson()) {
             intent = CustomProductDetailActivity.createAutosaveIntent(context, productId);
         } else {
             intent = new Intent(context, ProductDetailActivity.class);

@@ -125,7 +125,7 @@ public class ProductReviewActivity extends AbstractStyledActivity
 	}
 	
 	@Override
-	protected String ensureProgressLayout()
+	protected String getScreenName()
 	{
 		return "PRODUCT_REVIEW";
 	}

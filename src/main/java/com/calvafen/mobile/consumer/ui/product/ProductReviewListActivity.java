@@ -178,7 +178,7 @@ public class ProductReviewListActivity extends AbstractStyledActivity
 	}
 	
 	@Override
-	protected String ensureProgressLayout()
+	protected String getScreenName()
 	{
 		return "PRODUCT_REVIEW";
 	}

@@ -87,13 +87,13 @@ public class PromotionDetailActivity extends AbstractStyledActivity implements R
         individualPromoDisplay.setArguments(args);
 
         getSupportFragmentManager()
-                .a()
-                .a(R.id.promotion_detail_container, individualPromoDisplay)
-                .b();
+                .beginTransaction()
+                .add(R.id.promotion_detail_container, individualPromoDisplay)
+                .commit();
     }
 
     @Override
-    protected String ensureProgressLayout() {
+    protected String getScreenName() {
         return "PROMOTION_DETAIL";
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.a.b.s;
+import com.google.common.collect.Maps;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.Writer;
@@ -35,7 +35,7 @@ public class UseNowActivity extends AbstractStyledActivity {
      * Keys are barcode type names as they appear in the promotion data or the "OneTimePromoType"
      * extra. A name not listed here gives no barcode, and the barcode section is hidden.
      */
-    private static final Map<String, BarcodeFormat> barcodeFormats = s.c();
+    private static final Map<String, BarcodeFormat> barcodeFormats = Maps.newHashMap();
     private String oneTimePromoCode;
     private PromotionItem promotion;
     private String oneTimePromoType;
@@ -63,7 +63,7 @@ public class UseNowActivity extends AbstractStyledActivity {
             finish();
         } else {
             try {
-                promotion = PromotionItem.fromJson(getIntent().getStringExtra("promo_json"));
+                promotion = PromotionItem.parse(getIntent().getStringExtra("promo_json"));
             } catch (JSONException ex) {
                 logger.fatal("Product JSON invalid");
                 finish();
@@ -76,16 +76,16 @@ public class UseNowActivity extends AbstractStyledActivity {
             oneTimePromoType = getIntent().getStringExtra("OneTimePromoType");
             oneTimePromoStore = getIntent().getStringExtra("OneTimePromoStore");
             // First generate and show the barcode, if any
-            if (promotion.getBarcodeType().b() && (promotion.getBarcodeValue().b() || (oneTimePromoCode != null
+            if (promotion.getInStoreCodeType().isPresent() && (promotion.getInStoreCode().isPresent() || (oneTimePromoCode != null
                     && !oneTimePromoCode.isEmpty())))
             {
                 // A non-null one-time code replaces the promotion's own barcode value. The
                 // one-time type replaces the promotion's type only when it is also non-empty.
                 String barcodeValue = oneTimePromoCode == null ?
-                    (String) promotion.getBarcodeValue().c() :
+                    (String) promotion.getInStoreCode().get() :
                     oneTimePromoCode;
                 String barcodeType = oneTimePromoType == null || oneTimePromoType.isEmpty() ?
-                    (String) promotion.getBarcodeType().c() :
+                    (String) promotion.getInStoreCodeType().get() :
                     oneTimePromoType;
                 Bitmap barcodeImage = generateBarcode(barcodeType, barcodeValue);
                 // Null means the type is not mapped or encoding threw. The "no code required" text
@@ -113,9 +113,9 @@ public class UseNowActivity extends AbstractStyledActivity {
             expiresView.setText(promotion.getDateRangeText());
 
             // And PIN
-            if (promotion.getPin().b()) {
+            if (promotion.getPin().isPresent()) {
                 TextView pinView = (TextView) findViewById(R.id.pin);
-                pinView.setText((CharSequence) promotion.getPin().c());
+                pinView.setText((CharSequence) promotion.getPin().get());
             } else {
                 View pinSection = findViewById(R.id.pin_section);
                 pinSection.setVisibility(View.GONE);
@@ -123,8 +123,8 @@ public class UseNowActivity extends AbstractStyledActivity {
 
             // And OnlineCode
             TextView onlineCodeText = (TextView) findViewById(R.id.online_code);
-            if (promotion.getOnlineCode().b()) {
-                onlineCodeText.setText((CharSequence) promotion.getOnlineCode().c());
+            if (promotion.getOnlineCode().isPresent()) {
+                onlineCodeText.setText((CharSequence) promotion.getOnlineCode().get());
             } else if (promotion.hasOneTimeCodes()) {
                 // The store text is displayed in preference to the code itself, but the button
                 // below always adds the code.
@@ -159,7 +159,7 @@ public class UseNowActivity extends AbstractStyledActivity {
      * Returns null for an unmapped encoding or for any encoder exception, such as a value the
      * chosen format rejects. Callers must handle null.
      */
-    private static Bitmap generateBarcode(String encoding, String barcodeValue) {
+    public static Bitmap generateBarcode(String encoding, String barcodeValue) {
         Bitmap bmp = null;
         Writer writer = new MultiFormatWriter();
 
@@ -195,7 +195,7 @@ public class UseNowActivity extends AbstractStyledActivity {
     }
 
     @Override
-    protected String ensureProgressLayout() {
+    protected String getScreenName() {
         return "PROMOTION_USE_NOW";
     }
 

@@ -22,7 +22,7 @@ import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.CategoryListR
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.CategoryModel;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiClient;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiError;
-import com.calvafen.mobile.consumer.predictspringapi.request.ApiErrorListener;
+import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener2;
 import com.calvafen.mobile.consumer.search.SearchCriteria;
 import com.calvafen.mobile.consumer.ui.base.AbstractStyledActivity;
 import com.calvafen.mobile.consumer.util.CalvaFenLogger;
@@ -123,7 +123,7 @@ public class CategoryBrowseActivity extends AbstractStyledActivity {
     }
 
     @Override
-    protected String ensureProgressLayout() {
+    protected String getScreenName() {
         return "CATEGORY_BROWSE";
     }
 
@@ -131,7 +131,7 @@ public class CategoryBrowseActivity extends AbstractStyledActivity {
     protected void onPause() {
         super.onPause();
         // Cancel any pending category list request.
-        ApiClient.cancelRequest(categoryRequestId);
+        ApiClient.cancelRequests(categoryRequestId);
     }
 
     /**
@@ -178,12 +178,12 @@ public class CategoryBrowseActivity extends AbstractStyledActivity {
                 SearchCriteria searchCriteria = new SearchCriteria();
                 Map<String, Object> analyticsData = new HashMap<>();
                 analyticsData.put("s.prop8", displayName);
-                getActivityTracker().trackEvent(new TrackingEvent(EventType.NAVIGATION,
+                getActivityTracker().trackWithProperties(new TrackingEvent(EventType.NAVIGATION,
                         AnalyticsEvent.CATEGORY_PRODUCTS, displayName), analyticsData);
                 // A null or empty path, as at a root opened without a "root" extra, searches "*"
                 // with no category filter.
                 if (categoryPath != null && !categoryPath.isEmpty()) {
-                    searchCriteria.getFilters().a("MerchantCategoryComponents", categoryPath);
+                    searchCriteria.getFilters().put("MerchantCategoryComponents", categoryPath);
                 }
                 Intent searchIntent = ProductInstantSearchActivity.createSearchIntent(CategoryBrowseActivity.this, "*", searchCriteria, null, true);
                 startActivity(searchIntent);
@@ -206,14 +206,14 @@ public class CategoryBrowseActivity extends AbstractStyledActivity {
                 public void onClick(View v) {
                     Map<String, Object> analyticsData = new HashMap<>();
                     analyticsData.put("s.prop7", categoryModel.getDisplayName());
-                    getActivityTracker().trackEvent(new TrackingEvent(EventType.NAVIGATION,
+                    getActivityTracker().trackWithProperties(new TrackingEvent(EventType.NAVIGATION,
                             AnalyticsEvent.CATEGORY_SELECTED, categoryModel.getDisplayName()), analyticsData);
                     // Leaf categories open a product search. Others push their index and redraw in
                     // place, without starting a new activity.
                     if (categoryModel.getSubCategories().isEmpty()) {
                         SearchCriteria searchCriteria = new SearchCriteria();
                         if (categoryModel.getCategoryPath() != null && !categoryModel.getCategoryPath().isEmpty()) {
-                            searchCriteria.getFilters().a("MerchantCategoryComponents", categoryModel.getCategoryPath());
+                            searchCriteria.getFilters().put("MerchantCategoryComponents", categoryModel.getCategoryPath());
                         }
                         Intent searchIntent = ProductInstantSearchActivity.createSearchWithParentIntent(CategoryBrowseActivity.this, "*", searchCriteria, null, true);
                         startActivity(searchIntent);
@@ -254,11 +254,11 @@ public class CategoryBrowseActivity extends AbstractStyledActivity {
         } else {
             categoryText.setText(categoryModel.getDisplayName().toUpperCase());
         }
-        ViewStyler.applyTextStyles(getAssets(), categoryText, categoryLayout.getCategoryLabelFont());
+        ViewStyler.applyLayoutText(getAssets(), categoryText, categoryLayout.getCategoryLabelFont());
 
         // The count is shown only when positive and not hidden by config. Otherwise the layout's
         // own text stays.
-        if (categoryModel.getItemCount() > 0 && !getMobileConfig().shouldHideCategoryCounts()) {
+        if (categoryModel.getItemCount() > 0 && !getMobileConfig().hidesFacetCounts()) {
             TextView categoryText2 = (TextView) categoryContents.findViewById(R.id.category_count);
             categoryText2.setText(Integer.toString(categoryModel.getItemCount()));
         }
@@ -286,7 +286,7 @@ public class CategoryBrowseActivity extends AbstractStyledActivity {
                         onCategoriesLoaded(categoryListResponse);
                     }
                 },
-            new ApiErrorListener() {
+            new ApiErrorListener2() {
                 @Override
                 protected void onApiError(ApiError error) {
                     // API errors are handled like any other failure: the activity finishes with a

@@ -15,7 +15,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.common.base.Splitter;
 import com.google.common.collect.Maps;
-import com.google.a.b.t;
+import com.google.common.collect.Multimap;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.calvafen.mobile.consumer.CalvaFenApplication;
@@ -119,8 +119,8 @@ public class ProductInstantSearchActivity extends AbstractStyledActivity
 
       setContentView(R.layout.activity_search);
 
-      MobileConfigManager.getInstance().getStyler().applyStyleToRoot(getContentRoot());
-      resultsFragment = (SearchResultsFragment) getSupportFragmentManager().a(R.id.search_results_fragment);
+      MobileConfigManager.getInstance().getStyler().applyButtonStyles(getContentRoot());
+      resultsFragment = (SearchResultsFragment) getSupportFragmentManager().findFragmentById(R.id.search_results_fragment);
       inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
       MobileConfig config = getMobileConfig();
@@ -148,7 +148,7 @@ public class ProductInstantSearchActivity extends AbstractStyledActivity
             .styleSearchView(this, R.layout.action_bar_instant_search, R.id.search, true, !areControlsHidden());
 
 
-      View viewRoot = c().a();
+      View viewRoot = getSupportActionBar().getCustomView();
       listButton = (ImageView) viewRoot.findViewById(R.id.listButton);
 
       IconResolver.setIconTint(listButton, MobileConfigManager.getInstance().getConfig().getIosTintColor());
@@ -236,7 +236,7 @@ public class ProductInstantSearchActivity extends AbstractStyledActivity
    }
 
    private void launchBarcodeScanner() {
-      new IntentIntegrator(this).a();
+      new IntentIntegrator(this).initiateScan();
    }
 
    private void handleDeepLink() {
@@ -421,13 +421,13 @@ public class ProductInstantSearchActivity extends AbstractStyledActivity
          // hashCode ties the tag to this instance, so onPause cancels only this screen's lookup.
          pendingRequestTag = "ProductLookup" + hashCode();
 
-         Map<String, String> params = Maps.c();
-         params.put("scanCode", scanResult.a());
+         Map<String, String> params = Maps.newHashMap();
+         params.put("scanCode", scanResult.getContents());
          Map<String, Object> adobeParams = new HashMap<String, Object>();
          adobeParams.put(AnalyticsTracker2.adobeKeyPrefix + "prop20", CalvaFenApplication.getInstance().localeCode);
-         adobeParams.put(AnalyticsTracker2.adobeKeyPrefix+ "prop19", scanResult.a());
+         adobeParams.put(AnalyticsTracker2.adobeKeyPrefix+ "prop19", scanResult.getContents());
          adobeParams.put(AnalyticsTracker2.eVarPrefix + "Var8", CalvaFenApplication.getInstance().localeCode);
-         adobeParams.put(AnalyticsTracker2.eVarPrefix + "Var9", scanResult.a());
+         adobeParams.put(AnalyticsTracker2.eVarPrefix + "Var9", scanResult.getContents());
          getActivityTracker().trackWithProperties(new TrackingEvent(EventType.PRODUCT, AnalyticsEvent.BARCODE_SCAN, pendingRequestTag), adobeParams);
 
          ApiClient.getJson(
@@ -478,15 +478,15 @@ public class ProductInstantSearchActivity extends AbstractStyledActivity
       } else if (product.getSelectedVariantId().isEmpty() ||
             product.getSelectedVariantId().equals(product.getProductId()) ||
             product.getSelectedVariantName().equals(product.getColor())) {
-         startActivity(ProductDetailActivity.intentForProductExact(this, product));
+         startActivity(ProductDetailActivity.intentForProduct(this, product));
       } else {
-         startActivity(ProductDetailActivity.intentForProductIdExact(this, product.getSelectedVariantId()));
+         startActivity(ProductDetailActivity.intentForProductId(this, product.getSelectedVariantId()));
       }
    }
 
    @Override protected void onPause() {
       // pendingRequestTag is null until a scan lookup has started.
-      ApiClient.cancelAll2(pendingRequestTag);
+      ApiClient.cancelRequests(pendingRequestTag);
       super.onPause();
    }
 
@@ -525,9 +525,9 @@ public class ProductInstantSearchActivity extends AbstractStyledActivity
       activeRefinementsList.removeAllViews();
       restoreSavedRefinements();
 
-      t filters = refinements.getFilters();
-      for (final String facetName : (Set<String>) filters.p()) {
-         for (final String facetValue : (Collection<String>) filters.c(facetName)) {
+      Multimap filters = refinements.getFilters();
+      for (final String facetName : (Set<String>) filters.keySet()) {
+         for (final String facetValue : (Collection<String>) filters.get(facetName)) {
             // Values already covered by the named refinement set get no chip of their own, since
             // the named chip stands for them. Boolean-like TRUE/FALSE values never get a chip.
             if (!hasFacet(facetName, facetValue) && !facetValue.equalsIgnoreCase("TRUE") && !facetValue.equalsIgnoreCase("FALSE")) {
@@ -539,14 +539,14 @@ public class ProductInstantSearchActivity extends AbstractStyledActivity
                         @Override
                         public void run() {
                            getActivityTracker().track(new TrackingEvent(EventType.EVENT, AnalyticsEvent.REMOVE_FACET));
-                           refinements.getFilters().c(facetName, facetValue);
+                           refinements.getFilters().remove(facetName, facetValue);
                            // replace the removed category with its parent category
                            if (facetName.startsWith("MerchantCategory") && goesToParentCategory() && facetValue.contains(">")) {
                               // Example: "Tools > Saws > Hand Saws" has last segment "Hand Saws",
                               // so " > Hand Saws" is removed, leaving "Tools > Saws". The pattern
                               // goes through replaceAll, so it is read as a regular expression.
                               String parentCategory = facetValue.replaceAll(" > " + lastCategorySegment(facetValue), "");
-                              refinements.getFilters().a(facetName, parentCategory);
+                              refinements.getFilters().put(facetName, parentCategory);
                            }
                         }
                      });
@@ -568,8 +568,8 @@ public class ProductInstantSearchActivity extends AbstractStyledActivity
                });
       }
 
-      MobileConfigManager.getInstance().getStyler().applyStyle(activeRefinementsList);
-      MobileConfigManager.getInstance().getStyler().applyStyleToRoot(getContentRoot());
+      MobileConfigManager.getInstance().getStyler().applyStyles(activeRefinementsList);
+      MobileConfigManager.getInstance().getStyler().applyButtonStyles(getContentRoot());
    }
 
    private boolean hasPendingRefinements() {
@@ -581,7 +581,7 @@ public class ProductInstantSearchActivity extends AbstractStyledActivity
 
    private boolean hasFacet(final String facetName, final String facetValue) {
       if (hasRefinementsName()) {
-         return loadRefinementsFromIntent().getFilters().b(facetName, facetValue);
+         return loadRefinementsFromIntent().getFilters().containsEntry(facetName, facetValue);
       }
       return false;
    }
@@ -596,10 +596,10 @@ public class ProductInstantSearchActivity extends AbstractStyledActivity
                refinementsRestored = true;
 
                SearchCriteria savedCriteria = loadRefinementsFromIntent();
-               t filters = savedCriteria.getFilters();
-               for (String name : (Set<String>) filters.p()) {
-                  for (String value: (Collection<String>) filters.c(name)) {
-                     refinements.getFilters().c(name, value);
+               Multimap filters = savedCriteria.getFilters();
+               for (String name : (Set<String>) filters.keySet()) {
+                  for (String value: (Collection<String>) filters.get(name)) {
+                     refinements.getFilters().remove(name, value);
                   }
                }
                // The named set's price filter is removed along with its facets, but only if the
@@ -636,7 +636,7 @@ public class ProductInstantSearchActivity extends AbstractStyledActivity
    }
 
    private String lastCategorySegment(String value) {
-      List<String> categoryPath = Splitter.a(" > ").splitToList(value);
+      List<String> categoryPath = Splitter.on(" > ").splitToList(value);
       // A value without " > " comes back whole, as its own single segment.
       return categoryPath.get(categoryPath.size() - 1);
    }
@@ -644,8 +644,8 @@ public class ProductInstantSearchActivity extends AbstractStyledActivity
    private void updateQueryHint() {
       // With a single entry, the hint names its last segment, e.g. "Hand Saws". Otherwise the
       // plain hint is used.
-      if (refinements.getFilters().i().size() == 1) {
-         String filter = (String) refinements.getFilters().i().iterator().next();
+      if (refinements.getFilters().values().size() == 1) {
+         String filter = (String) refinements.getFilters().values().iterator().next();
          String category = lastCategorySegment(filter);
          searchView.setQueryHint(getResources().getString(R.string.ui_search_filtered_query_hint, category));
       } else {

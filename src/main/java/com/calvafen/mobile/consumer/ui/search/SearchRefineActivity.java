@@ -107,7 +107,7 @@ public class SearchRefineActivity extends AbstractStyledActivity {
                     args.put("eVar5", refinements.toFilterString());
                 }
 
-                getActivityTracker().track(new TrackingEvent(EventType.NAVIGATION, isSortOnly() ?
+                getActivityTracker().trackWithProperties(new TrackingEvent(EventType.NAVIGATION, isSortOnly() ?
                         AnalyticsEvent.SORT_SELECT : AnalyticsEvent.FILTER_SELECT), args);
                 // Tracking happens before applyRefinements because that call finishes the
                 // activity.
@@ -165,7 +165,7 @@ public class SearchRefineActivity extends AbstractStyledActivity {
                 // A hierarchical field gets a section only when it has zero or one selected value.
                 // With two or more selected, the field is not shown.
                 if (facetMetadata.isHierarchy(field)) {
-                    Collection<String> currentValues = refinements.getFilters().a(field);
+                    Collection<String> currentValues = refinements.getFilters().get(field);
                     if (currentValues.size() <= 1) {
                         // An empty string means there is no current selection, and
                         // addNestedFacetSection then starts from the master category.
@@ -209,7 +209,7 @@ public class SearchRefineActivity extends AbstractStyledActivity {
                         refinements.setMinPrice(Optional.absent());
                         refinements.setMaxPrice(Optional.absent());
                     } else {
-                        refinements.setMinPrice(Optional.b(price.lowerBound));
+                        refinements.setMinPrice(Optional.of(price.lowerBound));
                         refinements.setMaxPrice(price.range);
                     }
                 }
@@ -418,9 +418,9 @@ public class SearchRefineActivity extends AbstractStyledActivity {
                 public void onFacetSelected(FacetValue choice) {
                     Multimap<String, String> filters = refinements.getFilters();
                     if (isFacetSelected(choice, name)) {
-                        filters.c(name, choice.label);
+                        filters.remove(name, choice.label);
                     } else {
-                        filters.a(name, choice.label);
+                        filters.put(name, choice.label);
                     }
                 }
             }, name);
@@ -437,7 +437,7 @@ public class SearchRefineActivity extends AbstractStyledActivity {
      */
     private void addNestedFacetSection(final String name, List<FacetValue> values, String currentSelectedValue) {
         if (!values.isEmpty()) {
-            List<NestedFacet> nestedFacets = Lists.a();
+            List<NestedFacet> nestedFacets = Lists.newArrayList();
             String currentLevel = currentSelectedValue;
 
             // An empty selection falls back to the master category, and a null master category
@@ -455,7 +455,7 @@ public class SearchRefineActivity extends AbstractStyledActivity {
                     String upOneLevelValue = currentLevel.substring(0, currentLevel.lastIndexOf(" > "));
                     // A count of -1 makes createNestedFacetView show no count text.
                     NestedFacet upOneLevel = new NestedFacet(upOneLevelValue, -1, false);
-                    List<String> values2 = Splitter.a(" > ").splitToList(upOneLevelValue);
+                    List<String> values2 = Splitter.on(" > ").splitToList(upOneLevelValue);
                     upOneLevel.label2 = "\u21E1  " + values2.get(values2.size() - 1);
                     nestedFacets.add(upOneLevel);
                 } else {
@@ -496,12 +496,12 @@ public class SearchRefineActivity extends AbstractStyledActivity {
                 @Override
                 public void onFacetSelected(FacetValue choice) {
                     Multimap<String, String> filters = refinements.getFilters();
-                    filters.b(name);
+                    filters.removeAll(name);
                     // A null label, meaning the "All" button, is never added back after the
                     // preceding call on the field. A value that was already selected is not added
                     // back either.
                     if (choice.label != null && !isFacetSelected(choice, name)) {
-                        filters.a(name, choice.label);
+                        filters.put(name, choice.label);
                     }
                 }
             }, name);
@@ -575,8 +575,8 @@ public class SearchRefineActivity extends AbstractStyledActivity {
 
     private boolean isFacetSelected(FacetValue val, String name) {
         return val.label == null
-                ? !refinements.getFilters().f(name)
-                : refinements.getFilters().b(name, val.label);
+                ? !refinements.getFilters().containsKey(name)
+                : refinements.getFilters().containsEntry(name, val.label);
     }
 
     /**
@@ -585,7 +585,7 @@ public class SearchRefineActivity extends AbstractStyledActivity {
      */
     private boolean isPriceSelected(PriceRange val) {
         final Optional<Integer> minPrice = refinements.getMinPrice();
-        return minPrice.isPresent() && minPrice.c() == val.lowerBound;
+        return minPrice.isPresent() && minPrice.get() == val.lowerBound;
     }
 
     /**
@@ -605,7 +605,7 @@ public class SearchRefineActivity extends AbstractStyledActivity {
                                 toPriceInt(lowerVal), toPriceInt(upperVal)),
                         lowerVal.count,
                         toPriceInt(lowerVal),
-                        Optional.b(toPriceInt(upperVal))));
+                        Optional.of(toPriceInt(upperVal))));
             } else {
                 result.add(new PriceRange(
                         getString(R.string.ui_search_refine_price_range_no_upper_label,
@@ -629,7 +629,7 @@ public class SearchRefineActivity extends AbstractStyledActivity {
 
     // The array alternates between a facet value and its count
     private List<FacetValue> parseFacetValues(JSONArray json) throws JSONException {
-        List<FacetValue> values = Lists.a();
+        List<FacetValue> values = Lists.newArrayList();
 
         // For example, ["Saws", 12, "Drills", 4] yields two values. An odd-length array makes
         // getInt read past the end and throw JSONException.
@@ -740,8 +740,8 @@ public class SearchRefineActivity extends AbstractStyledActivity {
             currentRow = (LinearLayout) getLayoutInflater().inflate(R.layout.list_item_facet_selector_row, null);
             container.addView(currentRow);
             cellIndex = 0;
-            leftCell = (FrameLayout)currentRow.findViewById(com.facebook.R.id.left);
-            rightCell = (FrameLayout)currentRow.findViewById(com.facebook.R.id.right);
+            leftCell = (FrameLayout)currentRow.findViewById(R.id.left);
+            rightCell = (FrameLayout)currentRow.findViewById(R.id.right);
         }
 
         public void addCell(View buttonView) {

@@ -13,11 +13,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.volley.Response;
-import com.google.a.b.r;
+import com.google.common.collect.Lists;
 import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.SearchLayoutModel;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiError;
-import com.calvafen.mobile.consumer.predictspringapi.network.ApiErrorListener;
+import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener2;
 import com.calvafen.mobile.consumer.product.Product;
 import com.calvafen.mobile.consumer.search.ProductResultsAdapter;
 import com.calvafen.mobile.consumer.search.ProductSearchHelper;
@@ -59,9 +59,9 @@ public class SearchResultsFragment extends AbstractBaseFragment {
     private View noResultsView;
     private ViewState state;
 
-    private final List<Product> results = r.c(20);
+    private final List<Product> results = Lists.newArrayListWithExpectedSize(20);
     private String query;
-    private List<JSONObject> responses = r.b();
+    private List<JSONObject> responses = Lists.newLinkedList();
     private SearchCriteria refinements;
     private boolean firstLoad;
     /**
@@ -239,7 +239,7 @@ public class SearchResultsFragment extends AbstractBaseFragment {
 
         // Without configured layout components a text message is shown; otherwise the text is
         // hidden and the components fill the no-results area.
-        if (MobileConfigManager.getInstance().getConfig().getLayoutComponents().isEmpty()) {
+        if (MobileConfigManager.getInstance().getConfig().getNoSearchResultsLayoutId().isEmpty()) {
             ((TextView) noResultsView.findViewById(R.id.no_results_text))
                     .setText(R.string.ui_search_no_results_without_layout_label);
         } else {
@@ -286,11 +286,11 @@ public class SearchResultsFragment extends AbstractBaseFragment {
         /**
          * Shows the configured layout components in the no-results area.
          */
-        LayoutFragment fragment = LayoutFragment.newInstance(MobileConfigManager.getInstance().getConfig().getLayoutComponents());
+        LayoutFragment fragment = LayoutFragment.newInstance(MobileConfigManager.getInstance().getConfig().getNoSearchResultsLayoutId());
         getChildFragmentManager()
-                .a()
-                .a(R.id.no_results_layout_fragment_area, fragment)
-                .b();
+                .beginTransaction()
+                .add(R.id.no_results_layout_fragment_area, fragment)
+                .commit();
     }
 
     private void bindViews(ViewGroup view) {
@@ -318,15 +318,15 @@ public class SearchResultsFragment extends AbstractBaseFragment {
                     public void onResponse(JSONObject response) {
                         handleResponse(response, false);
             }
-            }, new ApiErrorListener() {
+            }, new ApiErrorListener2() {
                 @Override
                 protected void onApiError(ApiError error) {
-                    onNetworkError();
+                    SearchResultsFragment.this.onNetworkError();
                 }
 
                 @Override
                 public void onFailure() {
-                    onNetworkError();
+                    SearchResultsFragment.this.onNetworkError();
                 }
             }, refinements, 0, 20, null);
             // Re-applies WAITING after 500 ms unless a response or a network error removes the
@@ -359,15 +359,15 @@ public class SearchResultsFragment extends AbstractBaseFragment {
                             public void onResponse(JSONObject response) {
                                 handleResponse(response, true);
                             }
-                        }, new ApiErrorListener() {
+                        }, new ApiErrorListener2() {
                             @Override
                             protected void onApiError(ApiError error) {
-                                onNetworkError();
+                                SearchResultsFragment.this.onNetworkError();
                             }
 
                             @Override
                             public void onFailure() {
-                                onNetworkError();
+                                SearchResultsFragment.this.onNetworkError();
                             }
                         }, refinements, results.size(), 20, searchToken);
             }
@@ -384,7 +384,7 @@ public class SearchResultsFragment extends AbstractBaseFragment {
             outState.putString("query", query);
 
             ArrayList<String> stringSearchResponses =
-                    r.c(responses.size());
+                    Lists.newArrayListWithExpectedSize(responses.size());
 
             for (JSONObject response : responses) {
                 stringSearchResponses.add(response.toString());
@@ -435,7 +435,7 @@ public class SearchResultsFragment extends AbstractBaseFragment {
     public void updateGridColumns() {
         // Update grid type
         String gridType = MobileConfigManager.getInstance().getConfig()
-                .getGridType();
+                .getSearchLayoutGridType();
 
         // Matching ignores case; an unknown grid type falls back to two columns.
         if (gridType.equalsIgnoreCase("THREE_COLUMN")) {

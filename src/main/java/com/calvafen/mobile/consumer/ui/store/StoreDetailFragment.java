@@ -78,21 +78,21 @@ public class StoreDetailFragment extends AbstractBaseFragment {
 
             nameView.setText(store.getName());
             addressView.setText(store.getAddressLine1());
-            aptOrSuiteView.setText(store.getAddressLine2().a(""));
+            aptOrSuiteView.setText(store.getAddressLine2().or(""));
             // For example, city "Springfield", state "IL" and postal code "62701" give
             // "Springfield, IL 62701".
             cityStateZipView.setText(store.getCity() + ", " + store.getState() + " " + store.getPostalCode());
 
-            if (!store.getAddressLine2().b()) {
+            if (!store.getAddressLine2().isPresent()) {
                 aptOrSuiteView.setVisibility(View.GONE);
             }
 
             // The call and website rows either get a click listener or are hidden, so no visible
             // row is left without an action.
-            if (store.getNumericPhoneNumber().b()) {
+            if (store.getNumericPhoneNumber().isPresent()) {
                 callView.setOnClickListener(
                         new PhoneCallClickListener(getActivity(), getActivityTracker(),
-                        store.getNumericPhoneNumber().c()));
+                        store.getNumericPhoneNumber().get()));
             } else {
                 callView.setVisibility(View.GONE);
             }
@@ -101,11 +101,11 @@ public class StoreDetailFragment extends AbstractBaseFragment {
             directionsView.setOnClickListener(
                     new DirectionsClickListener(getActivity(), getActivityTracker(), store));
 
-            if (store.getWebsite().b()) {
+            if (store.getWebsite().isPresent()) {
                 final TrackingEvent event = new TrackingEvent(EventType.NAVIGATION, AnalyticsEvent.WEB_LINK,
-                        store.getWebsite().c());
+                        store.getWebsite().get());
                 WebViewLinkClickListener linkClickListener = new WebViewLinkClickListener(getActivity(),
-                        getActivityTracker(), store.getWebsite().c(), event, "STORE_WEB_VIEW");
+                        getActivityTracker(), store.getWebsite().get(), event, "STORE_WEB_VIEW");
                 websiteView.setOnClickListener(linkClickListener);
             } else {
                 websiteView.setVisibility(View.GONE);
@@ -121,10 +121,10 @@ public class StoreDetailFragment extends AbstractBaseFragment {
             storeMiniMap.getMapAsync(new OnMapReadyCallback() {
                 @Override
                 public void onMapReady(GoogleMap googleMap) {
-                    googleMap.getUiSettings().b(false);
-                    googleMap.getUiSettings().a(false);
+                    googleMap.getUiSettings().setAllGesturesEnabled(false);
+                    googleMap.getUiSettings().setMapToolbarEnabled(false);
                     // Centres on the store at zoom level 12 and marks it with its name.
-                    googleMap.a(CameraUpdateFactory.newLatLngZoom(store.getLatLng(), 12));
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(store.getLatLng(), 12));
                     googleMap.addMarker(new MarkerOptions().position(store.getLatLng()).title(store.getName()));
                 }
             });

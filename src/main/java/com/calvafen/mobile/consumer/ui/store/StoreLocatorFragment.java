@@ -53,8 +53,7 @@ import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.StoreSearchRe
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.StoreSearchResponseEntry;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiClient;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiError;
-import com.calvafen.mobile.consumer.predictspringapi.request.ApiErrorListener;
-import com.calvafen.mobile.consumer.predictspringapi.request.DefaultApiErrorListener;
+import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener2;
 import com.calvafen.mobile.consumer.ui.base.AbstractBaseActivity;
 import com.calvafen.mobile.consumer.ui.base.AbstractBaseFragment;
 import com.calvafen.mobile.consumer.util.IconResolver;
@@ -110,7 +109,7 @@ public class StoreLocatorFragment extends AbstractBaseFragment
      * Filled from map callbacks and read by onMarkerClick; markers not in this map are left to the
      * map's default handling.
      */
-    private final Map<Marker, StoreModel> storeByMarker = Maps.c();
+    private final Map<Marker, StoreModel> storeByMarker = Maps.newHashMap();
     private String mode = NORMAL_MODE;
 
     private Optional<String> locationQuery = Optional.absent();
@@ -168,15 +167,15 @@ public class StoreLocatorFragment extends AbstractBaseFragment
         if (mode.equals(LOCATION_MODE)) {
             // A location bundle without a location gives an empty query, which is still submitted
             // as a text search.
-            locationQuery = Optional.b(args.getString(SEARCH_LOCATION_KEY, ""));
+            locationQuery = Optional.of(args.getString(SEARCH_LOCATION_KEY, ""));
         } else if (mode.equals(LATLONG_MODE)) {
             // Missing coordinates fall back to the configured location, or DEFAULT_LOCATION when
             // none is configured.
-            searchLatitude = Optional.b(args.getDouble(SEARCH_LATITUDE_KEY, getConfiguredLocation().latitude));
-            searchLongitude = Optional.b(args.getDouble(SEARCH_LONGITUDE_KEY, getConfiguredLocation().longitude));
+            searchLatitude = Optional.of(args.getDouble(SEARCH_LATITUDE_KEY, getConfiguredLocation().latitude));
+            searchLongitude = Optional.of(args.getDouble(SEARCH_LONGITUDE_KEY, getConfiguredLocation().longitude));
         }
-        productId = Optional.c(args.getString(PRODUCT_ID_KEY));
-        maxStores = MobileConfigManager.getInstance().getConfig().getStoreLocatorMaxStores();
+        productId = Optional.fromNullable(args.getString(PRODUCT_ID_KEY));
+        maxStores = MobileConfigManager.getInstance().getConfig().getNumberOfStoresToBoundMap();
     }
 
     @Override
@@ -215,20 +214,20 @@ public class StoreLocatorFragment extends AbstractBaseFragment
         // is added only when none is found.
         if(mapFragment == null) {
             mapFragment = SupportMapFragment.newInstance();
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.b(R.id.store_minimap_area, mapFragment);
-            fragmentTransaction.b();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.store_minimap_area, mapFragment);
+            fragmentTransaction.commit();
         }
         mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
-                googleMap.b().b(false);
-                googleMap.b().a(false);
+                googleMap.getUiSettings().setAllGesturesEnabled(false);
+                googleMap.getUiSettings().setMapToolbarEnabled(false);
                 googleMap.setPadding(0, 0, 0, 0);
-                googleMap.a(CameraUpdateFactory.newLatLngZoom(getConfiguredLocation(), 3));
-                googleMap.a(new GoogleMap.b() {
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(getConfiguredLocation(), 3));
+                googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                     @Override
-                    public void a(LatLng latLng) {
+                    public void onMapClick(LatLng latLng) {
                         showFullScreenMap();
                     }
                 });
@@ -267,13 +266,13 @@ public class StoreLocatorFragment extends AbstractBaseFragment
             // setQuery is called with submit false and the submit is made directly, so the search
             // runs once. searchView must already be set, either in onCreateView or in
             // configureActionBar.
-            searchView.setQuery(locationQuery.c(), false);
-            onQueryTextSubmit(locationQuery.c());
+            searchView.setQuery(locationQuery.get(), false);
+            onQueryTextSubmit(locationQuery.get());
         } else if (mode.equals(LATLONG_MODE)) {
             // The request handle is kept so that onPause can cancel it.
             storeSearchRequest = ApiRequestFactory.searchStoresByCoordinates(
-                            searchLatitude.c(),
-                            searchLongitude.c(),
+                            searchLatitude.get(),
+                            searchLongitude.get(),
                             productId,
                             new Response.Listener<StoreSearchResponse>() {
                                 @Override
@@ -282,7 +281,7 @@ public class StoreLocatorFragment extends AbstractBaseFragment
                                 }
 
                             },
-                            new DefaultApiErrorListener());
+                            new ApiErrorListener2());
         }
     }
 
@@ -297,10 +296,10 @@ public class StoreLocatorFragment extends AbstractBaseFragment
         Activity activity = getActivity();
         // The client is built here, connected in onStart and disconnected in onStop.
         locationClient = new GoogleApiClient.Builder(activity)
-                .a(LocationServices.API)
+                .addApi(LocationServices.API)
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
-                .b();
+                .build();
     }
 
     @Override
@@ -310,7 +309,7 @@ public class StoreLocatorFragment extends AbstractBaseFragment
                 R.id.search,
                 false, true);
 
-        View customSearchView = bar.a();
+        View customSearchView = bar.getCustomView();
         setupSearchViews((SearchView) customSearchView.findViewById(R.id.search),
                 (ImageView) customSearchView.findViewById(R.id.get_current_location),
                 (ImageView) customSearchView.findViewById(R.id.switch_to_map_view),
@@ -336,13 +335,13 @@ public class StoreLocatorFragment extends AbstractBaseFragment
         this.listViewButton = listViewButton;
 
         IconResolver.setIconTint(this.currentLocationButton,
-                MobileConfigManager.getInstance().getConfig().getIconTint());
+                MobileConfigManager.getInstance().getConfig().getIosTintColor());
 
         IconResolver.setIconTint(this.mapViewButton,
-                MobileConfigManager.getInstance().getConfig().getIconTint());
+                MobileConfigManager.getInstance().getConfig().getIosTintColor());
 
         IconResolver.setIconTint(this.listViewButton,
-                MobileConfigManager.getInstance().getConfig().getIconTint());
+                MobileConfigManager.getInstance().getConfig().getIosTintColor());
 
         currentLocationButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -399,7 +398,7 @@ public class StoreLocatorFragment extends AbstractBaseFragment
                                     handleSearchResponse(response, true);
                                 }
                             },
-                            new DefaultApiErrorListener());
+                            new ApiErrorListener2());
         }
     }
 
@@ -411,9 +410,9 @@ public class StoreLocatorFragment extends AbstractBaseFragment
 
             // Show the full screen map
             FragmentManager fragmentManager = getChildFragmentManager();
-            FragmentTransaction ft = fragmentManager.a();
-            ft.a(R.id.store_list_layout_frame, new SupportMapFragment(), FULL_SCREEN_MAP_TAG).b();
-            fragmentManager.b();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.add(R.id.store_list_layout_frame, new SupportMapFragment(), FULL_SCREEN_MAP_TAG).commit();
+            fragmentManager.executePendingTransactions();
             if (lastSearchResponse != null) {
                 // Posted so that the added map fragment can be found by tag; getMapFragment looks
                 // it up by tag because inFullScreenMap is now true.
@@ -446,7 +445,7 @@ public class StoreLocatorFragment extends AbstractBaseFragment
             Fragment fullScreenMapFragment = fragmentManager.findFragmentByTag(FULL_SCREEN_MAP_TAG);
             if (fullScreenMapFragment != null) {
                 // Only the fragment under FULL_SCREEN_MAP_TAG is removed; the mini map stays.
-                fragmentManager.a().a(fullScreenMapFragment).b();
+                fragmentManager.beginTransaction().remove(fullScreenMapFragment).commit();
             }
             getView().findViewById(R.id.store_list_scroll_view).setVisibility(View.VISIBLE);
             inFullScreenMap = false;
@@ -474,7 +473,7 @@ public class StoreLocatorFragment extends AbstractBaseFragment
 
     private SupportMapFragment getMapFragment() {
         FragmentManager fragmentManager = getChildFragmentManager();
-        fragmentManager.b();
+        fragmentManager.executePendingTransactions();
         // The map chosen here follows inFullScreenMap, so the flag must match the fragments
         // actually present.
         if(inFullScreenMap) {
@@ -499,7 +498,7 @@ public class StoreLocatorFragment extends AbstractBaseFragment
     @Override
     public void onStart() {
         super.onStart();
-        locationClient.e();
+        locationClient.connect();
         if(getView() != null) {
             // Posted, so every start shows the list view and replays the last response once the
             // view is ready.
@@ -516,14 +515,14 @@ public class StoreLocatorFragment extends AbstractBaseFragment
     public void onPause() {
         // Cancels pending requests so their callbacks do not arrive while paused;
         // handleSearchResponse also guards against a detached fragment.
-        ApiClient.cancelRequest(cityAutocompleteRequest);
-        ApiClient.cancelRequest(storeSearchRequest);
+        ApiClient.cancelRequests(cityAutocompleteRequest);
+        ApiClient.cancelRequests(storeSearchRequest);
         super.onPause();
     }
 
     @Override
     public void onStop() {
-        locationClient.g();
+        locationClient.disconnect();
         super.onStop();
     }
 
@@ -556,7 +555,7 @@ public class StoreLocatorFragment extends AbstractBaseFragment
 
                         if(getBaseActivity().isPresent()) {
                             SimpleCursorAdapter adapter = new SimpleCursorAdapter(
-                                    ((AbstractBaseActivity)getBaseActivity().c()).c().e(),
+                                    ((AbstractBaseActivity)getBaseActivity().get()).getSupportActionBar().getThemedContext(),
                                     android.R.layout.simple_list_item_1, cursor, from, to, 0);
                             searchView.setSuggestionsAdapter(adapter);
                             searchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
@@ -578,7 +577,7 @@ public class StoreLocatorFragment extends AbstractBaseFragment
                         }
                     }
                 },
-                new ApiErrorListener() {
+                new ApiErrorListener2() {
                     @Override
                     protected void onApiError(ApiError error) {
                         ToastUtils.showMessage(error.getErrorMessage());
@@ -609,7 +608,7 @@ public class StoreLocatorFragment extends AbstractBaseFragment
                                 handleSearchResponse(response, true);
                             }
                         },
-                        new ApiErrorListener() {
+                        new ApiErrorListener2() {
                             @Override
                             protected void onApiError(ApiError error) {
                                 // API errors and transport failures both show the same message and
@@ -653,7 +652,7 @@ public class StoreLocatorFragment extends AbstractBaseFragment
         getMapFragment().getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
-                googleMap.a();
+                googleMap.clear();
                 storeByMarker.clear();
             }
         });
@@ -677,7 +676,7 @@ public class StoreLocatorFragment extends AbstractBaseFragment
             // Stays null when the store has no numeric phone number.
             com.calvafen.mobile.consumer.listeners.PhoneCallClickListener phoneCallListener = null;
             if (phoneNumber.isPresent()) {
-                phoneCallListener = new com.calvafen.mobile.consumer.listeners.PhoneCallClickListener(activity, analytics, phoneNumber.c());
+                phoneCallListener = new com.calvafen.mobile.consumer.listeners.PhoneCallClickListener(activity, analytics, phoneNumber.get());
             }
 
             // Click handler for directions
@@ -690,7 +689,7 @@ public class StoreLocatorFragment extends AbstractBaseFragment
             // Stock is shown only for a product search whose entry has both an inventory code and
             // an inventory text.
             if (productId.isPresent() && storeEntry.getInventoryText().isPresent() && storeEntry.getInventoryCode().isPresent()) {
-                storeView.setStockStatus(storeEntry.getInventoryCode().c(), storeEntry.getInventoryText().c());
+                storeView.setStockStatus(storeEntry.getInventoryCode().get(), storeEntry.getInventoryText().get());
             }
 
             if (mode.equals(SELECT_MODE)) {
@@ -699,7 +698,7 @@ public class StoreLocatorFragment extends AbstractBaseFragment
 
             final MarkerOptions options = new MarkerOptions()
                     .position(store.getLatLng())
-                    .a(store.getName());
+                    .title(store.getName());
 
             storeListContainer.addView(storeView);
             // Markers are added through the map callback, while list rows are added at once;
@@ -724,7 +723,7 @@ public class StoreLocatorFragment extends AbstractBaseFragment
             // localeCode takes the query location only when fine location permission is not
             // granted or no locale code is set yet. With permission granted, a coordinate already
             // set from the device location is kept.
-            if(android.support.v4.content.b.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
+            if(android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED
                     || CalvaFenApplication.getInstance().localeCode.isEmpty()) {
                 CalvaFenApplication.getInstance().localeCode = String.valueOf(queryLocation.getLatitude()) + "," + String.valueOf(queryLocation.getLongitude());
@@ -740,11 +739,11 @@ public class StoreLocatorFragment extends AbstractBaseFragment
                         // response is replayed after switching views.
                         if(animate)
                         {
-                            googleMap.b(update);
+                            googleMap.animateCamera(update);
                         }
                         else
                         {
-                            googleMap.a(update);
+                            googleMap.moveCamera(update);
                         }
                     }
                     catch(IllegalStateException exception) {
@@ -848,7 +847,7 @@ public class StoreLocatorFragment extends AbstractBaseFragment
                     searchView.setIconified(false);
                     searchView.requestFocusFromTouch();
                     if(getBaseActivity().isPresent()) {
-                        ((AbstractBaseActivity)getBaseActivity().c())
+                        ((AbstractBaseActivity)getBaseActivity().get())
                                 .showSoftInput();
                     }
                 } catch(Exception e) {
@@ -860,11 +859,11 @@ public class StoreLocatorFragment extends AbstractBaseFragment
     }
 
     private void checkLocationPermissionAndSearch() {
-        if (android.support.v4.content.b.a(getActivity(), Manifest.permission
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission
                 .ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // On this branch a rationale dialog is shown first; its OK button requests the
             // permission and Cancel does nothing.
-            if (!android.support.v4.app.a_2.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if (!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
                 showRationaleDialog("We need to access your location for finding stores nearest to you", new DialogInterface
                         .OnClickListener() {
 

@@ -16,11 +16,11 @@ import com.woodcraft.android.R;
  * returns it to the caller (select mode) or launches a StoreDetailFragment.
  */
 public class StoresActivity extends AbstractStyledActivity implements StoreSelectionListener {
-    private static final String LAUNCH_MODE_EXTRA = createExtraKey("launchMode");
-    private static final String SEARCH_QUERY_EXTRA = createExtraKey("searchQuery");
-    private static final String SEARCH_LAT_EXTRA = createExtraKey("searchLat");
-    private static final String SEARCH_LONG_EXTRA = createExtraKey("searchLong");
-    private static final String SEARCH_PRODUCT_ID_EXTRA = createExtraKey("searchProductId");
+    private static final String LAUNCH_MODE_EXTRA = qualify("launchMode");
+    private static final String SEARCH_QUERY_EXTRA = qualify("searchQuery");
+    private static final String SEARCH_LAT_EXTRA = qualify("searchLat");
+    private static final String SEARCH_LONG_EXTRA = qualify("searchLong");
+    private static final String SEARCH_PRODUCT_ID_EXTRA = qualify("searchProductId");
     private String screenName = "STORE_SEARCH";
     private StoreLocatorFragment storeListFragment;
     private String launchMode = "";
@@ -146,7 +146,7 @@ public class StoresActivity extends AbstractStyledActivity implements StoreSelec
     }
 
     @Override
-    protected String ensureProgressLayout() {
+    protected String getScreenName() {
         return screenName;
     }
 

@@ -53,7 +53,7 @@ public class EventWishlistActivity extends AbstractStyledActivity {
     }
 
     @Override
-    protected String ensureProgressLayout() {
+    protected String getScreenName() {
         return "WISHLIST";
     }
 }

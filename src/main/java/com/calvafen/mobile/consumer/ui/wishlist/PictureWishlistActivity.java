@@ -25,7 +25,7 @@ public class PictureWishlistActivity extends AbstractStyledActivity {
     }
 
     @Override
-    protected String ensureProgressLayout() {
+    protected String getScreenName() {
         return "WISHLIST";
     }
 }

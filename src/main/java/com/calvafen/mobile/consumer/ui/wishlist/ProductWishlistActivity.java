@@ -72,7 +72,7 @@ public class ProductWishlistActivity extends AbstractStyledActivity {
         // products runs this method again.
         ProductsManager.getInstance().addChangeListener("WishlistActivity", new ProductsManager.WishlistChangeListener() {
             @Override
-            public void onProductsChanged(List<Product> products) {
+            public void onChanged(List<Product> products) {
                 refreshWishlist();
             }
         });
@@ -93,7 +93,7 @@ public class ProductWishlistActivity extends AbstractStyledActivity {
                         if(item.getJson() != null) {
                             startActivity(ProductDetailActivity.intentForProductJson(ProductWishlistActivity.this, item));
                         }else{
-                            startActivity(ProductDetailActivity.intentForProductIdExact(ProductWishlistActivity.this, item.getProductIdFallback()));
+                            startActivity(ProductDetailActivity.intentForProductId(ProductWishlistActivity.this, item.getProductIdFallback()));
                         }
                     }
                 }
@@ -111,7 +111,7 @@ public class ProductWishlistActivity extends AbstractStyledActivity {
     }
 
     @Override
-    protected String ensureProgressLayout() {
+    protected String getScreenName() {
         return "WISHLIST";
     }
 }

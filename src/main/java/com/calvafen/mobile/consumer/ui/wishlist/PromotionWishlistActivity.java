@@ -54,7 +54,7 @@ public class PromotionWishlistActivity extends AbstractStyledActivity {
     }
 
     @Override
-    protected String ensureProgressLayout() {
+    protected String getScreenName() {
         return "WISHLIST";
     }
 }

@@ -5,11 +5,11 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import com.google.a.a.h;
-import com.google.a.a.i;
-import com.google.a.b.r;
-import com.google.a.b.s;
-import com.google.a.d.a.f;
+import com.google.common.base.Optional;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.ProductReviewsResponse;
 import com.calvafen.mobile.consumer.product.Product;
 import com.calvafen.mobile.consumer.layout.elements.BaseElement;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
 public class ProductDetailBuilder {
     private static final CalvaFenLogger LOGGER = new CalvaFenLogger(ProductDetailBuilder.class);
 
-    private final f<ProductReviewsResponse> reviewsResponse;
+    private final ListenableFuture<ProductReviewsResponse> reviewsResponse;
     private final AbstractStyledActivity activity;
     private final JSONObject json;
     private final WindowStyle windowStyle;
@@ -58,12 +58,12 @@ public class ProductDetailBuilder {
     /**
      * Bounds by element id. Each element sees only the entries of elements rendered before it.
      */
-    private Map<Integer, Bounds> viewsById = s.c();
-    private List<BaseElement> viewBindings = r.b();
+    private Map<Integer, Bounds> viewsById = Maps.newHashMap();
+    private List<BaseElement> viewBindings = Lists.newLinkedList();
 
-    public ProductDetailBuilder(JSONObject json, AbstractStyledActivity context, f<ProductReviewsResponse> reviewsResponse) throws JSONException {
-        i.a(json);
-        i.a(context);
+    public ProductDetailBuilder(JSONObject json, AbstractStyledActivity context, ListenableFuture<ProductReviewsResponse> reviewsResponse) throws JSONException {
+        Preconditions.checkNotNull(json);
+        Preconditions.checkNotNull(context);
         this.activity = context;
         this.json = json;
         // A missing "window" object makes construction fail with JSONException.
@@ -74,7 +74,7 @@ public class ProductDetailBuilder {
     }
 
     public ProductDetailLayout build(Product product) throws JSONException {
-        i.a(product);
+        Preconditions.checkNotNull(product);
         // Clearing makes a second build start fresh. Bindings from an earlier build are not
         // reused.
         viewBindings.clear();
@@ -90,11 +90,11 @@ public class ProductDetailBuilder {
 
         // The footer is built after the content through createViews, so its elements also land in
         // viewBindings and can read bounds of content elements.
-        h<? extends ViewGroup> footer = createBottomView(product, json);
+        Optional<? extends ViewGroup> footer = createBottomView(product, json);
 
-        List<ButtonElement> addToCartElements = r.b();
-        List<ImagePagerElement> productImagePagers = r.b();
-        h<? extends ViewGroup> expressCheckout = h.e();
+        List<ButtonElement> addToCartElements = Lists.newLinkedList();
+        List<ImagePagerElement> productImagePagers = Lists.newLinkedList();
+        Optional<? extends ViewGroup> expressCheckout = Optional.absent();
 
         // Covers both content and footer elements, since both were added to viewBindings.
         for (BaseElement e : viewBindings) {
@@ -107,32 +107,32 @@ public class ProductDetailBuilder {
                     break;
                 case EXPRESS_CHECKOUT:
                     // If the JSON has several express checkout elements, the last one wins.
-                    expressCheckout = h.b((ViewGroup) e.getView());
+                    expressCheckout = Optional.of((ViewGroup) e.getView());
                     break;
             }
         }
 
         // find web views in the content and the footer
-        List<WebView> webViews = r.b();
+        List<WebView> webViews = Lists.newLinkedList();
         webViews.addAll(ViewFinder.findViewsOfType(contentLayout, WebView.class));
         // The footer is searched only when a "bottomView" was given.
-        if (footer.b()) {
-            webViews.addAll(ViewFinder.findViewsOfType(footer.c(), WebView.class));
+        if (footer.isPresent()) {
+            webViews.addAll(ViewFinder.findViewsOfType(footer.get(), WebView.class));
         }
 
         return new ProductDetailLayout(root, footer, webViews, actionHandler, expressCheckout);
     }
 
-    private h<? extends ViewGroup> createBottomView(Product product, JSONObject json) throws JSONException {
-        h<? extends ViewGroup> result;
+    private Optional<? extends ViewGroup> createBottomView(Product product, JSONObject json) throws JSONException {
+        Optional<? extends ViewGroup> result;
 
         JSONObject bottomMenuJson = json.optJSONObject("bottomView");
         // A missing "bottomView" gives an empty footer instead of an error.
         if (bottomMenuJson == null) {
-            result = h.e();
+            result = Optional.absent();
         } else {
             // Wrapped in a one-item list to reuse createViews.
-            List<JSONObject> menuViewJson = r.a();
+            List<JSONObject> menuViewJson = Lists.newArrayList();
             menuViewJson.add(bottomMenuJson);
 
             // wrap the bottom view group in a single frame layout
@@ -140,7 +140,7 @@ public class ProductDetailBuilder {
             View v = createViews(product, menuViewJson);
             // The footer fills the width and is only as tall as its content.
             holder.addView(v, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            result = h.b(holder);
+            result = Optional.of(holder);
         }
         return result;
     }
@@ -150,7 +150,7 @@ public class ProductDetailBuilder {
      * can use only the bounds of elements rendered earlier.
      */
     private FrameLayout createViews(Product product, List<JSONObject> viewsJson) throws JSONException {
-        i.a(product);
+        Preconditions.checkNotNull(product);
 
         FrameLayout root = new FrameLayout(activity);
 

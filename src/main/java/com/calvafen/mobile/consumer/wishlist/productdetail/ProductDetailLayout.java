@@ -3,7 +3,7 @@ package com.calvafen.mobile.consumer.wishlist.productdetail;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.google.a.a.h;
+import com.google.common.base.Optional;
 import com.calvafen.mobile.consumer.variants.VariantSelectionManager;
 
 import java.util.List;
@@ -17,19 +17,19 @@ public class ProductDetailLayout {
     /**
      * Holds the footer built from the optional "bottomView" JSON.
      */
-    private final h<? extends ViewGroup> footer;
+    private final Optional<? extends ViewGroup> footer;
     private final List<WebView> webViews;
     /**
      * The same instance is shared by every layout a given builder produces.
      */
     private final VariantSelectionManager actionHandler;
-    private final h<? extends ViewGroup> expressCheckout;
+    private final Optional<? extends ViewGroup> expressCheckout;
 
     public ProductDetailLayout(ViewGroup root,
-                               h<? extends ViewGroup> footer,
+                               Optional<? extends ViewGroup> footer,
                                List<WebView> webViews,
                                VariantSelectionManager actionHandler,
-                               h<? extends ViewGroup> expressCheckout) {
+                               Optional<? extends ViewGroup> expressCheckout) {
         this.root = root;
         this.footer = footer;
         this.webViews = webViews;
@@ -41,7 +41,7 @@ public class ProductDetailLayout {
         return root;
     }
 
-    public h<? extends ViewGroup> getFooter() {
+    public Optional<? extends ViewGroup> getFooter() {
         return footer;
     }
 

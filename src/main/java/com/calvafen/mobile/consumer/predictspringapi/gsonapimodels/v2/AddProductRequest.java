@@ -1,8 +1,8 @@
 package com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.v2;
 
-import com.google.a.a.h;
-import com.google.a.b.r;
-import com.google.b.a.b;
+import com.google.common.base.Optional;
+import com.google.common.collect.Lists;
+import com.google.gson.annotations.SerializedName;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.CartItemModel;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.CustomerAddressModel;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.GiftCard;
@@ -12,72 +12,72 @@ import java.util.List;
 
 public class AddProductRequest
 {
-    @b(a = "orderItemId")
+    @SerializedName("orderItemId")
     private String orderItemId;
 
-    @b(a = "cartItemList")
-    private List<CartItemModel> cartItemList = r.a();
+    @SerializedName("cartItemList")
+    private List<CartItemModel> cartItemList = Lists.newArrayList();
 
-    @b(a = "cartId")
+    @SerializedName("cartId")
     private String cartId;
 
-    @b(a = "customerId")
+    @SerializedName("customerId")
     private String customerId;
 
     /**
-     * promotionCodes and oneTimePromotionCodes start from r.a(), while giftCardList starts as
+     * promotionCodes and oneTimePromotionCodes start from Lists.newArrayList(), while giftCardList starts as
      * null. The setters can replace any of these with null.
      */
-    @b(a = "promotionCodes")
-    private List<String> promotionCodes = r.a();
+    @SerializedName("promotionCodes")
+    private List<String> promotionCodes = Lists.newArrayList();
 
-    @b(a = "oneTimePromotionCodes")
-    private List<String> oneTimePromotionCodes = r.a();
+    @SerializedName("oneTimePromotionCodes")
+    private List<String> oneTimePromotionCodes = Lists.newArrayList();
 
-    @b(a = "giftCardList")
+    @SerializedName("giftCardList")
     private List<GiftCard> giftCardList;
 
-    @b(a = "shippingAddress")
+    @SerializedName("shippingAddress")
     private CustomerAddressModel shippingAddress;
 
-    @b(a = "installationId")
+    @SerializedName("installationId")
     private String installationId;
 
-    @b(a = "isGift")
+    @SerializedName("isGift")
     private boolean isGift = false;
 
-    @b(a = "orderNo")
+    @SerializedName("orderNo")
     private String orderNo;
 
-    @b(a = "session")
+    @SerializedName("session")
     private String session;
 
-    @b(a = "productId")
+    @SerializedName("productId")
     private String productId;
 
     /**
      * adjustedQuantity is a primitive and stays 0 unless a constructor or setter sets it.
      * oldQuantity, adjustedPrice and hasGiftBox stay null until set.
      */
-    @b(a = "adjustedQuantity")
+    @SerializedName("adjustedQuantity")
     private int adjustedQuantity;
 
-    @b(a = "oldQuantity")
+    @SerializedName("oldQuantity")
     private Integer oldQuantity;
 
-    @b(a = "newQuantity")
+    @SerializedName("newQuantity")
     private Integer newQuantity;
 
-    @b(a = "adjustedPrice")
+    @SerializedName("adjustedPrice")
     private BigDecimal adjustedPrice;
 
-    @b(a = "checkoutType")
+    @SerializedName("checkoutType")
     private String checkoutType;
 
-    @b(a = "hasGiftBox")
+    @SerializedName("hasGiftBox")
     private Boolean hasGiftBox;
 
-    @b(a = "giftMessage")
+    @SerializedName("giftMessage")
     private String giftMessage;
 
 
@@ -120,42 +120,42 @@ public class AddProductRequest
     }
 
     /**
-     * Unlike the other setters that take an h, this one has no null or b() check, so
+     * Unlike the other setters that take an Optional, this one has no null or isPresent() check, so
      * installationId must not be null.
      */
-    public void setInstallationId(h<String> installationId)
+    public void setInstallationId(Optional<String> installationId)
     {
-        this.installationId = installationId.c();
+        this.installationId = installationId.get();
     }
 
     /**
-     * Keeps the previous cartId when the argument is null or its b() is false. setSessionId,
+     * Keeps the previous cartId when the argument is null or its isPresent() is false. setSessionId,
      * setCustomerId and setShippingAddress follow the same rule.
      */
-    public void setCartId(h<String> cartId)
+    public void setCartId(Optional<String> cartId)
     {
-        if (cartId != null && cartId.b())
+        if (cartId != null && cartId.isPresent())
         {
-            this.cartId = cartId.c();
+            this.cartId = cartId.get();
         }
     }
 
     /**
      * Writes the same field as setSession, but setSession overwrites it even with null.
      */
-    public void setSessionId(h<String> sessionId)
+    public void setSessionId(Optional<String> sessionId)
     {
-        if (sessionId != null && sessionId.b())
+        if (sessionId != null && sessionId.isPresent())
         {
-            session = sessionId.c();
+            session = sessionId.get();
         }
     }
 
-    public void setCustomerId(h<String> customerId)
+    public void setCustomerId(Optional<String> customerId)
     {
-        if (customerId != null && customerId.b())
+        if (customerId != null && customerId.isPresent())
         {
-            this.customerId = customerId.c();
+            this.customerId = customerId.get();
         }
     }
 
@@ -174,11 +174,11 @@ public class AddProductRequest
         this.giftCardList = giftCardList;
     }
 
-    public void setShippingAddress(final h<CustomerAddressModel> shippingAddress)
+    public void setShippingAddress(final Optional<CustomerAddressModel> shippingAddress)
     {
-        if (shippingAddress != null && shippingAddress.b())
+        if (shippingAddress != null && shippingAddress.isPresent())
         {
-            this.shippingAddress = shippingAddress.c();
+            this.shippingAddress = shippingAddress.get();
         }
     }
 

@@ -1,0 +1,52 @@
+package com.calvafen.mobile.consumer.predictspringapi.client;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A {@link JsonApiRequest} to the search service. The search token of the previous page
+ * ({@link #setUserTag}) goes out in the CalvaFen-Search header, and the response headers are
+ * added to the response object under "_RESPONSE_HEADERS", where the caller reads the next token.
+ */
+public class ApiRequest2 extends JsonApiRequest {
+
+    private String userTag;
+
+    public ApiRequest2(String url, JSONObject body, Response.Listener<JSONObject> listener,
+            Response.ErrorListener errorListener) {
+        super(url, body, listener, errorListener);
+    }
+
+    public void setUserTag(String userTag) {
+        this.userTag = userTag;
+    }
+
+    @Override
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        Map<String, String> headers = super.getHeaders();
+        if (userTag != null) {
+            headers.put("CalvaFen-Search", userTag);
+        }
+        return headers;
+    }
+
+    @Override
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+        Response<JSONObject> parsed = super.parseNetworkResponse(response);
+        if (parsed.isSuccess()) {
+            try {
+                parsed.result.put("_RESPONSE_HEADERS", new JSONObject(response.headers));
+            } catch (JSONException e) {
+                return Response.error(new ParseError(e));
+            }
+        }
+        return parsed;
+    }
+}

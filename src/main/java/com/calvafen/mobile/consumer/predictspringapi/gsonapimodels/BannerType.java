@@ -1,0 +1,9 @@
+package com.calvafen.mobile.consumer.predictspringapi.gsonapimodels;
+
+/**
+ * Product banner content.
+ */
+public enum BannerType {
+    TEXT,
+    IMAGE
+}

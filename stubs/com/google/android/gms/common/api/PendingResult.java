@@ -1,0 +1,34 @@
+// Stand-in for Google Play services' PendingResult (com.google.android.gms.common.api). The
+// stand-in services answer at once, so the result is already there: await returns it and a
+// callback gets it on the main thread.
+package com.google.android.gms.common.api;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.TimeUnit;
+
+public class PendingResult<R extends Result> {
+    private final R result;
+
+    public PendingResult(R result) {
+        this.result = result;
+    }
+
+    public R await(long time, TimeUnit unit) {
+        return result;
+    }
+
+    public void setResultCallback(final ResultCallback<? super R> callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onResult(result);
+            }
+        });
+    }
+
+    public void setResultCallback(ResultCallback<? super R> callback, long time, TimeUnit unit) {
+        setResultCallback(callback);
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Google Maps' Marker (com.google.android.gms.maps.model): a marker added to a
+// GoogleMap; it keeps its options and is drawn nowhere.
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+    private final LatLng position;
+    private final String title;
+
+    public Marker(MarkerOptions options) {
+        this.position = options.getPosition();
+        this.title = options.getTitle();
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}
