@@ -111,7 +111,11 @@ final class Accounts {
         switch (area) {
             case "address":
                 if (item == null) {
-                    addAddress(c, obj(r.post().json(), "address"));
+                    // A posted address is always a new one: the app edits by adding, then deleting the old id.
+                    if (obj(r.post().json(), "address") != null) {
+                        obj(r.json(), "address").remove("addressId");
+                    }
+                    addAddress(c, obj(r.json(), "address"));
                 } else {
                     remove(r.method("DELETE"), c, "addresses", "addressId", item, "ADDRESS_NOT_FOUND");
                 }
@@ -425,7 +429,7 @@ final class Accounts {
                 "currentPoints", points, "lifetimePoints", intOf(c, "lifetimePoints", 0),
                 "nextRewardPoints", Math.max(0, intOf(cfg, "rewardPoints", 0) - points), "rewards", rewards,
                 "tierLevelLabel", "Tier", "tierLevelValue", tier(c), "transactions", transactions(c, 0),
-                "LoyaltyIdBarCodeType", "Code 128", "redemptionType", "DOLLAR_VALUE");
+                "LoyaltyIdBarCodeType", "Code 128", "redemptionType", cfg.has("redemptionType") ? s(cfg, "redemptionType") : "DOLLAR_VALUE");
     }
 
     /** Activity of the three months that start startMonth months back; nextStartMonth pages on. */

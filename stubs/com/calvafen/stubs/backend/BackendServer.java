@@ -49,6 +49,8 @@ public final class BackendServer {
     final List<JsonObject> geofenceVisits = new ArrayList<>();
     final List<JsonObject> passwordResets = new ArrayList<>();
     final List<JsonObject> socialConnects = new ArrayList<>();
+    final List<JsonObject> configRequests = new ArrayList<>();
+    final List<JsonObject> searches = new ArrayList<>();
 
     public static BackendServer start() {
         try (InputStream in = BackendServer.class.getResourceAsStream("data.json")) {
@@ -92,6 +94,10 @@ public final class BackendServer {
     public synchronized List<JsonObject> geofenceVisits() { return copies(geofenceVisits); }
     public synchronized List<JsonObject> passwordResets() { return copies(passwordResets); }
     public synchronized List<JsonObject> socialConnects() { return copies(socialConnects); }
+    /** Locale, region and config token of each mobile config request, oldest first. */
+    public synchronized List<JsonObject> configRequests() { return copies(configRequests); }
+    /** Search requests received: productQuery, start and the CalvaFen-Search token sent, if any. */
+    public synchronized List<JsonObject> searches() { return copies(searches); }
     public synchronized List<JsonObject> coinbasePayments() { return copies(coinbase.payments); }
     public synchronized JsonObject customer(String email) { JsonObject c = accounts.byEmail(email); return c == null ? null : c.deepCopy(); }
     public synchronized JsonObject cart(String cartId) { Carts.Cart c = carts.carts.get(cartId); return c == null ? null : carts.toJson(c, null); }
@@ -104,6 +110,15 @@ public final class BackendServer {
     public synchronized void setCoinbasePaying(boolean paying) { coinbase.paying = paying; }
     public synchronized void setSessionLifetimeSeconds(long seconds) { data.addProperty("sessionLifetimeSeconds", seconds); }
     public synchronized void expireSessions() { accounts.expireAll(); }
+    /** How rewards are redeemed: DOLLAR_VALUE (applied at checkout, the default) or another type shown as a coupon. */
+    public synchronized void setLoyaltyRedemptionType(String type) { obj(data, "loyalty").addProperty("redemptionType", type); }
+    /** Adds a main-screen tab that shows the screen of a deep link (wishlist, loyalty, instagram, search). */
+    public synchronized void addTab(String label, String deepLink) {
+        JsonArray tabs = arr(obj(data, "mobileConfig"), "MobileConfigLayout");
+        tabs.add(o("LayoutID", label.toUpperCase(), "LayoutLabel", label, "Position", tabs.size(), "Visibility", "always", "DeepLink", deepLink));
+    }
+    /** Serves the mobile config without its hamburger menu, so the app builds its default drawer. */
+    public synchronized void removeHamburgerMenu() { obj(obj(data, "mobileConfig"), "SpecialActions").remove("HamburgerMenu"); }
     public synchronized void setAppVersions(String current, String minimum) {
         data.getAsJsonObject("appInfo").addProperty("currentVersion", current);
         data.getAsJsonObject("appInfo").addProperty("minimumVersion", minimum);
@@ -165,6 +180,8 @@ public final class BackendServer {
             case "search":
                 return catalog.search(r.get());
             case "activemobileconfig":
+                configRequests.add(o("locale", r.h("CalvaFen-Locale"), "region", r.h("CalvaFen-Region"),
+                        "token", r.q("mobileConfigToken")));
                 return catalog.mobileConfig(r.get());
             case "layout":
                 return catalog.layout(r.get().need("layoutID"), "true".equals(r.q("group")));
@@ -471,7 +488,10 @@ public final class BackendServer {
         Req(HttpExchange ex) throws IOException {
             this.ex = ex;
             method = ex.getRequestMethod();
-            String raw = ex.getRequestURI().getRawPath();
+            // The app sends some paths with a doubled slash ("//v1/customer/..."), which the URI
+            // parser reads as an authority: it is the first path part.
+            String raw = ex.getRequestURI().getRawAuthority() == null ? ex.getRequestURI().getRawPath()
+                    : ex.getRequestURI().getRawAuthority() + "/" + ex.getRequestURI().getRawPath();
             for (String p : raw.split("/")) {
                 if (!p.isEmpty()) {
                     segs.add(decode(p.replace("+", "%2B")));

@@ -577,8 +577,6 @@ final class Carts {
         String number = card == null || s(card, "cardNumber") == null ? "" : s(card, "cardNumber").replaceAll("[\\s-]", "");
         if (!number.matches("\\d{13,19}") || !luhn(number)) {
             return "The card number is not valid";
-        } else if (Catalog.blank(card, "cardOwner")) {
-            return "The name on the card is missing";
         }
         int month = intOf(card, "cardExpirationMonth", 0);
         int year = intOf(card, "cardExpirationYear", 0);

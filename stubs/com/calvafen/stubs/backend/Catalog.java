@@ -222,6 +222,7 @@ final class Catalog {
         JsonObject result = runSearch(r.q("productQuery"), r.qAll("filter"), r.q("priceLow"), r.q("priceHigh"), sortId,
                 r.intQ("start", 0), r.intQ("limit", 20), "true".equals(r.q("group")));
         String token = r.h("CalvaFen-Search");
+        srv.searches.add(o("productQuery", r.q("productQuery"), "start", r.intQ("start", 0), "token", token));
         r.responseHeaders.put("CalvaFen-Search", token != null && !token.isEmpty() ? token : "SEARCH-" + srv.nextId());
         return result;
     }

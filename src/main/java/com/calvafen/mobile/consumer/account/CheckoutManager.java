@@ -335,7 +335,7 @@ public class CheckoutManager {
         return submitOrderWithPaymentType(cartId, PaymentType.COINBASE, subtotal, expectedAmount,
                 shippingMethodItem, Optional.<CustomerCardModel>absent(),
                 shippingAddressItem.getAddress(), billingAddressItem.getAddress(),
-                products, null, new Response.Listener<SubmitOrderResponse>() {
+                products, Lists.<GiftCard>newArrayList(), new Response.Listener<SubmitOrderResponse>() {
                     @Override
                     public void onResponse(SubmitOrderResponse response) {
                         sessionCallback.onSession(response.getOrderId(), response.getBitcoinAddress());

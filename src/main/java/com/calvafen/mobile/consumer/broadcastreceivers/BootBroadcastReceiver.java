@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
+import com.calvafen.mobile.consumer.intentservices.RegisterGeofencesIntentService;
 import com.calvafen.mobile.consumer.intentservices.UpdateGeofencesIntentService;
 import com.calvafen.mobile.consumer.util.CalvaFenLogger;
 
@@ -16,6 +17,9 @@ public class BootBroadcastReceiver extends WakefulBroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         log.info("Got boot intent: " + CalvaFenLogger.describeIntent(intent));
+        // The stored geofences are registered again at once; the update then fetches fresh ones.
+        startWakefulService(context, new Intent(intent).setComponent(
+                new ComponentName(context.getPackageName(), RegisterGeofencesIntentService.class.getName())));
         startUpdateGeofences(context, intent);
         setResultCode(Activity.RESULT_OK);
     }

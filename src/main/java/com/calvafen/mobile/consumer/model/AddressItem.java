@@ -64,6 +64,14 @@ public class AddressItem {
             v.findViewById(R.id.apt_or_suite).setVisibility(View.GONE);
         }
         ((TextView) v.findViewById(R.id.city_state_zip)).setText(String.format("%s, %s %s", getCity(), getState(), getPostalCode()));
+        // A tap on the row runs onClickListener; the delete button runs editOnClickListener and
+        // shows only when one is given.
+        v.setOnClickListener(onClickListener);
+        if (editOnClickListener != null) {
+            v.findViewById(R.id.delete_button).setOnClickListener(editOnClickListener);
+        } else {
+            v.findViewById(R.id.delete_button).setVisibility(View.GONE);
+        }
 
 
         if (!background) {

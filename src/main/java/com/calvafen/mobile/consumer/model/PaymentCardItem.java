@@ -56,6 +56,9 @@ public class PaymentCardItem {
         }
 
         tv.setText(getCardType());
+        // Tapping the row edits the card; its remove button asks to delete it.
+        v.setOnClickListener(onClickListener);
+        v.findViewById(R.id.remove).setOnClickListener(editOnClickListener);
 
         if (!background) {
             v.setBackgroundResource(0);

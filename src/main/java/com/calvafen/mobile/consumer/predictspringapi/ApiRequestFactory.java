@@ -322,7 +322,7 @@ public class ApiRequestFactory {
         // read CalvaFenApi_/v1/customer/....
         String apiPath = String.format("/v1/customer/%s/wishlist", customerID);
 
-        return ApiClient.enqueue(Request.Method.GET, className + "_" + apiPath, Optional.absent(), apiPath, responseListener, errorListener, WishlistResponse.class, true, Optional.of(authToken), false);
+        return ApiClient.enqueue(Request.Method.GET, className + "_" + apiPath, Optional.absent(), apiPath, responseListener, errorListener, WishlistResponse.class, true, Optional.fromNullable(authToken), false);
     }
 
     public static String addToWishlist(String authToken, String customerID, WishlistRequest apiRequest, Response.Listener<WishlistResponse> responseListener, ApiErrorListener2 errorListener) {

@@ -112,8 +112,8 @@ public class NavigationMenuItemView extends FrameLayout {
                             // setAnalyticsHelper must have been called before a click, since
                             // analyticsHelper is used without a null check.
                             Map<String, Object> map = new HashMap<>();
-                            map.put("s.prop6", item.getDeepLinkUri().toString());
-                            analyticsHelper.trackWithProperties(new TrackingEvent(EventType.NAVIGATION, AnalyticsEvent.HAMBURGER_OPTION, item.getDeepLinkUri().toString()), map);
+                            map.put("s.prop6", item.getDeepLinkUri().get());
+                            analyticsHelper.trackWithProperties(new TrackingEvent(EventType.NAVIGATION, AnalyticsEvent.HAMBURGER_OPTION, item.getDeepLinkUri().get()), map);
                             // A null intent means nothing is started.
                             if (item.getDeepLink().get().createIntent(activity) != null) {
                                 activity.startActivity(item.getDeepLink().get().createIntent(activity));
@@ -131,8 +131,8 @@ public class NavigationMenuItemView extends FrameLayout {
                                 callback.run();
                             }
                             Map<String, Object> map = new HashMap<>();
-                            map.put("s.prop11", item.getText().toString());
-                            analyticsHelper.trackWithProperties(new TrackingEvent(EventType.NAVIGATION, AnalyticsEvent.HAMBURGER_SUBMENU, item.getText().toString()), map);
+                            map.put("s.prop11", item.getText().orNull());
+                            analyticsHelper.trackWithProperties(new TrackingEvent(EventType.NAVIGATION, AnalyticsEvent.HAMBURGER_SUBMENU, item.getText().orNull()), map);
 
 
                             activity.startActivity(SettingsActivity.createIntent(activity, item.getChildren(), false));

@@ -51,7 +51,8 @@ public class ApiRequest<T> extends Request<T> {
         this.listener = listener;
         this.responseClass = responseClass;
         this.auth = auth;
-        this.authToken = authToken;
+        // Guest callers pass null for "no session".
+        this.authToken = authToken == null ? Optional.<String>absent() : authToken;
         setShouldCache(isCacheable);
     }
 

@@ -899,8 +899,8 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
                 new PrepareCartRequest(null, null, null, CartManager.getCartItems(),
                         Optional.fromNullable(shippingAddress), CartManager.getCouponCodes(),
                         CartManager.getOneTimePromoCodes(), CartManager.getGiftCards(), customerId,
-                        Optional.of(GiftMessageManager.getMessage()),
-                        Optional.of(CalvaFenApplication.getInstance()
+                        Optional.fromNullable(GiftMessageManager.getMessage()),
+                        Optional.fromNullable(CalvaFenApplication.getInstance()
                                 .getGcmRegistrationId())),
                 new Response.Listener<CartResponse>() {
                     @Override
@@ -969,8 +969,8 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
                             CartManager.getCartItems(),
                             Optional.fromNullable(shippingAddress), CartManager.getCouponCodes(),
                             CartManager.getOneTimePromoCodes(), CartManager.getGiftCards(),
-                            customerId, Optional.of(GiftMessageManager.getMessage()),
-                            Optional.of(CalvaFenApplication.getInstance()
+                            customerId, Optional.fromNullable(GiftMessageManager.getMessage()),
+                            Optional.fromNullable(CalvaFenApplication.getInstance()
                                     .getGcmRegistrationId())),
                     new Response.Listener<CartResponse>() {
                         @Override
@@ -1075,8 +1075,8 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
                         .getSelectedShippingMethod().get().getShippingMethodId(),
                         CartManager.getCouponCodes(), CartManager.getOneTimePromoCodes(),
                         CartManager.getGiftCards(),
-                        customerId, Optional.of(GiftMessageManager.getMessage()),
-                        Optional.of(CalvaFenApplication.getInstance().getGcmRegistrationId()),
+                        customerId, Optional.fromNullable(GiftMessageManager.getMessage()),
+                        Optional.fromNullable(CalvaFenApplication.getInstance().getGcmRegistrationId()),
                         this.orderTotal);
         // CartManager.sessionId receives the customer id and is set before the request goes out.
         CartManager.sessionId = customerId;

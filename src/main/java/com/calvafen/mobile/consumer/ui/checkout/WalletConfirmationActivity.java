@@ -156,8 +156,8 @@ public class WalletConfirmationActivity extends AbstractStyledActivity {
                 new PrepareCartRequest(null, null, null, productList,
                         Optional.fromNullable(shippingAddress), CartManager.getCouponCodes(),
                         CartManager.getOneTimePromoCodes(), CartManager.getGiftCards(),
-                        maskedWallet.getEmail(), Optional.of(GiftMessageManager.getMessage()),
-                        Optional.of(CalvaFenApplication.getInstance().getGcmRegistrationId())),
+                        maskedWallet.getEmail(), Optional.fromNullable(GiftMessageManager.getMessage()),
+                        Optional.fromNullable(CalvaFenApplication.getInstance().getGcmRegistrationId())),
                 new Response.Listener<CartResponse>() {
                     @Override
                     public void onResponse(CartResponse response) {
@@ -245,13 +245,13 @@ public class WalletConfirmationActivity extends AbstractStyledActivity {
         final CartResponse cartResponse = cart.get();
         final ShippingMethodModel shippingMethod = shippingMethodSelector.getSelectedShippingMethod().get();
         SubmitCartRequest request = new SubmitCartRequest(Optional.of(cartResponse.getCartId()),
-                Optional.of(cartResponse.getSession()), productList, paymentData,
+                Optional.fromNullable(cartResponse.getSession()), productList, paymentData,
                 Optional.of(billingAddress), Optional.of(shippingAddress),
                 shippingMethod.getShippingMethodId(), CartManager.getCouponCodes(),
                 CartManager.getOneTimePromoCodes(), CartManager.getGiftCards(),
-                maskedWallet.getEmail(), Optional.of(GiftMessageManager.getMessage()),
-                Optional.of(CalvaFenApplication.getInstance().getGcmRegistrationId()), orderTotal);
-        pendingRequest = ApiRequestFactory.submitCartWithId(Optional.of(cartResponse.getSession()), request,
+                maskedWallet.getEmail(), Optional.fromNullable(GiftMessageManager.getMessage()),
+                Optional.fromNullable(CalvaFenApplication.getInstance().getGcmRegistrationId()), orderTotal);
+        pendingRequest = ApiRequestFactory.submitCartWithId(Optional.fromNullable(cartResponse.getSession()), request,
                 new Response.Listener<SubmitGuestCartResponse>() {
                     @Override
                     public void onResponse(SubmitGuestCartResponse response) {

@@ -676,7 +676,7 @@ public class MerchantSignUpActivity extends AbstractLoginActivity implements Com
                     // The main screen is opened only when a refresh is pending. onComplete still
                     // runs either way.
                     if (CalvaFenApplication.getInstance().isPendingRefresh()) {
-                        AccountApi.openMainActivity((AbstractBaseActivity) getBaseContext());
+                        AccountApi.openMainActivity(MerchantSignUpActivity.this);
                     }
                     onComplete();
                 } else {

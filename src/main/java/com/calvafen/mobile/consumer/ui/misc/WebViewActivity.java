@@ -153,10 +153,10 @@ public class WebViewActivity extends AbstractStyledActivity {
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // Request code 1 is the login prompt: RESULT_OK shows the page, and any other result closes
-    // the screen.
+    // Request code 1 is the login prompt: result code 1 (signed in) shows the page, and any other
+    // result closes the screen.
     if (requestCode == 1) {
-      if (resultCode == RESULT_OK) {
+      if (resultCode == 1) {
         showWebFragment();
       } else {
         finish();

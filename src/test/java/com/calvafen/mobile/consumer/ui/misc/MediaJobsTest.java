@@ -1,0 +1,152 @@
+package com.calvafen.mobile.consumer.ui.misc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.calvafen.mobile.consumer.AppTestBase;
+import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.Media;
+import com.calvafen.mobile.consumer.ui.login.LoginActivity;
+import com.calvafen.mobile.consumer.ui.login.MerchantSignInActivity;
+import com.calvafen.mobile.consumer.ui.product.ProductDetailActivity;
+import com.calvafen.mobile.consumer.views.ProductSummaryView;
+import com.google.android.youtube.player.YouTubeIntents;
+import com.woodcraft.android.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+public class MediaJobsTest extends AppTestBase {
+    private static final String UTM = "utm_campaign=mobileapp&utm_medium=android&utm_source=examplecommerce";
+
+    @After
+    public void resetYouTube() {
+        YouTubeIntents.setYouTubeInstalled(false);
+    }
+
+    /** The intent a link from outside starts, once the app has run (and so holds its mobile config). */
+    private static Intent follow(String link) {
+        launch();
+        WaitForMobileConfigActivity wait = start(new Intent(Intent.ACTION_VIEW, Uri.parse(link))
+                .setClass(RuntimeEnvironment.getApplication(), WaitForMobileConfigActivity.class));
+        return nextStarted(wait);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String text(Activity activity) {
+        return screenText(activity.getWindow().getDecorView());
+    }
+
+    @Test
+    public void instagramTabOpensThePostAndShopsTheLook() {
+        ActivityController<MainActivity> tabs = Robolectric.buildActivity(MainActivity.class, follow("com.calvafen://instagram")).setup();
+        MainActivity main = tabs.get();
+        await("the instagram tab", () -> main.getCurrentTabConfig() != null
+                && "IG".equals(main.getCurrentTabConfig().getLayoutId()));
+        GridView[] grid = new GridView[1];
+        await("the posts", () -> {
+            for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof InstagramListFragment && f.getView() != null) {
+                    grid[0] = (GridView) f.getView();
+                }
+            }
+            // all posts in, and the empty next page has ended the loading row
+            return grid[0] != null && grid[0].getAdapter().getCount() == 3 && grid[0].getChildCount() == 3;
+        });
+        assertEquals("M3", ((Media) grid[0].getAdapter().getItem(2)).getMediaId());
+        grid[0].getChildAt(1).performClick();
+        tabs.pause(); // as the system does when the started screen comes up
+
+        InstagramFeedListActivity feed = start(nextStarted(main));
+        await("the post with its product", () -> text(feed).contains("Wrap Dress"));
+        assertTrue(text(feed), text(feed).startsWith("@calvafen The wrap dress, in red\n342 likes"));
+        find(feed.getWindow().getDecorView(), ProductSummaryView.class).performClick();
+        ProductDetailActivity pdp = start(nextStarted(feed));
+        await("the product page", () -> text(pdp).contains("Midi wrap dress with tie waist."));
+    }
+
+    @Test
+    public void youTubeLinkPlaysInTheYouTubeAppOrElseInAWebView() {
+        String video = "https://www.youtube.com/watch?v=abc123";
+        YouTubeIntents.setYouTubeInstalled(true);
+        Intent player = follow("com.calvafen://youtube/" + Uri.encode(video));
+        assertEquals(Intent.ACTION_VIEW, player.getAction());
+        assertEquals("vnd.youtube:abc123", player.getDataString());
+
+        YouTubeIntents.setYouTubeInstalled(false);
+        WebViewActivity web = start(follow("com.calvafen://youtube/" + Uri.encode(video)));
+        assertEquals("https://www.youtube.com/watch?" + UTM + "&v=abc123", loaded(web));
+    }
+
+    @Test
+    public void urlLinkOpensThePageWithTrackingParameters() {
+        WebViewActivity web = start(follow("com.calvafen://url/" + Uri.encode("https://example.com/lookbook?season=autumn")));
+        assertEquals("https://example.com/lookbook?" + UTM + "&season=autumn", loaded(web));
+    }
+
+    @Test
+    public void urlLinkWithLoginCookiesAsksToSignInThenSendsTheSessionCookie() {
+        WebViewActivity web = start(follow("com.calvafen://url/" + Uri.encode("https://example.com/account") + "?shouldSendLoginCookies=true"));
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Please sign in to continue.", shadowOf(ask).getMessage().toString());
+        assertNull(find(web.getWindow().getDecorView(), WebView.class));
+
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent loginIntent = nextStarted(web);
+        LoginActivity login = start(loginIntent);
+        login.findViewById(R.id.merchant_sign_in).performClick();
+        Intent signInIntent = nextStarted(login);
+        MerchantSignInActivity signIn = start(signInIntent);
+        ((EditText) signIn.findViewById(R.id.email)).setText("ada@example.com");
+        ((EditText) signIn.findViewById(R.id.password)).setText("secret12");
+        signIn.findViewById(R.id.sign_in).performClick();
+        await("signed in", signIn::isFinishing);
+        // each screen's own result goes back to the one that started it
+        shadowOf(login).receiveResult(signInIntent, shadowOf(signIn).getResultCode(), null);
+        shadowOf(web).receiveResult(loginIntent, shadowOf(login).getResultCode(), null);
+
+        assertEquals("https://example.com/account?" + UTM, loaded(web));
+        assertTrue(CookieManager.getInstance().getCookie("https://example.com/account").startsWith("CalvaFenSession="));
+    }
+
+    private static String loaded(WebViewActivity web) {
+        String[] url = new String[1];
+        await("the page", () -> {
+            WebView view = find(web.getWindow().getDecorView(), WebView.class);
+            url[0] = view == null ? null : shadowOf(view).getLastLoadedUrl();
+            return url[0] != null;
+        });
+        return url[0];
+    }
+}

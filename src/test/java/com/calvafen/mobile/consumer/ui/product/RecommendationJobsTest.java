@@ -1,0 +1,72 @@
+package com.calvafen.mobile.consumer.ui.product;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.calvafen.mobile.consumer.AppTestBase;
+import com.calvafen.mobile.consumer.ui.misc.WaitForMobileConfigActivity;
+import com.calvafen.mobile.consumer.views.ProductSummaryGridView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RecommendationJobsTest extends AppTestBase {
+    /** Follows a link from outside once the app has run (and so holds its mobile config). */
+    private static <T extends Activity> T open(String link) {
+        launch();
+        WaitForMobileConfigActivity wait = start(new Intent(Intent.ACTION_VIEW, Uri.parse(link))
+                .setClass(RuntimeEnvironment.getApplication(), WaitForMobileConfigActivity.class));
+        return start(nextStarted(wait));
+    }
+
+    private static List<ProductSummaryGridView> cells(View view) {
+        List<ProductSummaryGridView> out = new ArrayList<>();
+        if (view instanceof ProductSummaryGridView) {
+            out.add((ProductSummaryGridView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(cells(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    private static String text(Activity activity) {
+        return screenText(activity.getWindow().getDecorView());
+    }
+
+    @Test
+    public void productPageRecommendsRelatedProductsThatOpen() {
+        ProductDetailActivity pdp = open("com.calvafen://product/P101");
+        await("recommendations", () -> text(pdp).contains("You may also like"));
+        List<ProductSummaryGridView> recommended = cells(pdp.getWindow().getDecorView());
+        assertEquals(1, recommended.size());
+        assertTrue(screenText(recommended.get(0)).contains("Chino Trousers"));
+
+        recommended.get(0).performClick();
+        ProductDetailActivity other = start(nextStarted(pdp));
+        await("the recommended product", () -> text(other).contains("Straight-leg chinos"));
+    }
+
+    @Test
+    public void productsLinkShowsTheSetAndOpensOne() {
+        MultipleProductsActivity set = open("com.calvafen://products/P301,P401,P999");
+        await("the products", () -> cells(set.getWindow().getDecorView()).size() == 2);
+        List<ProductSummaryGridView> shown = cells(set.getWindow().getDecorView());
+        assertTrue(screenText(shown.get(0)).contains("Wrap Dress"));
+        assertTrue(screenText(shown.get(1)).contains("Cashmere Scarf"));
+
+        shown.get(1).performClick();
+        ProductDetailActivity pdp = start(nextStarted(set));
+        await("the scarf", () -> text(pdp).contains("Pure cashmere scarf"));
+    }
+}
