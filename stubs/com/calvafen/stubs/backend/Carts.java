@@ -396,8 +396,9 @@ final class Carts {
         t.giftOnMerchandise = gifts.min(t.merchandise);
         t.taxDone = c.storeId != null || (c.shippingAddress != null && s(c.shippingAddress, "state") != null);
         BigDecimal rate = taxRate(c);
-        List<JsonObject> methods = c.storeId != null ? List.of(obj(srv.data, "storeShippingMethod"))
-                : objects(arr(srv.data, "shippingMethods"));
+        // The app quotes a store pickup with the store's address and names the store only in the
+        // preview and submit, so the methods are those of the destination address either way.
+        List<JsonObject> methods = objects(arr(srv.data, "shippingMethods"));
         for (JsonObject m : methods) {
             BigDecimal price = num(m, "freeOver") != null && t.merchandise.compareTo(num(m, "freeOver")) >= 0
                     ? BigDecimal.ZERO : num(m, "price");

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calvafen.mobile.consumer.account.DevSettings;
+import com.calvafen.mobile.consumer.bus.BusProvider;
+import com.calvafen.mobile.consumer.account.GcmRegistration;
 import com.calvafen.mobile.consumer.ui.misc.MainActivity;
 import com.calvafen.mobile.consumer.ui.misc.WaitForMobileConfigActivity;
 import com.calvafen.stubs.backend.BackendServer;
@@ -33,9 +35,29 @@ public abstract class AppTestBase {
     protected BackendServer backend;
 
     @Before
-    public void startBackend() {
+    public void startBackend() throws ReflectiveOperationException {
+        // Screens of earlier tests are never paused, so they would stay on the event bus; a new
+        // process starts with an empty bus.
+        java.lang.reflect.Field bus = BusProvider.class.getDeclaredField("bus");
+        bus.setAccessible(true);
+        bus.set(null, null);
         backend = BackendServer.start();
         DevSettings.Environment.setCustomUrl(backend.baseUrl());
+        // The Application registered the device in the background before the URL above was set
+        // (orders need the installation id it keeps); if that went elsewhere, it runs again here.
+        long settle = System.currentTimeMillis() + 2000;
+        while (installationId() == null && System.currentTimeMillis() < settle) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        if (installationId() == null) {
+            GcmRegistration.registerInBackground();
+            await("device registration", () -> installationId() != null);
+        }
+    }
+
+    private static String installationId() {
+        return CalvaFenApplication.getInstance().getGcmRegistrationId();
     }
 
     @After

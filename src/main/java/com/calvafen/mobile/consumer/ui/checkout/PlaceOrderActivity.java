@@ -107,7 +107,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
   private View rewardsSection;
   private TextView rewardsTotalView;
   Optional<LoyaltyProfileModel> loyaltyHolder = CalvaFenApplication.getInstance().getLoyaltyProfileHolder();
-  private Optional<CustomerAddressModel> storeAddress = null;
+  private Optional<CustomerAddressModel> storeAddress = Optional.absent();
   private StoreModel storeModel = null;
   private AddressView storeAddressView;
   private boolean contactConfirmed = false;
@@ -310,7 +310,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
     storeAddressView = (AddressView) findViewById(R.id.store_address);
     View placholder = findViewById(R.id.store_address_placeholder);
     if (CartManager.loaded) {
-      // storeAddress starts as null, so it is checked before use.
+      // storeAddress stays absent until a store has been quoted.
       if (storeModel != null && storeAddress != null && storeAddress.isPresent()) {
         storeAddressView.setAddress(storeAddress.get());
         placholder.setVisibility(View.GONE);

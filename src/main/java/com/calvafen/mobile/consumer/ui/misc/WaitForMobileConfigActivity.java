@@ -53,8 +53,8 @@ public class WaitForMobileConfigActivity extends AbstractLoggingActivity {
 
   @Override
   public void onNewIntent(Intent intent) {
-    // Later getIntent calls see the new intent. onCreate does not run again, so launchIntent is
-    // not recomputed.
+    // Later getIntent calls see the new intent, so a link that arrives before the config is
+    // loaded is the one launched.
     setIntent(intent);
   }
 
@@ -66,19 +66,6 @@ public class WaitForMobileConfigActivity extends AbstractLoggingActivity {
 
     // Cancel any notifications if they originated from here
     NotificationHelper.maybeDismissNotification(getIntent());
-
-    // Create the launch intent (if any)
-    String action = getIntent().getAction();
-    Uri data = getIntent().getData();
-    // Only a VIEW action with a URI counts as a deep link. A null result from createIntent falls
-    // through to the MainActivity default.
-    if (action != null && action.equals(Intent.ACTION_VIEW) && data != null) {
-      launchIntent = DeepLink.fromUri(data).createIntent((Context) this);
-    }
-
-    if (launchIntent == null) {
-      launchIntent = new Intent(this, MainActivity.class);
-    }
 
     // Now try to get the MobileConfig if needed
     MobileConfigManager manager = MobileConfigManager.getInstance();
@@ -176,6 +163,19 @@ public class WaitForMobileConfigActivity extends AbstractLoggingActivity {
    * deeplink, that deeplink's intent is used.
    */
   private void loadBranchAndLaunch() {
+    // Create the launch intent (if any, once) now that the config is there: link targets read it
+    String action = getIntent().getAction();
+    Uri data = getIntent().getData();
+    // Only a VIEW action with a URI counts as a deep link. A null result from createIntent falls
+    // through to the MainActivity default.
+    if (launchIntent == null && action != null && action.equals(Intent.ACTION_VIEW) && data != null) {
+      launchIntent = DeepLink.fromUri(data).createIntent((Context) this);
+    }
+
+    if (launchIntent == null) {
+      launchIntent = new Intent(this, MainActivity.class);
+    }
+
     LOG.debug("getting branch info");
     // load branch data
     String branchMetricsAPIKey = getBranchKey();

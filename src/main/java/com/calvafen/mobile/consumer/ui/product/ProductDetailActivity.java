@@ -199,9 +199,9 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
 
     @Override
     protected void onStart() {
-        // Reads product, so it relies on product already being set by onCreate. The web view opens
-        // the product URL and this screen finishes.
-        if (getMobileConfig().showPdpInWebView()) {
+        // Needs product set by onCreate; a product fetched by id opens it when it arrives. The web
+        // view opens the product URL and this screen finishes.
+        if (getMobileConfig().showPdpInWebView() && product != null && !isFinishing()) {
             startActivity(WebViewActivity.createIntentWithScreen(this, product.getProductUrl(), false, null, "PRODUCT_WEB_VIEW", false));
             finish();
         }
@@ -307,6 +307,10 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
                     @Override
                     public void onResponse(Product response) {
                         showProduct(response);
+                        if (getMobileConfig().showPdpInWebView() && product != null) {
+                            startActivity(WebViewActivity.createIntentWithScreen(ProductDetailActivity.this, product.getProductUrl(), false, null, "PRODUCT_WEB_VIEW", false));
+                            finish();
+                        }
                     }
                 }, new ApiErrorListener2() {
                     @Override
@@ -1051,8 +1055,8 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
     }
 
     /**
-     * Adding requires a fully selected variant; otherwise the first unselected option is named in
-     * a toast. On success the button swaps to a remove listener. wishlistIconImage being present,
+     * While an option is unselected, the first unselected option is named in a toast; otherwise
+     * the shown product is added. On success the button swaps to a remove listener. wishlistIconImage being present,
      * not the passed button, decides icon versus text.
      */
     private class WishlistAddClickListener implements View.OnClickListener {
@@ -1066,7 +1070,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
 
         @Override
         public void onClick(View view) {
-            if (variantSelector.getSelectionState() != SelectionState.VARIANT_SELECTED) {
+            if (variantSelector.getSelectionState() == SelectionState.OPTIONS_UNSELECTED) {
                 String optionTitle = variantSelector.getUnselectedOptionTitles().get(0);
                 ToastUtils.showMessage(getResources().getString(R.string.ui_product_detail_variant_unselected_err, optionTitle));
             } else {

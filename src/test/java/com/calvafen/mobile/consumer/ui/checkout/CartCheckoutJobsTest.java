@@ -52,6 +52,8 @@ public class CartCheckoutJobsTest extends AppTestBase {
     /** Adds the product shown by a product link to the cart, in the given quantity, from its page. */
     private static Activity addFromProductPage(String productId, int quantity) {
         Activity pdp = open("com.calvafen://product/" + productId);
+        // The page fetches the product, then its variants; until then adding only says it is loading.
+        await("product variants", () -> ((ViewGroup) pdp.findViewById(R.id.variant_parameter_area)).getChildCount() > 0);
         for (int i = 1; i < quantity; i++) {
             pdp.findViewById(R.id.qty_frame).findViewById(R.id.btn_add).performClick();
         }

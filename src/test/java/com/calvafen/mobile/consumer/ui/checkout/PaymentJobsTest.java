@@ -82,7 +82,8 @@ public class PaymentJobsTest extends AppTestBase {
     private static CartActivity cartWith(String productId) {
         launch();
         Activity pdp = openLink("com.calvafen://product/" + productId);
-        await("add to cart enabled", () -> pdp.findViewById(R.id.website_button).isEnabled());
+        // The page fetches the product, then its variants; until then adding only says it is loading.
+        await("product variants", () -> ((ViewGroup) pdp.findViewById(R.id.variant_parameter_area)).getChildCount() > 0);
         pdp.findViewById(R.id.website_button).performClick();
         await("product in cart", () -> !CartManager.getCartItems().isEmpty());
         return openLink("com.calvafen://cart");

@@ -68,6 +68,10 @@ public class StartJobsTest extends AppTestBase {
         setStatic(MobileConfigManager.class, "instance", null);
         setStatic(AppUpdateHelper.class, "lastCheckNanos", 0L);
         setStatic(AppUpdateHelper.class, "lastSuggestNanos", 0L);
+        // Screens the previous process started but nobody opened die with it: launch() must take
+        // the one started once the new config is loaded.
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

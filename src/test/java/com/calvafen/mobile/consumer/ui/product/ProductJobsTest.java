@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -159,7 +160,8 @@ public class ProductJobsTest extends AppTestBase {
         Activity pdp = openLink("com.calvafen://product/P301");
         assertEquals(CustomProductDetailActivity.class, pdp.getClass());
         View root = pdp.getWindow().getDecorView();
-        await("custom product page", () -> text(pdp).contains("Wrap Dress") && text(pdp).contains("$71.20"));
+        await("custom product page", () -> text(pdp).contains("Wrap Dress") && text(pdp).contains("$71.20")
+                && find(root, "Select") != null);
         click(root, "Select");
         choose("Black");
         await("black chosen", () -> find(root, "Black") != null);
@@ -170,8 +172,11 @@ public class ProductJobsTest extends AppTestBase {
         MainActivity main = useConfigToken("webpdp");
         shadowOf(main).getOptionsMenu().performIdentifierAction(R.id.action_search, 0);
         ProductInstantSearchActivity search = start(nextStarted(main));
-        ((EditText) search.getSupportActionBar().getCustomView().findViewById(
-                search.getResources().getIdentifier("android:id/search_src_text", null, null))).setText("belt");
+        EditText query = search.getSupportActionBar().getCustomView().findViewById(
+                search.getResources().getIdentifier("android:id/search_src_text", null, null));
+        // This config has no search-as-you-type: the query runs when submitted.
+        query.setText("belt");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         GridView grid = search.findViewById(R.id.list);
         await("results", () -> grid.getVisibility() == View.VISIBLE && grid.getChildCount() > 0);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -180,6 +185,20 @@ public class ProductJobsTest extends AppTestBase {
         WebViewActivity page = start(nextStarted(pdp));
         WebView view = page.findViewById(R.id.web_view);
         assertTrue(shadowOf(view).getLastLoadedUrl(), shadowOf(view).getLastLoadedUrl().startsWith(backend.baseUrl() + "p/P501?"));
+
+        // Reached by a product link, the page opens once the product has been fetched.
+        ProductDetailActivity linked = (ProductDetailActivity) openLink("com.calvafen://product/P501");
+        WebView linkedView = ((WebViewActivity) start(nextStarted(linked))).findViewById(R.id.web_view);
+        assertTrue(linked.isFinishing());
+        assertTrue(shadowOf(linkedView).getLastLoadedUrl().startsWith(backend.baseUrl() + "p/P501?"));
+    }
+
+    @Test
+    public void productLinkOnColdStartOpensOnceConfigIsLoaded() {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("com.calvafen://product/P101"))
+                .setClass(RuntimeEnvironment.getApplication(), WaitForMobileConfigActivity.class);
+        ProductDetailActivity pdp = start(nextStarted(start(view)));
+        await("product", () -> text(pdp).contains("Oxford Shirt"));
     }
 
     @Test

@@ -12,20 +12,43 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.calvafen.mobile.consumer.AppTestBase;
+import com.calvafen.mobile.consumer.event.EventsManager;
+import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
+import com.calvafen.mobile.consumer.product.ProductsManager;
+import com.calvafen.mobile.consumer.promotion.PromotionManager;
 import com.calvafen.mobile.consumer.ui.login.MerchantSignInActivity;
 import com.calvafen.mobile.consumer.ui.misc.MainActivity;
 import com.calvafen.mobile.consumer.ui.misc.WaitForMobileConfigActivity;
+import com.calvafen.mobile.consumer.ui.product.MyClosetActivity;
+import com.calvafen.mobile.consumer.ui.product.ProductDetailActivity;
+import com.calvafen.mobile.consumer.views.ProductSummaryGridView;
 import com.calvafen.mobile.consumer.wishlist.WishlistFragment;
 import com.woodcraft.android.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 public class WishlistJobsTest extends AppTestBase {
+    /** A new app process: no mobile config and no saved lists in memory (process-wide singletons). */
+    @Before
+    public void freshProcess() throws Exception {
+        Field config = MobileConfigManager.class.getDeclaredField("instance");
+        config.setAccessible(true);
+        config.set(null, null);
+        ProductsManager.getInstance().getProducts().clear();
+        PromotionManager.getInstance().getPromotions().clear();
+        EventsManager.getInstance().getEvents().clear();
+    }
+
     private static <T extends Activity> T open(String link) {
         WaitForMobileConfigActivity wait = start(new Intent(Intent.ACTION_VIEW, Uri.parse(link))
                 .setClass(RuntimeEnvironment.getApplication(), WaitForMobileConfigActivity.class));
@@ -91,5 +114,97 @@ public class WishlistJobsTest extends AppTestBase {
         await("product list updated", () -> !text(products).contains("Wrap Dress"));
         shown = screenText(tab[0].getView());
         assertFalse(shown, shown.contains("Wrap Dress"));
+    }
+
+    @Test
+    public void savedProductLinkReachesTheBackendAndTheHeartRemovesIt() {
+        signIn();
+        ProductDetailActivity pdp = open("com.calvafen://product/P102#save");
+        await("P102 saved", () -> saved().contains("\"P102\""));
+        assertEquals("Oxford Shirt was added to your wishlist.", ShadowToast.getTextOfLatestToast());
+        Button heart = pdp.findViewById(R.id.wishlist_icon);
+        assertEquals("SAVED", heart.getText().toString());
+
+        heart.performClick();
+        await("P102 removed", () -> !saved().contains("\"P102\""));
+        assertEquals("SAVE", heart.getText().toString());
+    }
+
+    @Test
+    public void closetCellOpensTheProductPageWhereAnUnselectedSizeBlocksSaving() {
+        // signed out, the closet sends the user to sign in
+        Activity gated = open("com.calvafen://mycloset");
+        assertEquals(gated.getString(R.string.ui_login_must_login_err), ShadowToast.getTextOfLatestToast());
+        assertEquals(MerchantSignInActivity.class.getName(), nextStarted(gated).getComponent().getClassName());
+
+        signIn();
+        MyClosetActivity closet = open("com.calvafen://mycloset");
+        await("closet listed", () -> text(closet).contains("Canvas Sneakers"));
+        drainStarted(closet);
+        cell(closet.findViewById(R.id.products_area), "Leather Belt").performClick();
+        ProductDetailActivity pdp = start(nextStarted(closet));
+        await("product shown", () -> text(pdp).contains("Leather Belt") && pdp.findViewById(R.id.variant_parameter_area).isShown());
+
+        // opened from the closet the size is left to choose, so the heart names it and saves nothing
+        pdp.findViewById(R.id.wishlist_icon).performClick();
+        assertEquals("Please select Size : .", ShadowToast.getTextOfLatestToast());
+        assertFalse(saved().contains("P50"));
+    }
+
+    @Test
+    public void promotionAndEventWishlistScreensListSavedItemsAndRemoveThem() {
+        backend.addTab("Saved", "com.calvafen://wishlist");
+        signIn();
+        open("com.calvafen://promotion/PR2#save");
+        open("com.calvafen://event/EV1#save");
+        await("PR2 and EV1 saved", () -> saved().contains("\"PR2\"") && saved().contains("\"EV1\""));
+        MainActivity main = launch();
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(5);
+        await("wishlist tab", () -> main.findViewById(R.id.eventsHeader) != null && main.findViewById(R.id.eventsHeader).isShown());
+
+        drainStarted(main);
+        main.findViewById(R.id.promotionsHeader).performClick();
+        PromotionWishlistActivity promotions = start(nextStarted(main));
+        assertTrue(text(promotions).contains("$15 off $100"));
+        removeFirst(promotions, R.string.view_promotion_remove_button);
+        await("PR2 removed", () -> !saved().contains("\"PR2\""));
+
+        main.findViewById(R.id.eventsHeader).performClick();
+        EventWishlistActivity events = start(nextStarted(main));
+        assertTrue(text(events).contains("Autumn Styling Night"));
+        removeFirst(events, R.string.view_event_remove_button);
+        await("EV1 removed", () -> !saved().contains("\"EV1\""));
+    }
+
+    /** Drops the screens started so far (the sign-in starts the main screen). */
+    private static void drainStarted(Activity activity) {
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // dropped
+        }
+    }
+
+    /** Picks the remove item of the overflow menu of the first row. */
+    private static void removeFirst(Activity screen, int removeLabel) {
+        ((ViewGroup) screen.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.overflow).performClick();
+        await("row menu", () -> ShadowPopupMenu.getLatestPopupMenu() != null
+                && ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(1).getTitle().toString().equals(screen.getString(removeLabel)));
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(1));
+    }
+
+    /** The product cell of the grid that shows the given title. */
+    private static View cell(View view, String title) {
+        if (view instanceof ProductSummaryGridView && screenText(view).contains(title)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = cell(((ViewGroup) view).getChildAt(i), title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -1,0 +1,206 @@
+package com.calvafen.mobile.consumer.ui.checkout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import com.calvafen.mobile.consumer.AppTestBase;
+import com.calvafen.mobile.consumer.account.DevSettings;
+import com.calvafen.mobile.consumer.cart.CartManager;
+import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
+import com.calvafen.mobile.consumer.ui.login.MerchantSignInActivity;
+import com.calvafen.mobile.consumer.ui.misc.WebViewActivity;
+import com.calvafen.mobile.consumer.ui.misc.WaitForMobileConfigActivity;
+import com.calvafen.mobile.consumer.ui.store.StoresActivity;
+import com.google.gson.JsonObject;
+import com.woodcraft.android.R;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class StoreTaxWebCartJobsTest extends AppTestBase {
+
+    @After
+    public void reset() throws Exception {
+        CartManager.clearCart();
+        CartManager.store = null;
+        CartManager.loaded = false;
+        // The next test starts like a new process, without this test's config variant loaded.
+        Field instance = MobileConfigManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Opens a com.calvafen:// link the way the system hands it to the app. */
+    private static <T extends Activity> T open(String link) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link))
+                .setClass(RuntimeEnvironment.getApplication(), WaitForMobileConfigActivity.class);
+        WaitForMobileConfigActivity wait = start(view);
+        return start(nextStarted(wait));
+    }
+
+    /** Adds a product on its page and opens the cart through the cart link. */
+    private static CartActivity cartWith(String productId) {
+        Activity pdp = open("com.calvafen://product/" + productId);
+        await("add to cart enabled", () -> pdp.findViewById(R.id.website_button).isEnabled());
+        pdp.findViewById(R.id.website_button).performClick();
+        await("product in cart", () -> !CartManager.getCartItems().isEmpty());
+        return open("com.calvafen://cart");
+    }
+
+    /** Taps Check out and signs in at the gate; returns the quoted order screen. */
+    private static PlaceOrderActivity checkout(CartActivity cart, String email, String password) {
+        cart.findViewById(R.id.checkout_button).performClick();
+        Intent gate = nextStarted(cart);
+        MerchantSignInActivity signIn = start(gate);
+        ((EditText) signIn.findViewById(R.id.email)).setText(email);
+        ((EditText) signIn.findViewById(R.id.password)).setText(password);
+        signIn.findViewById(R.id.sign_in).performClick();
+        await("signed in", signIn::isFinishing);
+        shadowOf(cart).receiveResult(gate, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        PlaceOrderActivity order = start(nextStarted(cart));
+        await("quoted", () -> !order.getProgressShowing() && !text(order, R.id.products_total).isEmpty());
+        return order;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Picks the first shipping method; the preview lists the methods anew, so it is picked again. */
+    private static void pickFirstShippingMethod(PlaceOrderActivity order) {
+        for (int i = 0; i < 2; i++) {
+            order.findViewById(R.id.shipping_method_clickable_area).performClick();
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            ((ViewGroup) dialog.findViewById(R.id.list)).getChildAt(0).performClick();
+            await("preview", () -> !order.getProgressShowing());
+        }
+    }
+
+    @Test
+    public void shipToStorePlacesTheOrderForTheStore() {
+        launch();
+        PlaceOrderActivity order = checkout(cartWith("P101"), "ada@example.com", "secret12");
+        order.findViewById(R.id.cb_store).performClick();
+        // Store pickup without a chosen store has no destination.
+        order.findViewById(R.id.checkout_button).performClick();
+        assertEquals("Please choose a shipping address.", ShadowToast.getTextOfLatestToast());
+
+        order.findViewById(R.id.store_clickable_area).performClick();
+        Intent picker = nextStarted(order);
+        StoresActivity stores = start(picker);
+        ((SearchView) stores.getSupportActionBar().getCustomView().findViewById(R.id.search)).setQuery("94103", true);
+        await("stores found", () -> ((ViewGroup) stores.findViewById(R.id.store_list)).getChildCount() > 0);
+        ((ViewGroup) stores.findViewById(R.id.store_list)).getChildAt(0).findViewById(R.id.content_view).performClick();
+        shadowOf(order).receiveResult(picker, shadowOf(stores).getResultCode(), shadowOf(stores).getResultIntent());
+        await("store quoted", () -> !order.getProgressShowing());
+        pickFirstShippingMethod(order);
+        // ($39.50 + $5.95 shipping) x 7.25%, the rate of the store's state.
+        assertEquals("$3.30", text(order, R.id.tax_total));
+
+        int before = backend.orders().size();
+        order.findViewById(R.id.checkout_button).performClick();
+        await("order placed", order::isFinishing);
+        JsonObject placed = backend.orders().get(before);
+        assertEquals("S1", placed.get("storeId").getAsString());
+        assertEquals("233 Geary St", placed.getAsJsonObject("shippingAddress").get("addressLine1").getAsString());
+        assertEquals("C1001", placed.get("customerId").getAsString());
+    }
+
+    @Test
+    public void newYorkAddressIsTaxedAtTheNewYorkRate() {
+        launch();
+        PlaceOrderActivity order = checkout(cartWith("P201"), "grace@example.com", "secret34");
+        pickFirstShippingMethod(order);
+        // ($69.00 + $5.95 shipping) x 8.875%.
+        assertEquals("$6.65", text(order, R.id.tax_total));
+    }
+
+    /** Loads the config variant of a developer token, as the developer settings screen does. */
+    private static void useConfigToken(String token) {
+        DevSettings.saveDevSettings(false, token);
+        start(nextStarted(start(WaitForMobileConfigActivity.createResetIntent(RuntimeEnvironment.getApplication()))));
+    }
+
+    /**
+     * With the set-cart config, checks out P103 on the web and comes back to the cart the way the
+     * system moves the two screens; placeOrder submits the web page's order form on the way.
+     * Returns the cart screen, resumed again.
+     */
+    private CartActivity returnFromWebCheckout(boolean placeOrder, boolean backendUp) throws Exception {
+        launch();
+        useConfigToken("webcart");
+        cartWith("P103");
+        Intent cartLink = new Intent(Intent.ACTION_VIEW, Uri.parse("com.calvafen://cart"))
+                .setClass(RuntimeEnvironment.getApplication(), WaitForMobileConfigActivity.class);
+        ActivityController<CartActivity> cart = Robolectric.buildActivity(CartActivity.class,
+                nextStarted(start(cartLink))).setup();
+        cart.get().findViewById(R.id.checkout_button).performClick();
+        // The cart may hand on to other screens before the web checkout; the web page is the one followed.
+        Intent web = nextStarted(cart.get());
+        while (!WebViewActivity.class.getName().equals(web.getComponent().getClassName())) {
+            web = nextStarted(cart.get());
+        }
+        cart.pause().stop();
+        ActivityController<WebViewActivity> page = Robolectric.buildActivity(WebViewActivity.class, web).setup();
+        WebView view = page.get().findViewById(R.id.web_view);
+        String url = shadowOf(view).getLastLoadedUrl();
+        // The web view reports the loaded page; the app then reads the page's cookies.
+        shadowOf(view).getWebViewClient().onPageFinished(view, url);
+        if (placeOrder) {
+            HttpURLConnection form = (HttpURLConnection) new URL(backend.baseUrl() + "checkout?cart="
+                    + Uri.parse(url).getQueryParameter("cart")).openConnection();
+            form.setDoOutput(true);
+            try (OutputStream out = form.getOutputStream()) {
+                out.write("email=ada%40example.com".getBytes(StandardCharsets.UTF_8));
+            }
+            assertEquals(200, form.getResponseCode());
+        }
+        if (!backendUp) {
+            backend.stop();
+        }
+        page.pause().stop().destroy();
+        cart.restart().resume();
+        return cart.get();
+    }
+
+    @Test
+    public void webCheckoutEmptiesTheCartWhenTheUserComesBack() throws Exception {
+        CartActivity cart = returnFromWebCheckout(true, true);
+        await("web cart synced", cart::isFinishing);
+        assertEquals("Your cart was updated. It is now empty.", ShadowToast.getTextOfLatestToast());
+        assertTrue(CartManager.getCartItems().isEmpty());
+        assertEquals("Web", backend.orders().get(backend.orders().size() - 1).get("paymentType").getAsString());
+    }
+
+    @Test
+    public void webCartSyncErrorKeepsTheCart() throws Exception {
+        CartActivity cart = returnFromWebCheckout(false, false);
+        await("error", () -> "There was a problem updating your cart.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(cart.isFinishing());
+        assertEquals(1, CartManager.getTotalQuantity());
+    }
+}
