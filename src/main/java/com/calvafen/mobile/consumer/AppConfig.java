@@ -19,7 +19,7 @@ public final class AppConfig {
         URL_EVENT_IMAGE_BASE("https://images.example.com/event/"),
         URL_PLACEHOLDER_IMAGE("https://images.example.com/placeholder.png"),
         HAS_MERCHANT_LOGIN("true"),
-        HAS_FACEBOOK_LOGIN("false"),
+        HAS_FACEBOOK_LOGIN("true"),
         HAS_PRODUCT_VARIENTS("true"),
         HAS_ADOBE_ANALYTICS("false"),
         HAS_TEALIUM_ANALYTICS("false"),

@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calvafen.mobile.consumer.account.DevSettings;
@@ -16,6 +18,7 @@ import com.calvafen.mobile.consumer.account.GcmRegistration;
 import com.calvafen.mobile.consumer.ui.misc.MainActivity;
 import com.calvafen.mobile.consumer.ui.misc.WaitForMobileConfigActivity;
 import com.calvafen.stubs.backend.BackendServer;
+import com.woodcraft.android.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,6 +112,38 @@ public abstract class AppTestBase {
                 .setClass(RuntimeEnvironment.getApplication(), WaitForMobileConfigActivity.class);
         WaitForMobileConfigActivity wait = start(main);
         return start(nextStarted(wait));
+    }
+
+    /** Opens a com.calvafen:// link the way the system hands it to the app, through the launcher screen. */
+    public static <T extends Activity> T open(String link) {
+        WaitForMobileConfigActivity wait = start(new Intent(Intent.ACTION_VIEW, Uri.parse(link))
+                .setClass(RuntimeEnvironment.getApplication(), WaitForMobileConfigActivity.class));
+        return start(nextStarted(wait));
+    }
+
+    /** Signs in through the sign-in link's screen. */
+    public static void signIn(String email, String password) {
+        Activity signIn = open("com.calvafen://signin");
+        ((EditText) signIn.findViewById(R.id.email)).setText(email);
+        ((EditText) signIn.findViewById(R.id.password)).setText(password);
+        signIn.findViewById(R.id.sign_in).performClick();
+        await("signed in", signIn::isFinishing);
+    }
+
+    /** Loads the mobile config variant of a developer token, as the developer settings screen does. */
+    public static <T extends Activity> T useConfigToken(String token) {
+        DevSettings.saveDevSettings(false, token);
+        return start(nextStarted(start(WaitForMobileConfigActivity.createResetIntent(RuntimeEnvironment.getApplication()))));
+    }
+
+    /**
+     * Opens a product page by its link and waits for its variant selectors; until they show, adding
+     * to the cart only says the product is still loading.
+     */
+    public static Activity productPage(String productId) {
+        Activity pdp = open("com.calvafen://product/" + productId);
+        await("product variants", () -> !screenText(pdp.findViewById(R.id.variant_parameter_area)).isEmpty());
+        return pdp;
     }
 
     /** All text the view tree shows, one line per text view. */

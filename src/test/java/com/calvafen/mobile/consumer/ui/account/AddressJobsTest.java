@@ -10,36 +10,22 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.calvafen.mobile.consumer.AppTestBase;
-import com.calvafen.mobile.consumer.ui.login.MerchantSignInActivity;
-import com.calvafen.mobile.consumer.ui.misc.WaitForMobileConfigActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.woodcraft.android.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AddressJobsTest extends AppTestBase {
-    private static <T extends Activity> T open(String link) {
-        WaitForMobileConfigActivity wait = start(new Intent(Intent.ACTION_VIEW, Uri.parse(link))
-                .setClass(RuntimeEnvironment.getApplication(), WaitForMobileConfigActivity.class));
-        return start(nextStarted(wait));
-    }
-
     private static ManageAddressesActivity signedInAddresses() {
-        MerchantSignInActivity signIn = open("com.calvafen://signin");
-        ((EditText) signIn.findViewById(R.id.email)).setText("ada@example.com");
-        ((EditText) signIn.findViewById(R.id.password)).setText("secret12");
-        signIn.findViewById(R.id.sign_in).performClick();
-        await("signed in", signIn::isFinishing);
+        signIn("ada@example.com", "secret12");
         return open("com.calvafen://shippingoptions");
     }
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,13 +16,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import com.calvafen.mobile.consumer.AppTestBase;
-import com.calvafen.mobile.consumer.ui.login.MerchantSignInActivity;
 import com.calvafen.mobile.consumer.ui.product.MyClosetActivity;
-import com.calvafen.mobile.consumer.ui.misc.WaitForMobileConfigActivity;
 import com.woodcraft.android.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,21 +33,6 @@ import io.card.payment.CreditCard;
 // card.io's classes come without stack map frames; instrumenting them lets the JVM verify them.
 @Config(instrumentedPackages = "io.card.payment")
 public class CardsOrdersJobsTest extends AppTestBase {
-    private static <T extends Activity> T open(String link) {
-        WaitForMobileConfigActivity wait = start(new Intent(Intent.ACTION_VIEW, Uri.parse(link))
-                .setClass(RuntimeEnvironment.getApplication(), WaitForMobileConfigActivity.class));
-        return start(nextStarted(wait));
-    }
-
-    /** Signs in as the seed customer through the sign-in screen. */
-    private static void signIn() {
-        MerchantSignInActivity signIn = open("com.calvafen://signin");
-        ((EditText) signIn.findViewById(R.id.email)).setText("ada@example.com");
-        ((EditText) signIn.findViewById(R.id.password)).setText("secret12");
-        signIn.findViewById(R.id.sign_in).performClick();
-        await("signed in", signIn::isFinishing);
-    }
-
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -99,7 +80,7 @@ public class CardsOrdersJobsTest extends AppTestBase {
 
     @Test
     public void addScanEditAndDeleteSavedCards() {
-        signIn();
+        signIn("ada@example.com", "secret12");
         ManageCardsActivity cards = open("com.calvafen://paymentoptions");
         assertTrue(text(cards), text(cards).contains("XXXX-XXXX-XXXX-1111"));
         Intent[] request = new Intent[1];
@@ -142,7 +123,7 @@ public class CardsOrdersJobsTest extends AppTestBase {
 
     @Test
     public void orderHistoryOpensOrderDetail() {
-        signIn();
+        signIn("ada@example.com", "secret12");
         OrderHistoryActivity history = open("com.calvafen://orderhistory");
         await("orders listed", () -> text(history).contains("Order #O1000"));
         assertTrue(text(history), text(history).contains("SHIPPED"));
@@ -160,7 +141,7 @@ public class CardsOrdersJobsTest extends AppTestBase {
 
     @Test
     public void cardFormAndBackendRejectBadCards() {
-        signIn();
+        signIn("ada@example.com", "secret12");
         ManageCardsActivity cards = open("com.calvafen://paymentoptions");
         Intent[] request = new Intent[1];
         PaymentCardActivity form = openForm(cards, cards.findViewById(R.id.add_card_button), request);
@@ -188,7 +169,7 @@ public class CardsOrdersJobsTest extends AppTestBase {
 
     @Test
     public void myClosetShowsPastPurchases() {
-        signIn();
+        signIn("ada@example.com", "secret12");
         MyClosetActivity closet = open("com.calvafen://mycloset");
         await("closet", () -> text(closet).contains("Leather Belt"));
         assertTrue(text(closet), text(closet).contains("Canvas Sneakers"));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.Menu;
 import android.os.Looper;
 import android.view.View;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 import com.calvafen.mobile.consumer.AppTestBase;
 import com.calvafen.mobile.consumer.cart.CartManager;
 import com.calvafen.mobile.consumer.ui.login.MerchantSignInActivity;
-import com.calvafen.mobile.consumer.ui.misc.WaitForMobileConfigActivity;
 import com.calvafen.mobile.consumer.ui.store.StoresActivity;
 import com.google.gson.JsonObject;
 import com.woodcraft.android.R;
@@ -29,7 +27,6 @@ import java.math.BigDecimal;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,20 +37,10 @@ public class CartCheckoutJobsTest extends AppTestBase {
         CartManager.clearCart();
     }
 
-    /** Opens a com.calvafen:// link the way the system hands it to the running app. */
-    private static <T extends Activity> T open(String link) {
-        launch();
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link))
-                .setClass(RuntimeEnvironment.getApplication(), WaitForMobileConfigActivity.class);
-        WaitForMobileConfigActivity wait = start(view);
-        return start(nextStarted(wait));
-    }
-
     /** Adds the product shown by a product link to the cart, in the given quantity, from its page. */
     private static Activity addFromProductPage(String productId, int quantity) {
-        Activity pdp = open("com.calvafen://product/" + productId);
-        // The page fetches the product, then its variants; until then adding only says it is loading.
-        await("product variants", () -> ((ViewGroup) pdp.findViewById(R.id.variant_parameter_area)).getChildCount() > 0);
+        launch();
+        Activity pdp = productPage(productId);
         for (int i = 1; i < quantity; i++) {
             pdp.findViewById(R.id.qty_frame).findViewById(R.id.btn_add).performClick();
         }

@@ -3,7 +3,6 @@ package com.calvafen.mobile.consumer.ui.checkout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,13 +23,11 @@ import com.albezo.api.CoinbaseUrls;
 import com.albezo.api.TokenStore;
 import com.albezo.coinbase.CoinbaseWebView;
 import com.calvafen.mobile.consumer.AppTestBase;
-import com.calvafen.mobile.consumer.account.DevSettings;
 import com.calvafen.mobile.consumer.cart.CartManager;
 import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
 import com.calvafen.mobile.consumer.ui.account.AddressActivity;
 import com.calvafen.mobile.consumer.ui.account.PaymentCardActivity;
 import com.calvafen.mobile.consumer.ui.login.MerchantSignInActivity;
-import com.calvafen.mobile.consumer.ui.misc.WaitForMobileConfigActivity;
 import com.calvafen.mobile.consumer.ui.misc.WebViewActivity;
 import com.google.android.gms.identity.intents.model.UserAddress;
 import com.google.android.gms.wallet.MaskedWallet;
@@ -40,7 +37,6 @@ import com.woodcraft.android.R;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,29 +60,13 @@ public class PaymentJobsTest extends AppTestBase {
         instance.set(null, null);
     }
 
-    /** Opens a com.calvafen:// link the way the system would, through the launcher screen. */
-    private static <T extends Activity> T openLink(String uri) {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(uri))
-                .setClass(RuntimeEnvironment.getApplication(), WaitForMobileConfigActivity.class);
-        WaitForMobileConfigActivity wait = start(view);
-        return start(nextStarted(wait));
-    }
-
-    /** Loads the mobile config variant of a developer token, as the developer settings screen does. */
-    private static void useConfigToken(String token) {
-        DevSettings.saveDevSettings(false, token);
-        start(nextStarted(start(WaitForMobileConfigActivity.createResetIntent(RuntimeEnvironment.getApplication()))));
-    }
-
     /** Adds a product on its detail page and opens the cart. */
     private static CartActivity cartWith(String productId) {
         launch();
-        Activity pdp = openLink("com.calvafen://product/" + productId);
-        // The page fetches the product, then its variants; until then adding only says it is loading.
-        await("product variants", () -> ((ViewGroup) pdp.findViewById(R.id.variant_parameter_area)).getChildCount() > 0);
+        Activity pdp = productPage(productId);
         pdp.findViewById(R.id.website_button).performClick();
         await("product in cart", () -> !CartManager.getCartItems().isEmpty());
-        return openLink("com.calvafen://cart");
+        return open("com.calvafen://cart");
     }
 
     /** The next started screen of the given kind (the sign-in's customer-group refresh also opens the main screen). */
@@ -274,7 +254,7 @@ public class PaymentJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, cart.findViewById(R.id.checkout_button).getVisibility());
 
         Payments.setReadyToPay(true);
-        CartActivity ready = openLink("com.calvafen://cart");
+        CartActivity ready = open("com.calvafen://cart");
         View buy = ready.findViewById(R.id.android_pay_button_frame);
         assertNotNull(ready.getSupportFragmentManager().findFragmentById(R.id.wallet_instant_buy_area));
         await("buy button", () -> ((ViewGroup) buy).getChildCount() > 0);

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -17,7 +16,6 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.calvafen.mobile.consumer.AppTestBase;
-import com.calvafen.mobile.consumer.account.DevSettings;
 import com.calvafen.mobile.consumer.cart.CartManager;
 import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
 import com.calvafen.mobile.consumer.ui.login.MerchantSignInActivity;
@@ -54,18 +52,9 @@ public class StoreTaxWebCartJobsTest extends AppTestBase {
         instance.set(null, null);
     }
 
-    /** Opens a com.calvafen:// link the way the system hands it to the app. */
-    private static <T extends Activity> T open(String link) {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link))
-                .setClass(RuntimeEnvironment.getApplication(), WaitForMobileConfigActivity.class);
-        WaitForMobileConfigActivity wait = start(view);
-        return start(nextStarted(wait));
-    }
-
     /** Adds a product on its page and opens the cart through the cart link. */
     private static CartActivity cartWith(String productId) {
-        Activity pdp = open("com.calvafen://product/" + productId);
-        await("add to cart enabled", () -> pdp.findViewById(R.id.website_button).isEnabled());
+        Activity pdp = productPage(productId);
         pdp.findViewById(R.id.website_button).performClick();
         await("product in cart", () -> !CartManager.getCartItems().isEmpty());
         return open("com.calvafen://cart");
@@ -137,12 +126,6 @@ public class StoreTaxWebCartJobsTest extends AppTestBase {
         pickFirstShippingMethod(order);
         // ($69.00 + $5.95 shipping) x 8.875%.
         assertEquals("$6.65", text(order, R.id.tax_total));
-    }
-
-    /** Loads the config variant of a developer token, as the developer settings screen does. */
-    private static void useConfigToken(String token) {
-        DevSettings.saveDevSettings(false, token);
-        start(nextStarted(start(WaitForMobileConfigActivity.createResetIntent(RuntimeEnvironment.getApplication()))));
     }
 
     /**

@@ -17,12 +17,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.calvafen.mobile.consumer.AppConfig;
 import com.calvafen.mobile.consumer.AppTestBase;
 import com.calvafen.mobile.consumer.account.AccountApi;
 import com.calvafen.mobile.consumer.account.SessionManager;
 import com.calvafen.mobile.consumer.ui.misc.MainActivity;
-import com.calvafen.mobile.consumer.ui.misc.WaitForMobileConfigActivity;
 import com.facebook.AccessToken;
 import com.google.gson.JsonObject;
 import com.woodcraft.android.R;
@@ -33,28 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 public class AccountJobsTest extends AppTestBase {
 
     @After
-    public void resetFacebook() throws Exception {
+    public void resetFacebook() {
         AccessToken.setCurrentAccessToken(null);
-        setFacebookLogin("false");
-    }
-
-    /** A build with Facebook login on: the build-time switch the app reads (off in this build). */
-    private static void setFacebookLogin(String value) throws Exception {
-        Field field = AppConfig.ConfigKey.class.getDeclaredField("value");
-        field.setAccessible(true);
-        field.set(AppConfig.ConfigKey.HAS_FACEBOOK_LOGIN, value);
-    }
-
-    static <T extends Activity> T open(String link) {
-        WaitForMobileConfigActivity wait = start(new Intent(Intent.ACTION_VIEW, Uri.parse(link))
-                .setClass(RuntimeEnvironment.getApplication(), WaitForMobileConfigActivity.class));
-        return start(nextStarted(wait));
     }
 
     /** Clicks the clickable view that holds the text view showing exactly this text. */
@@ -234,8 +217,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void facebookSignInConnectsCustomer() throws Exception {
-        setFacebookLogin("true");
+    public void facebookSignInConnectsCustomer() {
         Activity web = open("com.calvafen://url/" + Uri.encode(backend.baseUrl() + "p/P101") + "?shouldSendLoginCookies=true");
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Please sign in to continue.", shadowOf(dialog).getMessage().toString());

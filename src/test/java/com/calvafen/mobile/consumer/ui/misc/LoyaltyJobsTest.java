@@ -4,40 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.calvafen.mobile.consumer.AppTestBase;
-import com.calvafen.mobile.consumer.ui.login.MerchantSignInActivity;
 import com.woodcraft.android.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoyaltyJobsTest extends AppTestBase {
-    private static <T extends Activity> T open(String link) {
-        WaitForMobileConfigActivity wait = start(new Intent(Intent.ACTION_VIEW, Uri.parse(link))
-                .setClass(RuntimeEnvironment.getApplication(), WaitForMobileConfigActivity.class));
-        return start(nextStarted(wait));
-    }
-
-    /** Signs in as the seed customer through the sign-in screen. */
-    private static void signIn() {
-        MerchantSignInActivity signIn = open("com.calvafen://signin");
-        ((EditText) signIn.findViewById(R.id.email)).setText("ada@example.com");
-        ((EditText) signIn.findViewById(R.id.password)).setText("secret12");
-        signIn.findViewById(R.id.sign_in).performClick();
-        await("signed in", signIn::isFinishing);
-    }
-
     private static LoyaltyFragment loyaltyTab(MainActivity main) {
         LoyaltyFragment[] found = new LoyaltyFragment[1];
         await("loyalty tab", () -> {
@@ -58,7 +37,7 @@ public class LoyaltyJobsTest extends AppTestBase {
     @Test
     public void loyaltyTabShowsPointsBarcodeActivityAndRedeemsACoupon() {
         backend.setLoyaltyRedemptionType("BARCODE");
-        signIn();
+        signIn("ada@example.com", "secret12");
         MainActivity main = open("com.calvafen://loyalty");
         View tab = loyaltyTab(main).getView();
         await("loyalty profile", () -> screenText(tab).contains("Order O1000"));

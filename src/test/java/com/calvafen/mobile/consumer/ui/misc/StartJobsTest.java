@@ -262,37 +262,37 @@ public class StartJobsTest extends AppTestBase {
     // ---- 4. Deep links ----
 
     /** Opens the link the way the system does (a VIEW intent to the launcher) and returns what it starts. */
-    private static Intent open(String uri) {
+    private static Intent startedFor(String uri) {
         WaitForMobileConfigActivity wait = start(WaitForMobileConfigActivity.createViewIntent(
                 RuntimeEnvironment.getApplication(), Uri.parse(uri)));
         return nextStarted(wait);
     }
 
     private static void assertOpens(Class<?> screen, String uri) {
-        assertEquals(uri, screen.getName(), open(uri).getComponent().getClassName());
+        assertEquals(uri, screen.getName(), startedFor(uri).getComponent().getClassName());
     }
 
     @Test
     public void deepLinksToContentReachTheirScreens() {
         assertOpens(MainActivity.class, "com.calvafen://main");
         assertOpens(MainActivity.class, "com.calvafen://nosuchhost");
-        assertEquals("P101", open("com.calvafen://product/P101").getStringExtra("ProductID"));
+        assertEquals("P101", startedFor("com.calvafen://product/P101").getStringExtra("ProductID"));
         assertOpens(MultipleProductsActivity.class, "com.calvafen://products/P101,P201");
-        assertEquals("PR2", open("com.calvafen://promotion/PR2").getStringExtra("PromotionID"));
-        assertEquals("EV1", open("com.calvafen://event/EV1").getStringExtra("EventID"));
-        assertEquals("shirt", open("com.calvafen://search?productQuery=shirt").getStringExtra("query"));
+        assertEquals("PR2", startedFor("com.calvafen://promotion/PR2").getStringExtra("PromotionID"));
+        assertEquals("EV1", startedFor("com.calvafen://event/EV1").getStringExtra("EventID"));
+        assertEquals("shirt", startedFor("com.calvafen://search?productQuery=shirt").getStringExtra("query"));
         assertOpens(ProductInstantSearchActivity.class, "com.calvafen://newproductsearch");
-        assertTrue(open("com.calvafen://scanbarcode").getBooleanExtra("launchBarcodeScan", false));
+        assertTrue(startedFor("com.calvafen://scanbarcode").getBooleanExtra("launchBarcodeScan", false));
         assertOpens(CategoryBrowseActivity.class, "com.calvafen://category?parentCategory=Men");
-        assertEquals("https://example.com/a", open("com.calvafen://url/" + Uri.encode("https://example.com/a")).getStringExtra("url"));
+        assertEquals("https://example.com/a", startedFor("com.calvafen://url/" + Uri.encode("https://example.com/a")).getStringExtra("url"));
         assertOpens(WebViewActivity.class, "com.calvafen://youtube/" + Uri.encode("https://www.youtube.com/watch?v=abc"));
         assertOpens(StoresActivity.class, "com.calvafen://storesearch?location=94103");
-        assertEquals(3, open("com.calvafen://instagram").getIntExtra("TabNumber", -1));
-        assertEquals(4, open("com.calvafen://loyalty").getIntExtra("TabNumber", -1));
+        assertEquals(3, startedFor("com.calvafen://instagram").getIntExtra("TabNumber", -1));
+        assertEquals(4, startedFor("com.calvafen://loyalty").getIntExtra("TabNumber", -1));
 
         // A layout that is no tab opens on its own; a tab's layout opens the main screen at that tab.
         assertOpens(SingleLayoutActivity.class, "com.calvafen://layout/WOMEN");
-        SingleLayoutActivity single = start(open("com.calvafen://layout/STORY"));
+        SingleLayoutActivity single = start(startedFor("com.calvafen://layout/STORY"));
         MainActivity main = start(nextStarted(single));
         await("Stories tab", () -> main.getViewPager().getCurrentItem() == 1);
     }
@@ -321,7 +321,7 @@ public class StartJobsTest extends AppTestBase {
     @Test
     public void pickedRegionAndLanguageAreSavedAndSentAfterRestart() {
         launch();
-        RegionPickerActivity picker = start(open("com.calvafen://regionpicker"));
+        RegionPickerActivity picker = start(startedFor("com.calvafen://regionpicker"));
         ListView list = picker.findViewById(R.id.regionView);
         await("regions", () -> list.getAdapter() != null && list.getChildCount() == 2);
         assertEquals("United States\nCanada\n", screenTexts(list, R.id.country));
@@ -349,7 +349,7 @@ public class StartJobsTest extends AppTestBase {
     // ---- 6. Licences and developer settings ----
 
     private static LicenseActivity licenses() {
-        return start(open("com.calvafen://licenses"));
+        return start(startedFor("com.calvafen://licenses"));
     }
 
     private static DevSettingsActivity devSettings(LicenseActivity license) {
@@ -455,7 +455,7 @@ public class StartJobsTest extends AppTestBase {
     @Test
     public void ratingLinkSendsFeedbackToBackend() {
         launch();
-        open("com.calvafen://inappratings");
+        startedFor("com.calvafen://inappratings");
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_no_leave_feedback).performClick();
         ((EditText) dialog.findViewById(R.id.et_feedback)).setText("Love the stories tab");

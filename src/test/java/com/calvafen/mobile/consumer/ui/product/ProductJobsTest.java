@@ -21,7 +21,8 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.calvafen.mobile.consumer.AppTestBase;
-import com.calvafen.mobile.consumer.account.DevSettings;
+import com.calvafen.mobile.consumer.cart.CartManager;
+import com.calvafen.mobile.consumer.views.ColorSwatchView;
 import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
 import com.calvafen.mobile.consumer.product.ProductsManager;
 import com.calvafen.mobile.consumer.ui.misc.ImageViewActivity;
@@ -41,19 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 
 public class ProductJobsTest extends AppTestBase {
-
-    private static Activity openLink(String link) {
-        launch();
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link))
-                .setClass(RuntimeEnvironment.getApplication(), WaitForMobileConfigActivity.class);
-        return start(nextStarted(start(view)));
-    }
-
-    /** Loads the mobile config of a developer token, as the developer settings screen does. */
-    private static MainActivity useConfigToken(String token) {
-        DevSettings.saveDevSettings(false, token);
-        return start(nextStarted(start(WaitForMobileConfigActivity.createResetIntent(RuntimeEnvironment.getApplication()))));
-    }
 
     /** Each test runs as a new app process: no config or products from another test in memory. */
     @Before
@@ -115,7 +103,7 @@ public class ProductJobsTest extends AppTestBase {
 
     @Test
     public void viewProductWithVariantsImagesQuantityAndShare() {
-        ProductDetailActivity pdp = (ProductDetailActivity) openLink("com.calvafen://product/P101");
+        ProductDetailActivity pdp = (ProductDetailActivity) open("com.calvafen://product/P101");
         View root = pdp.getWindow().getDecorView();
         await("product", () -> text(pdp).contains("Oxford Shirt") && find(root, "Blue") != null);
         assertTrue(text(pdp), text(pdp).contains("Now $39.50") && text(pdp).contains("Was $49.50"));
@@ -149,15 +137,39 @@ public class ProductJobsTest extends AppTestBase {
     }
 
     @Test
+    public void swatchTemplatePicksVariantBySwatch() {
+        useConfigToken("swatchpdp");
+        Activity pdp = productPage("P101");
+        View area = pdp.findViewById(R.id.variant_parameter_area);
+        assertEquals(2, count(area, ColorSwatchView.class));
+        assertTrue(screenText(area), screenText(area).contains("Blue") && screenText(area).contains("M"));
+
+        click(area, "L");
+        await("large variant", () -> find(pdp.getWindow().getDecorView(), "P102") != null);
+        pdp.findViewById(R.id.website_button).performClick();
+        await("large variant in cart", () -> CartManager.findCartItem("P102") != null);
+    }
+
+    private static int count(View view, Class<? extends View> type) {
+        int found = type.isInstance(view) ? 1 : 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found += count(((ViewGroup) view).getChildAt(i), type);
+            }
+        }
+        return found;
+    }
+
+    @Test
     public void unknownProductSaysSo() {
-        openLink("com.calvafen://product/NOPE");
+        open("com.calvafen://product/NOPE");
         await("error message", () -> "Failed to fetch product from network".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void customProductPageFromConfigWithVariants() {
         useConfigToken("custompdp");
-        Activity pdp = openLink("com.calvafen://product/P301");
+        Activity pdp = open("com.calvafen://product/P301");
         assertEquals(CustomProductDetailActivity.class, pdp.getClass());
         View root = pdp.getWindow().getDecorView();
         await("custom product page", () -> text(pdp).contains("Wrap Dress") && text(pdp).contains("$71.20")
@@ -187,7 +199,7 @@ public class ProductJobsTest extends AppTestBase {
         assertTrue(shadowOf(view).getLastLoadedUrl(), shadowOf(view).getLastLoadedUrl().startsWith(backend.baseUrl() + "p/P501?"));
 
         // Reached by a product link, the page opens once the product has been fetched.
-        ProductDetailActivity linked = (ProductDetailActivity) openLink("com.calvafen://product/P501");
+        ProductDetailActivity linked = (ProductDetailActivity) open("com.calvafen://product/P501");
         WebView linkedView = ((WebViewActivity) start(nextStarted(linked))).findViewById(R.id.web_view);
         assertTrue(linked.isFinishing());
         assertTrue(shadowOf(linkedView).getLastLoadedUrl().startsWith(backend.baseUrl() + "p/P501?"));
@@ -203,7 +215,7 @@ public class ProductJobsTest extends AppTestBase {
 
     @Test
     public void readReviewsAndRatingsSummary() {
-        ProductDetailActivity pdp = (ProductDetailActivity) openLink("com.calvafen://product/P101");
+        ProductDetailActivity pdp = (ProductDetailActivity) open("com.calvafen://product/P101");
         await("reviews", () -> pdp.findViewById(R.id.ratings_histogram).getVisibility() == View.VISIBLE);
         pdp.findViewById(R.id.ratings_summary).performClick();
         ProductReviewListActivity list = start(nextStarted(pdp));
@@ -214,7 +226,7 @@ public class ProductJobsTest extends AppTestBase {
         assertTrue(text(one), text(one).contains("Order a size up."));
 
         // A product without reviews: no histogram, and the summary opens nothing.
-        ProductDetailActivity other = (ProductDetailActivity) openLink("com.calvafen://product/P201");
+        ProductDetailActivity other = (ProductDetailActivity) open("com.calvafen://product/P201");
         await("summary", () -> text(other).contains("0 reviews"));
         assertEquals(View.GONE, other.findViewById(R.id.ratings_histogram).getVisibility());
         other.findViewById(R.id.ratings_summary).performClick();

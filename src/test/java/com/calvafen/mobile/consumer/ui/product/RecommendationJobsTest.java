@@ -4,30 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.calvafen.mobile.consumer.AppTestBase;
-import com.calvafen.mobile.consumer.ui.misc.WaitForMobileConfigActivity;
 import com.calvafen.mobile.consumer.views.ProductSummaryGridView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class RecommendationJobsTest extends AppTestBase {
-    /** Follows a link from outside once the app has run (and so holds its mobile config). */
-    private static <T extends Activity> T open(String link) {
-        launch();
-        WaitForMobileConfigActivity wait = start(new Intent(Intent.ACTION_VIEW, Uri.parse(link))
-                .setClass(RuntimeEnvironment.getApplication(), WaitForMobileConfigActivity.class));
-        return start(nextStarted(wait));
-    }
-
     private static List<ProductSummaryGridView> cells(View view) {
         List<ProductSummaryGridView> out = new ArrayList<>();
         if (view instanceof ProductSummaryGridView) {
@@ -46,6 +34,7 @@ public class RecommendationJobsTest extends AppTestBase {
 
     @Test
     public void productPageRecommendsRelatedProductsThatOpen() {
+        launch();
         ProductDetailActivity pdp = open("com.calvafen://product/P101");
         await("recommendations", () -> text(pdp).contains("You may also like"));
         List<ProductSummaryGridView> recommended = cells(pdp.getWindow().getDecorView());
@@ -59,6 +48,7 @@ public class RecommendationJobsTest extends AppTestBase {
 
     @Test
     public void productsLinkShowsTheSetAndOpensOne() {
+        launch();
         MultipleProductsActivity set = open("com.calvafen://products/P301,P401,P999");
         await("the products", () -> cells(set.getWindow().getDecorView()).size() == 2);
         List<ProductSummaryGridView> shown = cells(set.getWindow().getDecorView());

@@ -2,15 +2,11 @@ package com.calvafen.mobile.consumer.ui.promotion;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,14 +15,11 @@ import com.calvafen.mobile.consumer.event.EventsManager;
 import com.calvafen.mobile.consumer.promotion.PromotionManager;
 import com.calvafen.mobile.consumer.ui.event.EventDetailActivity;
 import com.calvafen.mobile.consumer.ui.event.ViewCodeActivity;
-import com.calvafen.mobile.consumer.ui.login.MerchantSignInActivity;
-import com.calvafen.mobile.consumer.ui.misc.WaitForMobileConfigActivity;
 import com.google.gson.JsonPrimitive;
 import com.woodcraft.android.R;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class PromotionEventJobsTest extends AppTestBase {
@@ -35,20 +28,6 @@ public class PromotionEventJobsTest extends AppTestBase {
         // the saved lists live in process-wide singletons
         PromotionManager.getInstance().getPromotions().clear();
         EventsManager.getInstance().getEvents().clear();
-    }
-
-    private static <T extends Activity> T open(String link) {
-        WaitForMobileConfigActivity wait = start(new Intent(Intent.ACTION_VIEW, Uri.parse(link))
-                .setClass(RuntimeEnvironment.getApplication(), WaitForMobileConfigActivity.class));
-        return start(nextStarted(wait));
-    }
-
-    private static void signIn() {
-        MerchantSignInActivity signIn = open("com.calvafen://signin");
-        ((EditText) signIn.findViewById(R.id.email)).setText("ada@example.com");
-        ((EditText) signIn.findViewById(R.id.password)).setText("secret12");
-        signIn.findViewById(R.id.sign_in).performClick();
-        await("signed in", signIn::isFinishing);
     }
 
     private boolean wishlistHas(String id) {
@@ -69,7 +48,7 @@ public class PromotionEventJobsTest extends AppTestBase {
 
     @Test
     public void promotionIsSavedToTheWishlistAndUsedInStoreWithItsOneTimeCode() {
-        signIn();
+        signIn("ada@example.com", "secret12");
         PromotionDetailActivity detail = open("com.calvafen://promotion/PR2");
         await("the promotion", () -> detail.findViewById(R.id.promotion_detail_title) != null);
         assertEquals("$15 off $100", text(detail, R.id.promotion_detail_title));
@@ -108,7 +87,7 @@ public class PromotionEventJobsTest extends AppTestBase {
 
     @Test
     public void eventIsSavedToTheWishlistAndShowsItsCode() {
-        signIn();
+        signIn("ada@example.com", "secret12");
         EventDetailActivity detail = open("com.calvafen://event/EV2");
         await("the event", () -> detail.findViewById(R.id.event_detail_title) != null);
         assertEquals("Denim Workshop", text(detail, R.id.event_detail_title));

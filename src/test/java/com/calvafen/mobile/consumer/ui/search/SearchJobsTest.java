@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -25,7 +24,6 @@ import com.calvafen.mobile.consumer.AppTestBase;
 import com.calvafen.mobile.consumer.account.DevSettings;
 import com.calvafen.mobile.consumer.product.Product;
 import com.calvafen.mobile.consumer.ui.misc.MainActivity;
-import com.calvafen.mobile.consumer.ui.misc.WaitForMobileConfigActivity;
 import com.google.gson.JsonObject;
 import com.woodcraft.android.R;
 
@@ -114,12 +112,6 @@ public class SearchJobsTest extends AppTestBase {
         shadowOf(search).receiveResult(intent, shadowOf(refine).getResultCode(), shadowOf(refine).getResultIntent());
     }
 
-    private static Activity openLink(String link) {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link))
-                .setClass(RuntimeEnvironment.getApplication(), WaitForMobileConfigActivity.class);
-        return start(nextStarted(start(view)));
-    }
-
     @Test
     public void searchTypeAheadPagesThenFilterSortAndPrice() {
         ProductInstantSearchActivity search = openSearch();
@@ -181,7 +173,7 @@ public class SearchJobsTest extends AppTestBase {
     @Test
     public void scanBarcodeOpensProductAndUnknownCodeSaysSo() {
         installScanner();
-        ProductInstantSearchActivity search = (ProductInstantSearchActivity) openLink("com.calvafen://scanbarcode");
+        ProductInstantSearchActivity search = open("com.calvafen://scanbarcode");
         Intent scan = nextStarted(search);
         assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
         shadowOf(search).receiveResult(scan, Activity.RESULT_OK, scanned("0012345000031"));

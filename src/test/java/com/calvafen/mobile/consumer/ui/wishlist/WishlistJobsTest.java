@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
 import android.widget.Button;
-import android.widget.EditText;
 
 import com.calvafen.mobile.consumer.AppTestBase;
 import com.calvafen.mobile.consumer.event.EventsManager;
@@ -22,7 +19,6 @@ import com.calvafen.mobile.consumer.product.ProductsManager;
 import com.calvafen.mobile.consumer.promotion.PromotionManager;
 import com.calvafen.mobile.consumer.ui.login.MerchantSignInActivity;
 import com.calvafen.mobile.consumer.ui.misc.MainActivity;
-import com.calvafen.mobile.consumer.ui.misc.WaitForMobileConfigActivity;
 import com.calvafen.mobile.consumer.ui.product.MyClosetActivity;
 import com.calvafen.mobile.consumer.ui.product.ProductDetailActivity;
 import com.calvafen.mobile.consumer.views.ProductSummaryGridView;
@@ -31,7 +27,6 @@ import com.woodcraft.android.R;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,21 +44,6 @@ public class WishlistJobsTest extends AppTestBase {
         EventsManager.getInstance().getEvents().clear();
     }
 
-    private static <T extends Activity> T open(String link) {
-        WaitForMobileConfigActivity wait = start(new Intent(Intent.ACTION_VIEW, Uri.parse(link))
-                .setClass(RuntimeEnvironment.getApplication(), WaitForMobileConfigActivity.class));
-        return start(nextStarted(wait));
-    }
-
-    /** Signs in as the seed customer through the sign-in screen. */
-    private static void signIn() {
-        MerchantSignInActivity signIn = open("com.calvafen://signin");
-        ((EditText) signIn.findViewById(R.id.email)).setText("ada@example.com");
-        ((EditText) signIn.findViewById(R.id.password)).setText("secret12");
-        signIn.findViewById(R.id.sign_in).performClick();
-        await("signed in", signIn::isFinishing);
-    }
-
     private static String text(Activity activity) {
         return screenText(activity.getWindow().getDecorView());
     }
@@ -75,7 +55,7 @@ public class WishlistJobsTest extends AppTestBase {
     @Test
     public void wishlistLinkAndTabListSavedItemsAndRemoveAProduct() {
         backend.addTab("Saved", "com.calvafen://wishlist");
-        signIn();
+        signIn("ada@example.com", "secret12");
         // the wishlist link lists the saved products
         ProductWishlistActivity products = open("com.calvafen://wishlist");
         await("products listed", () -> text(products).contains("Wrap Dress"));
@@ -118,7 +98,7 @@ public class WishlistJobsTest extends AppTestBase {
 
     @Test
     public void savedProductLinkReachesTheBackendAndTheHeartRemovesIt() {
-        signIn();
+        signIn("ada@example.com", "secret12");
         ProductDetailActivity pdp = open("com.calvafen://product/P102#save");
         await("P102 saved", () -> saved().contains("\"P102\""));
         assertEquals("Oxford Shirt was added to your wishlist.", ShadowToast.getTextOfLatestToast());
@@ -137,7 +117,7 @@ public class WishlistJobsTest extends AppTestBase {
         assertEquals(gated.getString(R.string.ui_login_must_login_err), ShadowToast.getTextOfLatestToast());
         assertEquals(MerchantSignInActivity.class.getName(), nextStarted(gated).getComponent().getClassName());
 
-        signIn();
+        signIn("ada@example.com", "secret12");
         MyClosetActivity closet = open("com.calvafen://mycloset");
         await("closet listed", () -> text(closet).contains("Canvas Sneakers"));
         drainStarted(closet);
@@ -154,7 +134,7 @@ public class WishlistJobsTest extends AppTestBase {
     @Test
     public void promotionAndEventWishlistScreensListSavedItemsAndRemoveThem() {
         backend.addTab("Saved", "com.calvafen://wishlist");
-        signIn();
+        signIn("ada@example.com", "secret12");
         open("com.calvafen://promotion/PR2#save");
         open("com.calvafen://event/EV1#save");
         await("PR2 and EV1 saved", () -> saved().contains("\"PR2\"") && saved().contains("\"EV1\""));
