@@ -117,6 +117,15 @@ public final class BackendServer {
         JsonArray tabs = arr(obj(data, "mobileConfig"), "MobileConfigLayout");
         tabs.add(o("LayoutID", label.toUpperCase(), "LayoutLabel", label, "Position", tabs.size(), "Visibility", "always", "DeepLink", deepLink));
     }
+    /** Removes the main-screen tab of this layout id. */
+    public synchronized void removeTab(String layoutId) {
+        JsonArray tabs = arr(obj(data, "mobileConfig"), "MobileConfigLayout");
+        for (int i = tabs.size() - 1; i >= 0; i--) {
+            if (layoutId.equals(tabs.get(i).getAsJsonObject().get("LayoutID").getAsString())) {
+                tabs.remove(i);
+            }
+        }
+    }
     /** Serves the mobile config without its hamburger menu, so the app builds its default drawer. */
     public synchronized void removeHamburgerMenu() { obj(obj(data, "mobileConfig"), "SpecialActions").remove("HamburgerMenu"); }
     public synchronized void setAppVersions(String current, String minimum) {

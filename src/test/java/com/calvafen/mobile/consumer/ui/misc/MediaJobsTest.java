@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.calvafen.mobile.consumer.AppTestBase;
+import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.Media;
 import com.calvafen.mobile.consumer.ui.login.LoginActivity;
 import com.calvafen.mobile.consumer.ui.login.MerchantSignInActivity;
@@ -33,12 +34,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+
 public class MediaJobsTest extends AppTestBase {
     private static final String UTM = "utm_campaign=mobileapp&utm_medium=android&utm_source=examplecommerce";
 
     @After
-    public void resetYouTube() {
+    public void reset() throws ReflectiveOperationException {
         YouTubeIntents.setYouTubeInstalled(false);
+        // The next test starts like a new process, without this test's mobile config in memory.
+        Field instance = MobileConfigManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** The intent a link from outside starts, once the app has run (and so holds its mobile config). */
@@ -94,6 +101,19 @@ public class MediaJobsTest extends AppTestBase {
         find(feed.getWindow().getDecorView(), ProductSummaryView.class).performClick();
         ProductDetailActivity pdp = start(nextStarted(feed));
         await("the product page", () -> text(pdp).contains("Midi wrap dress with tie waist."));
+    }
+
+    @Test
+    public void instagramLinkWithoutItsTabOpensTheFeedScreen() {
+        backend.removeTab("IG");
+        Intent feed = follow("com.calvafen://instagram");
+        assertEquals(InstagramListActivity.class.getName(), feed.getComponent().getClassName());
+        ActivityController<InstagramListActivity> list = Robolectric.buildActivity(InstagramListActivity.class, feed).setup();
+        await("the posts", () -> {
+            GridView grid = find(list.get().getWindow().getDecorView(), GridView.class);
+            return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() == 3;
+        });
+        list.pause().stop().destroy(); // leaving the screen empties the shared post cache
     }
 
     @Test
