@@ -177,6 +177,13 @@ public class ProductJobsTest extends AppTestBase {
         click(root, "Select");
         choose("Black");
         await("black chosen", () -> find(root, "Black") != null);
+        // The page's own add-to-cart button asks for the size first.
+        click(root, "SELECT A SIZE");
+        assertEquals(pdp.getString(R.string.ui_product_detail_variant_unselected_err, "Size"), ShadowToast.getTextOfLatestToast());
+        click(root, "Select");
+        choose("S");
+        click(root, "ADD TO BAG");
+        await("black variant in cart", () -> CartManager.findCartItem("P303") != null);
     }
 
     @Test
