@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.calvafen.mobile.consumer.account.DevSettings;
 import com.calvafen.mobile.consumer.bus.BusProvider;
 import com.calvafen.mobile.consumer.account.GcmRegistration;
+import com.calvafen.mobile.consumer.ui.login.LoginActivity;
 import com.calvafen.mobile.consumer.ui.misc.MainActivity;
 import com.calvafen.mobile.consumer.ui.misc.WaitForMobileConfigActivity;
 import com.calvafen.stubs.backend.BackendServer;
@@ -123,11 +124,28 @@ public abstract class AppTestBase {
 
     /** Signs in through the sign-in link's screen. */
     public static void signIn(String email, String password) {
-        Activity signIn = open("com.calvafen://signin");
-        ((EditText) signIn.findViewById(R.id.email)).setText(email);
-        ((EditText) signIn.findViewById(R.id.password)).setText(password);
-        signIn.findViewById(R.id.sign_in).performClick();
-        await("signed in", signIn::isFinishing);
+        submitSignIn(open("com.calvafen://signin"), email, password);
+    }
+
+    /**
+     * Signs in with the merchant account on the sign-in choice screen that a screen started for its
+     * result; each screen's result goes back to the one that started it.
+     */
+    public static void signInThroughChoice(Activity from, Intent choice, String email, String password) {
+        LoginActivity login = start(choice);
+        login.findViewById(R.id.merchant_sign_in).performClick();
+        Intent form = nextStarted(login);
+        Activity signIn = start(form);
+        submitSignIn(signIn, email, password);
+        shadowOf(login).receiveResult(form, shadowOf(signIn).getResultCode(), null);
+        shadowOf(from).receiveResult(choice, shadowOf(login).getResultCode(), null);
+    }
+
+    private static void submitSignIn(Activity form, String email, String password) {
+        ((EditText) form.findViewById(R.id.email)).setText(email);
+        ((EditText) form.findViewById(R.id.password)).setText(password);
+        form.findViewById(R.id.sign_in).performClick();
+        await("signed in", form::isFinishing);
     }
 
     /** Loads the mobile config variant of a developer token, as the developer settings screen does. */
@@ -144,6 +162,37 @@ public abstract class AppTestBase {
         Activity pdp = open("com.calvafen://product/" + productId);
         await("product variants", () -> !screenText(pdp.findViewById(R.id.variant_parameter_area)).isEmpty());
         return pdp;
+    }
+
+    /** The shown text view whose trimmed text is exactly this, or null. */
+    public static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the nearest clickable view around the text view that shows exactly this text. */
+    public static void click(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("no view shows \"" + text + "\" in:\n" + screenText(root));
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     /** All text the view tree shows, one line per text view. */

@@ -170,19 +170,7 @@ public class WalletConfirmationActivity extends AbstractStyledActivity {
                         onShippingMethodChanged();
                         hideProgressView();
                     }
-                }, new ApiErrorListener2() {
-                    @Override
-                    protected void onApiError(ApiError error) {
-                        ToastUtils.showMessage(error.getErrorMessage());
-                        hideProgressView();
-                    }
-
-                    @Override
-                    public void onError(VolleyError error) {
-                        ToastUtils.showGenericError();
-                        hideProgressView();
-                    }
-                });
+                }, errorListener());
     }
 
     /**
@@ -257,19 +245,24 @@ public class WalletConfirmationActivity extends AbstractStyledActivity {
                     public void onResponse(SubmitGuestCartResponse response) {
                         onOrderSubmitted(response, shippingMethod);
                     }
-                }, new ApiErrorListener2() {
-                    @Override
-                    protected void onApiError(ApiError error) {
-                        ToastUtils.showMessage(error.getErrorMessage());
-                        hideProgressView();
-                    }
+                }, errorListener());
+    }
 
-                    @Override
-                    public void onError(VolleyError error) {
-                        ToastUtils.showGenericError();
-                        hideProgressView();
-                    }
-                });
+    /** Shows the backend's message, or the generic error, and hides the progress. */
+    private ApiErrorListener2 errorListener() {
+        return new ApiErrorListener2() {
+            @Override
+            protected void onApiError(ApiError error) {
+                ToastUtils.showMessage(error.getErrorMessage());
+                hideProgressView();
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                ToastUtils.showGenericError();
+                hideProgressView();
+            }
+        };
     }
 
     private void onOrderSubmitted(SubmitGuestCartResponse response, ShippingMethodModel shippingMethod) {

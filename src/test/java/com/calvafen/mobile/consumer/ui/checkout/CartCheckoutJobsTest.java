@@ -118,7 +118,7 @@ public class CartCheckoutJobsTest extends AppTestBase {
     }
 
     /** Taps Check out in the cart and signs in at the gate; returns the order screen that follows. */
-    private static PlaceOrderActivity checkoutSignedIn(CartActivity cart, String email, String password) {
+    static PlaceOrderActivity checkoutSignedIn(CartActivity cart, String email, String password) {
         cart.findViewById(R.id.checkout_button).performClick();
         Intent gate = nextStarted(cart);
         MerchantSignInActivity signIn = start(gate);
@@ -174,7 +174,7 @@ public class CartCheckoutJobsTest extends AppTestBase {
     }
 
     /** Picks a shipping method, which previews the order; the preview lists the methods anew, so it is picked again. */
-    private static void chooseFirstShippingMethod(PlaceOrderActivity order) {
+    static void chooseFirstShippingMethod(PlaceOrderActivity order) {
         pick(order, R.id.shipping_method_clickable_area, 0);
         await("preview", () -> !order.getProgressShowing());
         pick(order, R.id.shipping_method_clickable_area, 0);
@@ -246,22 +246,6 @@ public class CartCheckoutJobsTest extends AppTestBase {
         await("store quoted", () -> !order.getProgressShowing());
         assertTrue(screenText(order.findViewById(R.id.store_clickable_area)).contains("Calvafen Union Square"));
         assertEquals("S1", CartManager.store.getId());
-    }
-
-    /** The first visible view showing exactly this text. */
-    private static View find(View view, String shown) {
-        if (view instanceof TextView && shown.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), shown);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void applyCoupon(View root, String code) {

@@ -130,6 +130,16 @@ public class PaymentJobsTest extends AppTestBase {
         return address;
     }
 
+    /** Guest checkout of P101 with a San Francisco address and the first shipping method chosen. */
+    private static GuestCheckoutActivity guestWithAddressAndShippingMethod() {
+        GuestCheckoutActivity guest = guestCheckout(cartWith("P101"));
+        Intent[] addressRequest = new Intent[1];
+        AddressActivity address = enterShippingAddress(guest, "San Francisco", "94103", addressRequest);
+        deliver(guest, address, addressRequest[0]);
+        pickFirstShippingMethod(guest);
+        return guest;
+    }
+
     private static void enterCard(GuestCheckoutActivity guest, String number) {
         guest.findViewById(R.id.payment_method_clickable_area).performClick();
         Intent cardRequest = nextStarted(guest);
@@ -144,11 +154,7 @@ public class PaymentJobsTest extends AppTestBase {
 
     @Test
     public void guestCheckoutPlacesOrder() {
-        GuestCheckoutActivity guest = guestCheckout(cartWith("P101"));
-        Intent[] addressRequest = new Intent[1];
-        AddressActivity address = enterShippingAddress(guest, "San Francisco", "94103", addressRequest);
-        deliver(guest, address, addressRequest[0]);
-        pickFirstShippingMethod(guest);
+        GuestCheckoutActivity guest = guestWithAddressAndShippingMethod();
         enterCard(guest, "4111111111111111");
 
         int before = backend.orders().size();
@@ -189,11 +195,7 @@ public class PaymentJobsTest extends AppTestBase {
 
     @Test
     public void guestCheckoutWithRefusedCard() {
-        GuestCheckoutActivity guest = guestCheckout(cartWith("P101"));
-        Intent[] addressRequest = new Intent[1];
-        AddressActivity address = enterShippingAddress(guest, "San Francisco", "94103", addressRequest);
-        deliver(guest, address, addressRequest[0]);
-        pickFirstShippingMethod(guest);
+        GuestCheckoutActivity guest = guestWithAddressAndShippingMethod();
         // Long enough for the app, but not a card number the payment backend accepts.
         enterCard(guest, "4111111111111112");
         int before = backend.orders().size();

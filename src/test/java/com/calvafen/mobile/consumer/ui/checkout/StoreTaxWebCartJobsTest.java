@@ -6,19 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.calvafen.mobile.consumer.AppTestBase;
 import com.calvafen.mobile.consumer.cart.CartManager;
 import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
-import com.calvafen.mobile.consumer.ui.login.MerchantSignInActivity;
 import com.calvafen.mobile.consumer.ui.misc.WebViewActivity;
 import com.calvafen.mobile.consumer.ui.misc.WaitForMobileConfigActivity;
 import com.calvafen.mobile.consumer.ui.store.StoresActivity;
@@ -36,7 +33,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class StoreTaxWebCartJobsTest extends AppTestBase {
@@ -60,39 +56,14 @@ public class StoreTaxWebCartJobsTest extends AppTestBase {
         return open("com.calvafen://cart");
     }
 
-    /** Taps Check out and signs in at the gate; returns the quoted order screen. */
-    private static PlaceOrderActivity checkout(CartActivity cart, String email, String password) {
-        cart.findViewById(R.id.checkout_button).performClick();
-        Intent gate = nextStarted(cart);
-        MerchantSignInActivity signIn = start(gate);
-        ((EditText) signIn.findViewById(R.id.email)).setText(email);
-        ((EditText) signIn.findViewById(R.id.password)).setText(password);
-        signIn.findViewById(R.id.sign_in).performClick();
-        await("signed in", signIn::isFinishing);
-        shadowOf(cart).receiveResult(gate, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
-        PlaceOrderActivity order = start(nextStarted(cart));
-        await("quoted", () -> !order.getProgressShowing() && !text(order, R.id.products_total).isEmpty());
-        return order;
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Picks the first shipping method; the preview lists the methods anew, so it is picked again. */
-    private static void pickFirstShippingMethod(PlaceOrderActivity order) {
-        for (int i = 0; i < 2; i++) {
-            order.findViewById(R.id.shipping_method_clickable_area).performClick();
-            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-            ((ViewGroup) dialog.findViewById(R.id.list)).getChildAt(0).performClick();
-            await("preview", () -> !order.getProgressShowing());
-        }
     }
 
     @Test
     public void shipToStorePlacesTheOrderForTheStore() {
         launch();
-        PlaceOrderActivity order = checkout(cartWith("P101"), "ada@example.com", "secret12");
+        PlaceOrderActivity order = CartCheckoutJobsTest.checkoutSignedIn(cartWith("P101"), "ada@example.com", "secret12");
         order.findViewById(R.id.cb_store).performClick();
         // Store pickup without a chosen store has no destination.
         order.findViewById(R.id.checkout_button).performClick();
@@ -106,7 +77,7 @@ public class StoreTaxWebCartJobsTest extends AppTestBase {
         ((ViewGroup) stores.findViewById(R.id.store_list)).getChildAt(0).findViewById(R.id.content_view).performClick();
         shadowOf(order).receiveResult(picker, shadowOf(stores).getResultCode(), shadowOf(stores).getResultIntent());
         await("store quoted", () -> !order.getProgressShowing());
-        pickFirstShippingMethod(order);
+        CartCheckoutJobsTest.chooseFirstShippingMethod(order);
         // ($39.50 + $5.95 shipping) x 7.25%, the rate of the store's state.
         assertEquals("$3.30", text(order, R.id.tax_total));
 
@@ -122,8 +93,8 @@ public class StoreTaxWebCartJobsTest extends AppTestBase {
     @Test
     public void newYorkAddressIsTaxedAtTheNewYorkRate() {
         launch();
-        PlaceOrderActivity order = checkout(cartWith("P201"), "grace@example.com", "secret34");
-        pickFirstShippingMethod(order);
+        PlaceOrderActivity order = CartCheckoutJobsTest.checkoutSignedIn(cartWith("P201"), "grace@example.com", "secret34");
+        CartCheckoutJobsTest.chooseFirstShippingMethod(order);
         // ($69.00 + $5.95 shipping) x 8.875%.
         assertEquals("$6.65", text(order, R.id.tax_total));
     }

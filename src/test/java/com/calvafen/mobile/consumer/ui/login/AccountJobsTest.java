@@ -40,31 +40,6 @@ public class AccountJobsTest extends AppTestBase {
         AccessToken.setCurrentAccessToken(null);
     }
 
-    /** Clicks the clickable view that holds the text view showing exactly this text. */
-    static void click(View root, String text) {
-        View found = find(root, text);
-        assertNotNull("no view shows " + text + " in\n" + screenText(root), found);
-        while (!found.hasOnClickListeners()) {
-            found = (View) found.getParent();
-        }
-        found.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static String drawer(MainActivity main) {
         return screenText(main.findViewById(R.id.left_drawer));
     }

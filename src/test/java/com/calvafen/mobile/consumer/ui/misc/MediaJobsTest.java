@@ -14,18 +14,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.GridView;
 
 import com.calvafen.mobile.consumer.AppTestBase;
 import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.Media;
-import com.calvafen.mobile.consumer.ui.login.LoginActivity;
-import com.calvafen.mobile.consumer.ui.login.MerchantSignInActivity;
 import com.calvafen.mobile.consumer.ui.product.ProductDetailActivity;
 import com.calvafen.mobile.consumer.views.ProductSummaryView;
 import com.google.android.youtube.player.YouTubeIntents;
-import com.woodcraft.android.R;
 
 import org.junit.After;
 import org.junit.Test;
@@ -143,18 +139,7 @@ public class MediaJobsTest extends AppTestBase {
         assertNull(find(web.getWindow().getDecorView(), WebView.class));
 
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent loginIntent = nextStarted(web);
-        LoginActivity login = start(loginIntent);
-        login.findViewById(R.id.merchant_sign_in).performClick();
-        Intent signInIntent = nextStarted(login);
-        MerchantSignInActivity signIn = start(signInIntent);
-        ((EditText) signIn.findViewById(R.id.email)).setText("ada@example.com");
-        ((EditText) signIn.findViewById(R.id.password)).setText("secret12");
-        signIn.findViewById(R.id.sign_in).performClick();
-        await("signed in", signIn::isFinishing);
-        // each screen's own result goes back to the one that started it
-        shadowOf(login).receiveResult(signInIntent, shadowOf(signIn).getResultCode(), null);
-        shadowOf(web).receiveResult(loginIntent, shadowOf(login).getResultCode(), null);
+        signInThroughChoice(web, nextStarted(web), "ada@example.com", "secret12");
 
         assertEquals("https://example.com/account?" + UTM, loaded(web));
         assertTrue(CookieManager.getInstance().getCookie("https://example.com/account").startsWith("CalvaFenSession="));

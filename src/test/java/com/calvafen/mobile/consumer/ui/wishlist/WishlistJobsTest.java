@@ -6,20 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
 import android.widget.Button;
-import android.widget.EditText;
 
 import com.calvafen.mobile.consumer.AppTestBase;
 import com.calvafen.mobile.consumer.event.EventsManager;
 import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
 import com.calvafen.mobile.consumer.product.ProductsManager;
 import com.calvafen.mobile.consumer.promotion.PromotionManager;
-import com.calvafen.mobile.consumer.ui.login.LoginActivity;
 import com.calvafen.mobile.consumer.ui.login.MerchantSignInActivity;
 import com.calvafen.mobile.consumer.ui.misc.MainActivity;
 import com.calvafen.mobile.consumer.ui.product.MyClosetActivity;
@@ -104,18 +101,7 @@ public class WishlistJobsTest extends AppTestBase {
         ProductWishlistActivity products = open("com.calvafen://wishlist");
         assertEquals(products.getString(R.string.ui_login_must_login_err), ShadowToast.getTextOfLatestToast());
         ShadowDialog.getLatestDialog().findViewById(R.id.sign_in).performClick();
-        Intent choice = nextStarted(products);
-        LoginActivity login = start(choice);
-        login.findViewById(R.id.merchant_sign_in).performClick();
-        Intent merchantRequest = nextStarted(login);
-        MerchantSignInActivity merchant = start(merchantRequest);
-        ((EditText) merchant.findViewById(R.id.email)).setText("ada@example.com");
-        ((EditText) merchant.findViewById(R.id.password)).setText("secret12");
-        merchant.findViewById(R.id.sign_in).performClick();
-        await("signed in", merchant::isFinishing);
-        shadowOf(login).receiveResult(merchantRequest, shadowOf(merchant).getResultCode(), null);
-        assertTrue(login.isFinishing());
-        shadowOf(products).receiveResult(choice, shadowOf(login).getResultCode(), null);
+        signInThroughChoice(products, nextStarted(products), "ada@example.com", "secret12");
         await("products listed", () -> text(products).contains("Wrap Dress"));
     }
 
