@@ -79,9 +79,9 @@ public class EditPaymentCardView extends FrameLayout {
             expirationMonthSpinner.setSelection(expirationMonth - 1);
         }
 
-        // The year spinner lists 2017 through 2026
+        // The year spinner lists 2017 through 2040
         Integer expirationYear = card.getExpirationYear();
-        if (expirationYear != null && expirationYear >= 2017 && expirationYear <= 2026) {
+        if (expirationYear != null && expirationYear >= 2017 && expirationYear <= 2040) {
             // For example, 2020 selects position 3.
             expirationYearSpinner.setSelection(expirationYear - 2017);
         }
@@ -108,7 +108,7 @@ public class EditPaymentCardView extends FrameLayout {
             expirationMonthSpinner.setSelection(card.expiryMonth - 1);
         }
 
-        if (card.expiryYear >= 2017 && card.expiryYear <= 2026) {
+        if (card.expiryYear >= 2017 && card.expiryYear <= 2040) {
             expirationYearSpinner.setSelection(card.expiryYear - 2017);
         }
 

@@ -282,6 +282,8 @@ public class CartActivity extends AbstractTopLevelActivity {
 	private void hideWalletBuyArea() {
 		final Fragment walletFragment = getSupportFragmentManager().findFragmentById(R.id.wallet_instant_buy_area);
 		if (null != walletFragment) {
+			// The <fragment> tag's view stays in the bottom bar after the removal, so it is hidden.
+			findViewById(R.id.wallet_instant_buy_area).setVisibility(View.GONE);
 			getSupportFragmentManager().beginTransaction().remove(walletFragment).commit();
 			LinearLayout bottomBarView = (LinearLayout) findViewById(R.id.bottom_bar);
 			bottomBarView.setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);

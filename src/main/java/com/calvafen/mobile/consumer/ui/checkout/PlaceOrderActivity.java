@@ -1066,6 +1066,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
   }
 
   private void applyCartResponse(CartResponse cartResponse) {
+    CartManager.setCartResponse(cartResponse);
     quoteId = cartResponse.getCartId();
     subtotal = cartResponse.getSubtotal();
     rewardApplied = cartResponse.getRewardApplied();

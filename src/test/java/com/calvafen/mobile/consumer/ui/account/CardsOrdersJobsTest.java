@@ -93,13 +93,13 @@ public class CardsOrdersJobsTest extends AppTestBase {
         Intent scan = nextStarted(form);
         assertEquals(CardIOActivity.class.getName(), scan.getComponent().getClassName());
         shadowOf(form).receiveResult(scan, CardIOActivity.RESULT_CARD_INFO,
-                new Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT, new CreditCard("4012888888881881", 12, 2026, "321", null, null)));
+                new Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT, new CreditCard("4012888888881881", 12, 2031, "321", null, null)));
         assertEquals("4012 8888 8888 1881", ((EditText) form.findViewById(R.id.card_number)).getText().toString());
         fillBilling(form);
         submit(cards, form, request[0]);
         await("card added", () -> text(cards).contains("XXXX-XXXX-XXXX-1881"));
         String added = savedCards().get(1);
-        assertTrue(added, added.endsWith(":4012888888881881:12/2026"));
+        assertTrue(added, added.endsWith(":4012888888881881:12/2031"));
 
         // edit the seed card: the saved number is masked, so it is typed again with a new expiry
         form = openForm(cards, cardRow(cards, 0), request);
@@ -107,11 +107,11 @@ public class CardsOrdersJobsTest extends AppTestBase {
         type(form, R.id.card_number, "4111111111111111");
         type(form, R.id.card_code, "123");
         ((Spinner) form.findViewById(R.id.expiration_month)).setSelection(11);
-        ((Spinner) form.findViewById(R.id.expiration_year)).setSelection(9);
+        ((Spinner) form.findViewById(R.id.expiration_year)).setSelection(13);
         submit(cards, form, request[0]);
         await("old card replaced", () -> !savedCards().toString().contains("CARD1:") && !text(cards).contains("Saving card"));
         assertEquals(2, savedCards().size());
-        assertTrue(savedCards().toString(), savedCards().get(1).endsWith(":4111111111111111:12/2026"));
+        assertTrue(savedCards().toString(), savedCards().get(1).endsWith(":4111111111111111:12/2030"));
 
         // delete the scanned card after confirming
         cardRow(cards, 0).findViewById(R.id.remove).performClick();
@@ -160,7 +160,7 @@ public class CardsOrdersJobsTest extends AppTestBase {
         }
         // the app lets a number through that fails the check digit; the backend refuses it
         ((Spinner) form.findViewById(R.id.expiration_month)).setSelection(11);
-        ((Spinner) form.findViewById(R.id.expiration_year)).setSelection(9);
+        ((Spinner) form.findViewById(R.id.expiration_year)).setSelection(13);
         submit(cards, form, request[0]);
         await("backend refusal", () -> "The card number is not valid".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, savedCards().size());

@@ -23,7 +23,6 @@ import com.calvafen.mobile.consumer.ui.store.StoresActivity;
 import com.google.gson.JsonObject;
 import com.woodcraft.android.R;
 
-import java.math.BigDecimal;
 
 import org.junit.After;
 import org.junit.Test;
@@ -224,9 +223,9 @@ public class CartCheckoutJobsTest extends AppTestBase {
         shadowOf(order).receiveResult(rewardsIntent, shadowOf(rewards).getResultCode(), null);
         assertEquals("-$10.00", text(root, R.id.rewards_total));
         chooseFirstShippingMethod(order);
-        // $69.00 + $5.95 shipping + tax, less the $10.00 reward.
-        BigDecimal tax = new BigDecimal(text(root, R.id.tax_total).substring(1));
-        assertEquals("$" + new BigDecimal("64.95").add(tax), text(root, R.id.grand_total));
+        // $69.00 + $5.95 shipping, less the $10.00 reward, taxed at the New York address's 8.875%.
+        assertEquals("$5.76", text(root, R.id.tax_total));
+        assertEquals("$70.71", text(root, R.id.grand_total));
     }
 
     @Test

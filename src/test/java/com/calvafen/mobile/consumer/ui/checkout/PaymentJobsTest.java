@@ -147,7 +147,7 @@ public class PaymentJobsTest extends AppTestBase {
         type(card, R.id.card_number, number);
         type(card, R.id.card_code, "123");
         ((Spinner) card.findViewById(R.id.expiration_month)).setSelection(11);
-        ((Spinner) card.findViewById(R.id.expiration_year)).setSelection(9);
+        ((Spinner) card.findViewById(R.id.expiration_year)).setSelection(13);
         card.findViewById(R.id.select_button).performClick();
         deliver(guest, card, cardRequest);
     }
@@ -156,6 +156,11 @@ public class PaymentJobsTest extends AppTestBase {
     public void guestCheckoutPlacesOrder() {
         GuestCheckoutActivity guest = guestWithAddressAndShippingMethod();
         enterCard(guest, "4111111111111111");
+        // What was entered is shown in each section: the shipping address, the card, and the
+        // shipping address again as the billing address.
+        assertTrue(screenText(guest.findViewById(R.id.shipping_address)).contains("1 Market St"));
+        assertTrue(screenText(guest.findViewById(R.id.payment_method)).contains("1111"));
+        assertTrue(screenText(guest.findViewById(R.id.billing_address)).contains("1 Market St"));
 
         int before = backend.orders().size();
         guest.findViewById(R.id.confirm_button).performClick();
@@ -253,6 +258,8 @@ public class PaymentJobsTest extends AppTestBase {
         useConfigToken("androidpay");
         CartActivity cart = cartWith("P101");
         await("wallet area removed", () -> cart.getSupportFragmentManager().findFragmentById(R.id.wallet_instant_buy_area) == null);
+        View hidden = cart.findViewById(R.id.android_pay_button_frame);
+        assertTrue("the Android Pay button is still shown", hidden == null || !hidden.isShown());
         assertEquals(View.VISIBLE, cart.findViewById(R.id.checkout_button).getVisibility());
 
         Payments.setReadyToPay(true);
