@@ -236,7 +236,8 @@ public final class BackendServer {
             case "product":
                 return catalog.scan(r.get().need("scanCode"));
             case "productsbyid":
-                return catalog.productsById(r.get().need("productIDs"));
+                // A customer with no purchases asks with an empty list and gets an empty one.
+                return catalog.productsById(java.util.Objects.toString(r.get().q("productIDs"), ""));
             case "variantgroup":
                 return catalog.variantGroup(r.get().needSeg(2), r.q("storeId"));
             case "review":

@@ -401,7 +401,8 @@ public class LoyaltyFragment extends AbstractBaseFragment implements LoyaltyActi
             pointsCard.setVisibility(View.GONE);
         } else {
             pointsCard.setVisibility(View.VISIBLE);
-            // Rows are appended to whatever pointsLayout already holds.
+            // A new profile replaces the rows of the one before; later pages are appended.
+            pointsLayout.removeAllViews();
             for (LoyaltyActivityModel activity : profile.getTransactions().getActivityList()) {
                 pointsLayout.addView(createActivityRow(activity));
             }
@@ -418,7 +419,7 @@ public class LoyaltyFragment extends AbstractBaseFragment implements LoyaltyActi
             rewardsCard.setVisibility(View.GONE);
         } else {
             rewardsCard.setVisibility(View.VISIBLE);
-            // Reward rows are also appended, not replaced.
+            rewardsLayout.removeAllViews();
             for (LoyaltyRewardsModel reward : profile.getRewardsList()) {
                 rewardsLayout.addView(createRewardRow(reward));
             }

@@ -973,12 +973,13 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
     }
 
     /**
-     * Carousel mode adds a new horizontal scroll row holding a LinearLayout, with fixed 700 px
-     * items. Grid mode uses the existing two-column grid.
+     * Carousel mode replaces the horizontal scroll row of the variant before with a new one holding
+     * a LinearLayout, with fixed 700 px items. Grid mode refills the existing two-column grid.
      */
     private void showRecommendationItems(List<Product> items) {
         if (MobileConfigManager.getInstance().getConfig().getRecTemplate() == RecommendationsLayout.CAROUSEL){
             recommendationsGrid.setVisibility(View.GONE);
+            productDetailArea.removeView(carouselScroll);
             carouselScroll = new HorizontalScrollView(this);
             carouselScroll.setScrollbarFadingEnabled(false);
             productDetailArea.addView(carouselScroll);
@@ -990,6 +991,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
             carouselList.setLayoutParams(carouselListParams);
             carouselScroll.addView(carouselList);
         } else {
+            recommendationsGrid.removeAllViews();
             recommendationsGrid.setVisibility(View.VISIBLE);
         }
 

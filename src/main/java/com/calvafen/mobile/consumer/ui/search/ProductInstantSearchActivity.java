@@ -314,7 +314,7 @@ public class ProductInstantSearchActivity extends AbstractStyledActivity
    }
 
    private boolean hasSearchExtras() {
-      return getIntent() != null && getIntent().getExtras() != null;
+      return getIntent() != null && (getIntent().hasExtra("query") || getIntent().hasExtra("launchBarcodeScan"));
    }
 
    private boolean areControlsHidden() {

@@ -289,7 +289,7 @@ public class SearchResultsFragment extends AbstractBaseFragment {
         LayoutFragment fragment = LayoutFragment.newInstance(MobileConfigManager.getInstance().getConfig().getNoSearchResultsLayoutId());
         getChildFragmentManager()
                 .beginTransaction()
-                .add(R.id.no_results_layout_fragment_area, fragment)
+                .replace(R.id.no_results_layout_fragment_area, fragment)
                 .commit();
     }
 

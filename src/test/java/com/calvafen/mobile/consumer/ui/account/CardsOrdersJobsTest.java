@@ -173,5 +173,11 @@ public class CardsOrdersJobsTest extends AppTestBase {
         MyClosetActivity closet = open("com.calvafen://mycloset");
         await("closet", () -> text(closet).contains("Leather Belt"));
         assertTrue(text(closet), text(closet).contains("Canvas Sneakers"));
+
+        // a customer with no purchases gets an empty closet that finishes loading
+        signIn("hal@example.com", "secret56");
+        MyClosetActivity empty = open("com.calvafen://mycloset");
+        await("empty closet loaded", () -> !empty.getProgressShowing());
+        assertEquals("", screenText(empty.findViewById(R.id.products_area)));
     }
 }

@@ -79,6 +79,7 @@ public class CartCheckoutJobsTest extends AppTestBase {
     public void addToCartFromProductPageAndChangeQuantity() {
         Activity pdp = addFromProductPage("P101", 2);
         assertEquals("2", text(cartAction(pdp), R.id.actionbar_cart_text));
+        assertEquals("\u2212\nQty 2\n+\n", screenText(pdp.findViewById(R.id.qty_frame)));
         // Adding the same product again sets its line to the chosen quantity.
         pdp.findViewById(R.id.website_button).performClick();
         await("quantity set", () -> CartManager.getTotalQuantity() == 2);

@@ -54,6 +54,10 @@ public class LoyaltyJobsTest extends AppTestBase {
         assertEquals(4, points());
         assertTrue(screenText(tab), screenText(tab).contains("Redeemed $10 reward"));
         ViewGroup rewards = tab.findViewById(R.id.rewards_layout);
+        // the reply's profile replaces the rows shown before
+        assertEquals(1, rewards.getChildCount());
+        String after = screenText(tab);
+        assertEquals(after, after.indexOf("Order O1000"), after.lastIndexOf("Order O1000"));
         rewards.getChildAt(rewards.getChildCount() - 1).findViewById(R.id.barcode_image).performClick();
         LoyaltyCouponActivity coupon = start(nextStarted(main));
         String code = backend.customer("ada@example.com").getAsJsonArray("rewards").get(0).getAsJsonObject().get("code").getAsString();

@@ -255,7 +255,9 @@ public class StartJobsTest extends AppTestBase {
         assertEquals("PR2", startedFor("com.calvafen://promotion/PR2").getStringExtra("PromotionID"));
         assertEquals("EV1", startedFor("com.calvafen://event/EV1").getStringExtra("EventID"));
         assertEquals("shirt", startedFor("com.calvafen://search?productQuery=shirt").getStringExtra("query"));
-        assertOpens(ProductInstantSearchActivity.class, "com.calvafen://newproductsearch");
+        // The new search starts, though the launcher screen adds its own extra to its intent.
+        ProductInstantSearchActivity search = start(startedFor("com.calvafen://newproductsearch"));
+        assertFalse(search.isFinishing());
         assertTrue(startedFor("com.calvafen://scanbarcode").getBooleanExtra("launchBarcodeScan", false));
         assertOpens(CategoryBrowseActivity.class, "com.calvafen://category?parentCategory=Men");
         assertEquals("https://example.com/a", startedFor("com.calvafen://url/" + Uri.encode("https://example.com/a")).getStringExtra("url"));

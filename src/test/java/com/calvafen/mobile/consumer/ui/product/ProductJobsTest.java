@@ -58,7 +58,7 @@ public class ProductJobsTest extends AppTestBase {
     }
 
     /** Picks the row of the option dialog that just opened whose text starts with the value. */
-    private static void choose(String value) {
+    static void choose(String value) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ListAdapter rows = dialog.getListView().getAdapter();
         for (int i = 0; i < rows.getCount(); i++) {

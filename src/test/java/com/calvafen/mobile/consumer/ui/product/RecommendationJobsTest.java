@@ -8,12 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.calvafen.mobile.consumer.AppTestBase;
+import com.calvafen.mobile.consumer.predictspringapi.client.ApiClient;
 import com.calvafen.mobile.consumer.views.ProductSummaryGridView;
 
 import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class RecommendationJobsTest extends AppTestBase {
     private static List<ProductSummaryGridView> cells(View view) {
@@ -40,6 +42,19 @@ public class RecommendationJobsTest extends AppTestBase {
         List<ProductSummaryGridView> recommended = cells(pdp.getWindow().getDecorView());
         assertEquals(1, recommended.size());
         assertTrue(screenText(recommended.get(0)).contains("Chino Trousers"));
+
+        // another colour loads the recommendations again; they are still shown once
+        AtomicInteger loaded = new AtomicInteger();
+        ApiClient.getRequestQueue().addRequestFinishedListener(request -> {
+            if (request.getUrl().contains("recommendations")) {
+                loaded.incrementAndGet();
+            }
+        });
+        View root = pdp.getWindow().getDecorView();
+        click(root, "Blue");
+        ProductJobsTest.choose("White");
+        await("recommendations again", () -> loaded.get() == 1);
+        assertEquals(1, cells(root).size());
 
         recommended.get(0).performClick();
         ProductDetailActivity other = start(nextStarted(pdp));

@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -109,6 +110,8 @@ public class SearchJobsTest extends AppTestBase {
         awaitState(search, SearchResultsFragment.ViewState.NO_RESULTS);
         assertEquals(View.VISIBLE, search.findViewById(R.id.no_results).getVisibility());
         assertEquals(View.VISIBLE, search.findViewById(R.id.no_results_text).getVisibility());
+        // The configured no-results layout is shown once.
+        assertEquals(1, ((ViewGroup) search.findViewById(R.id.no_results_layout_fragment_area)).getChildCount());
 
         try (ServerSocket socket = new ServerSocket(0)) {
             DevSettings.Environment.setCustomUrl("http://127.0.0.1:" + socket.getLocalPort() + "/");
