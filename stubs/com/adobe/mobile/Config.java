@@ -1,5 +1,6 @@
 // Stand-in for Adobe Mobile's Config (com.adobe.mobile): the SDK's context and settings. Nothing
-// is sent anywhere, so the settings are only kept.
+// is sent anywhere: the context and the debug-logging switch are kept, and the settings stream
+// that overrideConfigStream is given is closed unread.
 package com.adobe.mobile;
 
 import android.content.Context;

@@ -545,7 +545,8 @@ final class Carts {
         srv.accounts.orders.add(order);
         orderOfCart.put(c.id, id);
         JsonObject customer = c.customerId == null ? null : srv.accounts.customers.get(c.customerId);
-        if (customer != null) {
+        // An order paid with bitcoin earns its points when Coinbase marks it paid.
+        if (customer != null && !"Coinbase".equals(paymentType)) {
             srv.accounts.earn(customer, id, when, t.merchandise.intValue());
         }
         return order;

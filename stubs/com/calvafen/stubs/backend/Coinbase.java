@@ -105,8 +105,14 @@ final class Coinbase {
         payments.add(o("to", s(tx, "to"), "amount", amount, "currency", s(tx, "amount_currency_iso"), "notes", s(tx, "notes"),
                 "hash", hash, "time", System.currentTimeMillis()));
         for (JsonObject order : srv.accounts.orders) {
-            if (s(tx, "to").equals(s(order, "bitcoinAddress"))) {
+            if (s(tx, "to").equals(s(order, "bitcoinAddress")) && "AWAITING_PAYMENT".equals(s(order, "orderStatus"))) {
                 order.addProperty("orderStatus", "PAID");
+                JsonObject customer = s(order, "customerId") == null ? null : srv.accounts.customers.get(s(order, "customerId"));
+                if (customer != null) {
+                    BigDecimal merchandise = BackendServer.num(order, "productSubTotal")
+                            .add(BackendServer.num(order, "discountTotal")).add(BackendServer.num(order, "rewardTotal"));
+                    srv.accounts.earn(customer, s(order, "orderId"), System.currentTimeMillis(), merchandise.intValue());
+                }
             }
         }
         return o("success", true, "hash", hash, "transaction", o("id", hash, "hash", hash, "to", s(tx, "to"),

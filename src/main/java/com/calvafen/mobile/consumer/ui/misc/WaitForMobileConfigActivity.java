@@ -28,8 +28,8 @@ public class WaitForMobileConfigActivity extends AbstractLoggingActivity {
   private static final String IS_FIRST_ACTIVITY_EXTRA = qualify("isFirstActivity");
   private static final String RESET_CONFIG_EXTRA = qualify("resetConfig");
   /**
-   * Starts as the deep-link intent for a VIEW with data, otherwise MainActivity. A Branch deeplink
-   * can replace it.
+   * Set in loadBranchAndLaunch, once the config is loaded: the deep-link intent for a VIEW with
+   * data, otherwise MainActivity. A Branch deeplink can replace it.
    */
   private Intent launchIntent = null;
 

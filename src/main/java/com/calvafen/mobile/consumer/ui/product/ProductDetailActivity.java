@@ -883,18 +883,6 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
             }
         }
 
-        // Fires only once per screen, and only if the product is not already in the wishlist. The
-        // click goes through whichever listener was set above, so a signed-out user is sent to
-        // sign in. The flag is cleared so later showProduct calls do not repeat it.
-        if (autosave && !ProductsManager.getInstance().containsProduct(pdpProduct.getProductIdFallback())) {
-            if (wishlistIconImage != null) {
-                wishlistIconImage.performClick();
-            } else {
-                wishlistButton.performClick();
-            }
-            autosave = false;
-        }
-
         // Rebuilds the menu so the share item gets an intent; onCreateOptionsMenu skips sharing
         // while product is null.
         invalidateOptionsMenu();
@@ -1057,8 +1045,8 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
     }
 
     /**
-     * While an option is unselected, the first unselected option is named in a toast; otherwise
-     * the shown product is added. On success the button swaps to a remove listener. wishlistIconImage being present,
+     * Adding requires a fully selected variant; otherwise the first unselected option is named in
+     * a toast. On success the button swaps to a remove listener. wishlistIconImage being present,
      * not the passed button, decides icon versus text.
      */
     private class WishlistAddClickListener implements View.OnClickListener {
@@ -1072,9 +1060,8 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
 
         @Override
         public void onClick(View view) {
-            if (variantSelector.getSelectionState() == SelectionState.OPTIONS_UNSELECTED) {
-                String optionTitle = variantSelector.getUnselectedOptionTitles().get(0);
-                ToastUtils.showMessage(getResources().getString(R.string.ui_product_detail_variant_unselected_err, optionTitle));
+            if (variantSelector.getSelectionState() != SelectionState.VARIANT_SELECTED) {
+                showVariantError();
             } else {
                 ProductsManager.getInstance().addToWishlist(product, getActivityTracker(), ProductDetailActivity.this);
                 if (wishlistIconImage != null) {
@@ -1423,6 +1410,18 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
 
             }
         });
+
+        // Fires only once per screen, once the variants are loaded so that the exact variant is
+        // selected, and only if the product is not already in the wishlist. The click goes through
+        // whichever listener showProduct set, so a signed-out user is sent to sign in.
+        if (autosave && !ProductsManager.getInstance().containsProduct(product.getProductIdFallback())) {
+            if (wishlistIconImage != null) {
+                wishlistIconImage.performClick();
+            } else {
+                wishlistButton.performClick();
+            }
+            autosave = false;
+        }
     }
 
     private String priceRange;

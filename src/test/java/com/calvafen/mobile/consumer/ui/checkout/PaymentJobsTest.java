@@ -341,6 +341,8 @@ public class PaymentJobsTest extends AppTestBase {
         assertTrue(backend.coinbasePayments().isEmpty());
         JsonObject order = backend.orders().get(backend.orders().size() - 1);
         assertEquals("AWAITING_PAYMENT", order.get("orderStatus").getAsString());
+        // An unpaid order earns no loyalty points.
+        assertEquals(104, backend.customer("ada@example.com").get("points").getAsInt());
     }
 
     @Test
@@ -352,5 +354,7 @@ public class PaymentJobsTest extends AppTestBase {
         JsonObject order = backend.orders().get(backend.orders().size() - 1);
         assertEquals("PAID", order.get("orderStatus").getAsString());
         assertEquals(order.get("bitcoinAddress").getAsString(), backend.coinbasePayments().get(0).get("to").getAsString());
+        // Paid, the $39.50 shirt earns its 39 points.
+        assertEquals(104 + 39, backend.customer("ada@example.com").get("points").getAsInt());
     }
 }

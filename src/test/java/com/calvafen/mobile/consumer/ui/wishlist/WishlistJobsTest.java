@@ -117,6 +117,13 @@ public class WishlistJobsTest extends AppTestBase {
         heart.performClick();
         await("P102 removed", () -> !saved().contains("\"P102\""));
         assertEquals("SAVE", heart.getText().toString());
+        heart.performClick();
+        await("P102 saved by the heart", () -> saved().contains("\"P102\""));
+
+        // a product whose one choice is its colour saves the same way
+        Activity scarf = productPage("P401");
+        scarf.findViewById(R.id.wishlist_icon).performClick();
+        await("P401 saved", () -> saved().contains("\"P401\""));
     }
 
     @Test
