@@ -12,14 +12,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.calvafen.mobile.consumer.AppTestBase;
 import com.calvafen.mobile.consumer.cart.CartManager;
 import com.calvafen.mobile.consumer.ui.login.MerchantSignInActivity;
-import com.calvafen.mobile.consumer.ui.store.StoresActivity;
 import com.google.gson.JsonObject;
 import com.woodcraft.android.R;
 
@@ -227,25 +225,6 @@ public class CartCheckoutJobsTest extends AppTestBase {
         // $69.00 + $5.95 shipping, less the $10.00 reward, taxed at the New York address's 8.875%.
         assertEquals("$5.76", text(root, R.id.tax_total));
         assertEquals("$70.71", text(root, R.id.grand_total));
-    }
-
-    @Test
-    public void shipToStorePicksTheStoreFromTheStoreFinder() {
-        CartActivity cart = openCart(addFromProductPage("P101", 1));
-        PlaceOrderActivity order = checkoutSignedIn(cart, "ada@example.com", "secret12");
-        View root = order.getWindow().getDecorView();
-        order.findViewById(R.id.cb_store).performClick();
-        order.findViewById(R.id.store_clickable_area).performClick();
-        Intent picker = nextStarted(order);
-        StoresActivity stores = start(picker);
-        ((SearchView) stores.getSupportActionBar().getCustomView().findViewById(R.id.search)).setQuery("94103", true);
-        await("stores found", () -> ((ViewGroup) stores.findViewById(R.id.store_list)).getChildCount() > 0);
-        ((ViewGroup) stores.findViewById(R.id.store_list)).getChildAt(0).findViewById(R.id.content_view).performClick();
-        assertTrue(stores.isFinishing());
-        shadowOf(order).receiveResult(picker, shadowOf(stores).getResultCode(), shadowOf(stores).getResultIntent());
-        await("store quoted", () -> !order.getProgressShowing());
-        assertTrue(screenText(order.findViewById(R.id.store_clickable_area)).contains("Calvafen Union Square"));
-        assertEquals("S1", CartManager.store.getId());
     }
 
     private static void applyCoupon(View root, String code) {

@@ -77,6 +77,8 @@ public class StoreTaxWebCartJobsTest extends AppTestBase {
         ((ViewGroup) stores.findViewById(R.id.store_list)).getChildAt(0).findViewById(R.id.content_view).performClick();
         shadowOf(order).receiveResult(picker, shadowOf(stores).getResultCode(), shadowOf(stores).getResultIntent());
         await("store quoted", () -> !order.getProgressShowing());
+        assertTrue(screenText(order.findViewById(R.id.store_clickable_area)).contains("Calvafen Union Square"));
+        assertEquals("S1", CartManager.store.getId());
         CartCheckoutJobsTest.chooseFirstShippingMethod(order);
         // ($39.50 + $5.95 shipping) x 7.25%, the rate of the store's state.
         assertEquals("$3.30", text(order, R.id.tax_total));

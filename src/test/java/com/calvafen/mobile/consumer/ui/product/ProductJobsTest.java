@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -110,23 +109,13 @@ public class ProductJobsTest extends AppTestBase {
         useConfigToken("swatchpdp");
         Activity pdp = productPage("P101");
         View area = pdp.findViewById(R.id.variant_parameter_area);
-        assertEquals(2, count(area, ColorSwatchView.class));
+        assertEquals(2, all(area, ColorSwatchView.class).size());
         assertTrue(screenText(area), screenText(area).contains("Blue") && screenText(area).contains("M"));
 
         click(area, "L");
         await("large variant", () -> find(pdp.getWindow().getDecorView(), "P102") != null);
         pdp.findViewById(R.id.website_button).performClick();
         await("large variant in cart", () -> CartManager.findCartItem("P102") != null);
-    }
-
-    private static int count(View view, Class<? extends View> type) {
-        int found = type.isInstance(view) ? 1 : 0;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found += count(((ViewGroup) view).getChildAt(i), type);
-            }
-        }
-        return found;
     }
 
     @Test

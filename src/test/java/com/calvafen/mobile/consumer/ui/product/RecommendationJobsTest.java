@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.calvafen.mobile.consumer.AppTestBase;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiClient;
@@ -13,21 +12,12 @@ import com.calvafen.mobile.consumer.views.ProductSummaryGridView;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class RecommendationJobsTest extends AppTestBase {
     private static List<ProductSummaryGridView> cells(View view) {
-        List<ProductSummaryGridView> out = new ArrayList<>();
-        if (view instanceof ProductSummaryGridView) {
-            out.add((ProductSummaryGridView) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(cells(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
+        return all(view, ProductSummaryGridView.class);
     }
 
     private static String text(Activity activity) {

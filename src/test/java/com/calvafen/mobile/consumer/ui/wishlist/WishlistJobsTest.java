@@ -137,7 +137,8 @@ public class WishlistJobsTest extends AppTestBase {
         MyClosetActivity closet = open("com.calvafen://mycloset");
         await("closet listed", () -> text(closet).contains("Canvas Sneakers"));
         drainStarted(closet);
-        cell(closet.findViewById(R.id.products_area), "Leather Belt").performClick();
+        all(closet.findViewById(R.id.products_area), ProductSummaryGridView.class).stream()
+                .filter(cell -> screenText(cell).contains("Leather Belt")).findFirst().get().performClick();
         ProductDetailActivity pdp = start(nextStarted(closet));
         await("product shown", () -> text(pdp).contains("Leather Belt") && pdp.findViewById(R.id.variant_parameter_area).isShown());
 
@@ -186,21 +187,5 @@ public class WishlistJobsTest extends AppTestBase {
                 && ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(1).getTitle().toString().equals(screen.getString(removeLabel)));
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(1));
-    }
-
-    /** The product cell of the grid that shows the given title. */
-    private static View cell(View view, String title) {
-        if (view instanceof ProductSummaryGridView && screenText(view).contains(title)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = cell(((ViewGroup) view).getChildAt(i), title);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
