@@ -59,7 +59,11 @@ public class AuthManager  {
 		InputStreamReader inputStreamReader= new InputStreamReader(inputStream,"UTF-8");
 		BufferedReader bufferedReader= new BufferedReader(inputStreamReader);
 		String bufferedStrChunk= null;
-		bufferedStrChunk = bufferedReader.readLine();	       
+		try {
+			bufferedStrChunk = bufferedReader.readLine();
+		} finally {
+			bufferedReader.close();
+		}
 		JSONObject responseObject = new JSONObject(bufferedStrChunk);
 		try {
 			TokenStore.getInstance().setAccessToken (responseObject.getString("access_token"));
@@ -83,8 +87,14 @@ public class AuthManager  {
 
 	public void refreshToken() {
 		HttpResponse response = HttpRequester.send(CoinbaseUrls.refreshUrl());
+		if (response == null || response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			System.out.println (AuthManager.describeResponse (response));
+			TokenStore.getInstance().setAuthenticated(false);
+			return;
+		}
 		try {
 			parseTokenResponse (response);
+			TokenStore.getInstance().setTokenIssueTime(System.currentTimeMillis());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
