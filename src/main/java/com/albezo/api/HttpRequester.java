@@ -4,8 +4,10 @@ import com.albezo.AlbezoConfig;
 
 import java.io.IOException;
 
+import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -25,11 +27,19 @@ public class HttpRequester {
 
 	// Returns null when the request cannot be sent
 	private static HttpResponse execute(HttpPost post) {
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
-			return new DefaultHttpClient().execute(post);
+			HttpResponse response = client.execute(post);
+			HttpEntity entity = response.getEntity();
+			if (entity != null) {
+				response.setEntity(new BufferedHttpEntity(entity));
+			}
+			return response;
 		} catch (IOException e) {
 			AlbezoConfig.logError("Request to " + post.getURI().getPath() + " failed: " + e);
 			return null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 }
