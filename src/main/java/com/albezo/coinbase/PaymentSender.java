@@ -80,7 +80,7 @@ public class PaymentSender implements PaymentListener {
     private void handleResponse(final Context context, final org.apache.http.HttpResponse response) {
         if (response != null) {
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                InputStream inputStream;
+                InputStream inputStream = null;
                 try {
                     inputStream = response.getEntity().getContent();
                     InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
@@ -96,8 +96,19 @@ public class PaymentSender implements PaymentListener {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    succeeded = false;
+                    errorMessages = toErrorArray("Invalid response from Coinbase");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    errorMessages = toErrorArray("Invalid response from Coinbase");
+                } finally {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             } else {
                 errorMessages = toErrorArray(response.getStatusLine().toString());
@@ -200,6 +211,7 @@ public class PaymentSender implements PaymentListener {
                     handleResponse(context, response);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    handleResponse(context, null);
                 }
                 if (dialog != null) {
                     // wait for 1.5 seconds & then close the dialog
