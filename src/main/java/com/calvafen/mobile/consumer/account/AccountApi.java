@@ -98,7 +98,7 @@ public class AccountApi {
                     SessionManager.saveToken(loginResponse.getSessionId(), loginResponse.getSessionLifetime());
                     CalvaFenApplication.getInstance().setRecentSearches(loginResponse.getCustomerGroups());
 
-                    // saveAddresses keeps the current addresses on a null or empty list. saveCards
+                    // saveAddresses keeps the current addresses on a null list. saveCards
                     // always clears first.
                     saveAddresses(loginResponse.getAddressList());
                     saveCards(loginResponse.getCardList());
@@ -257,11 +257,11 @@ public class AccountApi {
     }
 
     /**
-     * A null or empty list returns early and keeps the current addresses. Only a non-empty list
+     * A null list returns early and keeps the current addresses. Any other list, empty included,
      * replaces them.
      */
     private static void saveAddresses(List<CustomerAddressModel> addressList) {
-        if (addressList == null || addressList.isEmpty()) {
+        if (addressList == null) {
             return;
         }
 
@@ -326,7 +326,7 @@ public class AccountApi {
             }
 
             private void handleAddAddressResponse(AddAddressResponse addAddressResponse) {
-                // An empty address list in the response leaves the stored addresses as they were.
+                // A null address list in the response leaves the stored addresses as they were.
                 saveAddresses(addAddressResponse.getAddressList());
 
                 callback.onComplete();
@@ -366,7 +366,7 @@ public class AccountApi {
             }
 
             private void handleDeleteAddressResponse(DeleteAddressResponse deleteAddressResponse) {
-                // If the response list is empty, saveAddresses keeps the old entries.
+                // If the response list is null, saveAddresses keeps the old entries.
                 saveAddresses(deleteAddressResponse.getAddressList());
                 callback.onComplete();
             }

@@ -96,6 +96,12 @@ public class AddressJobsTest extends AppTestBase {
         await("address deleted", () -> addresses().size() == 1);
         assertEquals("600 Broadway", addresses().get(0).getAsJsonObject().get("addressLine1").getAsString());
         await("list shows one", () -> !text(list).contains("12 Valencia St"));
+
+        // deleting the only address left empties the list
+        rows.getChildAt(0).findViewById(R.id.delete_button).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("last address deleted", () -> addresses().size() == 0);
+        await("list empty", () -> !text(list).contains("600 Broadway"));
     }
 
     @Test
