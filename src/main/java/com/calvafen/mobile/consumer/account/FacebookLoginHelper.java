@@ -3,6 +3,7 @@ package com.calvafen.mobile.consumer.account;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -54,6 +55,13 @@ public class FacebookLoginHelper {
             public void onCompleted(final JSONObject object,
                                     GraphResponse response) {
                 log.debug("Got response for Facebook /me request");
+                if (object == null) {
+                    log.debug("Facebook /me request failed");
+                    if (loginDialog != null) {
+                        loginDialog.dismiss();
+                    }
+                    return;
+                }
                 // The callback must be stored before registerFacebookUser runs, because its
                 // finally block reads this field.
                 loginCallback = callback;
@@ -163,6 +171,15 @@ public class FacebookLoginHelper {
         // once content is set.
         loginDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         loginDialog.setContentView(R.layout.must_log_in);
+        final Dialog dialog = loginDialog;
+        loginDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (loginDialog == dialog) {
+                    loginDialog = null;
+                }
+            }
+        });
         // Cancel only dismisses the dialog, and no login callback runs.
         loginDialog.findViewById(R.id.cancel).setVisibility(View.VISIBLE);
         loginDialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
