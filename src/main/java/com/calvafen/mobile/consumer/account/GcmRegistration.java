@@ -91,7 +91,7 @@ public class GcmRegistration {
      */
     public static void registerWithGcm() {
 
-        // An IOException from register ends the attempt quietly, and nothing is sent or stored.
+        // An IOException from register is logged and ends the attempt, and nothing is sent or stored.
         try {
             // This call blocks on the network, which is why registerInBackground runs it on a
             // separate thread.
@@ -114,7 +114,7 @@ public class GcmRegistration {
             );
 
         } catch (IOException e) {
-            // Nothing to do.
+            log.debug("Failed to get GCM registration ID: " + e);
         }
     }
 }
