@@ -269,9 +269,9 @@ public class NotificationHelper {
         Intent contentIntent = WaitForMobileConfigActivity.createViewIntent(context, deepLink);
         contentIntent.putExtra(ID_EXTRA, id);
         contentIntent.putExtra(DATA_EXTRA, data.toBundle());
-        // The request code is always 0, so intents that differ only in extras share one
-        // PendingIntent, and FLAG_UPDATE_CURRENT replaces its extras with the latest ID and DATA.
-        return PendingIntent.getActivity(context, 0, contentIntent,
+        // The notification ID is the request code, so each notification keeps its own
+        // PendingIntent; FLAG_UPDATE_CURRENT only refreshes intents within the same notification.
+        return PendingIntent.getActivity(context, id, contentIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
 

@@ -199,24 +199,29 @@ public class PushGeofenceJobsTest extends AppTestBase {
         throw new AssertionError("backend has no installation " + id);
     }
 
+    private void push(String id, String campaignId, String title) {
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                .putExtra("message_type", "gcm").putExtra("gcmType", "NOTIFICATION")
+                .putExtra("notification", "{\"id\":\"" + id + "\",\"campaignId\":\"" + campaignId + "\",\"title\":\""
+                        + title + "\",\"message\":\"20% off\",\"smallImageIcon\":\"ic_offer\","
+                        + "\"deepLink\":\"com.calvafen://promotion/PR1\"}"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        runStartedService();
+    }
+
     @Test
     public void pushShowsNotificationAndTapOpensItsLinkAndAcknowledges() throws Exception {
         String id = register();
         tickPreferences("New offers");
-        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
-                .putExtra("message_type", "gcm").putExtra("gcmType", "NOTIFICATION")
-                .putExtra("notification", "{\"id\":\"N9\",\"campaignId\":\"CMP9\",\"title\":\"Shirt sale\","
-                        + "\"message\":\"20% off shirts\",\"smallImageIcon\":\"ic_offer\","
-                        + "\"deepLink\":\"com.calvafen://promotion/PR1\"}");
         // Sent as the messaging host does: it holds the permission the receiver requires.
         shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");
-        app.sendBroadcast(push);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        runStartedService();
-
+        push("N9", "CMP9", "Shirt sale");
         assertEquals(1, notifications().size());
         Notification shown = notifications().get(0);
         assertEquals("Shirt sale", shown.extras.getString(Notification.EXTRA_TITLE));
+        // A second push with the same link leaves the first one's tap to the first one.
+        push("N10", "CMP10", "Belt sale");
+        assertEquals(2, notifications().size());
 
         WaitForMobileConfigActivity wait = start(shadowOf(shown.contentIntent).getSavedIntent());
         Intent target = nextStarted(wait);
