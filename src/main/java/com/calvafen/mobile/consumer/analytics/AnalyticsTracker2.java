@@ -108,6 +108,7 @@ public class AnalyticsTracker2 implements AnalyticsTracker {
             googleEnabled = false;
         } else {
             // Master google tracker
+            googleEnabled = false;
             String apikey = null;
             // Without mobile config the key comes from the bundled resource. With config, only the
             // config key is used and there is no fallback to the resource.
@@ -935,7 +936,7 @@ public class AnalyticsTracker2 implements AnalyticsTracker {
 
                 // Subtotal is derived: total 110.00 minus shipping 8.00 and tax 2.00 gives
                 // "100.0".
-                params.put("order_subtotal", formatAmount(totalAmount.doubleValue() - fullShippingAmount.doubleValue() - tax.doubleValue()));
+                params.put("order_subtotal", formatAmount(totalAmount.subtract(fullShippingAmount).subtract(tax).doubleValue()));
 
                 addProductLists(params, products);
 
@@ -965,7 +966,7 @@ public class AnalyticsTracker2 implements AnalyticsTracker {
         // 12.349 gives 1234, then "12.34", and -1.239 gives "-1.23". The text has no fixed width,
         // so 100 prints "100.0". Amounts above 21474836.47 clamp there because the int cast
         // saturates.
-        return String.valueOf(((int) (amount * 100)) / 100D);
+        return String.valueOf(((int) BigDecimal.valueOf(amount).movePointRight(2).doubleValue()) / 100D);
     }
 
 }
