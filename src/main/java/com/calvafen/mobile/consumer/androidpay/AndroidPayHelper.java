@@ -71,7 +71,7 @@ public class AndroidPayHelper {
             if (product.getQuantity() == 0) product.setQuantity(1); // set quantity to 1 by default
             BigDecimal price = product.getPriceDecimal().setScale(2, RoundingMode.HALF_EVEN); // get the price per unit (formatted)
             price.toString();
-            subtotal = subtotal.add(price).setScale(2, RoundingMode.HALF_EVEN);
+            subtotal = subtotal.add(price.multiply(BigDecimal.valueOf(product.getQuantity()))).setScale(2, RoundingMode.HALF_EVEN);
             // The multiply is done in double, so setScale is what removes the binary noise. For
             // example, 19.99 × 3 becomes 59.97.
             BigDecimal total = new BigDecimal(price.doubleValue() * (product.getQuantity())).setScale(2, RoundingMode.HALF_EVEN); // get the total cost (formatted)
@@ -162,7 +162,7 @@ public class AndroidPayHelper {
         BigDecimal subtotal = new BigDecimal(0);
         
         for (Product product: products) {
-            subtotal = subtotal.add(product.getPriceDecimal());
+            subtotal = subtotal.add(product.getPriceDecimal().multiply(BigDecimal.valueOf(Math.max(1, product.getQuantity()))));
         }
 
         BigDecimal taxTotal = subtotal.add(shippingFee).multiply(taxRate); //calculate taxes
@@ -185,7 +185,7 @@ public class AndroidPayHelper {
 
         for (Product product: products) {
             BigDecimal price = product.getPriceDecimal();
-            subtotal = subtotal.add(price);
+            subtotal = subtotal.add(product.getTotalPrice().setScale(2, RoundingMode.HALF_EVEN));
 
             cartBuilder.addLineItem(LineItem.newBuilder()
                     .setCurrencyCode("USD") // defaulting to USD

@@ -726,7 +726,7 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
             ProductSummaryView summaryView = new ProductSummaryView(this);
             // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
             productSummaryList.addView(summaryRowView, -1, -2);
-            subTotal = subTotal.add(product.getPriceDecimal());
+            subTotal = subTotal.add(product.getTotalPrice());
         }
         // Currency comes from the first product; productList is never empty here.
         totalsView.setProductsTotal(subTotal, productList.get(0).getCurrency());
