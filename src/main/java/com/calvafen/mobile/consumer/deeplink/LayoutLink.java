@@ -33,7 +33,7 @@ public class LayoutLink extends DeepLink {
     @Override
     public boolean matchesActivity(Activity activity) {
         if (activity instanceof MainActivity) {
-            return layoutId.equals(((MainActivity)activity).getCurrentTabKey());
+            return layoutId != null && layoutId.equals(((MainActivity)activity).getCurrentTabKey());
         }
         return activity.getClass() == SingleLayoutActivity.class;
     }
