@@ -57,12 +57,12 @@ public class InstagramAdapter extends BaseAdapter {
     }
 
     /**
-     * Integer division drops a partial last group. With 7 media there are 2 collage rows, and
-     * position 2 is already the loading row.
+     * A partial last group gets its own row. With 7 media there are 3 collage rows, and
+     * position 3 is the loading row.
      */
     public int getItemViewType(int position) {
-        // collage rows hold three media each
-        int itemCount = rowType == InstagramRowType.collage ? media.size() / 3 : media.size();
+        // collage rows hold up to three media each
+        int itemCount = rowType == InstagramRowType.collage ? (media.size() + 2) / 3 : media.size();
         if (position < itemCount) {
             return ITEM_TYPE_PRODUCT;
         }
@@ -88,9 +88,9 @@ public class InstagramAdapter extends BaseAdapter {
                     loadMoreListener = null;
                 }
             }
-            // Product rows in collage mode satisfy position < size / 3, so this check holds for
-            // all of them. Each such row has all three media.
-            if (rowType == InstagramRowType.collage && media.size() > (position * 3) + 2) {
+            // Product rows in collage mode have at least their first media, so this check holds
+            // for all of them. The last row may hold only one or two.
+            if (rowType == InstagramRowType.collage && media.size() > position * 3) {
                 if (convertView == null) {
                     ret = inflater.inflate(R.layout.list_item_instagram_collage, parent, false);
                     config.applyStyles((ViewGroup) ret);
@@ -109,12 +109,8 @@ public class InstagramAdapter extends BaseAdapter {
                 ViewHolder holder = (ViewHolder) ret.getTag(R.id.view_holder_tag_id_2);
 
                 holder.firstImage.setImageUrl(firstMedia.getImageLink(), ApiClient.getImageLoader());
-                if ((position * 3) + 2 < media.size()) {
-                    Media secondMedia = media.get((position * 3) + 1);
-                    Media thirdMedia = media.get((position * 3) + 2);
-                    holder.secondImage.setImageUrl(secondMedia.getImageLink(), ApiClient.getImageLoader());
-                    holder.thirdImage.setImageUrl(thirdMedia.getImageLink(), ApiClient.getImageLoader());
-                }
+                holder.secondImage.setImageUrl((position * 3) + 1 < media.size() ? media.get((position * 3) + 1).getImageLink() : null, ApiClient.getImageLoader());
+                holder.thirdImage.setImageUrl((position * 3) + 2 < media.size() ? media.get((position * 3) + 2).getImageLink() : null, ApiClient.getImageLoader());
                 // Listeners are reset on every bind so a recycled row reports media indices for
                 // its current position. Row 2 reports 6, 7 and 8.
                 holder.firstImage.setOnClickListener(new View.OnClickListener() {
@@ -126,13 +122,17 @@ public class InstagramAdapter extends BaseAdapter {
                 holder.secondImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        clickListener.onResponse(position * 3 + 1);
+                        if (position * 3 + 1 < media.size()) {
+                            clickListener.onResponse(position * 3 + 1);
+                        }
                     }
                 });
                 holder.thirdImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        clickListener.onResponse(position * 3 + 2);
+                        if (position * 3 + 2 < media.size()) {
+                            clickListener.onResponse(position * 3 + 2);
+                        }
                     }
                 });
 
@@ -177,8 +177,8 @@ public class InstagramAdapter extends BaseAdapter {
 
     public int getCount() {
         if (rowType == InstagramRowType.collage) {
-            // With 7 media this gives 2 rows, plus 1 for the loading row while not loading.
-            return (media.size() / 3) + (loading ? 0 : 1);
+            // With 7 media this gives 3 rows, plus 1 for the loading row while not loading.
+            return ((media.size() + 2) / 3) + (loading ? 0 : 1);
         } else {
             return media.size() + (loading ? 0 : 1);
         }
