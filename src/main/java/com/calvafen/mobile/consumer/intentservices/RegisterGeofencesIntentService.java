@@ -39,6 +39,7 @@ public class RegisterGeofencesIntentService extends IntentService implements Goo
         // When isConnected() is false, nothing is registered.
         if (!googleApiClient.isConnected()) {
             logger.warn("Failed to connect Google API Client, not adding geofences");
+            BootBroadcastReceiver.completeWakefulIntent(intent);
         } else {
             logger.debug("Adding stored geofences");
             // Re-registers from stored values only, with no network fetch. These are the center
