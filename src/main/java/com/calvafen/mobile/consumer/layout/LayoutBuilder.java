@@ -495,7 +495,7 @@ public class LayoutBuilder {
         } else {
             promoTextView.setVisibility(View.GONE);
         }
-        String imageType = product.getImageUrl().endsWith("GIF") ? "GIF" : "IMAGE";
+        String imageType = product.getImageUrl().toUpperCase(Locale.US).endsWith("GIF") ? "GIF" : "IMAGE";
         LayoutItemBuilder itemBuilder = newCellBuilder(shouldShowBeforeAndAfterText);
 
         return itemBuilder
