@@ -230,7 +230,9 @@ public class ViewStyler {
     public static void applyTextStylesJson(AssetManager am, TextView view, JSONObject stylesObject) {
         Gson gson = new Gson();
         TextStylesModel styles = stylesObject == null ? null :gson.fromJson(stylesObject.toString(), TextStylesModel.class);
-        applyTextStyles(am, view, styles);
+        if (styles != null) {
+            applyTextStyles(am, view, styles);
+        }
     }
 
     /**
