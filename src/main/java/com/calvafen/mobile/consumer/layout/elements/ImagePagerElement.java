@@ -82,10 +82,10 @@ public class ImagePagerElement extends ProductElement {
             }
 
             // Page count is the main image plus the additional ones. For example, 3 additional
-            // URLs give 4 pages. It is read from the element's own product.
+            // URLs give 4 pages. It is read from the product being bound.
             @Override
             public int getCount() {
-                return ImagePagerElement.this.product.getAdditionalImageUrls().size() + 1;
+                return product.getAdditionalImageUrls().size() + 1;
             }
         });
 
