@@ -30,10 +30,11 @@ public class ViewGroupBuilder extends BaseElement {
     // case.
     if (json.optString("effect").equalsIgnoreCase("dropshadow")) {
       viewGroup.setBackgroundResource(R.drawable.dropshadow);
-    }
+    } else {
     
-    // When "background" is absent, the colour defaults to Color.TRANSPARENT.
-    viewGroup.setBackgroundColor(ColorJsonHelper.parseColorWithDefault(json.optJSONObject("background"), Color.TRANSPARENT));
+      // When "background" is absent, the colour defaults to Color.TRANSPARENT.
+      viewGroup.setBackgroundColor(ColorJsonHelper.parseColorWithDefault(json.optJSONObject("background"), Color.TRANSPARENT));
+    }
 
     return viewGroup;
   }
