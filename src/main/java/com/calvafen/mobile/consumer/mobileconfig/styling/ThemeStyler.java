@@ -123,9 +123,9 @@ public class ThemeStyler implements ConfigProvider {
             backgroundColor = config.getTransactionButtonColor();
             textColor = config.getTransactionButtonTextColor();
         } else {
-            // Any other style gets light gray for both background and text.
+            // Any other style gets a light gray background with black text.
             backgroundColor = Color.LTGRAY;
-            textColor = Color.LTGRAY;
+            textColor = Color.BLACK;
         }
 
         button.setBackgroundColor(backgroundColor);
