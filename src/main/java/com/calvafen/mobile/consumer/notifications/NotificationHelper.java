@@ -33,6 +33,7 @@ public class NotificationHelper {
 
     public NotificationHelper(final Context context) {
         requestQueue = Volley.newRequestQueue(context);
+        requestQueue.stop();
         this.context = context;
 
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
