@@ -341,10 +341,10 @@ public class ApiRequestFactory {
 
     public static String getLoyaltyActivity(String authToken, String customerID, int months, Response.Listener<LoyaltyActivityResponse> responseListener, ApiErrorListener2 errorListener) {
         String className = "CalvaFenApi";
-        // months goes into the query with %d under the default locale, unlike the geofence and
-        // notification paths, which pin Locale.US. Customer 42 and months 3 give
+        // months goes into the query with %d under Locale.US, like the geofence and
+        // notification paths. Customer 42 and months 3 give
         // v1/loyalty/customer/42/txnactivity?startMonth=3.
-        String apiPath = String.format("v1/loyalty/customer/%s/txnactivity?startMonth=%d", customerID, months);
+        String apiPath = String.format(Locale.US, "v1/loyalty/customer/%s/txnactivity?startMonth=%d", customerID, months);
 
         return ApiClient.enqueue(Request.Method.GET, className + "_" + apiPath, Optional.absent(), apiPath, responseListener, errorListener, LoyaltyActivityResponse.class, true, Optional.of(authToken), false);
     }
