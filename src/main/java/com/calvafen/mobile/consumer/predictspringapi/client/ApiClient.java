@@ -178,9 +178,8 @@ public class ApiClient {
         String fullUrl = baseUrl() + url;
 
         if (AppConfig.isStoreAssociate()) {
-            // A non-empty url gets "&", so it must already carry a query string; an empty one
-            // starts the query with "?".
-            if (url.length() > 0) {
+            // "&" is used only when url already carries a query string; otherwise "?".
+            if (url.contains("?")) {
                 fullUrl += "&storeAssociate=true";
             } else {
                 fullUrl += "?storeAssociate=true";
@@ -225,8 +224,8 @@ public class ApiClient {
             boolean auth, Optional<String> authToken, boolean isCacheable) {
         String fullUrl = baseUrl() + relativeUrl;
         if (AppConfig.isStoreAssociate()) {
-            // Same rule as postJson: a non-empty relativeUrl must already contain "?".
-            if (relativeUrl.length() > 0) {
+            // "&" is used only when relativeUrl already carries a query string; otherwise "?".
+            if (relativeUrl.contains("?")) {
                 fullUrl += "&storeAssociate=true";
             } else {
                 fullUrl += "?storeAssociate=true";
@@ -246,8 +245,8 @@ public class ApiClient {
             Optional<String> authToken, boolean isCacheable) {
         String fullUrl = baseUrl() + relativeUrl;
         if (AppConfig.isStoreAssociate()) {
-            // Same query-suffix rule as enqueue.
-            if (relativeUrl.length() > 0) {
+            // Same query-suffix rule as postJson.
+            if (relativeUrl.contains("?")) {
                 fullUrl += "&storeAssociate=true";
             } else {
                 fullUrl += "?storeAssociate=true";
@@ -317,13 +316,12 @@ public class ApiClient {
                         new JsonResponseListener(tag, listener, errorListener),
                         new ErrorResponseListener(tag, errorListener));
 
-        // Only here is the tag set, so a request made with tagSelfCancel false cannot be cancelled
-        // by tag.
+        // The tag is always set, so the request can be cancelled by tag whatever tagSelfCancel is.
         if (tagSelfCancel) {
             log.debug("Cancelling previous <" + tag + ">");
             getRequestQueue().cancelAll(tag);
-            getRequest.setTag(tag);
         }
+        getRequest.setTag(tag);
 
         getRequestQueue().add(getRequest);
     }
