@@ -61,8 +61,9 @@ public class CustomerCardModel extends ApiModel {
     }
 
     /**
-     * A PLCC card passes outright when the config makes CVV optional; otherwise any non-empty CVC
-     * passes. Once a CVC is present, number must be non-null, because its length is read.
+     * A PLCC card passes outright when the config makes CVV optional; otherwise the CVC must be
+     * non-empty and, for a 15- or 16-digit number, fit its length. Once a CVC is present, number
+     * must be non-null, because its length is read.
      */
     public boolean isValidCvc() {
         if (isPLCC() && MobileConfigManager.getInstance().getConfig().hidesPlccCvv()) {
@@ -72,9 +73,10 @@ public class CustomerCardModel extends ApiModel {
         if (cvc == null || cvc.length() <= 0) {
             return false;
         }
-        // the length check below does not affect the result: any non-empty CVC is accepted
-        if (number.length() == 15 && number.startsWith("3") && cvc.length() == 4 || number.length() != 16
-                || cvc.length() != 3) {
+        // a 15-digit number starting with 3 takes a 4-digit CVC and a 16-digit number a 3-digit one
+        if (number.length() == 15 && number.startsWith("3") ? cvc.length() != 4
+                : number.length() == 16 && cvc.length() != 3) {
+            return false;
         }
 
         return true;

@@ -149,6 +149,8 @@ public class CardsOrdersJobsTest extends AppTestBase {
         Object[][] cases = {
                 {"4111 1111", "", R.string.ui_invalid_number},
                 {"4111111111111112", "", R.string.ui_invalid_cvv},
+                {"4111111111111112", "12", R.string.ui_invalid_cvv},
+                {"30569309025904", "123", R.string.ui_invalid_exp},
                 {"4111111111111112", "123", R.string.ui_invalid_exp},
         };
         for (Object[] c : cases) {
