@@ -15,7 +15,7 @@ public class FeedbackResponse {
     private String email;
 
     public Optional<String> getEmail() {
-        return Optional.of(email);
+        return Optional.fromNullable(email);
     }
 
     /**
