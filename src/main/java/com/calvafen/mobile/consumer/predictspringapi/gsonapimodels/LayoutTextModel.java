@@ -54,7 +54,7 @@ public class LayoutTextModel {
     public Type getType() {
         try {
             return Type.valueOf(type);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) {
             // unknown type names fall back to regular
             return Type.REGULAR;
         }
