@@ -165,7 +165,7 @@ public class SearchLayoutModel {
         TemplateId id;
         try {
             id = TemplateId.valueOf(templateId);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) {
             id = TemplateId.NORMAL_PRICE_PROMO_NAME;
         }
 
@@ -176,7 +176,7 @@ public class SearchLayoutModel {
         Alignment horizontalAlignment;
         try {
             horizontalAlignment = Alignment.valueOf(priceTextAlignment);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) {
             horizontalAlignment = Alignment.CENTER;
         }
 
@@ -246,7 +246,7 @@ public class SearchLayoutModel {
         BorderStyle borderThickness;
         try {
             borderThickness = BorderStyle.valueOf(cellBorderThickness);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) {
             borderThickness = BorderStyle.NONE;
         }
 
@@ -285,7 +285,7 @@ public class SearchLayoutModel {
         CellMargins cellMargins;
         try {
             cellMargins = CellMargins.valueOf(this.cellMargins);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) {
             cellMargins = CellMargins.DEFAULT;
         }
 
@@ -300,7 +300,7 @@ public class SearchLayoutModel {
         CornerStyle cellBorderRoundness;
         try {
             cellBorderRoundness = CornerStyle.valueOf(this.cellBorderRoundness);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) {
             cellBorderRoundness = CornerStyle.SHARP;
         }
 
@@ -315,7 +315,7 @@ public class SearchLayoutModel {
         ScreenPadding screenPadding;
         try {
             screenPadding = ScreenPadding.valueOf(this.screenPadding);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) {
             screenPadding = ScreenPadding.DEFAULT;
         }
 
@@ -390,7 +390,7 @@ public class SearchLayoutModel {
         ImageFitMode fitMode;
         try {
             fitMode = ImageFitMode.valueOf(this.imageFitMode);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) {
             fitMode = ImageFitMode.CENTER_FIT;
         }
 
@@ -405,7 +405,7 @@ public class SearchLayoutModel {
         PriceDecimalMode priceDecimalMode;
         try {
             priceDecimalMode = PriceDecimalMode.valueOf(this.priceDecimalMode);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) {
             priceDecimalMode = PriceDecimalMode.ALWAYS_SHOW;
         }
 
@@ -416,7 +416,7 @@ public class SearchLayoutModel {
         BannerType type;
         try {
             type = BannerType.valueOf(this.bannerType);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) {
             type = BannerType.TEXT;
         }
 
@@ -455,7 +455,7 @@ public class SearchLayoutModel {
         BannerHGravity align;
         try {
             align = BannerHGravity.valueOf(this.bannerHAlign);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) {
             align = BannerHGravity.BOTTOM;
         }
 
@@ -466,7 +466,7 @@ public class SearchLayoutModel {
         BannerVGravity align;
         try {
             align = BannerVGravity.valueOf(this.bannerVAlign);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) {
             align = BannerVGravity.CENTER;
         }
 
