@@ -224,8 +224,8 @@ public class Product {
      * @return true if the product has a non-null, non-empty product id
      */
     public boolean hasProductId() {
-        return (!(json == null && getProductId() == null))
-                && !json.optString("ProductID", productIdField).isEmpty();
+        return json == null ? !getProductId().isEmpty()
+                : !json.optString("ProductID", getProductIdOrEmpty()).isEmpty();
 
     }
 
@@ -336,7 +336,7 @@ public class Product {
 
     public List<String> getAllImageUrls() {
         // The main image goes first, followed by the additional images in their order.
-        final List<String> images = getAdditionalImageUrls();
+        final List<String> images = new ArrayList<>(getAdditionalImageUrls());
 
         images.add(
                 0,
