@@ -102,9 +102,11 @@ public class ProductsManager {
     }
 
     public void addToWishlist(Product product, AnalyticsHelper analyticsHelper, Activity activity) {
-        // No duplicate check. Adding the same product twice leaves two entries, and
-        // removeFromWishlist drops only one per call.
-        products.add(product);
+        // A product already in the list is not added again, so removeFromWishlist clears it in
+        // one call.
+        if (!containsProduct(product.getProductIdFallback())) {
+            products.add(product);
+        }
         // Listeners run before the WishlistManager call and before analytics, so they see the new
         // list first.
         notifyChangeListeners();
