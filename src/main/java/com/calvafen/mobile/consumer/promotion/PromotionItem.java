@@ -149,7 +149,8 @@ public class PromotionItem
 				return context.getResources().getString(CHANNEL_LABELS.get("ALL"));
 			}
 			else {
-				channelList.set(i, context.getResources().getString(CHANNEL_LABELS.get(channelList.get(i))));
+				Integer label = CHANNEL_LABELS.get(channelList.get(i));
+				channelList.set(i, label == null ? null : context.getResources().getString(label));
 			}
 		}
 
