@@ -148,7 +148,7 @@ public class ProductSearchHelper {
 		params.put("variantGroupID", groupID);
 		
 		if (store.isPresent()) {
-			params.put("storeId", store.toString());
+			params.put("storeId", store.get());
 			params.put("storeAssociate", Boolean.toString(associated));
 		}
 
