@@ -452,7 +452,7 @@ public class AddressActivity extends AbstractStyledActivity
         != PackageManager.PERMISSION_GRANTED) {
 
       // Cancel in the rationale dialog just dismisses it, so no permission is requested.
-      if (!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+      if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
         showPermissionRationale(
             "We need to access your location for pre populating address",
             new DialogInterface.OnClickListener() {
