@@ -32,6 +32,7 @@ public class OrderDetailActivity extends AbstractStyledActivity {
 
     private static final CalvaFenLogger logger = new CalvaFenLogger(OrderDetailActivity.class);
     private String pendingRequest = null;
+    private boolean reloadOnResume = false;
 
     @Override protected String getScreenName() {
         return "ORDER_DETAILS";
@@ -83,6 +84,7 @@ public class OrderDetailActivity extends AbstractStyledActivity {
                 new ProfileCallback() {
                     @Override
                     public void onProfileLoaded(OrderDetailsItem order) {
+                        pendingRequest = null;
                         hideProgressView();
                         bindOrder(order);
                     }
@@ -90,12 +92,14 @@ public class OrderDetailActivity extends AbstractStyledActivity {
                 new ApiErrorListener2() {
                     @Override
                     protected void onApiError(ApiError error) {
+                        pendingRequest = null;
                         hideProgressView();
                         ToastUtils.showMessage(error.getErrorMessage());
                     }
 
                     @Override
                     protected void onUnknownError() {
+                        pendingRequest = null;
                         hideProgressView();
                         ToastUtils.showGenericError();
                     }
@@ -167,10 +171,24 @@ public class OrderDetailActivity extends AbstractStyledActivity {
     protected void onPause() {
         super.onPause();
 
-        // This cancels the detail fetch when leaving. Loading happens only in onCreate, so nothing
-        // is requested again on resume.
+        // This cancels the detail fetch when leaving. An unfinished fetch is requested again on
+        // resume.
         ApiClient.cancelRequests(pendingRequest);
+        if (pendingRequest != null) {
+            reloadOnResume = true;
+            pendingRequest = null;
+        }
 
         hideProgressView();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        if (reloadOnResume) {
+            reloadOnResume = false;
+            loadOrderDetails(getIntent().getStringExtra("orderID"));
+        }
     }
 }
