@@ -42,6 +42,8 @@ public class OrderHistoryActivity extends AbstractTopLevelActivity {
 
     private String pendingRequest = null;
 
+    private boolean reloadOnResume = false;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -80,6 +82,7 @@ public class OrderHistoryActivity extends AbstractTopLevelActivity {
                 new ItemListCallback() {
                     @Override
                     public void onItemsLoaded(List<OrderSummaryItem> object) {
+                        pendingRequest = null;
                         hideProgressView();
 
                         // An empty result adds no rows and shows no message.
@@ -107,12 +110,14 @@ public class OrderHistoryActivity extends AbstractTopLevelActivity {
                 new ApiErrorListener2() {
                     @Override
                     protected void onApiError(ApiError error) {
+                        pendingRequest = null;
                         hideProgressView();
                         ToastUtils.showMessage(error.getErrorMessage());
                     }
 
                     @Override
                     protected void onUnknownError() {
+                        pendingRequest = null;
                         hideProgressView();
                         ToastUtils.showGenericError();
                     }
@@ -141,8 +146,20 @@ public class OrderHistoryActivity extends AbstractTopLevelActivity {
         return row;
     }
     @Override
+    protected void onResume() {
+        super.onResume();
+
+        if (reloadOnResume) {
+            reloadOnResume = false;
+            loadOrderHistory();
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+
+        reloadOnResume = pendingRequest != null;
 
         // This cancels the list fetch when leaving, so its callbacks don't add rows to a paused
         // screen.
