@@ -130,7 +130,8 @@ public abstract class AbstractBaseActivity extends AppCompatActivity {
 
   public void showSoftInput() {
     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-    imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+    View focus = getCurrentFocus();
+    imm.showSoftInput(focus != null ? focus : getContentRoot(), InputMethodManager.SHOW_IMPLICIT);
   }
 
   public void hideSoftInput() {
