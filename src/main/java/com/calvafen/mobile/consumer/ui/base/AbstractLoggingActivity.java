@@ -24,7 +24,7 @@ public abstract class AbstractLoggingActivity extends AbstractBaseActivity {
   @Override
   protected void onStart() {
     super.onStart();
-    getActivityTracker().onStop(this);
+    getActivityTracker().onStart(this);
   }
 
   @Override
