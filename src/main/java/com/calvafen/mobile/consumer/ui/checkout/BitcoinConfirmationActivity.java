@@ -26,6 +26,11 @@ public class BitcoinConfirmationActivity extends AbstractStyledActivity implemen
 	public static final CalvaFenLogger logger
 		= new CalvaFenLogger(BitcoinConfirmationActivity.class);
 
+	/**
+	 * True once Coinbase has taken the payment; kept across recreation.
+	 */
+	private boolean paid;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -70,10 +75,23 @@ public class BitcoinConfirmationActivity extends AbstractStyledActivity implemen
 		// label and the raw double amount.
 		AlbezoConfig.setReceivingAddress(bitcoinAddress);
 		AlbezoConfig.setCurrency("USD");
-		AlbezoConfig.pay(this, //Activity
-				getResources().getString(R.string.view_order_id_label, orderID), //Order name
-				amountPending); //Amount
+		// A payment made before the screen was recreated keeps its after-payment text and is not
+		// asked for again.
+		paid = savedInstanceState != null && savedInstanceState.getBoolean("paid");
+		if (paid) {
+			onError(null);
+		} else {
+			AlbezoConfig.pay(this, //Activity
+					getResources().getString(R.string.view_order_id_label, orderID), //Order name
+					amountPending); //Amount
+		}
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("paid", paid);
 	}
 
 	@Override
@@ -84,6 +102,7 @@ public class BitcoinConfirmationActivity extends AbstractStyledActivity implemen
 	// Shows the after-payment header and instructions
 	@Override
 	public void onError(String error) {
+		paid = true;
 		((TextView) findViewById(R.id.bitcoin_text))
 				.setText(R.string.ui_checkout_bitcoin_confirmation_after_payment_instructions_label);
 		((TextView) findViewById(R.id.thanks_text))

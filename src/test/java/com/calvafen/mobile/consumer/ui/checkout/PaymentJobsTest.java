@@ -37,6 +37,8 @@ import com.woodcraft.android.R;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -296,6 +298,8 @@ public class PaymentJobsTest extends AppTestBase {
         await("wallet connected", () -> TokenStore.getInstance().isAuthenticated());
     }
 
+    private ActivityController<BitcoinConfirmationActivity> confirmation;
+
     /** Signed-in checkout paying with bitcoin, up to the payment dialog's result. */
     private Dialog payWithBitcoin() throws Exception {
         CoinbaseUrls.setBaseUrl(backend.baseUrl() + "coinbase");
@@ -323,9 +327,12 @@ public class PaymentJobsTest extends AppTestBase {
         bitcoin.performClick();
         authorizeCoinbase(place);
         place.findViewById(R.id.checkout_button).performClick();
-        BitcoinConfirmationActivity confirmation = start(nextStarted(place, BitcoinConfirmationActivity.class));
+        confirmation = Robolectric.buildActivity(BitcoinConfirmationActivity.class,
+                nextStarted(place, BitcoinConfirmationActivity.class)).setup();
+        // Recreated before paying (e.g. turned), the screen asks for the payment again.
+        confirmation.recreate();
         Dialog payment = ShadowDialog.getLatestDialog();
-        assertTrue(screenText(confirmation.getWindow().getDecorView()), payment.isShowing());
+        assertTrue(screenText(confirmation.get().getWindow().getDecorView()), payment.isShowing());
         payment.findViewById(ResourceIds.ViewIds.buyButton).performClick();
         TextView result = payment.findViewById(ResourceIds.ViewIds.transactionResult);
         await("payment result", () -> result.getVisibility() == View.VISIBLE);
@@ -356,5 +363,9 @@ public class PaymentJobsTest extends AppTestBase {
         assertEquals(order.get("bitcoinAddress").getAsString(), backend.coinbasePayments().get(0).get("to").getAsString());
         // Paid, the $39.50 shirt earns its 39 points.
         assertEquals(104 + 39, backend.customer("ada@example.com").get("points").getAsInt());
+        // Recreated once paid, the screen keeps its thanks and asks for no second payment.
+        confirmation.recreate();
+        assertEquals(payment, ShadowDialog.getLatestDialog());
+        assertEquals("Thank you!", ((TextView) confirmation.get().findViewById(R.id.thanks_text)).getText().toString());
     }
 }
