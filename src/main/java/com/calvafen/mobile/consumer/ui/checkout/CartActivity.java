@@ -555,7 +555,6 @@ public class CartActivity extends AbstractTopLevelActivity {
 				}, new ApiErrorListener2() {
 					@Override
 					protected void onApiError(ApiError error) {
-						pendingProductCount -= 1;
 						onFailure();
 					}
 
@@ -622,11 +621,16 @@ public class CartActivity extends AbstractTopLevelActivity {
 			public void onResponse(final CartResponse payload) {
 				hideProgressView();
 				// A null payload means no cart came back. The new quantity is then applied
-				// locally, except for 0 (removal), which keeps the cart item unchanged.
+				// locally. A quantity of 0 (removal), which changeQuantity has already taken out of
+				// the cart, re-renders the list.
 				if (payload == null) {
 					final Product cartProduct = CartManager.findCartItem(product.getProductId());
 					if (cartProduct != null && quantity != 0) {
 						cartProduct.setQuantity(quantity);
+					}
+					else if (quantity == 0) {
+						renderCart(true, true, null);
+						return;
 					}
 					if (null != priceLabel) {
 						priceLabel.setText(product.getLineTotal());
@@ -656,7 +660,7 @@ public class CartActivity extends AbstractTopLevelActivity {
 				if (null != error.getErrorCode() && error.getErrorCode().equals("INTERNAL_ERROR")
 						&& null != error.getErrorMessage() && error.getErrorMessage().startsWith("Method not implemented")) {
 					CalvaFenApplication.getInstance().debugLogging = true;
-					product.setQuantity(quantity);
+					CartManager.updateQuantity(product, quantity);
 					reloadCart();
 				}
 				else if (null != error.getErrorCode() && error.getErrorCode().equals("PRODUCT_UNAVAILABLE")) {
@@ -727,6 +731,7 @@ public class CartActivity extends AbstractTopLevelActivity {
 		// re-rendered locally.
 		if (MobileConfigManager.getInstance().getConfig().hasSyncCart() == false
 				&& MobileConfigManager.getInstance().getConfig().hasPrepareCart() == false && hasCoupon == false) {
+			hideProgressView();
 			renderCart(true, true, null);
 			return;
 		}
@@ -1346,12 +1351,13 @@ public class CartActivity extends AbstractTopLevelActivity {
 											&& response.getCartState().equals("RETRIEVED") == true) {
 										CartManager.updateCartItems(response.getProductList());
 									}
-									// A null product list re-renders the current cart. Any
-									// returned list shows the cart-updated-with-none message and
-									// closes the screen.
-									if (null == response.getProductList()) {
+									// A null or non-empty product list re-renders the current
+									// cart. An empty returned list shows the
+									// cart-updated-with-none message and closes the screen.
+									if (null == response.getProductList() || response.getProductList().isEmpty() == false) {
 										ToastUtils.showMessageRes(R.string.ui_checkout_cart_updated_msg);
 										renderCart(false, true, null);
+										hideProgressView();
 									}
 									else {
 										hideProgressView();

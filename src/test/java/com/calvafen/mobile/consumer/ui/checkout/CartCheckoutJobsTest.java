@@ -115,6 +115,14 @@ public class CartCheckoutJobsTest extends AppTestBase {
         assertEquals(0, CartManager.getTotalQuantity());
     }
 
+    @Test
+    public void removingTheLastItemWithNoCodesClosesTheCart() {
+        // Without codes the removal is made locally, and no cart comes back from the backend.
+        CartActivity cart = openCart(addFromProductPage("P101", 1));
+        cart.findViewById(R.id.order_list).findViewById(R.id.remove).performClick();
+        await("cart closed", cart::isFinishing);
+    }
+
     /** Taps Check out in the cart and signs in at the gate; returns the order screen that follows. */
     static PlaceOrderActivity checkoutSignedIn(CartActivity cart, String email, String password) {
         cart.findViewById(R.id.checkout_button).performClick();
