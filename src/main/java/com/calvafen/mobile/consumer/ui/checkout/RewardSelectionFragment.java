@@ -106,7 +106,7 @@ public class RewardSelectionFragment extends AbstractBaseFragment {
 		} else {
 			// rewards stays null on this path, but selections stays empty, so applyRewards loops
 			// over nothing.
-			getActivity().getFragmentManager().popBackStack();
+			getActivity().finish();
 		}
 
 		FrameLayout frameLayout = new FrameLayout(context);
