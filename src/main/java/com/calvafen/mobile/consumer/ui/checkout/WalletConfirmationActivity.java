@@ -135,6 +135,9 @@ public class WalletConfirmationActivity extends AbstractStyledActivity {
         super.onStart();
         if (apiClient != null) {
             apiClient.connect();
+            if (!cart.isPresent() && pendingRequest == null) {
+                prepareCart();
+            }
         }
     }
 
@@ -146,6 +149,7 @@ public class WalletConfirmationActivity extends AbstractStyledActivity {
         // Drops a prepare or submit still in flight, so its callback does not act on a hidden
         // screen.
         ApiClient.cancelRequests(pendingRequest);
+        pendingRequest = null;
         hideProgressView();
         super.onStop();
     }
@@ -268,8 +272,7 @@ public class WalletConfirmationActivity extends AbstractStyledActivity {
     private void onOrderSubmitted(SubmitGuestCartResponse response, ShippingMethodModel shippingMethod) {
         hideProgressView();
         getActivityTracker().trackPurchase(productList, response.getOrderId(),
-                cart.get().getSubtotal().add(shippingMethod.getPrice()).add(shippingMethod.getTax())
-                        .setScale(2, RoundingMode.HALF_EVEN),
+                orderTotal,
                 shippingMethod.getTax(), shippingMethod.getPrice(), true);
         getActivityTracker().track(new TrackingEvent(EventType.NAVIGATION,
                 AnalyticsEvent.PLACED_ORDER_THANK_YOU));
