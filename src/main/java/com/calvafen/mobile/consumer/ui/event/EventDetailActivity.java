@@ -36,7 +36,7 @@ public class EventDetailActivity extends AbstractStyledActivity implements Respo
     protected void onStart() {
         super.onStart();
 
-        if (!eventLoaded) {
+        if (!eventLoaded && getSupportFragmentManager().findFragmentById(R.id.event_detail_container) == null) {
             loadEventFromExtras();
         }
     }

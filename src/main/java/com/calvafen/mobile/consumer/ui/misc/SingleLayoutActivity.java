@@ -75,10 +75,12 @@ public class SingleLayoutActivity extends AbstractStyledActivity implements Scre
     if (!title.isEmpty()) {
     }
 
-    LayoutFragment fragment = LayoutFragment.newInstance(getIntent().getStringExtra("LayoutID"));
-    getSupportFragmentManager().beginTransaction()
-        .add(R.id.layout_container, fragment)
-        .commit();
+    if (getSupportFragmentManager().findFragmentById(R.id.layout_container) == null) {
+      LayoutFragment fragment = LayoutFragment.newInstance(getIntent().getStringExtra("LayoutID"));
+      getSupportFragmentManager().beginTransaction()
+          .add(R.id.layout_container, fragment)
+          .commit();
+    }
   }
 
   @Override
