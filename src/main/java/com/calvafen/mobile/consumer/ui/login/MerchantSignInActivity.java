@@ -118,7 +118,7 @@ public class MerchantSignInActivity extends AbstractLoginActivity {
         });
 
         //Code to hide and show password on tapping password field
-        passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
         passwordField.setCompoundDrawablesWithIntrinsicBounds( 0, 0, R.drawable.hide_password_50, 0);
         passwordVisible = false;
@@ -129,7 +129,7 @@ public class MerchantSignInActivity extends AbstractLoginActivity {
                    return false;
                 } else {
                     if(event.getAction() == MotionEvent.ACTION_UP) {
-                        if(event.getRawX() >= (passwordField.getRight() - passwordField.getCompoundDrawables()[2].getBounds().width())) {
+                        if(event.getX() >= (passwordField.getWidth() - passwordField.getCompoundDrawables()[2].getBounds().width())) {
                             passwordField.requestFocus();
                             if(passwordVisible) {
                                 passwordField.setTransformationMethod(PasswordTransformationMethod.getInstance());

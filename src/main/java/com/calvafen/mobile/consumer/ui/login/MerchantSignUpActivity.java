@@ -546,7 +546,7 @@ public class MerchantSignUpActivity extends AbstractLoginActivity implements Com
                 // Only a finger lift on a non-empty password or password-alias field can toggle
                 // visibility.
                 if (( (field.gettType().equals("password")) || (field.getAType().equals("password"))) && !editText.getText().toString().isEmpty() && (event.getAction() == MotionEvent.ACTION_UP)) {
-                    if(event.getRawX() >= (editText.getRight() - editText.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if(event.getX() >= (editText.getWidth() - editText.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         editText.requestFocus();
                         if (field.getShowPassword()) {
                             editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
