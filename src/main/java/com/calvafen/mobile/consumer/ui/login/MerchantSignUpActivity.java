@@ -292,7 +292,7 @@ public class MerchantSignUpActivity extends AbstractLoginActivity implements Com
                     || (field.getFtype().contains("phone") && field.getAssociatedEText().getText().toString().length() < 10))) {
 (field.getAssociatedEText()).setBackgroundResource( R.drawable.form_field_border );
                 return;
-            } else if (!((field.getAssociatedEText()).toString().isEmpty())) {
+            } else if (!((field.getAssociatedEText()).getText().toString().isEmpty())) {
                 if (field.getFtype().equals("email")) {
                     this.email = field.getAssociatedEText().getText().toString();
                 } else if (field.getFtype().equals("userId")) {
@@ -388,7 +388,7 @@ public class MerchantSignUpActivity extends AbstractLoginActivity implements Com
                 field.getAssociatedEText().requestFocus();
                 field.getAssociatedEText().setBackgroundResource( R.drawable.form_field_border );
                 return;
-            } else if (!((field.getAssociatedEText()).toString().isEmpty())) {
+            } else if (!((field.getAssociatedEText()).getText().toString().isEmpty())) {
                 if (field.getFtype().equals("email")) {
                     this.email = field.getAssociatedEText().getText().toString();
                 } else if (field.getFtype().equals("userId")) {
@@ -430,16 +430,26 @@ public class MerchantSignUpActivity extends AbstractLoginActivity implements Com
 
         // Walks the sorted keys backwards, so a dotted key such as "profile.address" is met before
         // its prefix "profile". TreeMap order places a longer key after the prefix it extends.
-        // requestBody and lastJsonKey are fields, so each pass continues from whatever they
-        // already hold.
+        // requestBody and lastJsonKey are reset, so each pass starts from an empty body.
+        requestBody = new JSONObject();
+        lastJsonKey = "";
         for (int i = keys.length-1; i > -1; i--) {
             String currentKey = keys[i];
-            // A new chain starts only while requestBody has no keys. The stored object for this
-            // key becomes the body, and the key is remembered so a shorter prefix key can wrap it
-            // next.
+            // A new chain starts only while requestBody has no keys. A copy of the stored object
+            // for this key becomes the body, and the key is remembered so a shorter prefix key can
+            // wrap it next.
             if (!requestBody.keys().hasNext()) {
-                requestBody = (JSONObject)sortedMap.get(currentKey);
-                lastJsonKey = currentKey;
+                Object value = sortedMap.get(currentKey);
+                try {
+                    if (value instanceof JSONObject) {
+                        requestBody = new JSONObject(value.toString());
+                        lastJsonKey = currentKey;
+                    } else {
+                        requestBody.put(currentKey, value);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 continue;
             } else if (lastJsonKey.startsWith(currentKey)) {
                 JSONObject innerObject = requestBody;
@@ -447,9 +457,9 @@ public class MerchantSignUpActivity extends AbstractLoginActivity implements Com
                 // every dot. For example, lastJsonKey "profile.address" and currentKey "profile"
                 // give "address", so the profile object gains "address": {previous body}.
                 String keyName = lastJsonKey.replace(currentKey, "").replace(".","");
-                requestBody = (JSONObject)sortedMap.get(currentKey);
                 lastJsonKey = currentKey;
                 try {
+                    requestBody = new JSONObject(((JSONObject)sortedMap.get(currentKey)).toString());
                     requestBody.put(keyName, innerObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -572,10 +582,10 @@ public class MerchantSignUpActivity extends AbstractLoginActivity implements Com
                 editText.setInputType( InputType.TYPE_CLASS_NUMBER);
                 break;
             case "email":
-                editText.setInputType( InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                editText.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
             case "password":
-                editText.setInputType( InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                editText.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 editText.setCompoundDrawablesWithIntrinsicBounds( 0, 0, R.drawable.hide_password_50, 0);
                 field.setShowPassword(false);
@@ -586,12 +596,12 @@ public class MerchantSignUpActivity extends AbstractLoginActivity implements Com
                 editText.setFocusable(false);
                 break;
             default:
-                editText.setInputType( InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                editText.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 break;
         }
 //Specific check for other form password
         if (field.getFtype().equals("alias") && field.getAType().equals("password")) {
-            editText.setInputType( InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            editText.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
             editText.setCompoundDrawablesWithIntrinsicBounds( 0, 0, R.drawable.hide_password_50, 0);
             field.setShowPassword(false);
@@ -660,10 +670,9 @@ public class MerchantSignUpActivity extends AbstractLoginActivity implements Com
                 if (response.getAccountFound() == null) {
                     CalvaFenApplication.getInstance().getAdobeTracker().track(new TrackingEvent(EventType.NAVIGATION, AnalyticsEvent.SIGN_UP_COMPLETE));
 
-                    // The helper here is the same one used with sessionId in onComplete.
-                    CalvaFenApplication.getInstance().setProfileIdHolder(Optional.of(response.getProfile().get().getEmail()));
-
                     if (response.getProfile().isPresent()) {
+                        // The helper here is the same one used with sessionId in onComplete.
+                        CalvaFenApplication.getInstance().setProfileIdHolder(Optional.of(response.getProfile().get().getEmail()));
                         CalvaFenApplication.getInstance().setLoyaltyBalanceHolder(Optional.of(response.getProfile().get().getCustomerId()));
                         CalvaFenApplication.getInstance().setCustomerProfileHolder(response.getProfile());
                     }
