@@ -2,6 +2,7 @@ package com.calvafen.mobile.consumer.update;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -69,7 +70,11 @@ public class AppUpdateHelper {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int which) {
-                            activity.startActivity(marketIntent());
+                            try {
+                                activity.startActivity(marketIntent());
+                            } catch (ActivityNotFoundException e) {
+                                // No app can open the store link.
+                            }
                         }
                     });
             builder.setNegativeButton(R.string.ui_misc_forced_update_suggest_update_dlg_neg,

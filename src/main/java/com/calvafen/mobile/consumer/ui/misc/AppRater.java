@@ -1,6 +1,7 @@
 package com.calvafen.mobile.consumer.ui.misc;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -169,7 +170,11 @@ public class AppRater {
             	analyticsHelper.sendScreen("IN_APP_RATING_RATE_IT");      	
             	analyticsHelper.trackWithProperties(new TrackingEvent(EventType.NAVIGATION, AnalyticsEvent.YES_RATE_IT, installationId), properties);
             	
-                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                try {
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                } catch (ActivityNotFoundException e) {
+                    // No app can open the store link; the choice is still saved below.
+                }
                 // The flag is persisted before dismissing, so it is written even though the dialog
                 // closes right after.
                 neverShowAgain(editor);

@@ -1,5 +1,6 @@
 package com.calvafen.mobile.consumer.ui.misc;
 
+import android.content.ActivityNotFoundException;
 import android.os.Bundle;
 import android.view.View;
 
@@ -17,7 +18,11 @@ public class ForcedUpdateActivity extends AbstractStyledActivity {
         findViewById(R.id.update).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(AppUpdateHelper.marketIntent());
+                try {
+                    startActivity(AppUpdateHelper.marketIntent());
+                } catch (ActivityNotFoundException e) {
+                    // No app can open the store link; the update screen stays.
+                }
             }
         });
     }
