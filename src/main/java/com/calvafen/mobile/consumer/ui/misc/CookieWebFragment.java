@@ -261,6 +261,10 @@ public class CookieWebFragment extends AbstractBaseFragment {
         String[] parsedCookies = rawCookies.split(";");
 
         for (String parsedCookie : parsedCookies) {
+            parsedCookie = parsedCookie.trim();
+            if (!parsedCookie.contains("=")) {
+                continue;
+            }
             String key = parsedCookie.substring(0, parsedCookie.indexOf("="));
             String value = parsedCookie.replace(key + "=", "").trim();
             CookieModel cookieModel = new CookieModel();
