@@ -128,6 +128,20 @@ public class MerchantSignUpActivity extends AbstractLoginActivity implements Com
         } else {
             buildSignUpForm();
         }
+        // A date picker restored with the screen fills the field it was opened for.
+        if (savedInstanceState != null && dynamicSignUpLayout.getChildAt(
+                savedInstanceState.getInt("pendingDateField", -1)) instanceof AppCompatEditText) {
+            pendingDateField = (AppCompatEditText) dynamicSignUpLayout.getChildAt(
+                    savedInstanceState.getInt("pendingDateField"));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (dynamicSignUpLayout != null) {
+            outState.putInt("pendingDateField", dynamicSignUpLayout.indexOfChild(pendingDateField));
+        }
     }
 
     //method that builds 2 step sign up by adding views to the layout of partial form, meant to be used in one pass

@@ -30,6 +30,11 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 	}
 
 	protected void onDateChosen(Date date) {
+		if (listener == null && getTargetFragment() instanceof DateSelectedListener) {
+			listener = (DateSelectedListener) getTargetFragment();
+		} else if (listener == null && getActivity() instanceof DateSelectedListener) {
+			listener = (DateSelectedListener) getActivity();
+		}
 		if (listener != null) {
 			listener.onDateSelected(date);
 		}
