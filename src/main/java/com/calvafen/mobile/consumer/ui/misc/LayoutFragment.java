@@ -120,6 +120,7 @@ public class LayoutFragment extends AbstractBaseFragment {
 			}
 			catch (JSONException e) {
 				LOG.warn("Failed to parse layout options", e);
+				layoutOptions = new JSONObject();
 			}
 			LayoutOptions options = new LayoutOptions(mc, layoutOptions);
 			layoutArea.setBackgroundColor(options.getBackgroundColor());
@@ -147,6 +148,10 @@ public class LayoutFragment extends AbstractBaseFragment {
 					for (NetworkImageView img : layoutContent.getImages()) {
 						img.setOnImageFailedListener(imageLoadCallback);
 						img.setOnImageLoadListener(imageLoadCallback);						
+					}
+					if (pendingImages <= 0) {
+						progressBar.setVisibility(View.GONE);
+						progressDone = true;
 					}
 				}else{
 					progressBar.setVisibility(View.GONE);
@@ -184,14 +189,14 @@ public class LayoutFragment extends AbstractBaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		// The root view is kept across view re-creation, so inflation, binding and the layout
-		// request happen only on the first call.
+		// The root view is kept across view re-creation, so inflation and binding happen only on
+		// the first call. The layout is requested again if no response has been stored yet.
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.fragment_landing_layout, container, false);
 			bindViews(rootView);
 			styleProgressBar();
-			requestLayout();
 		}
+		requestLayout();
 		return rootView;
 	}
 
