@@ -66,10 +66,14 @@ public class LicenseActivity extends AbstractStyledActivity {
 
             String line;
             BufferedReader reader = new BufferedReader(new InputStreamReader(rawResource));
-            for (line = reader.readLine(); line != null; line = reader.readLine()) {
-                // The file is shown as HTML, which collapses newlines, so each line ends with an
-                // explicit break. LinkMovementMethod makes links in it clickable.
-                out.append(line).append("<br />");
+            try {
+                for (line = reader.readLine(); line != null; line = reader.readLine()) {
+                    // The file is shown as HTML, which collapses newlines, so each line ends with an
+                    // explicit break. LinkMovementMethod makes links in it clickable.
+                    out.append(line).append("<br />");
+                }
+            } finally {
+                reader.close();
             }
 
             TextView helpText = (TextView) findViewById(R.id.help_text);
