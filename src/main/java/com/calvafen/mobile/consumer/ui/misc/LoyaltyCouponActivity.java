@@ -80,10 +80,10 @@ public class LoyaltyCouponActivity extends AbstractStyledActivity {
                 }
             }
 
-            ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+            final ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             // The code goes onto the clipboard as soon as the screen opens. The copy button below
-            // only shows a toast.
-            ClipData clip = ClipData.newPlainText("", reward.getCode());
+            // copies it again and shows a toast.
+            final ClipData clip = ClipData.newPlainText("", reward.getCode());
             clipboard.setPrimaryClip(clip);
 
             TextView rewardTitle = (TextView) findViewById(R.id.title);
@@ -177,6 +177,7 @@ public class LoyaltyCouponActivity extends AbstractStyledActivity {
                 copyCode.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
+                        clipboard.setPrimaryClip(clip);
                         Toast.makeText(LoyaltyCouponActivity.this, "Coupon code copied to Clipboard", Toast.LENGTH_LONG).show();
                     }
                 });
