@@ -228,9 +228,9 @@ public class LoyaltyFragment extends AbstractBaseFragment implements LoyaltyActi
                 }
             });
         }
-        // This runs after showProfile, so this choice replaces the visibility showProfile set for
-        // the redeem button.
-        redeemButton.setVisibility(layoutModel.getCustomerInfo().getHasRedeem() ? View.VISIBLE : View.GONE);
+        // This runs after showProfile, so it also keeps the redeem button hidden when points are
+        // hidden.
+        redeemButton.setVisibility(layoutModel.getCustomerInfo().getHasRedeem() && !layoutModel.getCustomerInfo().getHidePoints() ? View.VISIBLE : View.GONE);
 
         if (!layoutModel.getReward().getRewardsHeaderText().isEmpty()) {
             rewardsLabelView.setText(layoutModel.getReward().getRewardsHeaderText());
@@ -330,12 +330,13 @@ public class LoyaltyFragment extends AbstractBaseFragment implements LoyaltyActi
 
     @Override
     public void onLoyaltyLoaded(LoyaltyResponse response) {
-        // showProfile returns without changes when the response has no profile.
+        // showProfile only hides the spinner when the response has no profile.
         showProfile(response.getLoyaltyProfile());
     }
 
     private void showProfile(LoyaltyProfileModel profile) {
-        if (profile == null) {
+        if (profile == null || layoutModel == null) {
+            progressView.setVisibility(View.GONE);
             return;
         }
         LOG.info("updating loyalty UI");
@@ -350,7 +351,7 @@ public class LoyaltyFragment extends AbstractBaseFragment implements LoyaltyActi
                     || (profile.getLastName() != null && !profile.getLastName().isEmpty())) {
                 // The trailing space separates the first name from the last name, which sits in
                 // its own view.
-                firstNameView.setText(profile.getFirstName() + " ");
+                firstNameView.setText((profile.getFirstName() != null ? profile.getFirstName() : "") + " ");
                 lastNameView.setText(profile.getLastName());
             } else {
                 firstNameView.setVisibility(View.GONE);
@@ -439,8 +440,8 @@ public class LoyaltyFragment extends AbstractBaseFragment implements LoyaltyActi
 
     /**
      * Builds the "show more" button. On click it hides itself and requests activity starting at
-     * nextStartMonth. The result arrives in onActivityLoaded, which adds a fresh button. Errors
-     * are ignored, and since this button stays hidden, no retry button appears.
+     * nextStartMonth. The result arrives in onActivityLoaded, which adds a fresh button. On an
+     * error this button is shown again so the request can be retried.
      */
     private View createShowMoreView() {
         FrameLayout layout = new FrameLayout(activity);
@@ -466,10 +467,12 @@ public class LoyaltyFragment extends AbstractBaseFragment implements LoyaltyActi
                                                   AccountApi.getLoyaltyActivity(memberId, nextStartMonth, LoyaltyFragment.this, new ApiErrorListener2() {
                                                       @Override
                                                       public void onNetworkError(VolleyError volleyError) {
+                                                          showMoreButton.setVisibility(View.VISIBLE);
                                                       }
 
                                                       @Override
                                                       public void onApiError(ApiError apiError) {
+                                                          showMoreButton.setVisibility(View.VISIBLE);
                                                       }
                                                   });
                                               }
