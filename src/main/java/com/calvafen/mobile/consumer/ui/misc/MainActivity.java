@@ -67,8 +67,8 @@ public class MainActivity extends AbstractTopLevelActivity
     private PagerSlidingTabStrip tabStrip;
 
     /**
-     * Handle of the most recent update check, cancelled in onPause. Each refreshLayouts call
-     * overwrites it, so only the latest check is cancelled.
+     * Handle of the most recent update check that was started, cancelled in onPause. A skipped
+     * check returns null and leaves it as it was.
      */
     private String layoutSubscription;
     /**
@@ -291,7 +291,7 @@ public class MainActivity extends AbstractTopLevelActivity
     }
 
     private void refreshLayouts() {
-        layoutSubscription = AppUpdateHelper.checkForUpdates(new UpdateCheckListener() {
+        String check = AppUpdateHelper.checkForUpdates(new UpdateCheckListener() {
             @Override
             public void onUpdateChecked(String latestVersion, UpdateType updateType, List<JSONObject> updatedLayouts) {
                 // Update prompts apply only when the latest version differs from the installed
@@ -313,6 +313,9 @@ public class MainActivity extends AbstractTopLevelActivity
 
             }
         });
+        if (check != null) {
+            layoutSubscription = check;
+        }
 
         // Both resume and tab changes can post this runnable. The index is checked again inside
         // the runnable, because an earlier post may already have used and cleared it.
