@@ -202,12 +202,27 @@ public class RegionPickerActivity extends AbstractBaseActivity {
         super.onPause();
         // Cancelled here because the callback touches this activity's views.
         ApiClient.cancelRequests(countriesRequest);
+        countriesRequest = null;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (countries == null && countriesRequest == null) {
+            ensureProgressLayout();
+        }
     }
 
     /**
      * Saves the selected country and language locale to SharedPreferences
      */
     private void applySelection() {
+
+        // No country was picked, so the stored settings stay as they are
+        if (regionCode == null) {
+            cancelSelection();
+            return;
+        }
 
         // No language was picked for a country with several languages
         if (localeCode == "") {
