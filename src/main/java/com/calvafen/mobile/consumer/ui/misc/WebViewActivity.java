@@ -72,7 +72,9 @@ public class WebViewActivity extends AbstractStyledActivity {
       return;
     }
 
-    showWebFragment();
+    if (getSupportFragmentManager().findFragmentById(R.id.webview_fragment_area) == null) {
+      showWebFragment();
+    }
 
     // Report view to analytics
     Map<String, Object> data = new HashMap<String, Object>();
