@@ -273,6 +273,7 @@ public class CustomProductDetailActivity extends AbstractStyledActivity implemen
 			}
 		});
 		
+		final List<WebView> oldWebViews = webViews;
 		webViews = productLayout.getWebViews();
 		
 		// apply global PDP background color
@@ -296,6 +297,13 @@ public class CustomProductDetailActivity extends AbstractStyledActivity implemen
 		// A rebuild after an incomplete restart replaces the earlier layout instead of stacking a
 		// second one.
 		layoutArea.removeAllViews();
+		if (oldWebViews != null)
+		{
+			for (WebView wv : oldWebViews)
+			{
+				wv.destroy();
+			}
+		}
 		layoutArea.addView(
 			productLayout.getRoot(),
 			LayoutParams.MATCH_PARENT,
@@ -305,6 +313,7 @@ public class CustomProductDetailActivity extends AbstractStyledActivity implemen
 		if (productLayout.getFooter().isPresent())
 		{
 			final FrameLayout buyArea = (FrameLayout) findViewById(R.id.bottom_bar);
+			buyArea.removeAllViews();
 			buyArea.addView(
 				productLayout.getFooter().get(),
 				LayoutParams.MATCH_PARENT,
@@ -347,6 +356,19 @@ public class CustomProductDetailActivity extends AbstractStyledActivity implemen
 		ProductsManager.getInstance().cancelRequests(productRequest);
 		ProductsManager.getInstance().cancelRequests(pdpRequest);
 		ApiClient.cancelRequests(reviewsRequest);
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		if (webViews != null)
+		{
+			for (WebView wv : webViews)
+			{
+				wv.destroy();
+			}
+		}
+		super.onDestroy();
 	}
 	
 	@Override
