@@ -31,6 +31,7 @@ public class MultipleProductsActivity extends AbstractStyledActivity {
 	private GridViewGroup productsGrid;
 	private String productsRequest;
 	private String[] productIds;
+	private boolean productsRequestCancelled;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,6 +65,7 @@ public class MultipleProductsActivity extends AbstractStyledActivity {
 			new Response.Listener<List<Product>>() {
 			@Override
 			public void onResponse(List<Product> products) {
+				productsRequest = null;
 				handleProducts(products);
 			}
 			public void handleProducts(List<Product> products) {
@@ -91,7 +93,17 @@ public class MultipleProductsActivity extends AbstractStyledActivity {
 	}
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+		if (productsRequestCancelled) {
+			productsRequestCancelled = false;
+			fetchProducts();
+		}
+	}
+
+	@Override
 	protected void onStop() {
+		productsRequestCancelled = productsRequest != null;
 		ApiClient.cancelRequests(productsRequest);
 		super.onStop();
 	}
