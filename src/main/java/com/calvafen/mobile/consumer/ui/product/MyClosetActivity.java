@@ -35,6 +35,7 @@ public class MyClosetActivity extends AbstractStyledActivity {
 	private GridViewGroup productsGrid;
 	private String productsRequest, closetRequest;
 	private List<String> productIds;
+	private boolean loading, restartLoading;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,6 +58,7 @@ public class MyClosetActivity extends AbstractStyledActivity {
 		// Every closet outcome hides the progress again: null response, either error, or (via
 		// fetchProducts) product success.
 		showDefaultProgress();// progress is shown while the closet is loading.
+		loading = true;
 		closetRequest = ApiRequestFactory.getMyCloset(
 				SessionManager.getToken().or(""), 
 				AccountApi.getCustomerId2().get(), 
@@ -70,6 +72,7 @@ public class MyClosetActivity extends AbstractStyledActivity {
 						// request.
 						if(closet.getResponse()==null){
 							logger.error("response returned is null while calling my closet");
+							loading = false;
 							hideProgressView();
 						}else{
 							// The product IDs keep the order of the closet entries. The second
@@ -81,11 +84,13 @@ public class MyClosetActivity extends AbstractStyledActivity {
 				}, new ApiErrorListener2() {
 					@Override
 					public void onVolleyError(VolleyError error) {
+						loading = false;
 						hideProgressView();//hide progress on failure.
 						logger.error(error.getMessage());
 					}
 					@Override
 					public void onApiError(ApiError error) {
+						loading = false;
 						hideProgressView();//hide progress on failure.
 						logger.error(error.getErrorMessage());
 					}
@@ -101,6 +106,7 @@ public class MyClosetActivity extends AbstractStyledActivity {
 					handleProducts(products);
 				}
 				public void handleProducts(List<Product> products) {
+					loading = false;
 					hideProgressView();
 					showProducts(products);
 				}
@@ -131,7 +137,17 @@ public class MyClosetActivity extends AbstractStyledActivity {
 		// Both requests are cancelled, since either may still be in flight when the screen stops.
 		ApiClient.cancelRequests(productsRequest);
 		ApiClient.cancelRequests(closetRequest);
+		restartLoading = loading;
 		super.onStop();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		if(restartLoading) {
+			restartLoading = false;
+			fetchCloset();
+		}
 	}
 	
 	@Override
