@@ -178,6 +178,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
     private FrameLayout videoContainer;
     private VideoSlideView videoSlide;
     private ImageView gifView;
+    private View currentPageView;
     private TextView inventoryLinkView;
     private View findInStoreView;
     /**
@@ -224,6 +225,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
         layoutModel = getMobileConfig().getPdpLayout();
 
         if (layoutModel == null) {
+            handler.removeCallbacks(progressHideRunnable);
             Toast.makeText(getApplicationContext(),"PDP Template Error",Toast.LENGTH_SHORT).show();
         } else {
             // Each template has its own layout. The variant area is a GridViewGroup for the
@@ -652,6 +654,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
         final String videoUrl = pdpProduct.readJsonStringOrEmpty(layoutModel.getVideoProperty());
         if (!videoUrl.isEmpty() && layoutModel.showVideo()) {
             videoContainer.setVisibility(View.VISIBLE);
+            if (videoSlide != null) videoContainer.removeView(videoSlide);
             videoSlide = new VideoSlideView(this, videoUrl);
             FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             videoSlide.setLayoutParams(frameLayoutParams);
@@ -777,6 +780,12 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
                 container.removeView((View) object);
+            }
+
+            @Override
+            public void setPrimaryItem(ViewGroup container, int position, Object object) {
+                super.setPrimaryItem(container, position, object);
+                currentPageView = (View) object;
             }
 
             @Override
@@ -1160,11 +1169,11 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
     }
 
     /**
-     * Assumes child order matches the page index. getChildAt gives null for an index out of range,
-     * so callers check for null.
+     * Returns the page the pager last reported as its current one, or null before any page is
+     * shown, so callers check for null.
      */
     public View getCurrentPage() {
-        return imagePager.getChildAt(imagePager.getCurrentItem());
+        return currentPageView;
     }
 
     /**
@@ -1449,12 +1458,13 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
 
     /**
      * With variant store lookup, all options must be selected and the first match is used; an
-     * empty match list throws here. Otherwise the base product id is used.
+     * empty match list falls back to the base product, whose id is used otherwise too.
      */
     private void onStoresClicked() {
         if (MobileConfigManager.getInstance().getConfig().selectVariantsForStoreInventory()) {
             if (variantSelector.allOptionsSelected()) {
-                Product variant = variantSelector.getMatchingVariants().get(0);
+                List<Product> matches = variantSelector.getMatchingVariants();
+                Product variant = matches.isEmpty() ? product : matches.get(0);
                 if (variant != null) {
                     startActivity(StoresActivity.createProductIntent(this, variant.getProductIdFallback()));
                 }
@@ -1541,21 +1551,18 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
     }
 
     /**
-     * Cancels the product, variant and review requests and releases the video helper.
+     * Releases the video helper.
      */
     @Override
     protected void onPause() {
-        ProductsManager.getInstance().cancelRequests(productRequestId);
-        ProductsManager.getInstance().cancelRequests(variantsRequestId);
-        ApiClient.cancelRequests(reviewsRequestId);
-        backHelper.release();
+        if (backHelper != null) backHelper.release();
         super.onPause();
     }
 
     @Override
     public void onBackPressed() {
         // Back first leaves full-screen video, if it is showing.
-        if (!backHelper.exitCustomView()) {
+        if (backHelper == null || !backHelper.exitCustomView()) {
             super.onBackPressed();
         }
     }
@@ -1570,6 +1577,18 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    /**
+     * Cancels the product, variant and review requests, which nothing issues again once the
+     * screen resumes.
+     */
+    @Override
+    protected void onDestroy() {
+        ProductsManager.getInstance().cancelRequests(productRequestId);
+        ProductsManager.getInstance().cancelRequests(variantsRequestId);
+        ApiClient.cancelRequests(reviewsRequestId);
+        super.onDestroy();
     }
 
     @Override
