@@ -30,6 +30,7 @@ public class PromotionDetailActivity extends AbstractStyledActivity implements R
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_promotion_detail);
+        promotionLoaded = getSupportFragmentManager().findFragmentById(R.id.promotion_detail_container) != null;
     }
 
     @Override
