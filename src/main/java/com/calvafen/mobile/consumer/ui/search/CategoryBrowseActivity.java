@@ -130,8 +130,17 @@ public class CategoryBrowseActivity extends AbstractStyledActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Cancel any pending category list request.
+        // Cancel any pending category list request; it is reissued on resume if still needed.
         ApiClient.cancelRequests(categoryRequestId);
+        categoryRequestId = null;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (categoryListResponse == null && categoryRequestId == null) {
+            requestCategories();
+        }
     }
 
     /**
@@ -232,9 +241,9 @@ public class CategoryBrowseActivity extends AbstractStyledActivity {
         }
 
         if (goingBackward) {
-            AnimationUtils.makeInAnimation(this, true);
+            categoriesView.startAnimation(AnimationUtils.makeInAnimation(this, true));
         } else {
-            AnimationUtils.makeInAnimation(this, false);
+            categoriesView.startAnimation(AnimationUtils.makeInAnimation(this, false));
         }
     }
 
