@@ -496,11 +496,12 @@ public class SearchRefineActivity extends AbstractStyledActivity {
                 @Override
                 public void onFacetSelected(FacetValue choice) {
                     Multimap<String, String> filters = refinements.getFilters();
+                    boolean wasSelected = isFacetSelected(choice, name);
                     filters.removeAll(name);
                     // A null label, meaning the "All" button, is never added back after the
                     // preceding call on the field. A value that was already selected is not added
                     // back either.
-                    if (choice.label != null && !isFacetSelected(choice, name)) {
+                    if (choice.label != null && !wasSelected) {
                         filters.put(name, choice.label);
                     }
                 }
