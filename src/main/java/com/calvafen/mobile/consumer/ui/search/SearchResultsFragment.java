@@ -64,6 +64,7 @@ public class SearchResultsFragment extends AbstractBaseFragment {
     private List<JSONObject> responses = Lists.newLinkedList();
     private SearchCriteria refinements;
     private boolean firstLoad;
+    private boolean replaying;
     /**
      * Null until a response header supplies a token.
      */
@@ -270,12 +271,17 @@ public class SearchResultsFragment extends AbstractBaseFragment {
             // while the replay runs; walking the live list would fail with a concurrent
             // modification.
             Iterator<JSONObject> iterator = new LinkedList<JSONObject>(responses).iterator();
-            while (iterator.hasNext()) {
-                JSONObject response = iterator.next();
-                // Only the first saved response replaces the lists; later ones append, so results
-                // and responses are rebuilt in their saved order.
-                handleResponse(response, !clear);
-                clear = false;
+            replaying = true;
+            try {
+                while (iterator.hasNext()) {
+                    JSONObject response = iterator.next();
+                    // Only the first saved response replaces the lists; later ones append, so results
+                    // and responses are rebuilt in their saved order.
+                    handleResponse(response, !clear);
+                    clear = false;
+                }
+            } finally {
+                replaying = false;
             }
         }
 
@@ -461,8 +467,18 @@ public class SearchResultsFragment extends AbstractBaseFragment {
         // Cancels the request and the delayed waiting display so neither acts after the fragment
         // stops being resumed.
         ProductSearchHelper.cancelSearch(pendingRequest);
+        pendingRequest = null;
         handler.removeCallbacks(showWaitingRunnable);
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A search cancelled by a pause before its response arrived is issued again.
+        if (state == ViewState.WAITING && pendingRequest == null) {
+            search(query, refinements);
+        }
     }
 
     private void handleResponse(JSONObject response, boolean append) {
@@ -496,7 +512,7 @@ public class SearchResultsFragment extends AbstractBaseFragment {
             if (results.isEmpty()) {
                 // Tracking runs only when the refinements allow analytics, and the literal query
                 // "*" is never tracked.
-                if (refinements.isAnalytics() && !"*".equals(query))	
+                if (!replaying && refinements.isAnalytics() && !"*".equals(query))	
                     { 
                         /**
                          * Send tracking event for null search
@@ -510,8 +526,10 @@ public class SearchResultsFragment extends AbstractBaseFragment {
             } else {
                 // Start position of the new page, e.g. 20 held before plus 20 new gives 40 - 20 =
                 // 20.
-                getActivityTracker().trackProductPosition(productList, results.size() - productList.size());
-		if (refinements.isAnalytics() && !"*".equals(query))	
+                if (!replaying) {
+                    getActivityTracker().trackProductPosition(productList, results.size() - productList.size());
+                }
+		if (!replaying && refinements.isAnalytics() && !"*".equals(query))	
                     { 
                         /**
                          * Send tracking event for successful search
