@@ -135,7 +135,9 @@ public class StoreDetailFragment extends AbstractBaseFragment {
 
     @Override
     protected void configureActionBar(ActionBar actionBar) {
-        actionBar.setTitle(store.getName());
+        if (store != null) {
+            actionBar.setTitle(store.getName());
+        }
     }
 
     /**
