@@ -863,7 +863,7 @@ public class StoreLocatorFragment extends AbstractBaseFragment
                 .ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // On this branch a rationale dialog is shown first; its OK button requests the
             // permission and Cancel does nothing.
-            if (!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
                 showRationaleDialog("We need to access your location for finding stores nearest to you", new DialogInterface
                         .OnClickListener() {
 
