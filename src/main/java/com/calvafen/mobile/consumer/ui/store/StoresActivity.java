@@ -24,6 +24,7 @@ public class StoresActivity extends AbstractStyledActivity implements StoreSelec
     private String screenName = "STORE_SEARCH";
     private StoreLocatorFragment storeListFragment;
     private String launchMode = "";
+    private static final String STORE_LIST_TAG = "storeList";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,15 +32,16 @@ public class StoresActivity extends AbstractStyledActivity implements StoreSelec
         
         setContentView(R.layout.activity_stores);
 
+        Bundle extras = getIntent().getExtras();
+
+        // A missing launch mode falls back to NEAR_ME, which is handled by the default branch
+        // below.
+        launchMode = extras.getString(LAUNCH_MODE_EXTRA, LaunchMode.NEAR_ME);
+
         // Only on first creation. On recreation the fragment manager restores the fragment it
         // saved, so adding one here again would stack a second locator on top.
         if (savedInstanceState == null) {
             Bundle fragmentArgs;
-            Bundle extras = getIntent().getExtras();
-
-            // A missing launch mode falls back to NEAR_ME, which is handled by the default branch
-            // below.
-            launchMode = extras.getString(LAUNCH_MODE_EXTRA, LaunchMode.NEAR_ME);
             switch (launchMode) {
                 case LaunchMode.QUERY:
                     fragmentArgs = StoreLocatorFragment.createLocationArguments(true,
@@ -70,25 +72,28 @@ public class StoresActivity extends AbstractStyledActivity implements StoreSelec
 
             getSupportFragmentManager()
                     .beginTransaction()
-                    .add(R.id.fragment_container, storeListFragment, null)
+                    .add(R.id.fragment_container, storeListFragment, STORE_LIST_TAG)
                     .commit();
-
-            // An empty back stack means the locator is showing, and any entry means a detail
-            // screen is on top. In this class, onStoreSelected is the only place that adds back
-            // stack entries.
-            getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
-                @Override
-                public void onBackStackChanged() {
-                    if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
-                        screenName = "STORE_SEARCH";
-                    } else {
-                        screenName = "STORE_DETAIL";
-                    }
-
-                    getActivityTracker().trackScreen(screenName);
-                }
-            });
+        } else {
+            storeListFragment = (StoreLocatorFragment) getSupportFragmentManager()
+                    .findFragmentByTag(STORE_LIST_TAG);
         }
+
+        // An empty back stack means the locator is showing, and any entry means a detail
+        // screen is on top. In this class, onStoreSelected is the only place that adds back
+        // stack entries.
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                    screenName = "STORE_SEARCH";
+                } else {
+                    screenName = "STORE_DETAIL";
+                }
+
+                getActivityTracker().trackScreen(screenName);
+            }
+        });
     }
 
     @Override
