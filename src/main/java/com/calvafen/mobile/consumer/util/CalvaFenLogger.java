@@ -7,6 +7,7 @@ import android.util.Log;
 import com.calvafen.mobile.consumer.CalvaFenApplication;
 import com.calvafen.mobile.consumer.account.BuildFlags;
 
+import java.io.PrintWriter;
 import java.io.StringWriter;
 
 import org.json.JSONException;
@@ -198,6 +199,7 @@ public class CalvaFenLogger {
 
     private static String stackTraceToString(Exception ex) {
         StringWriter errors = new StringWriter();
+        ex.printStackTrace(new PrintWriter(errors));
         return errors.toString();
     }
 
