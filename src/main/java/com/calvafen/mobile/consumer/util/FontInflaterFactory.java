@@ -35,6 +35,7 @@ public class FontInflaterFactory implements LayoutInflater.Factory {
 
             TypedArray ta = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.textStyle});
             int style = ta.getInt(0, Typeface.NORMAL);
+            ta.recycle();
             if (style == Typeface.BOLD || style == Typeface.BOLD_ITALIC) {
                 ((TextView)view).getPaint().setFakeBoldText(true);
             }
