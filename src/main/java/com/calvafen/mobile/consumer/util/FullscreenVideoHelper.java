@@ -20,6 +20,7 @@ public class FullscreenVideoHelper {
     private final FrameLayout container;
     private View customView;
     private WebChromeClient.CustomViewCallback customViewCallback;
+    private final OrientationEventListener orientationListener;
 
     public FullscreenVideoHelper(AppCompatActivity activity) {
         this.activity = activity;
@@ -36,7 +37,7 @@ public class FullscreenVideoHelper {
         // The activity is held in portrait; the listener below changes orientation only while a
         // custom view is showing.
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        new OrientationEventListener(activity, SensorManager.SENSOR_DELAY_UI) {
+        orientationListener = new OrientationEventListener(activity, SensorManager.SENSOR_DELAY_UI) {
             @Override
             public void onOrientationChanged(int orientation) {
                 if (isCustomViewShowing()) {
@@ -49,7 +50,7 @@ public class FullscreenVideoHelper {
                     }
                 }
             }
-        }.enable();
+        };
     }
 
     public void showCustomView(View view, WebChromeClient.CustomViewCallback callback) {
@@ -63,6 +64,7 @@ public class FullscreenVideoHelper {
             container.addView(customView);
             customViewCallback = callback;
             setFullscreenMode(true);
+            orientationListener.enable();
         }
     }
 
@@ -74,6 +76,7 @@ public class FullscreenVideoHelper {
             // returns to portrait.
             customViewCallback.onCustomViewHidden();
             customView = null;
+            orientationListener.disable();
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             setFullscreenMode(false);
         }
