@@ -130,6 +130,7 @@ public class AndroidPayFragment extends Fragment implements GoogleApiClient.OnCo
                                 .setEnvironment(AndroidPayHelper.getAndroidPayEnvironment())
                                 .setTheme(1)
                                 .build())
+                .addOnConnectionFailedListener(this)
                 .build();
     }
 
@@ -139,9 +140,9 @@ public class AndroidPayFragment extends Fragment implements GoogleApiClient.OnCo
         boolean enabled = config.hasAndroidPay();
         String braintreeToken = config.getAndroidPayKey();
 
-        // Without the feature or a key, readiness is reported false at once and no request is
-        // sent.
-        if(!enabled || braintreeToken == null || braintreeToken.isEmpty()) {
+        // Without the feature, a key or a built client, readiness is reported false at once and
+        // no request is sent.
+        if(!enabled || braintreeToken == null || braintreeToken.isEmpty() || apiClient == null) {
             notifyReadiness(false);
             return;
         }
@@ -192,10 +193,11 @@ public class AndroidPayFragment extends Fragment implements GoogleApiClient.OnCo
     }
 
     private void setUpWalletFragment() {
-        // Without a context, the request is not rebuilt and any earlier request is reused.
-        if(getContext() != null){
-            maskedWalletRequest = AndroidPayHelper.createMaskedWalletRequest(getContext(), cartItems, tokenizationParameters);
+        // Without a context, nothing is set up.
+        if(getContext() == null){
+            return;
         }
+        maskedWalletRequest = AndroidPayHelper.createMaskedWalletRequest(getContext(), cartItems, tokenizationParameters);
 
         // A null request leaves no wallet shown and marks the fragment unavailable, so a later
         // updateWalletItems attempts setup again.
@@ -285,7 +287,7 @@ public class AndroidPayFragment extends Fragment implements GoogleApiClient.OnCo
         if (result.hasResolution()) {
             try {
                 resolvingConnectionFailure = true;
-                result.startResolutionForResult(getActivity(), 0);
+                result.startResolutionForResult(getActivity(), 1003);
             } catch (IntentSender.SendIntentException e) {
                 // There was an error with the resolution intent. Try again.
                 apiClient.connect();

@@ -1462,6 +1462,13 @@ public class CartActivity extends AbstractTopLevelActivity {
 
 				}
 				break;
+			case 1003:// the Android Pay fragment's connection resolution
+				final AndroidPayFragment walletFragment = (AndroidPayFragment) getSupportFragmentManager().findFragmentById(
+						R.id.wallet_instant_buy_area);
+				if (null != walletFragment) {
+					walletFragment.onActivityResult(requestCode, resultCode, data);
+				}
+				break;
 			default:
 				super.onActivityResult(requestCode, resultCode, data);
 				break;

@@ -1544,6 +1544,11 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
                 }
                 break;
             }
+            case 1003: // the Android Pay fragment's connection resolution
+                if (walletFragment != null) {
+                    walletFragment.onActivityResult(requestCode, resultCode, intent);
+                }
+                break;
             default:
                 super.onActivityResult(requestCode, resultCode, intent);
                 break;
