@@ -82,6 +82,7 @@ public class CheckoutTotalsView extends FrameLayout {
         if (total == null || total.compareTo(BigDecimal.ZERO) == 0) {
             giftSection.setVisibility(View.GONE);
         } else {
+            giftCardTotal.setVisibility(View.VISIBLE);
             giftCardTotal.setText(PriceFormatter.formatCurrency(total, currency));
             giftSection.setVisibility(View.VISIBLE);
         }
