@@ -114,6 +114,8 @@ public class InstagramProductFeedView extends LinearLayout {
         // The area stays hidden until a response arrives. A link of any other type, or no link at
         // all, leaves it hidden.
         productsArea.setVisibility(GONE);
+        headerView.setVisibility(GONE);
+        final Media requestedMedia = media;
         if (!media.getDeepLinks().isEmpty()) {
             // Only the first deep link is used; any others are ignored.
             DeepLink link = DeepLink.fromUri(Uri.parse(media.getDeepLinks().get(0)));
@@ -123,6 +125,9 @@ public class InstagramProductFeedView extends LinearLayout {
                         new Response.Listener<List<Product>>() {
                             @Override
                             public void onResponse(List<Product> response) {
+                                if (requestedMedia != media) {
+                                    return;
+                                }
                                 showProducts(response);
                             }
                         },
@@ -134,6 +139,9 @@ public class InstagramProductFeedView extends LinearLayout {
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
+                                if (requestedMedia != media) {
+                                    return;
+                                }
                                 try {
                                     // Products are expected under response.docs. A missing key
                                     // throws JSONException, which is logged, and nothing is shown.
@@ -156,6 +164,9 @@ public class InstagramProductFeedView extends LinearLayout {
                                 new Response.Listener<Product>() {
                                     @Override
                                     public void onResponse(Product response) {
+                                        if (requestedMedia != media) {
+                                            return;
+                                        }
                                         showProducts(ImmutableList.of(response));
                                     }
                                 },
@@ -168,6 +179,9 @@ public class InstagramProductFeedView extends LinearLayout {
                                 new Response.Listener<PromotionItem>() {
                                     @Override
                                     public void onResponse(PromotionItem response) {
+                                        if (requestedMedia != media) {
+                                            return;
+                                        }
                                         showPromotion(response);
                                     }
                                 }
