@@ -175,7 +175,6 @@ public class NavigationMenuItemView extends FrameLayout {
             } else {
                 textView.setTextColor(Color.DKGRAY); // default color
             }
-            textView.setTextColor(primaryColor);
             setBackgroundColor(Color.TRANSPARENT);
         }
     }
