@@ -54,6 +54,7 @@ public class ProductReviewView extends FrameLayout {
 
         if (review.getReviewDate().isPresent()) {
             dateText.setText(review.getReviewDate().get());
+            dateText.setVisibility(VISIBLE);
         } else {
             // INVISIBLE keeps the date's space in the layout, so the headline and body do not
             // shift between reviews with and without a date.
