@@ -415,6 +415,8 @@ public class ProductSummaryGridView extends FrameLayout {
             if (imageUrl != null && !imageUrl.isEmpty() && URLUtil.isValidUrl(imageUrl)) {
                 Glide.with(getContext()).load(imageUrl).asGif().into(gifImage);
                 gifImage.setVisibility(View.VISIBLE);
+            } else {
+                gifImage.setVisibility(View.INVISIBLE);
             }
         } else {
             // INVISIBLE rather than GONE keeps the gif view's layout space.
@@ -440,8 +442,8 @@ public class ProductSummaryGridView extends FrameLayout {
                         product.formatPriceWithMode(product.getVariantMaxPrice(),searchLayout.getPriceDecimalMode()));
             }
         }else{
-            listPriceText.setVisibility(View.VISIBLE);
-            salesPriceText.setVisibility(View.VISIBLE);
+            listPriceText.setVisibility(searchLayout.isPriceTextVisible() ? View.VISIBLE : View.GONE);
+            salesPriceText.setVisibility(searchLayout.isPriceTextVisible() ? View.VISIBLE : View.GONE);
 
             if(priceRangeText != null) {
                 priceRangeText.setVisibility(View.GONE);
@@ -450,16 +452,18 @@ public class ProductSummaryGridView extends FrameLayout {
             listPriceText.setText(searchLayout.getListPriceTextPrefix()
                     + product.formatPriceWithMode(product.getListPriceValue(),searchLayout.getPriceDecimalMode()));
 
-            listPriceText.setVisibility(isFullPrice ? View.GONE : View.VISIBLE);
+            listPriceText.setVisibility(isFullPrice || !searchLayout.isPriceTextVisible() ? View.GONE : View.VISIBLE);
 
             salesPriceText.setText(isFullPrice ? product.formatPriceWithMode(product.getPrice(),searchLayout.getPriceDecimalMode()) : searchLayout.getSalesPriceTextPrefix()
                     + product.formatPriceWithMode(product.getPrice(),searchLayout.getPriceDecimalMode()));
 
             // On sale, the sales price takes the sales color and the list price gets its on-sale
-            // style. At full price, the sales price takes the list price color.
+            // style. At full price, the sales price takes the list price color. Config colors stand
+            // in for the layout's when the search layout was not parsed.
             if (!isFullPrice) {
 
-                salesPriceText.setTextColor(searchLayout.getSalesPriceText().getColor().toAndroidColor());
+                salesPriceText.setTextColor(useConfigColors ? searchLayout.getSalesPriceText().getColor().toAndroidColor()
+                        : MobileConfigManager.getInstance().getConfig().getSalesPriceTextColor());
 
                 if (useConfigColors) {
                     ViewStyler.applyLayoutText(getContext().getAssets(), listPriceText, searchLayout.getListPriceOnSalesPriceText());
@@ -469,7 +473,8 @@ public class ProductSummaryGridView extends FrameLayout {
 
             } else {
 
-                salesPriceText.setTextColor(searchLayout.getListPriceText().getColor().toAndroidColor());
+                salesPriceText.setTextColor(useConfigColors ? searchLayout.getListPriceText().getColor().toAndroidColor()
+                        : MobileConfigManager.getInstance().getConfig().getListPriceTextColor());
 
             }
         }
@@ -560,7 +565,9 @@ public class ProductSummaryGridView extends FrameLayout {
                                     // image is left unchanged.
                                     if (imgUrl.endsWith(".gif")) {
                                         Glide.with(getContext()).load(imgUrl).asGif().into(gifImage);
+                                        gifImage.setVisibility(View.VISIBLE);
                                     } else {
+                                        gifImage.setVisibility(View.INVISIBLE);
                                         productImage.setImageUrl(imgUrl, ApiClient.getImageLoader());
                                     }
                                 }
