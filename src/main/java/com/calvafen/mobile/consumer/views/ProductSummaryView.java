@@ -77,6 +77,7 @@ public class ProductSummaryView extends FrameLayout {
             variantInfoView.setVisibility(INVISIBLE);
         } else {
             variantInfoView.setText(variantLabel);
+            variantInfoView.setVisibility(VISIBLE);
         }
 
 
