@@ -61,6 +61,7 @@ public class StoreHoursView extends FrameLayout {
             setVisibility(GONE);
             return;
         }
+        setVisibility(VISIBLE);
 
         // Display the store hours.
         sundayHours.setText(formatHours(1, storeHours));
