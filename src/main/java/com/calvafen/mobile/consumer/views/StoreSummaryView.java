@@ -80,9 +80,11 @@ public class StoreSummaryView extends FrameLayout {
 
         hoursView.setText(formatHours(store));
 
-        // This only ever hides the apt/suite line. Nothing in this class sets it back to VISIBLE.
+        // Hides the apt/suite line when there is no second address line, and shows it otherwise.
         if (!store.getAddressLine2().isPresent()) {
             aptOrSuiteView.setVisibility(GONE);
+        } else {
+            aptOrSuiteView.setVisibility(VISIBLE);
         }
 
         if (selectOnClickListener != null) {
