@@ -143,6 +143,7 @@ public class VariantOptionSelectorView
             arrowView.setVisibility(GONE);
             setClickable(false);
         } else {
+            arrowView.setVisibility(VISIBLE);
             setClickable(true);
         }
     }
