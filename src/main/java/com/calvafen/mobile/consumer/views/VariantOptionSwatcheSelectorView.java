@@ -288,7 +288,7 @@ public class VariantOptionSwatcheSelectorView extends AbstractVariantOptionSelec
                 }
             });
             textView.setVisibility(VISIBLE);
-            textView.setPaintFlags(8);
+            textView.setPaintFlags(textView.getPaintFlags() | 8);
             if(FontManager.ensureTypefaceLoaded(getContext().getAssets(),
                     MobileConfigManager.getInstance().getConfig().getAndroidFont())){
                 textView.setTypeface(FontManager.getTypeface(getContext().getAssets(),
