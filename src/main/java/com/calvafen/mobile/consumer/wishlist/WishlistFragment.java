@@ -198,6 +198,7 @@ public class WishlistFragment extends AbstractBaseFragment{
 
             if(PromotionManager.getInstance().getPromotions().size() >= 1 || ProductsManager.getInstance().getProducts().size() >= 1) {
                 size = 3;
+                rootView.findViewById(R.id.eventsButton).setVisibility(View.VISIBLE);
             } else {
                 rootView.findViewById(R.id.eventsButton).setVisibility(View.GONE);
             }
@@ -242,6 +243,7 @@ public class WishlistFragment extends AbstractBaseFragment{
 
             if(EventsManager.getInstance().getEvents().size() >= 1 || ProductsManager.getInstance().getProducts().size() >= 1) {
                 size = 3;
+                rootView.findViewById(R.id.promotionsButton).setVisibility(View.VISIBLE);
             } else {
                 rootView.findViewById(R.id.promotionsButton).setVisibility(View.GONE);
             }
@@ -284,6 +286,7 @@ public class WishlistFragment extends AbstractBaseFragment{
 
             if(EventsManager.getInstance().getEvents().size() >= 1 || PromotionManager.getInstance().getPromotions().size() >= 1) {
                 size = 3;
+                rootView.findViewById(R.id.productsButton).setVisibility(View.VISIBLE);
             } else {
                 rootView.findViewById(R.id.productsButton).setVisibility(View.GONE);
             }
@@ -326,11 +329,11 @@ public class WishlistFragment extends AbstractBaseFragment{
     }
 
     @Override
-    public void onDestroy() {
-        // remove listeners
-        ProductsManager.getInstance().removeChangeListener("wishlistProductsList");
+    public void onPause() {
+        // remove listeners; refreshState registers them again on resume
+        ProductsManager.getInstance().removeChangeListener("WishlistFragment");
 
-        super.onDestroy();
+        super.onPause();
     }
 
     @Override
