@@ -25,7 +25,7 @@ import com.woodcraft.android.R;
  */
 public abstract class AbstractStyledActivity extends AbstractLoggingActivity {
 
-  private static final CalvaFenLogger logger2 = new CalvaFenLogger(AbstractStyledActivity.class);
+  private static final CalvaFenLogger logger = new CalvaFenLogger(AbstractStyledActivity.class);
 
   protected boolean launchMainOnHome;
 
@@ -37,7 +37,7 @@ public abstract class AbstractStyledActivity extends AbstractLoggingActivity {
     MobileConfig config = getMobileConfig();
 
     if (config == null) {
-      logger2.fatal("Somehow tried to start a CalvaFenActivity without the mobile config: " + CalvaFenLogger.describeIntent(getIntent()));
+      logger.fatal("Somehow tried to start a CalvaFenActivity without the mobile config: " + CalvaFenLogger.describeIntent(getIntent()));
       throw new IllegalStateException("Configuration needed before activity can start.");
     }
 

@@ -81,7 +81,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class CartActivity extends AbstractTopLevelActivity {
-	private static final CalvaFenLogger logger8 = new CalvaFenLogger(CartActivity.class);
+	private static final CalvaFenLogger logger = new CalvaFenLogger(CartActivity.class);
 
 	private LinearLayout orderList;
 
@@ -295,7 +295,7 @@ public class CartActivity extends AbstractTopLevelActivity {
 	}
 
 	private void onCheckoutClicked() {
-		logger8.debug("user clicked checkout button");
+		logger.debug("user clicked checkout button");
 		// The gift message is saved only when gifting is selected and some text was typed.
 		if (GiftMessageManager.getInstance().isSelected() && null != giftMessage && giftMessage.length() > 0) {
 			GiftMessageManager.setMessage(giftMessage);
@@ -334,7 +334,7 @@ public class CartActivity extends AbstractTopLevelActivity {
 				}
 				break;
 			default:
-				logger8.error("Invalid checkout type: " + config.getCheckoutType());
+				logger.error("Invalid checkout type: " + config.getCheckoutType());
 		}
 	}
 
@@ -344,7 +344,7 @@ public class CartActivity extends AbstractTopLevelActivity {
 			startActivityForResult(MerchantSignInActivity.createCheckoutOptsIntent(this, true), 1);
 		}
 		else {
-			logger8.debug("launching PlaceOrderActivity");
+			logger.debug("launching PlaceOrderActivity");
 			startActivity(new Intent(this, PlaceOrderActivity.class));
 		}
 	}
@@ -463,7 +463,7 @@ public class CartActivity extends AbstractTopLevelActivity {
 	}
 
 	private void launchHybridCheckout(final String url) {
-		logger8.debug("Launching hybrid checkout");
+		logger.debug("Launching hybrid checkout");
 		final Uri.Builder builder = Uri.parse(url).buildUpon();
 		String pcs = "";
 		for (Product product : CartManager.getCartItems()) {
@@ -514,7 +514,7 @@ public class CartActivity extends AbstractTopLevelActivity {
 			}
 		}
 		for (int index = 0; index < products.size(); index++) {
-			logger8.info("Adding product " + index);
+			logger.info("Adding product " + index);
 			final Product product = products.get(index);
 			if (null == product.getJson() || product.getJson().names().length() == 0) {
 				productsLoaded = false;
@@ -607,7 +607,7 @@ public class CartActivity extends AbstractTopLevelActivity {
 	}
 
 	private void openProductDetail(final Product product) {
-		logger8.debug("User clicked product");
+		logger.debug("User clicked product");
 		startActivity(ProductDetailActivity.intentForProduct(this, product));
 	}
 
@@ -673,7 +673,7 @@ public class CartActivity extends AbstractTopLevelActivity {
 				}
 			}
 		};
-		logger8.debug("Product quantity changed: " + product.getProductIdFallback() + " " + quantity);
+		logger.debug("Product quantity changed: " + product.getProductIdFallback() + " " + quantity);
 
 		// Local path: change the quantity in CartManager and reload without a quantity request. If
 		// the cart becomes empty, renderCart shows a message and closes the screen.
@@ -692,7 +692,7 @@ public class CartActivity extends AbstractTopLevelActivity {
 	}
 
 	private void removeFromCart(final Product product) {
-		logger8.debug("Remove from cart clicked: " + product.getProductIdFallback());
+		logger.debug("Remove from cart clicked: " + product.getProductIdFallback());
 		// Removal is a quantity change to 0 with no price label to refresh.
 		updateQuantity(product, 0, null);
 	}
@@ -1126,7 +1126,7 @@ public class CartActivity extends AbstractTopLevelActivity {
 		removeButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				logger8.debug("Clicked on remove button for " + product.getProductIdFallback());
+				logger.debug("Clicked on remove button for " + product.getProductIdFallback());
 				removeFromCart(product);
 			}
 		});
@@ -1450,7 +1450,7 @@ public class CartActivity extends AbstractTopLevelActivity {
 						final MaskedWallet maskedWallet = data
 								.getParcelableExtra("com.google.android.gms.wallet.EXTRA_MASKED_WALLET");
 						startActivity(WalletConfirmationActivity.createIntent(this, maskedWallet));
-						logger8.info(maskedWallet.getBuyerShippingAddress().getAddress1());
+						logger.info(maskedWallet.getBuyerShippingAddress().getAddress1());
 						break;
 					case Activity.RESULT_CANCELED:
 						// No need for any special action. User canceled the flow.
