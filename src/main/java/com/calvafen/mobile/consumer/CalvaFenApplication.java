@@ -70,7 +70,11 @@ public class CalvaFenApplication extends Application {
      * Currency code of the last product read, empty until one is known.
      */
     public String regionCode = "";
-    public boolean debugLogging = false;
+    /**
+     * Set once the backend answers a cart request with "Method not implemented"; cart changes are
+     * then made on this device only.
+     */
+    public boolean localCartOnly = false;
     public String deviceLabel = "";
     /**
      * Screen views waiting for a ready analytics tracker.

@@ -245,7 +245,7 @@ public class CartManager {
             hasPromotions
             ) {
       // If so, then we do add to cart
-      if (!CalvaFenApplication.getInstance().debugLogging) {
+      if (!CalvaFenApplication.getInstance().localCartOnly) {
         // The product's current quantity goes in as the old quantity, before anything changes
         // locally.
         sendAddToCartRequest(product, setQuantity, product.getQuantity(), listener, errorListener);

@@ -199,10 +199,10 @@ public class AddToCartListener implements View.OnClickListener {
 
                 @Override
                 public void onApiError(ApiError apiError) {
-                    // An API error with exactly this message counts as success. Debug logging is
+                    // An API error with exactly this message counts as success. Local-cart mode is
                     // turned on, the cart is updated locally and the callback gets true.
                     if (apiError.getErrorMessage().equals("Method not implemented yet")) {
-                        CalvaFenApplication.getInstance().debugLogging = true;
+                        CalvaFenApplication.getInstance().localCartOnly = true;
                         showAddedToCartMessage(clickedView, finalProductToAdd);
                         // Must run before updateQuantity: oldQuantity keeps the cart quantity
                         // stamped above, while the new quantity is applied next.

@@ -659,7 +659,7 @@ public class CartActivity extends AbstractTopLevelActivity {
 				// path for the rest of the process and does not call the backend again.
 				if (null != error.getErrorCode() && error.getErrorCode().equals("INTERNAL_ERROR")
 						&& null != error.getErrorMessage() && error.getErrorMessage().startsWith("Method not implemented")) {
-					CalvaFenApplication.getInstance().debugLogging = true;
+					CalvaFenApplication.getInstance().localCartOnly = true;
 					CartManager.updateQuantity(product, quantity);
 					reloadCart();
 				}
@@ -677,7 +677,7 @@ public class CartActivity extends AbstractTopLevelActivity {
 
 		// Local path: change the quantity in CartManager and reload without a quantity request. If
 		// the cart becomes empty, renderCart shows a message and closes the screen.
-		if (CalvaFenApplication.getInstance().debugLogging == true || getMobileConfig().prepareOrderOnly() == true) {
+		if (CalvaFenApplication.getInstance().localCartOnly == true || getMobileConfig().prepareOrderOnly() == true) {
 			CartManager.updateQuantity(product, quantity);
 			if (null == CartManager.getCartItems() || CartManager.getCartItems().isEmpty() == true) {
 				renderCart(true, true, null);

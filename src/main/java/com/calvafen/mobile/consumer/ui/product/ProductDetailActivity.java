@@ -838,7 +838,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
 
 
         // Any successful add resets the button label. On click, "..." is shown while progress is
-        // enabled and debug logging is off.
+        // enabled and the cart is not local-only.
         addToCartButton.setOnClickListener(new AddToCartListener(variantSelector, this, pdpProduct, findViewById(R.id.empty_view), quantityView, new Response.Listener<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
@@ -849,7 +849,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
             public void onClick(View view) {
                 super.onClick(view);
 
-                if (getMobileConfig().isAddToCartProgressEnabled() && !CalvaFenApplication.getInstance().debugLogging) addToCartButton.setText("...");
+                if (getMobileConfig().isAddToCartProgressEnabled() && !CalvaFenApplication.getInstance().localCartOnly) addToCartButton.setText("...");
                 // With the add-to-cart animation enabled, the current image page is made fully
                 // visible again.
                 if (getResources().getBoolean(R.bool.hasAddToCartAnimation) && getCurrentPage() != null) {
