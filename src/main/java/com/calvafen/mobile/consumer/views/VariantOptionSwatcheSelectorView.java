@@ -2,6 +2,7 @@ package com.calvafen.mobile.consumer.views;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -288,7 +289,7 @@ public class VariantOptionSwatcheSelectorView extends AbstractVariantOptionSelec
                 }
             });
             textView.setVisibility(VISIBLE);
-            textView.setPaintFlags(textView.getPaintFlags() | 8);
+            textView.setPaintFlags(textView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             if(FontManager.ensureTypefaceLoaded(getContext().getAssets(),
                     MobileConfigManager.getInstance().getConfig().getAndroidFont())){
                 textView.setTypeface(FontManager.getTypeface(getContext().getAssets(),

@@ -724,8 +724,8 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
         for (Product product : productList) {
             final ViewGroup summaryRowView = CartActivity.createProductRow(product, this);
             ProductSummaryView summaryView = new ProductSummaryView(this);
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            productSummaryList.addView(summaryRowView, -1, -2);
+            productSummaryList.addView(summaryRowView, ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
             subTotal = subTotal.add(product.getTotalPrice());
         }
         // Currency comes from the first product; productList is never empty here.

@@ -747,11 +747,12 @@ public class SearchRefineActivity extends AbstractStyledActivity {
 
         public void addCell(View buttonView) {
             if (cellIndex == 0) {
-                // A value of -1 means MATCH_PARENT in both dimensions.
-                leftCell.addView(buttonView, new FrameLayout.LayoutParams(-1, -1));
+                leftCell.addView(buttonView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                        FrameLayout.LayoutParams.MATCH_PARENT));
                 cellIndex++;
             } else {
-                rightCell.addView(buttonView, new FrameLayout.LayoutParams(-1, -1));
+                rightCell.addView(buttonView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                        FrameLayout.LayoutParams.MATCH_PARENT));
                 addRow();
             }
         }
