@@ -98,7 +98,7 @@ public class CalvaFenApplication extends Application {
     private final List<AddressItem> addresses = new ArrayList<>();
     private final List<LoyaltyRewardsModel> rewards = new ArrayList<>();
     private final List<LoyaltyActivityModel> activities = new ArrayList<>();
-    private final Map<String, Long> lastSyncTimes = new HashMap<>();
+    private final Map<String, Long> geofenceActionTimes = new HashMap<>();
     private List<CookieModel> cookies = new ArrayList<>();
 
     private BraintreeFragment braintreeFragment;
@@ -334,11 +334,11 @@ public class CalvaFenApplication extends Application {
     /**
      * The customer id, used for the customer cart paths.
      */
-    public Optional<String> getLoyaltyBalanceHolder() {
+    public Optional<String> getCustomerIdHolder() {
         return customerId;
     }
 
-    public void setLoyaltyBalanceHolder(Optional<String> customerId) {
+    public void setCustomerIdHolder(Optional<String> customerId) {
         this.customerId = customerId;
     }
 
@@ -353,11 +353,11 @@ public class CalvaFenApplication extends Application {
     /**
      * The cart id of the signed-in customer, which is the login email.
      */
-    public Optional<String> getProfileIdHolder() {
+    public Optional<String> getCartIdHolder() {
         return cartId;
     }
 
-    public void setProfileIdHolder(Optional<String> cartId) {
+    public void setCartIdHolder(Optional<String> cartId) {
         this.cartId = cartId;
     }
 
@@ -372,18 +372,18 @@ public class CalvaFenApplication extends Application {
     /**
      * The session token and its lifetime.
      */
-    public Optional<SessionInfo> getPromotionsHolder() {
+    public Optional<SessionInfo> getSessionHolder() {
         return session;
     }
 
-    public void setPromotionsHolder(Optional<SessionInfo> session) {
+    public void setSessionHolder(Optional<SessionInfo> session) {
         this.session = session;
     }
 
     /**
      * The customer groups of the signed-in customer; the list may be cleared in place.
      */
-    public List<String> getRecentSearches() {
+    public List<String> getCustomerGroups() {
         return customerGroups;
     }
 
@@ -391,7 +391,7 @@ public class CalvaFenApplication extends Application {
      * Groups other than the current ones leave a refresh pending, since the screens shown so far
      * were built for the old groups.
      */
-    public void setRecentSearches(List<String> groups) {
+    public void setCustomerGroups(List<String> groups) {
         List<String> newGroups = groups == null ? new ArrayList<String>() : new ArrayList<>(groups);
         pendingRefresh = !newGroups.equals(customerGroups);
         customerGroups = newGroups;
@@ -405,11 +405,11 @@ public class CalvaFenApplication extends Application {
      * Account lists, filled and cleared in place by AccountApi
      */
 
-    public List<PaymentCardItem> getRecentItems() {
+    public List<PaymentCardItem> getCards() {
         return cards;
     }
 
-    public List<AddressItem> getProductList() {
+    public List<AddressItem> getAddresses() {
         return addresses;
     }
 
@@ -424,8 +424,8 @@ public class CalvaFenApplication extends Application {
     /**
      * elapsedRealtime of the last geofence action call, by geofence id.
      */
-    public Map<String, Long> getLastSyncTimes() {
-        return lastSyncTimes;
+    public Map<String, Long> getGeofenceActionTimes() {
+        return geofenceActionTimes;
     }
 
     public List<CookieModel> getCookies() {

@@ -96,7 +96,7 @@ public class AccountApi {
                     // The wishlist refresh below takes the session id from the response, not from
                     // this stored token.
                     SessionManager.saveToken(loginResponse.getSessionId(), loginResponse.getSessionLifetime());
-                    CalvaFenApplication.getInstance().setRecentSearches(loginResponse.getCustomerGroups());
+                    CalvaFenApplication.getInstance().setCustomerGroups(loginResponse.getCustomerGroups());
 
                     // saveAddresses keeps the current addresses on a null list. saveCards
                     // always clears first.
@@ -228,11 +228,11 @@ public class AccountApi {
      * mutable list.
      */
     public static List<PaymentCardItem> getCards() {
-        return CalvaFenApplication.getInstance().getRecentItems();
+        return CalvaFenApplication.getInstance().getCards();
     }
 
     public static List<AddressItem> getAddresses() {
-        return CalvaFenApplication.getInstance().getProductList();
+        return CalvaFenApplication.getInstance().getAddresses();
     }
 
     public static List<LoyaltyRewardsModel> getRewards() {
@@ -378,7 +378,7 @@ public class AccountApi {
      * clearCartId, setCartId and getSessionId all use the profile id holder.
      */
     public static void clearCartId() {
-        CalvaFenApplication.getInstance().setProfileIdHolder(Optional.<String>absent());
+        CalvaFenApplication.getInstance().setCartIdHolder(Optional.<String>absent());
     }
 
     /**
@@ -393,11 +393,11 @@ public class AccountApi {
      * The login flow passes the email here. getSessionId returns this same holder.
      */
     public static void setCartId(String cartId) {
-        CalvaFenApplication.getInstance().setProfileIdHolder(Optional.of(cartId));
+        CalvaFenApplication.getInstance().setCartIdHolder(Optional.of(cartId));
     }
 
     public static Optional<String> getSessionId() {
-        return CalvaFenApplication.getInstance().getProfileIdHolder();
+        return CalvaFenApplication.getInstance().getCartIdHolder();
     }
 
 
@@ -405,7 +405,7 @@ public class AccountApi {
      * The customer id is kept in the loyalty balance holder, which getCustomerId2 reads back.
      */
     private static void setCustomerId(String customerId) {
-        CalvaFenApplication.getInstance().setLoyaltyBalanceHolder(Optional.of(customerId));
+        CalvaFenApplication.getInstance().setCustomerIdHolder(Optional.of(customerId));
     }
 
     private static void saveProfile(Optional<CustomerProfileModel> profile) {
@@ -413,7 +413,7 @@ public class AccountApi {
     }
 
     public static Optional<String> getCustomerId2() {
-        return CalvaFenApplication.getInstance().getLoyaltyBalanceHolder();
+        return CalvaFenApplication.getInstance().getCustomerIdHolder();
     }
 
     public static List<CookieModel> getCookies() {

@@ -139,7 +139,7 @@ public class CheckoutManager {
 
         // Customer groups are set here rather than in prepareCart, so requests built elsewhere and
         // passed straight in carry them too. This method does no login check of its own.
-        request.setCustomerGroups(CalvaFenApplication.getInstance().getRecentSearches());
+        request.setCustomerGroups(CalvaFenApplication.getInstance().getCustomerGroups());
 
         return ApiRequestFactory.prepareCartForSession(SessionManager.getToken(), AccountApi.getCustomerId2(),
                 request, new Response.Listener<CartResponse>() {
@@ -193,7 +193,7 @@ public class CheckoutManager {
             }
         }
 
-        request.setCustomerGroups(CalvaFenApplication.getInstance().getRecentSearches());
+        request.setCustomerGroups(CalvaFenApplication.getInstance().getCustomerGroups());
 
         // The isLoggedIn guard above ensures a session is present, so the token is unwrapped here
         // rather than passed as an Optional.
@@ -262,7 +262,7 @@ public class CheckoutManager {
                 shippingMethodItem.getShippingMethod().getShippingMethodId(),
                 orderAmount,
                 gcmRegistrationId,
-                products, CalvaFenApplication.getInstance().getProfileIdHolder().get(),
+                products, CalvaFenApplication.getInstance().getCartIdHolder().get(),
                 CartManager.getCouponCodes(),
                 CartManager.getOneTimePromoCodes(),
                 giftCards,
@@ -388,7 +388,7 @@ public class CheckoutManager {
                 shippingMethodItem.getShippingMethod().getShippingMethodId(),
                 orderAmount,
                 gcmRegistrationId,
-                products, CalvaFenApplication.getInstance().getProfileIdHolder().get(),
+                products, CalvaFenApplication.getInstance().getCartIdHolder().get(),
                 CartManager.getCouponCodes(),
                 CartManager.getOneTimePromoCodes(),
                 giftCards,

@@ -225,7 +225,7 @@ public class GeofenceManager {
      * Whether at least 20 minutes have passed since the last geofence action call for the given geofence ID.
      */
     private static boolean isCooldownElapsed(String geofenceId) {
-        Long timeSinceLastCall = CalvaFenApplication.getInstance().getLastSyncTimes().get(geofenceId);
+        Long timeSinceLastCall = CalvaFenApplication.getInstance().getGeofenceActionTimes().get(geofenceId);
         // The stored value is the elapsedRealtime of the last call, not a duration. Example: if it
         // was recorded at 1,000,000 ms, the next call is allowed only after 2,200,000 ms; exactly
         // 2,200,000 is still too soon.
@@ -234,7 +234,7 @@ public class GeofenceManager {
 
     private static void recordActionTime(String geofenceId) {
         // Overwrites any earlier time recorded for this ID.
-        CalvaFenApplication.getInstance().getLastSyncTimes().put(geofenceId, SystemClock.elapsedRealtime());
+        CalvaFenApplication.getInstance().getGeofenceActionTimes().put(geofenceId, SystemClock.elapsedRealtime());
     }
 
 }

@@ -42,7 +42,7 @@ public class SessionManager {
     }
 
     private static Optional<SessionInfo> getSession() {
-        return CalvaFenApplication.getInstance().getPromotionsHolder();
+        return CalvaFenApplication.getInstance().getSessionHolder();
     }
 
     private static boolean isSessionValid(SessionInfo session) {
@@ -63,7 +63,7 @@ public class SessionManager {
         if (sessionToken != null && SessionLifetime > 0) {
             SessionInfo session = new SessionInfo(sessionToken,
                     TimeUnit.SECONDS.toMillis(SessionLifetime), SystemClock.elapsedRealtime());
-            CalvaFenApplication.getInstance().setPromotionsHolder(
+            CalvaFenApplication.getInstance().setSessionHolder(
                     Optional.of(session));
         }
     }
@@ -72,7 +72,7 @@ public class SessionManager {
      * Clears the user's session token
      */
     public static void clearToken() {
-        CalvaFenApplication.getInstance().setPromotionsHolder(
+        CalvaFenApplication.getInstance().setSessionHolder(
                 Optional.<SessionInfo>absent());
     }
 }

@@ -361,7 +361,7 @@ public class CartManager {
       addProductRequest.setGiftCardList(getGiftCards());
       addProductRequest.setOneTimePromotionCodes(getOneTimePromoCodes());
       addProductRequest.setCustomerId(CalvaFenApplication.getInstance()
-              .getLoyaltyBalanceHolder());
+              .getCustomerIdHolder());
       addProductRequest.setCartItemlist(CheckoutManager.toCartItemModels(getCartItems()));
       addProductRequest.setPromotionCodes(getCouponCodes());
     }

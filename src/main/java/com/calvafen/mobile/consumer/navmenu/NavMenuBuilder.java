@@ -203,7 +203,7 @@ public class NavMenuBuilder {
                     LoginManager.getInstance().logOut();
                     AccountApi.clearCartId();
                     SessionManager.clearToken();
-                    CalvaFenApplication.getInstance().getRecentSearches().clear();
+                    CalvaFenApplication.getInstance().getCustomerGroups().clear();
 
                     logout.run();
                     Toast.makeText(activity.getApplicationContext(), activity.getApplicationContext().getString(R.string.successfully_logged_out), Toast.LENGTH_SHORT).show();

@@ -196,8 +196,8 @@ public class ApiRequestFactory {
                 || MobileConfigManager.getInstance().getConfig().getCheckoutType() == CheckoutType.NATIVEHYBRID){
             // The customer ID here comes from the application's loyalty balance holder, not from a
             // parameter. It is fetched anew for the null check, for isPresent() and for get().
-            if (SessionManager.isLoggedIn() && CalvaFenApplication.getInstance().getLoyaltyBalanceHolder() != null && CalvaFenApplication.getInstance().getLoyaltyBalanceHolder().isPresent()){
-                apiPath = "v1/customer/" + CalvaFenApplication.getInstance().getLoyaltyBalanceHolder().get() + "/cart";
+            if (SessionManager.isLoggedIn() && CalvaFenApplication.getInstance().getCustomerIdHolder() != null && CalvaFenApplication.getInstance().getCustomerIdHolder().isPresent()){
+                apiPath = "v1/customer/" + CalvaFenApplication.getInstance().getCustomerIdHolder().get() + "/cart";
             }else{
                 apiPath = "v1/guest/cart";
             }
@@ -253,8 +253,8 @@ public class ApiRequestFactory {
         apiPath = String.format("v1/guest/cart/%s/submit", request.getCartId());
         // This routes like prepareCart: the customer ID comes from the loyalty balance holder, not
         // from a parameter.
-        if (SessionManager.isLoggedIn() && CalvaFenApplication.getInstance().getLoyaltyBalanceHolder() != null && CalvaFenApplication.getInstance().getLoyaltyBalanceHolder().isPresent()) {
-            apiPath = String.format("v1/customer/%s/cart/%s/submit", CalvaFenApplication.getInstance().getLoyaltyBalanceHolder().get(), request.getCartId());
+        if (SessionManager.isLoggedIn() && CalvaFenApplication.getInstance().getCustomerIdHolder() != null && CalvaFenApplication.getInstance().getCustomerIdHolder().isPresent()) {
+            apiPath = String.format("v1/customer/%s/cart/%s/submit", CalvaFenApplication.getInstance().getCustomerIdHolder().get(), request.getCartId());
         }
 
         return ApiClient.postBody(className + "_" + apiPath, request, apiPath, responseListener, errorListener, SubmitGuestCartResponse.class, true, Optional.absent(), false);

@@ -1183,7 +1183,7 @@ public class CartActivity extends AbstractTopLevelActivity {
 	private void prepareCart(final Response.Listener<CartResponse> success, final ApiCallback failure) {
 		final PrepareCartRequest payload = new PrepareCartRequest(null,
 				com.google.common.base.Optional.fromNullable(CartManager.storeId), CalvaFenApplication
-						.getInstance().getLoyaltyBalanceHolder(), CartManager.getCartItems(), null,
+						.getInstance().getCustomerIdHolder(), CartManager.getCartItems(), null,
 				CartManager.getCouponCodes(), CartManager.getOneTimePromoCodes(), CartManager.getGiftCards(), null,
 				com.google.common.base.Optional.fromNullable(GiftMessageManager.getMessage()), com.google.common.base.Optional.fromNullable(CalvaFenApplication
 						.getInstance().getGcmRegistrationId()));
@@ -1192,7 +1192,7 @@ public class CartActivity extends AbstractTopLevelActivity {
 		// screen's views.
 		pendingPrepareRequest = ApiRequestFactory.prepareCartForSession(CartManager.getOptionalSessionId(),
 				CalvaFenApplication
-						.getInstance().getLoyaltyBalanceHolder(), payload, new Response.Listener<CartResponse>() {
+						.getInstance().getCustomerIdHolder(), payload, new Response.Listener<CartResponse>() {
 					@Override
 					public void onResponse(final CartResponse response) {
 						ApiRequestFactory.logPayload(response, "prepareCartResponse");
@@ -1237,7 +1237,7 @@ public class CartActivity extends AbstractTopLevelActivity {
 		final PrepareCartRequest cart = new PrepareCartRequest(com.google.common.base.Optional.fromNullable(CartManager
 				.getCartResponse().getCartId()), com.google.common.base.Optional.fromNullable(CartManager.storeId),
 				CalvaFenApplication
-						.getInstance().getLoyaltyBalanceHolder(), CartManager.getCartItems(), null,
+						.getInstance().getCustomerIdHolder(), CartManager.getCartItems(), null,
 				CartManager.getCouponCodes(), CartManager.getOneTimePromoCodes(), CartManager.getGiftCards(), null,
 				com.google.common.base.Optional.fromNullable(GiftMessageManager.getMessage()), com.google.common.base.Optional.fromNullable(CalvaFenApplication
 						.getInstance().getGcmRegistrationId()));

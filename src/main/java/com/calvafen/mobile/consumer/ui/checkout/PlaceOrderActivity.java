@@ -531,7 +531,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
    */
   private List<CustomerCardModel> getPaymentCards() {
     List<CustomerCardModel> paymentCards = new LinkedList<CustomerCardModel>();
-    for (PaymentCardItem item : CalvaFenApplication.getInstance().getRecentItems()) {
+    for (PaymentCardItem item : CalvaFenApplication.getInstance().getCards()) {
       paymentCards.add(item.getCard());
     }
     return paymentCards;
@@ -542,7 +542,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
    */
   private List<CustomerAddressModel> getAddressModels() {
     List<CustomerAddressModel> addressModels = new LinkedList<CustomerAddressModel>();
-    for (AddressItem item : CalvaFenApplication.getInstance().getProductList()) {
+    for (AddressItem item : CalvaFenApplication.getInstance().getAddresses()) {
       addressModels.add(item.getAddress());
     }
     return addressModels;

@@ -143,7 +143,7 @@ public class LoginActivity extends AbstractLoginActivity {
         LoginManager.getInstance().logOut();
         AccountApi.clearCartId();
         SessionManager.clearToken();
-        CalvaFenApplication.getInstance().getRecentSearches().clear();
+        CalvaFenApplication.getInstance().getCustomerGroups().clear();
         Toast.makeText(getApplicationContext(), R.string.successfully_logged_out, Toast.LENGTH_SHORT).show();
     }
 

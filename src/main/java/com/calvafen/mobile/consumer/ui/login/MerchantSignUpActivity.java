@@ -686,12 +686,12 @@ public class MerchantSignUpActivity extends AbstractLoginActivity implements Com
 
                     if (response.getProfile().isPresent()) {
                         // The helper here is the same one used with sessionId in onComplete.
-                        CalvaFenApplication.getInstance().setProfileIdHolder(Optional.of(response.getProfile().get().getEmail()));
-                        CalvaFenApplication.getInstance().setLoyaltyBalanceHolder(Optional.of(response.getProfile().get().getCustomerId()));
+                        CalvaFenApplication.getInstance().setCartIdHolder(Optional.of(response.getProfile().get().getEmail()));
+                        CalvaFenApplication.getInstance().setCustomerIdHolder(Optional.of(response.getProfile().get().getCustomerId()));
                         CalvaFenApplication.getInstance().setCustomerProfileHolder(response.getProfile());
                     }
                     SessionManager.saveToken(response.getSessionId(), response.getSessionLifetime());
-                    CalvaFenApplication.getInstance().setRecentSearches(response.getCustomerGroups());
+                    CalvaFenApplication.getInstance().setCustomerGroups(response.getCustomerGroups());
                     AccountApi.getAddresses().clear();
                     AccountApi.getCards().clear();
                     AccountApi.saveCookies(response.getCookieList());
