@@ -65,22 +65,22 @@ public class CalvaFenApplication extends Application {
     /**
      * Last known position as "latitude,longitude", written by the store and address screens.
      */
-    public String localeCode = "";
+    public String lastKnownLocation = "";
     /**
      * Currency code of the last product read, empty until one is known.
      */
-    public String regionCode = "";
+    public String currencyCode = "";
     /**
      * Set once the backend answers a cart request with "Method not implemented"; cart changes are
      * then made on this device only.
      */
     public boolean localCartOnly = false;
-    public String deviceLabel = "";
+    public String customIdentifierKey = "";
     /**
      * Screen views waiting for a ready analytics tracker.
      */
-    public final List<String> pendingUrls = new ArrayList<>();
-    public boolean offlineMode = false;
+    public final List<String> pendingScreenNames = new ArrayList<>();
+    public boolean serverCartLoaded = false;
     public String locationString = "";
     public Optional<String> androidPayNonce = Optional.absent();
 

@@ -109,7 +109,7 @@ public class AccountApi {
                     if (loginResponse.getCartProductList().isPresent()) {
                         applyCartProducts(loginResponse.getCartProductList().get());
 
-                        CalvaFenApplication.getInstance().offlineMode = true;
+                        CalvaFenApplication.getInstance().serverCartLoaded = true;
                     }
 
                     //refresh wishlist

@@ -31,7 +31,7 @@ public class AnalyticsHelper implements AnalyticsTracker {
         if(trackerImpl.isInitialized()) {
             this.delegate=trackerImpl;
             flushPendingEvents();
-            CalvaFenApplication.getInstance().pendingUrls.clear();
+            CalvaFenApplication.getInstance().pendingScreenNames.clear();
         }
     }
 
@@ -147,7 +147,7 @@ public class AnalyticsHelper implements AnalyticsTracker {
             delegate.trackScreen(screenName);
         } else {
             // Queued until a tracker is available
-            CalvaFenApplication.getInstance().pendingUrls.add(screenName);
+            CalvaFenApplication.getInstance().pendingScreenNames.add(screenName);
         }
     }
 
@@ -155,7 +155,7 @@ public class AnalyticsHelper implements AnalyticsTracker {
     private void flushPendingEvents() {
         // Iterates without removing entries; the constructor clears the queue afterwards. Calling
         // this anywhere else would replay the same screens again.
-        for(String screenName: CalvaFenApplication.getInstance().pendingUrls) {
+        for(String screenName: CalvaFenApplication.getInstance().pendingScreenNames) {
             delegate.trackScreen(screenName);
         }
     }

@@ -37,11 +37,11 @@ public class AnalyticsTracker2 implements AnalyticsTracker {
     private boolean initialized = false;
 
     public AnalyticsTracker2() {
-        // Two brand prefixes get a fixed device label, and every other brand clears it to "".
+        // Two brand prefixes get a fixed custom identifier key, and every other brand clears it to "".
         if (AppConfig.getBrand().startsWith("TORRID") || AppConfig.getBrand().startsWith("HOTTOPIC")) {
-            CalvaFenApplication.getInstance().deviceLabel = "CustomString6";
+            CalvaFenApplication.getInstance().customIdentifierKey = "CustomString6";
         } else {
-            CalvaFenApplication.getInstance().deviceLabel = "";
+            CalvaFenApplication.getInstance().customIdentifierKey = "";
         }
 
         adobeEnabled = AppConfig.isEnabled(AppConfig.ConfigKey.HAS_ADOBE_ANALYTICS);
@@ -214,9 +214,9 @@ public class AnalyticsTracker2 implements AnalyticsTracker {
                 params.put("app.os", "Android");
                 params.put("app.locale.country", CalvaFenApplication.getInstance().getRegionCode());
                 params.put("app.locale.language", CalvaFenApplication.getInstance().getLocaleLanguage());
-                // regionCode must be non-null here. An empty code leaves app.locale.currency out.
-                if(!CalvaFenApplication.getInstance().regionCode.isEmpty()) {
-                    params.put("app.locale.currency", CalvaFenApplication.getInstance().regionCode);
+                // currencyCode must be non-null here. An empty code leaves app.locale.currency out.
+                if(!CalvaFenApplication.getInstance().currencyCode.isEmpty()) {
+                    params.put("app.locale.currency", CalvaFenApplication.getInstance().currencyCode);
                 }
 
                 com.adobe.mobile.Analytics.trackState(screenName, params);
@@ -627,7 +627,7 @@ public class AnalyticsTracker2 implements AnalyticsTracker {
         _params.put("product_unit_price",unitPriceList);
         _params.put("product_final_price",finalPriceList);
 
-        _params.put("order_currency", CalvaFenApplication.getInstance().regionCode);
+        _params.put("order_currency", CalvaFenApplication.getInstance().currencyCode);
 
 
     }

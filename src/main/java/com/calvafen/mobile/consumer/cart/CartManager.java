@@ -122,8 +122,8 @@ public class CartManager {
   }
 
   public static void loadCart() {
-    // In offline mode the stored cart is not read and the current in-memory list is kept.
-    if (!CalvaFenApplication.getInstance().offlineMode) {
+    // Once login has loaded a server cart, the stored cart is not read and the current in-memory list is kept.
+    if (!CalvaFenApplication.getInstance().serverCartLoaded) {
       cartItems = new ArrayList<>();
       String cart = CalvaFenApplication.getDefaultPreferences()
               .getString("Product2016", null);

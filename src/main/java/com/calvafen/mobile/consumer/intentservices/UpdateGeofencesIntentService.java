@@ -54,15 +54,15 @@ public class UpdateGeofencesIntentService extends IntentService implements Googl
             // Can be null when no location is available; that case is handled below.
             final Location location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
             if (location == null) {
-                // localeCode is cleared on each path where geofences are not loaded.
-                CalvaFenApplication.getInstance().localeCode = "";
+                // lastKnownLocation is cleared on each path where geofences are not loaded.
+                CalvaFenApplication.getInstance().lastKnownLocation = "";
                 logger.warn("Last location is null, not loading geofences");
                 googleApiClient.disconnect();
                 GeofenceBroadcastReceiver.completeWakefulIntent(intent);
             } else {
                 final GeofencingEvent event = GeofencingEvent.fromIntent(intent);
                 if (event.hasError()) {
-                    CalvaFenApplication.getInstance().localeCode = "";
+                    CalvaFenApplication.getInstance().lastKnownLocation = "";
                     logger.error("Location Services error: " + event.getErrorCode());
                     googleApiClient.disconnect();
                     GeofenceBroadcastReceiver.completeWakefulIntent(intent);
@@ -84,7 +84,7 @@ public class UpdateGeofencesIntentService extends IntentService implements Googl
                     try {
                         // Blocks this worker thread for up to 10 seconds.
                         geofenceList = futureGeofenceList.get(10, TimeUnit.SECONDS);
-                        // A null or empty list leaves the stored geofences and localeCode
+                        // A null or empty list leaves the stored geofences and lastKnownLocation
                         // unchanged.
                         if (geofenceList != null && !geofenceList.isEmpty()) {
                             // Stores the center and list that RegisterGeofencesIntentService
@@ -92,7 +92,7 @@ public class UpdateGeofencesIntentService extends IntentService implements Googl
                             GeofenceManager.storeGeofences(location.getLatitude(), location.getLongitude(), geofenceList);
                             // Latitude and longitude joined by a comma, e.g. 37.5 and -122.25 give
                             // "37.5,-122.25".
-                            CalvaFenApplication.getInstance().localeCode = String.valueOf(location.getLatitude()) + "," + String.valueOf(location.getLongitude());
+                            CalvaFenApplication.getInstance().lastKnownLocation = String.valueOf(location.getLatitude()) + "," + String.valueOf(location.getLongitude());
                             GeofenceHelper.registerGeofences(getApplicationContext(), googleApiClient, location.getLatitude(), location.getLongitude(), geofenceList, true);
                         }
                     } catch (InterruptedException e) {

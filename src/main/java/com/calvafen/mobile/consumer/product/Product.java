@@ -435,12 +435,12 @@ public class Product {
     }
 
     public Optional<String> getCustomIdentifier() {
-        // deviceLabel names the JSON key to read. An empty label, a null json or a missing key all
+        // customIdentifierKey names the JSON key to read. An empty key, a null json or a missing key all
         // give "".
-        if (json == null || CalvaFenApplication.getInstance().deviceLabel.isEmpty()) {
+        if (json == null || CalvaFenApplication.getInstance().customIdentifierKey.isEmpty()) {
             return Optional.fromNullable("");
         } else {
-            return Optional.fromNullable(json.optString(CalvaFenApplication.getInstance().deviceLabel, ""));
+            return Optional.fromNullable(json.optString(CalvaFenApplication.getInstance().customIdentifierKey, ""));
         }
     }
 
@@ -473,7 +473,7 @@ public class Product {
 
     /**
      * A null json or an unknown currency code gives USD. JSON without CurrencyCode also gives USD,
-     * while regionCode is set to "".
+     * while currencyCode is set to "".
      */
     public Currency getCurrency() {
         if (json == null) {
@@ -481,8 +481,8 @@ public class Product {
         } else {
             try {
                 // Stores the product's currency code on the application.
-                CalvaFenApplication.getInstance().regionCode = json.optString("CurrencyCode", "");
-                // Every price format calls this, so regionCode reflects the product most recently
+                CalvaFenApplication.getInstance().currencyCode = json.optString("CurrencyCode", "");
+                // Every price format calls this, so currencyCode reflects the product most recently
                 // formatted.
                 return Currency.getInstance(json.optString("CurrencyCode", "USD"));
             }

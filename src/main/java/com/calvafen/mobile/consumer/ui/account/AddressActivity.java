@@ -423,7 +423,7 @@ public class AddressActivity extends AbstractStyledActivity
       // Stored as "latitude,longitude", for example "37.5,-122.25". It is set before geocoding, so
       // it stays updated even when geocoding fails.
       CalvaFenApplication.getInstance()
-          .localeCode = location.getLatitude() + "," + location.getLongitude();
+          .lastKnownLocation = location.getLatitude() + "," + location.getLongitude();
       addresses =
           new Geocoder(AddressActivity.this)
               .getFromLocation(location.getLatitude(), location.getLongitude(), 1);

@@ -424,9 +424,9 @@ public class ProductInstantSearchActivity extends AbstractStyledActivity
          Map<String, String> params = Maps.newHashMap();
          params.put("scanCode", scanResult.getContents());
          Map<String, Object> adobeParams = new HashMap<String, Object>();
-         adobeParams.put(AnalyticsTracker2.adobeKeyPrefix + "prop20", CalvaFenApplication.getInstance().localeCode);
+         adobeParams.put(AnalyticsTracker2.adobeKeyPrefix + "prop20", CalvaFenApplication.getInstance().lastKnownLocation);
          adobeParams.put(AnalyticsTracker2.adobeKeyPrefix+ "prop19", scanResult.getContents());
-         adobeParams.put(AnalyticsTracker2.eVarPrefix + "Var8", CalvaFenApplication.getInstance().localeCode);
+         adobeParams.put(AnalyticsTracker2.eVarPrefix + "Var8", CalvaFenApplication.getInstance().lastKnownLocation);
          adobeParams.put(AnalyticsTracker2.eVarPrefix + "Var9", scanResult.getContents());
          getActivityTracker().trackWithProperties(new TrackingEvent(EventType.PRODUCT, AnalyticsEvent.BARCODE_SCAN, pendingRequestTag), adobeParams);
 

@@ -387,7 +387,7 @@ public class StoreLocatorFragment extends AbstractBaseFragment
             }
         } else {
             // Stored as "latitude,longitude", for example "40.5,-73.9".
-            CalvaFenApplication.getInstance().localeCode = String.valueOf(currentLocation.getLatitude()) + "," + String.valueOf(currentLocation.getLongitude());
+            CalvaFenApplication.getInstance().lastKnownLocation = String.valueOf(currentLocation.getLatitude()) + "," + String.valueOf(currentLocation.getLongitude());
             storeSearchRequest = ApiRequestFactory.searchStoresByCoordinates(
                             currentLocation.getLatitude(),
                             currentLocation.getLongitude(),
@@ -720,13 +720,13 @@ public class StoreLocatorFragment extends AbstractBaseFragment
             final CameraUpdate update = CameraUpdateFactory.newLatLngBounds(
                     buildBounds(response.getStores(), queryLocation.getLatitude(), queryLocation.getLongitude()), 200);
 
-            // localeCode takes the query location only when fine location permission is not
-            // granted or no locale code is set yet. With permission granted, a coordinate already
+            // lastKnownLocation takes the query location only when fine location permission is not
+            // granted or no location is set yet. With permission granted, a coordinate already
             // set from the device location is kept.
             if(android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED
-                    || CalvaFenApplication.getInstance().localeCode.isEmpty()) {
-                CalvaFenApplication.getInstance().localeCode = String.valueOf(queryLocation.getLatitude()) + "," + String.valueOf(queryLocation.getLongitude());
+                    || CalvaFenApplication.getInstance().lastKnownLocation.isEmpty()) {
+                CalvaFenApplication.getInstance().lastKnownLocation = String.valueOf(queryLocation.getLatitude()) + "," + String.valueOf(queryLocation.getLongitude());
             }
 
             getMapFragment().getMapAsync(new OnMapReadyCallback() {
