@@ -210,11 +210,11 @@ public class CalvaFenApplication extends Application {
     /**
      * The backend's InstallationID for this device, or null before the device is registered.
      */
-    public String getGcmRegistrationId() {
+    public String getInstallationId() {
         return getDefaultPreferences().getString(INSTALLATION_ID_KEY, null);
     }
 
-    public void setGcmRegistrationId(String installationId) {
+    public void setInstallationId(String installationId) {
         getDefaultPreferences().edit().putString(INSTALLATION_ID_KEY, installationId).commit();
     }
 

@@ -63,7 +63,7 @@ public abstract class AppTestBase {
     }
 
     private static String installationId() {
-        return CalvaFenApplication.getInstance().getGcmRegistrationId();
+        return CalvaFenApplication.getInstance().getInstallationId();
     }
 
     @After

@@ -126,7 +126,7 @@ public class CheckoutManager {
                 CartManager.getOneTimePromoCodes(), giftCards,
                 AccountApi.getSessionId().get(),
                 Optional.fromNullable(GiftMessageManager.getMessage()),
-                Optional.fromNullable(CalvaFenApplication.getInstance().getGcmRegistrationId()));
+                Optional.fromNullable(CalvaFenApplication.getInstance().getInstallationId()));
 
         return sendPrepareCartRequest(request, cartCallback, errorListener);
     }
@@ -237,10 +237,10 @@ public class CheckoutManager {
             CustomerAddressModel shippingAddress, CustomerAddressModel billingAddress,
             List<Product> products, List<GiftCard> giftCards, final CartCallback cartCallback,
             final ApiErrorListener2 errorListener) {
-        String gcmRegistrationId = CalvaFenApplication.getInstance().getGcmRegistrationId();
+        String installationId = CalvaFenApplication.getInstance().getInstallationId();
 
-        // A missing GCM registration id blocks the request just like a missing login.
-        if (!SessionManager.isLoggedIn() || !AccountApi.getCustomerId2().isPresent() || gcmRegistrationId == null) {
+        // A missing installation id blocks the request just like a missing login.
+        if (!SessionManager.isLoggedIn() || !AccountApi.getCustomerId2().isPresent() || installationId == null) {
             return null;
         }
 
@@ -261,7 +261,7 @@ public class CheckoutManager {
                 billingAddress,
                 shippingMethodItem.getShippingMethod().getShippingMethodId(),
                 orderAmount,
-                gcmRegistrationId,
+                installationId,
                 products, CalvaFenApplication.getInstance().getCartIdHolder().get(),
                 CartManager.getCouponCodes(),
                 CartManager.getOneTimePromoCodes(),
@@ -356,9 +356,9 @@ public class CheckoutManager {
             Response.Listener<SubmitOrderResponse> listener, ApiErrorListener2 errorListener) {
         // Same guard as submitOrder: returns null without sending when logged out, with no
         // customer id, or with no GCM id.
-        String gcmRegistrationId = CalvaFenApplication.getInstance().getGcmRegistrationId();
+        String installationId = CalvaFenApplication.getInstance().getInstallationId();
 
-        if (!SessionManager.isLoggedIn() || !AccountApi.getCustomerId2().isPresent() || gcmRegistrationId == null) {
+        if (!SessionManager.isLoggedIn() || !AccountApi.getCustomerId2().isPresent() || installationId == null) {
             return null;
         }
         PaymentDataModel paymentData = new PaymentDataModel();
@@ -387,7 +387,7 @@ public class CheckoutManager {
                 billingAddressModel,
                 shippingMethodItem.getShippingMethod().getShippingMethodId(),
                 orderAmount,
-                gcmRegistrationId,
+                installationId,
                 products, CalvaFenApplication.getInstance().getCartIdHolder().get(),
                 CartManager.getCouponCodes(),
                 CartManager.getOneTimePromoCodes(),

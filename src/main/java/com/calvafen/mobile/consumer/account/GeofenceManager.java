@@ -167,7 +167,7 @@ public class GeofenceManager {
             return null;  // no request made
         }
 
-        String installationId = CalvaFenApplication.getInstance().getGcmRegistrationId();
+        String installationId = CalvaFenApplication.getInstance().getInstallationId();
         if (installationId == null) {
             log.warn("Cannot get geofence action without installation ID");
             listener.onResponse(Optional.absent());

@@ -115,7 +115,7 @@ public class NotificationHelper {
 
         // Without a registration ID the intent is left unhandled and the notification is not
         // cancelled.
-        if (!hasNotificationExtras(intent) || CalvaFenApplication.getInstance().getGcmRegistrationId() == null) {
+        if (!hasNotificationExtras(intent) || CalvaFenApplication.getInstance().getInstallationId() == null) {
             return false;
         }
 
@@ -129,7 +129,7 @@ public class NotificationHelper {
         ApiRequestFactory.acknowledgeNotificationOpened(
                 data.getCampaignId(),
                 data.getId(),
-                CalvaFenApplication.getInstance().getGcmRegistrationId());
+                CalvaFenApplication.getInstance().getInstallationId());
 
         // Notification has been handled; everything is good
         return true;

@@ -952,7 +952,7 @@ public class AnalyticsTracker2 implements AnalyticsTracker {
 
     HashMap<String, Object> createParams() {
         final HashMap<String, Object> params = new HashMap<>();
-        String registrationID = CalvaFenApplication.getInstance().getGcmRegistrationId();
+        String registrationID = CalvaFenApplication.getInstance().getInstallationId();
         if (registrationID != null) {
             // Every payload starts with the registration id under eVar3, or Var3 once the prefixes
             // are cleared. It is left out when null.

@@ -356,7 +356,7 @@ public class CartManager {
     // all cart lines and the loyalty holder as customer id.
     if (MobileConfigManager.getInstance().getConfig().prepareOrderOnly()) {
       addProductRequest.setInstallationId(Optional.fromNullable(CalvaFenApplication.getInstance()
-              .getGcmRegistrationId()));
+              .getInstallationId()));
 
       addProductRequest.setGiftCardList(getGiftCards());
       addProductRequest.setOneTimePromotionCodes(getOneTimePromoCodes());

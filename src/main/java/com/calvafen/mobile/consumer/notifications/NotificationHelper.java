@@ -74,7 +74,7 @@ public class NotificationHelper {
             final HashMap<String, String> params = Maps.newHashMap();
             
             final String registrationId =
-                    CalvaFenApplication.getInstance().getGcmRegistrationId();
+                    CalvaFenApplication.getInstance().getInstallationId();
             // InstallationID is sent only when a registration id is known. MerchantID and
             // VariantID are always put.
             if (registrationId != null) {

@@ -106,7 +106,7 @@ public class InstallationManager {
                     saveInstallationId(installationId);
                     // The application's registration ID is set to the installation ID from the
                     // response.
-                    CalvaFenApplication.getInstance().setGcmRegistrationId(installationId);
+                    CalvaFenApplication.getInstance().setInstallationId(installationId);
                 }
 
                 listener.onResponse(response);

@@ -124,7 +124,7 @@ public class PushGeofenceJobsTest extends AppTestBase {
     }
 
     private static String keptId() {
-        return CalvaFenApplication.getInstance().getGcmRegistrationId();
+        return CalvaFenApplication.getInstance().getInstallationId();
     }
 
     /** Opens the notification settings through their deep link and ticks the named preferences. */
@@ -187,7 +187,7 @@ public class PushGeofenceJobsTest extends AppTestBase {
         await("second registration", () -> installation(id).get("registered").getAsLong()
                 > installation.get("registered").getAsLong());
         assertEquals(count, backend.installations().size());
-        assertEquals(id, CalvaFenApplication.getInstance().getGcmRegistrationId());
+        assertEquals(id, CalvaFenApplication.getInstance().getInstallationId());
     }
 
     private JsonObject installation(String id) {

@@ -393,9 +393,9 @@ public class ApiClient {
         requestHeaders.put("CalvaFen-API-Key", AppConfig.getApiKey());
         requestHeaders.put("CalvaFen-MerchantId", AppConfig.getMerchantId());
         // The installation header is sent only once a GCM registration ID exists.
-        if (CalvaFenApplication.getInstance().getGcmRegistrationId() != null) {
+        if (CalvaFenApplication.getInstance().getInstallationId() != null) {
             requestHeaders.put("CalvaFen-InstallationID",
-                    CalvaFenApplication.getInstance().getGcmRegistrationId());
+                    CalvaFenApplication.getInstance().getInstallationId());
         }
     }
 }

@@ -1186,7 +1186,7 @@ public class CartActivity extends AbstractTopLevelActivity {
 						.getInstance().getCustomerIdHolder(), CartManager.getCartItems(), null,
 				CartManager.getCouponCodes(), CartManager.getOneTimePromoCodes(), CartManager.getGiftCards(), null,
 				com.google.common.base.Optional.fromNullable(GiftMessageManager.getMessage()), com.google.common.base.Optional.fromNullable(CalvaFenApplication
-						.getInstance().getGcmRegistrationId()));
+						.getInstance().getInstallationId()));
 		showDefaultProgress();
 		// The request tag is kept so onStop can cancel the request before its callbacks touch this
 		// screen's views.
@@ -1240,7 +1240,7 @@ public class CartActivity extends AbstractTopLevelActivity {
 						.getInstance().getCustomerIdHolder(), CartManager.getCartItems(), null,
 				CartManager.getCouponCodes(), CartManager.getOneTimePromoCodes(), CartManager.getGiftCards(), null,
 				com.google.common.base.Optional.fromNullable(GiftMessageManager.getMessage()), com.google.common.base.Optional.fromNullable(CalvaFenApplication
-						.getInstance().getGcmRegistrationId()));
+						.getInstance().getInstallationId()));
 		// the response of cart sync is cart response model
 		pendingCartRequest = ApiRequestFactory.prepareCart(cart, new Listener<CartResponse>() {
 			@Override

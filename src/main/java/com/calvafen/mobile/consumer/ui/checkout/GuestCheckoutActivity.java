@@ -901,7 +901,7 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
                         CartManager.getOneTimePromoCodes(), CartManager.getGiftCards(), customerId,
                         Optional.fromNullable(GiftMessageManager.getMessage()),
                         Optional.fromNullable(CalvaFenApplication.getInstance()
-                                .getGcmRegistrationId())),
+                                .getInstallationId())),
                 new Response.Listener<CartResponse>() {
                     @Override
                     public void onResponse(CartResponse response) {
@@ -971,7 +971,7 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
                             CartManager.getOneTimePromoCodes(), CartManager.getGiftCards(),
                             customerId, Optional.fromNullable(GiftMessageManager.getMessage()),
                             Optional.fromNullable(CalvaFenApplication.getInstance()
-                                    .getGcmRegistrationId())),
+                                    .getInstallationId())),
                     new Response.Listener<CartResponse>() {
                         @Override
                         public void onResponse(CartResponse response) {
@@ -1076,7 +1076,7 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
                         CartManager.getCouponCodes(), CartManager.getOneTimePromoCodes(),
                         CartManager.getGiftCards(),
                         customerId, Optional.fromNullable(GiftMessageManager.getMessage()),
-                        Optional.fromNullable(CalvaFenApplication.getInstance().getGcmRegistrationId()),
+                        Optional.fromNullable(CalvaFenApplication.getInstance().getInstallationId()),
                         this.orderTotal);
         // CartManager.sessionId receives the customer id and is set before the request goes out.
         CartManager.sessionId = customerId;

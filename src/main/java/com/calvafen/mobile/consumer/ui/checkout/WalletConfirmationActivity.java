@@ -161,7 +161,7 @@ public class WalletConfirmationActivity extends AbstractStyledActivity {
                         Optional.fromNullable(shippingAddress), CartManager.getCouponCodes(),
                         CartManager.getOneTimePromoCodes(), CartManager.getGiftCards(),
                         maskedWallet.getEmail(), Optional.fromNullable(GiftMessageManager.getMessage()),
-                        Optional.fromNullable(CalvaFenApplication.getInstance().getGcmRegistrationId())),
+                        Optional.fromNullable(CalvaFenApplication.getInstance().getInstallationId())),
                 new Response.Listener<CartResponse>() {
                     @Override
                     public void onResponse(CartResponse response) {
@@ -242,7 +242,7 @@ public class WalletConfirmationActivity extends AbstractStyledActivity {
                 shippingMethod.getShippingMethodId(), CartManager.getCouponCodes(),
                 CartManager.getOneTimePromoCodes(), CartManager.getGiftCards(),
                 maskedWallet.getEmail(), Optional.fromNullable(GiftMessageManager.getMessage()),
-                Optional.fromNullable(CalvaFenApplication.getInstance().getGcmRegistrationId()), orderTotal);
+                Optional.fromNullable(CalvaFenApplication.getInstance().getInstallationId()), orderTotal);
         pendingRequest = ApiRequestFactory.submitCartWithId(Optional.fromNullable(cartResponse.getSession()), request,
                 new Response.Listener<SubmitGuestCartResponse>() {
                     @Override

@@ -125,7 +125,7 @@ public class AppRater {
 		// later.
 		notificationCounts = new NotificationHelper(context);
 		final String packageName = context.getPackageName();
-		installationId = CalvaFenApplication.getInstance().getGcmRegistrationId();
+		installationId = CalvaFenApplication.getInstance().getInstallationId();
 		
 		final View view = View.inflate(context, R.layout.dialog_app_rate, null);
 		

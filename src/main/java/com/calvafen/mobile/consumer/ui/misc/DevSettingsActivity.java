@@ -75,7 +75,7 @@ public class DevSettingsActivity extends AbstractStyledActivity {
                     token);
             log.warn("Dev mode enabled");
 
-            String deviceId = CalvaFenApplication.getInstance().getGcmRegistrationId();
+            String deviceId = CalvaFenApplication.getInstance().getInstallationId();
             if (deviceId == null) {
                 log.warn("Got null install ID!");
             } else {

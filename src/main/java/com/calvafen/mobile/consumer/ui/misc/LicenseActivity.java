@@ -93,7 +93,7 @@ public class LicenseActivity extends AbstractStyledActivity {
             // Non-breaking spaces give the indent because HTML collapses ordinary leading spaces.
             versionText.setText(Html.fromHtml("<h3>&nbsp;&nbsp;&nbsp;&nbsp;CalvaFen Inc" + environment + "</h3>" +
                                               "<h3>&nbsp;&nbsp;&nbsp;&nbsp;" + info.versionName + " Build " + info.versionCode + "</h3>" +
-                                              "<h3>&nbsp;&nbsp;&nbsp;&nbsp;" + CalvaFenApplication.getInstance().getGcmRegistrationId() + "</h3>" +
+                                              "<h3>&nbsp;&nbsp;&nbsp;&nbsp;" + CalvaFenApplication.getInstance().getInstallationId() + "</h3>" +
                                               "<br/><h2>Acknowledgements</h2>"));
         } catch (PackageManager.NameNotFoundException e) {
             // If this fails, the version text keeps its layout default.
