@@ -191,7 +191,7 @@ public class CalvaFenApplication extends Application {
     /**
      * Whether the loaded mobile config has a layout tab of this name.
      */
-    public boolean hasMobileConfigValue(String name) {
+    public boolean hasLayoutTab(String name) {
         if (name == null || MobileConfigManager.getInstance().isConfigMissing()) {
             return false;
         }

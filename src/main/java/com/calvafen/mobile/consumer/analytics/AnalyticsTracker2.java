@@ -190,9 +190,9 @@ public class AnalyticsTracker2 implements AnalyticsTracker {
                 params.put("s.pageName", screenName);
                 params.put("page_name", screenName);
                 // Screens with no entry in ScreenCategories are "LayoutTab" when the mobile config
-                // has a value for the name, otherwise "Other".
+                // has a layout tab of that name, otherwise "Other".
                 if(ScreenCategories.categories.get(screenName) == null) {
-                    if(CalvaFenApplication.getInstance().hasMobileConfigValue(screenName)) {
+                    if(CalvaFenApplication.getInstance().hasLayoutTab(screenName)) {
                         params.put("page_category","LayoutTab");
                         params.put("page_name_type","LayoutTab");
                     }
@@ -229,7 +229,7 @@ public class AnalyticsTracker2 implements AnalyticsTracker {
                 params.put("page_id", screenName);
 
                 if(ScreenCategories.categories.get(screenName) == null) {
-                    if(CalvaFenApplication.getInstance().hasMobileConfigValue(screenName)) {
+                    if(CalvaFenApplication.getInstance().hasLayoutTab(screenName)) {
                         params.put("page_category","LayoutTab");
                         params.put("page_name_type","LayoutTab");
                     }
