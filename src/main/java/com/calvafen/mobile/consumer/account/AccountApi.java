@@ -375,7 +375,7 @@ public class AccountApi {
 
 
     /**
-     * clearCartId, setCartId and getSessionId all use the profile id holder.
+     * clearCartId, setCartId and getSessionId all use the cart id holder.
      */
     public static void clearCartId() {
         CalvaFenApplication.getInstance().setCartIdHolder(Optional.<String>absent());
@@ -402,7 +402,7 @@ public class AccountApi {
 
 
     /**
-     * The customer id is kept in the loyalty balance holder, which getCustomerId2 reads back.
+     * The customer id is kept in the customer id holder, which getCustomerId2 reads back.
      */
     private static void setCustomerId(String customerId) {
         CalvaFenApplication.getInstance().setCustomerIdHolder(Optional.of(customerId));

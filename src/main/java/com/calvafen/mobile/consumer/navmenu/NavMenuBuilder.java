@@ -196,7 +196,7 @@ public class NavMenuBuilder {
             public void onClick(View v) {
                 if (isLoggedIn) {
                     // Logout clears rewards, the Facebook login, the cart id, the session token
-                    // and recent searches. The caller's logout runnable runs after all of these,
+                    // and customer groups. The caller's logout runnable runs after all of these,
                     // and the toast is shown last.
                     CartManager.setDollarRewards(new ArrayList<>());
 

@@ -194,7 +194,7 @@ public class ApiRequestFactory {
         String apiPath = "v1/hybridcart";
         if (MobileConfigManager.getInstance().getConfig().getCheckoutType() == CheckoutType.NATIVE
                 || MobileConfigManager.getInstance().getConfig().getCheckoutType() == CheckoutType.NATIVEHYBRID){
-            // The customer ID here comes from the application's loyalty balance holder, not from a
+            // The customer ID here comes from the application's customer id holder, not from a
             // parameter. It is fetched anew for the null check, for isPresent() and for get().
             if (SessionManager.isLoggedIn() && CalvaFenApplication.getInstance().getCustomerIdHolder() != null && CalvaFenApplication.getInstance().getCustomerIdHolder().isPresent()){
                 apiPath = "v1/customer/" + CalvaFenApplication.getInstance().getCustomerIdHolder().get() + "/cart";
@@ -251,7 +251,7 @@ public class ApiRequestFactory {
         // request must be non-null, since its cart ID is read for the guest path before the login
         // check.
         apiPath = String.format("v1/guest/cart/%s/submit", request.getCartId());
-        // This routes like prepareCart: the customer ID comes from the loyalty balance holder, not
+        // This routes like prepareCart: the customer ID comes from the customer id holder, not
         // from a parameter.
         if (SessionManager.isLoggedIn() && CalvaFenApplication.getInstance().getCustomerIdHolder() != null && CalvaFenApplication.getInstance().getCustomerIdHolder().isPresent()) {
             apiPath = String.format("v1/customer/%s/cart/%s/submit", CalvaFenApplication.getInstance().getCustomerIdHolder().get(), request.getCartId());

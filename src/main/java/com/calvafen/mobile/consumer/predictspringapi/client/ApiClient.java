@@ -392,7 +392,7 @@ public class ApiClient {
         requestHeaders.put("CalvaFen-Region", app.getRegionCode());
         requestHeaders.put("CalvaFen-API-Key", AppConfig.getApiKey());
         requestHeaders.put("CalvaFen-MerchantId", AppConfig.getMerchantId());
-        // The installation header is sent only once a GCM registration ID exists.
+        // The installation header is sent only once an installation ID exists.
         if (CalvaFenApplication.getInstance().getInstallationId() != null) {
             requestHeaders.put("CalvaFen-InstallationID",
                     CalvaFenApplication.getInstance().getInstallationId());

@@ -163,7 +163,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
   }
 
   /**
-   * Fills the card selector from the recent items and mirrors the chosen card's index into the
+   * Fills the card selector from the saved cards and mirrors the chosen card's index into the
    * mobile config's selectedPosition. A card is preselected only when no CVV is required.
    */
   private void initPaymentOptions() {

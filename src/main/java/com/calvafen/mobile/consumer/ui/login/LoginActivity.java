@@ -136,7 +136,7 @@ public class LoginActivity extends AbstractLoginActivity {
 
     /**
      * The same steps as the drawer's sign-out item: rewards, the Facebook login, the cart id, the
-     * session token and recent searches are cleared.
+     * session token and customer groups are cleared.
      */
     private void signOut() {
         CartManager.setDollarRewards(new ArrayList<>());
