@@ -185,9 +185,9 @@ public class CheckoutManager {
         UpdateCartRequest request = new UpdateCartRequest(AccountApi.getCustomerId2().get(), cartId,
                 couponCodes, oneTimePromoCodes, giftCards, products, customerAddressModel,
                 AccountApi.getSessionId().get());
-        // A store id is attached only once CartManager has loaded and its store has a non-empty
+        // A store id is attached only while store pickup is selected and its store has a non-empty
         // id. Otherwise the request goes without one.
-        if (CartManager.loaded) {
+        if (CartManager.storePickupSelected) {
             if (CartManager.store != null && CartManager.store.getId() != null && !CartManager.store.getId().isEmpty()) {
                 request.setStoreId(CartManager.store.getId());
             }
@@ -270,7 +270,7 @@ public class CheckoutManager {
                 cartId,
                 GiftMessageManager.getMessage(),
                 null);
-        if (CartManager.loaded) {
+        if (CartManager.storePickupSelected) {
             if (CartManager.store != null && CartManager.store.getId() != null && !CartManager.store.getId().isEmpty()) {
                 request.setStoreId(CartManager.store.getId());
             }
@@ -396,7 +396,7 @@ public class CheckoutManager {
                 cartId,
                 GiftMessageManager.getMessage(),
                 null);
-        if (CartManager.loaded) {
+        if (CartManager.storePickupSelected) {
             if (CartManager.store != null && CartManager.store.getId() != null && !CartManager.store.getId().isEmpty()) {
                 request.setStoreId(CartManager.store.getId());
             }

@@ -919,7 +919,7 @@ public class AnalyticsTracker2 implements AnalyticsTracker {
                 // CartManager.shippingMethod must be non-null.
                 params.put("order_shipping_method", CartManager.shippingMethod.getName());
 
-                if(CartManager.loaded)
+                if(CartManager.storePickupSelected)
                     params.put("order_shipping_destination", "ShiptoStore");
                 else
                     params.put("order_shipping_destination", "ShiptoHome");

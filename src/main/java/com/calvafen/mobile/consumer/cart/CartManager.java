@@ -68,7 +68,7 @@ public class CartManager {
 
   public static StoreModel store = null;
 
-  public static boolean loaded = false;
+  public static boolean storePickupSelected = false;
 
   public static String storeId = null;
   public static CustomerAddressModel shippingAddress = null;

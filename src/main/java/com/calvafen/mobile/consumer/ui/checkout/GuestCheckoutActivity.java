@@ -216,10 +216,10 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
     }
 
     private void showStorePickup() {
-        // CartManager.loaded is true while store pickup is chosen and false while shipping to an
+        // CartManager.storePickupSelected is true while store pickup is chosen and false while shipping to an
         // address (see showShippingAddressPicker). The rest of this class reads it to decide
         // whether the store or the shipping address is the delivery address.
-        CartManager.loaded = true;
+        CartManager.storePickupSelected = true;
         findViewById(R.id.store_clickable_area).setVisibility(View.VISIBLE);
         findViewById(R.id.shipping_address_clickable_area).setVisibility(View.GONE);
         storeAddressView = (AddressView) findViewById(R.id.store_address);
@@ -235,7 +235,7 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
     }
 
     private void showShippingAddressPicker() {
-        CartManager.loaded = false;
+        CartManager.storePickupSelected = false;
         findViewById(R.id.shipping_address_clickable_area).setVisibility(View.VISIBLE);
         findViewById(R.id.store_clickable_area).setVisibility(View.GONE);
         shippingMethodSelector.setOnSelectedShippingMethodChangedListener(new Runnable() {
@@ -294,7 +294,7 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
         Optional<CustomerAddressModel> billingAddress = this.billingAddress;
         // Billing falls back to the shipping address only in home mode; in store mode it must
         // already be set.
-        if (!billingAddress.isPresent() && !CartManager.loaded) {
+        if (!billingAddress.isPresent() && !CartManager.storePickupSelected) {
             billingAddress = this.shippingAddress;
         }
         CartCallback callback = new CartCallback() {
@@ -322,7 +322,7 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
                 hideProgressView();
             }
         };
-        if (CartManager.loaded) {
+        if (CartManager.storePickupSelected) {
             CheckoutManager.submitOrder(cart.getCartId(), cart.getSubTotal(),
                     Optional.of(cart.getDiscount()), new ShippingMethodItem(shippingMethod),
                     paymentData, billingAddress.get(), storeAddress.get(), CartManager
@@ -336,7 +336,7 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
     }
 
     private boolean validateCheckout(boolean warn) {
-        if (CartManager.loaded) {
+        if (CartManager.storePickupSelected) {
             if (!storeAddress.isPresent()) {
                 if (warn) {
                     ToastUtils.showMessageRes(R.string.ui_checkout_no_shipping_address_err);
@@ -380,7 +380,7 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
         // warnings on, the first pass opens the contact dialog and stops. The dialog's continue
         // button sets awaitingContactInfo around its own submitOrder call, so that second
         // validation skips the dialog and only checks that both values are now present.
-        if (CartManager.loaded && isOrderFreeOfCharge()) {
+        if (CartManager.storePickupSelected && isOrderFreeOfCharge()) {
             if (warn && !awaitingContactInfo) {
                 showContactInfoDialog();
                 return false;
@@ -776,7 +776,7 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
         boolean sameAsShippingAddress = true;
         // In store mode billing cannot default to the shipping address, so "same as shipping"
         // starts off.
-        if (getMobileConfig().hasShipStore() && CartManager.loaded) {
+        if (getMobileConfig().hasShipStore() && CartManager.storePickupSelected) {
             sameAsShippingAddress = false;
         }
         if (paymentCard.isPresent()) {
@@ -784,17 +784,17 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
                 startActivityForResult(PaymentCardActivity
                                 .createIntent(this, new PaymentCardItem(paymentCard.get()),
                                         new AddressItem(billingAddress.get()),
-                                        sameAsShippingAddress, CartManager.loaded),
+                                        sameAsShippingAddress, CartManager.storePickupSelected),
                         2);
             } else {
                 startActivityForResult(
                         PaymentCardActivity
                                 .createIntent(this, new PaymentCardItem(paymentCard.get()),
-                                        sameAsShippingAddress, CartManager.loaded), 2);
+                                        sameAsShippingAddress, CartManager.storePickupSelected), 2);
             }
         } else {
             startActivityForResult(
-                    PaymentCardActivity.createIntent(this, sameAsShippingAddress, CartManager.loaded),
+                    PaymentCardActivity.createIntent(this, sameAsShippingAddress, CartManager.storePickupSelected),
                     2);
         }
     }
@@ -870,7 +870,7 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
         // addressItem sends none even when a store is already chosen. In home mode the current
         // shipping address is used.
         CustomerAddressModel shippingAddress = null;
-        if (CartManager.loaded) {
+        if (CartManager.storePickupSelected) {
             if (addressItem != null) {
                 shippingAddress = addressItem.getAddress();
             }
@@ -886,7 +886,7 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
         // Store and storeAddress are set before the request so the pickup view shows the choice at
         // once. The response sets them again and an API error clears them. addressItem must be
         // non-null whenever store is.
-        if (CartManager.loaded && store != null) {
+        if (CartManager.storePickupSelected && store != null) {
             CartManager.store = store;
             this.storeAddress = Optional.of(addressItem.getAddress());
             showStorePickup();
@@ -906,7 +906,7 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
                     @Override
                     public void onResponse(CartResponse response) {
                         ApiRequestFactory.logPayload(response, "callPrepareCartResponse");
-                        if (CartManager.loaded && store != null) {
+                        if (CartManager.storePickupSelected && store != null) {
                             CartManager.store = store;
                             GuestCheckoutActivity.this.storeAddress = Optional.of(addressItem
                                     .getAddress());
@@ -924,7 +924,7 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
                     // server accepted, and the gift card rows are redrawn.
                     @Override
                     public void onSuccess(ApiError error) {
-                        if (CartManager.loaded && store != null) {
+                        if (CartManager.storePickupSelected && store != null) {
                             CartManager.store = null;
                             GuestCheckoutActivity.this.storeAddress = Optional.absent();
                             showStorePickup();
@@ -950,7 +950,7 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
     private void updateCartWithGiftCard(final GiftCard card, final String couponCode) {
         if (guestCart.isPresent()) {
             CustomerAddressModel shippingAddress = null;
-            if (CartManager.loaded) {
+            if (CartManager.storePickupSelected) {
                 if (storeAddress.isPresent()) {
                     shippingAddress = storeAddress.get();
                 }
@@ -1050,7 +1050,7 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
         // In home mode this local carries the shipping address, so the request's delivery address
         // is the store in store mode and the home address otherwise.
         Optional<CustomerAddressModel> storeAddress = null;
-        if (CartManager.loaded) {
+        if (CartManager.storePickupSelected) {
             if (this.storeAddress.isPresent()) {
                 storeAddress = this.storeAddress;
             }
@@ -1127,7 +1127,7 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
         // gift cards.
         BigDecimal orderTotalRequest = guestCart.get().getSubtotal().add(shippingMethod.getPrice())
                         .add(shippingMethod.getTax()).setScale(2, RoundingMode.HALF_EVEN);
-        if (CartManager.loaded) {
+        if (CartManager.storePickupSelected) {
             CartManager.shippingAddress = storeAddress.get();
         } else {
             CartManager.shippingAddress = shippingAddress.get();
@@ -1209,7 +1209,7 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
                     billingAddressPlaceholder.setVisibility(View.GONE);
                     // In store mode the email comes from the card screen, because the address
                     // picker that supplies it in home mode is not used.
-                    if (CartManager.loaded) {
+                    if (CartManager.storePickupSelected) {
                         CartManager.optionalCustomerId = Optional.fromNullable(
                                 PaymentCardActivity.getEmailFromIntent(data));
                     }
@@ -1221,7 +1221,7 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
                     } else {
                         // The billing view shows the shipping address only in home mode. In store
                         // mode no home address is displayed there.
-                        if (!CartManager.loaded && shippingAddress.isPresent()) {
+                        if (!CartManager.storePickupSelected && shippingAddress.isPresent()) {
                             billingAddressView.setAddress(shippingAddress.get());
                         }
                         //Point to shipping address:

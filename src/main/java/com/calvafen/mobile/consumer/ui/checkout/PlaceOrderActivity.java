@@ -254,7 +254,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
 
   /**
    * In ship-to-store configs the two radio buttons switch between home delivery and store pickup.
-   * CartManager.loaded is the flag the rest of this class reads to choose storeAddress over the
+   * CartManager.storePickupSelected is the flag the rest of this class reads to choose storeAddress over the
    * shipping selector.
    */
   private void initShippingOptions() {
@@ -298,18 +298,18 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
   }
 
   /**
-   * Switches the screen to store pickup and sets CartManager.loaded. It shows the chosen store
+   * Switches the screen to store pickup and sets CartManager.storePickupSelected. It shows the chosen store
    * when storeModel and storeAddress are both set, and the placeholder otherwise. With refresh
    * true the store address is quoted again through prepareCart; prepareCart's own callback passes
    * false so the quote does not loop.
    */
   private void setStoreMode(boolean refresh) {
-    CartManager.loaded = true;
+    CartManager.storePickupSelected = true;
     findViewById(R.id.store_clickable_area).setVisibility(View.VISIBLE);
     findViewById(R.id.shipping_address_clickable_area).setVisibility(View.GONE);
     storeAddressView = (AddressView) findViewById(R.id.store_address);
     View placholder = findViewById(R.id.store_address_placeholder);
-    if (CartManager.loaded) {
+    if (CartManager.storePickupSelected) {
       // storeAddress stays absent until a store has been quoted.
       if (storeModel != null && storeAddress != null && storeAddress.isPresent()) {
         storeAddressView.setAddress(storeAddress.get());
@@ -325,11 +325,11 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
   }
 
   /**
-   * Switches back to home delivery, clears CartManager.loaded and rebinds the shipping selector.
+   * Switches back to home delivery, clears CartManager.storePickupSelected and rebinds the shipping selector.
    * It also runs each time the home radio is checked.
    */
   private void initShippingAddress() {
-    CartManager.loaded = false;
+    CartManager.storePickupSelected = false;
     findViewById(R.id.shipping_address_clickable_area).setVisibility(View.VISIBLE);
     findViewById(R.id.store_clickable_area).setVisibility(View.GONE);
     shippingAddressSelector = (AddressSelectorView) findViewById(R.id.shipping_address_selector);
@@ -598,7 +598,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
     syncContactInfo();
     if (validateOrder(true)) {
       // In store mode the store address is used as the shipping address.
-      Optional<CustomerAddressModel> shippingAddress = CartManager.loaded ?storeAddress : shippingAddressSelector.getSelectedAddress();
+      Optional<CustomerAddressModel> shippingAddress = CartManager.storePickupSelected ?storeAddress : shippingAddressSelector.getSelectedAddress();
       Optional<CustomerAddressModel> billingAddress = billingAddressSelector.getSelectedAddress();
       Optional<CustomerCardModel> paymentCard = paymentOptionSelector.getSelectedPaymentCard();
       if (paymentCard.isPresent() || isFreeOrder()) {
@@ -654,7 +654,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
    */
   public void submitOrderIfReady() {
     if (getMobileConfig().hasPreviewOrder() && !taxCalculationDone && validateOrder(false)) {
-      Optional<CustomerAddressModel> shippingAddress = CartManager.loaded ?storeAddress: shippingAddressSelector.getSelectedAddress();
+      Optional<CustomerAddressModel> shippingAddress = CartManager.storePickupSelected ?storeAddress: shippingAddressSelector.getSelectedAddress();
       Optional<CustomerAddressModel> billingAddress = billingAddressSelector.getSelectedAddress();
       Optional<CustomerCardModel> card = paymentOptionSelector.getSelectedPaymentCard();
       final PaymentDataModel paymentDataModel = new PaymentDataModel();
@@ -674,7 +674,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
    * missing quote id still starts prepareCart either way.
    */
   private boolean validateOrder(boolean strict) {
-    Optional<CustomerAddressModel> shippingAddress = CartManager.loaded? storeAddress : shippingAddressSelector.getSelectedAddress();
+    Optional<CustomerAddressModel> shippingAddress = CartManager.storePickupSelected? storeAddress : shippingAddressSelector.getSelectedAddress();
     if (!shippingAddress.isPresent()) {
       if (strict)
         ToastUtils.showMessageRes(R.string.ui_checkout_place_order_no_shipping_err);
@@ -697,7 +697,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
       if (strict)
         ToastUtils.showMessageRes(R.string.ui_checkout_place_order_no_payment_err);
       return false;
-    } else if (CartManager.loaded && !((CartManager.optionalCustomerId.isPresent() && CartManager.optionalSessionId.isPresent()) || !isFreeOrder())) {
+    } else if (CartManager.storePickupSelected && !((CartManager.optionalCustomerId.isPresent() && CartManager.optionalSessionId.isPresent()) || !isFreeOrder())) {
       if (strict && !contactConfirmed) {
         showContactDialog();
         return false;
@@ -850,7 +850,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
     }
     if (requestCode == 4) {
       // Outside store mode the shipping list is refreshed too, so it also offers the new address.
-      if (!CartManager.loaded) {
+      if (!CartManager.storePickupSelected) {
         shippingAddressSelector.setAddresses(getAddressModels());
       }
       billingAddressSelector.setAddresses(getAddressModels());
@@ -869,7 +869,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
     
     if (requestCode == 2) {
       paymentOptionSelector.setPaymentCards(getPaymentCards());
-      if (!CartManager.loaded) {
+      if (!CartManager.storePickupSelected) {
 
         shippingAddressSelector.setAddresses(getAddressModels());
       }
@@ -1022,7 +1022,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
         public void onCart(CartResponse cartResponse) {
           // In store mode the quoted address becomes the store address, and setStoreMode(false)
           // shows it without quoting again.
-          if (CartManager.loaded) {
+          if (CartManager.storePickupSelected) {
             storeAddress = Optional.fromNullable(address.getAddress());
             setStoreMode(false);
           }
@@ -1037,7 +1037,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
       ApiCallback apiCallback = new ApiCallback() {
         @Override
         public void onSuccess(ApiError apiError) {
-          if (CartManager.loaded) {
+          if (CartManager.storePickupSelected) {
             CartManager.store = null;
             storeModel = null;
             storeAddress = Optional.absent();
@@ -1081,7 +1081,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
   private void requestGiftCardUpdate(final String quoteId, final String couponCode, final GiftCard giftCard) {
     if (!getProgressShowing()) {
       Optional<CustomerAddressModel> shippingAddress;
-      if (CartManager.loaded) {
+      if (CartManager.storePickupSelected) {
         shippingAddress = storeAddress;
       } else {
         shippingAddress = shippingAddressSelector.getSelectedAddress();
@@ -1136,7 +1136,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
 
   private void submitOrderWithPaymentData(String quoteId, ShippingMethodItem selectedShippingMethodItem, PaymentDataModel paymentDataModel, CustomerAddressModel billingAddress, CustomerAddressModel shippingAddress ) {
     showDefaultProgress();
-    Optional<CustomerAddressModel> address = CartManager.loaded? storeAddress: shippingAddressSelector.getSelectedAddress();
+    Optional<CustomerAddressModel> address = CartManager.storePickupSelected? storeAddress: shippingAddressSelector.getSelectedAddress();
     pendingRequest = CheckoutManager.submitOrder(quoteId,
         subtotal,
         discount,
@@ -1181,7 +1181,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
                                      AddressItem billingAddress,
                                      AddressItem shippingAddress) {
     showProgressRes(R.string.ui_checkout_place_order_submitting_order_msg);
-    Optional<CustomerAddressModel> address = CartManager.loaded? storeAddress: shippingAddressSelector.getSelectedAddress();
+    Optional<CustomerAddressModel> address = CartManager.storePickupSelected? storeAddress: shippingAddressSelector.getSelectedAddress();
     Optional<String> sessionId = AccountApi.getSessionId();
     // Account ids, the shipping address and the shipping method are copied into CartManager before
     // the request.
@@ -1278,7 +1278,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
 
   private void submitBitcoinOrder(String quoteId, ShippingMethodItem selectedShippingMethodItem, AddressItem billingAddress) {
     showProgressRes(R.string.ui_checkout_place_order_submitting_order_msg);
-    Optional<CustomerAddressModel> shippingAddress = CartManager.loaded? storeAddress: shippingAddressSelector.getSelectedAddress();
+    Optional<CustomerAddressModel> shippingAddress = CartManager.storePickupSelected? storeAddress: shippingAddressSelector.getSelectedAddress();
     pendingRequest = CheckoutManager.submitCoinbaseOrder(
         quoteId,
         subtotal,

@@ -41,7 +41,7 @@ public class StoreTaxWebCartJobsTest extends AppTestBase {
     public void reset() throws Exception {
         CartManager.clearCart();
         CartManager.store = null;
-        CartManager.loaded = false;
+        CartManager.storePickupSelected = false;
         // The next test starts like a new process, without this test's config variant loaded.
         Field instance = MobileConfigManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
