@@ -51,7 +51,7 @@ public class CheckoutManager {
     private static Optional<CustomerAddressModel> shippingAddress = Optional.absent();
     private static Optional<CustomerCardModel> paymentCard = Optional.absent();
     private static Optional<CustomerAddressModel> billingAddress = Optional.absent();
-    private static Optional<String> checkoutToken = Optional.absent();
+    private static Optional<String> contactEmail = Optional.absent();
 
     /**
      * Sets the checkout state.
@@ -61,13 +61,13 @@ public class CheckoutManager {
             Optional<CustomerAddressModel> shippingAddress,
             Optional<CustomerCardModel> paymentCard,
             Optional<CustomerAddressModel> billingAddress,
-            Optional<String> checkoutToken) {
+            Optional<String> contactEmail) {
         // Replaces all five parts together; pass absent for any part that should be cleared.
         CheckoutManager.cartResponse = cartResponse;
         CheckoutManager.shippingAddress = shippingAddress;
         CheckoutManager.paymentCard = paymentCard;
         CheckoutManager.billingAddress = billingAddress;
-        CheckoutManager.checkoutToken = checkoutToken;
+        CheckoutManager.contactEmail = contactEmail;
     }
 
     /**
@@ -78,7 +78,7 @@ public class CheckoutManager {
         shippingAddress = Optional.absent();
         paymentCard = Optional.absent();
         billingAddress = Optional.absent();
-        checkoutToken = Optional.absent();
+        contactEmail = Optional.absent();
     }
 
     public static Optional<CartResponse> getCartResponse() {
@@ -97,8 +97,8 @@ public class CheckoutManager {
         return billingAddress;
     }
 
-    public static Optional<String> getCheckoutToken() {
-        return checkoutToken;
+    public static Optional<String> getContactEmail() {
+        return contactEmail;
     }
 
     /**

@@ -78,8 +78,8 @@ public class CartManager {
   public static String sessionId = null;
   public static String customerId = null;
 
-  public static Optional<String> optionalSessionId = Optional.absent();
-  public static Optional<String> optionalCustomerId = Optional.absent();
+  public static Optional<String> contactPhone = Optional.absent();
+  public static Optional<String> contactEmail = Optional.absent();
 
   static {
     gson = new Gson();
@@ -640,7 +640,7 @@ public class CartManager {
   }
 
   public static Optional<String> getOptionalSessionId() {
-    // Reads the current session token, not the optionalSessionId field.
+    // Reads the current session token, not the contactPhone field.
     return SessionManager.getToken();
   }
 

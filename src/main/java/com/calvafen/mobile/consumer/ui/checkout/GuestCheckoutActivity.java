@@ -288,8 +288,8 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
         paymentData.setPaymentType(PaymentType.ENTERED_CARD);
 
         String email = null;
-        if (CartManager.optionalCustomerId.isPresent()) {
-            email = CartManager.optionalCustomerId.get();
+        if (CartManager.contactEmail.isPresent()) {
+            email = CartManager.contactEmail.get();
         }
         Optional<CustomerAddressModel> billingAddress = this.billingAddress;
         // Billing falls back to the shipping address only in home mode; in store mode it must
@@ -385,7 +385,7 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
                 showContactInfoDialog();
                 return false;
             }
-            if (!CartManager.optionalCustomerId.isPresent() || !CartManager.optionalSessionId.isPresent()) {
+            if (!CartManager.contactEmail.isPresent() || !CartManager.contactPhone.isPresent()) {
                 return false;
             }
         }
@@ -401,11 +401,11 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
         final EditText numberEd = new EditText(this);
         numberEd.setHint(R.string.view_edit_address_phone_label);
         linearLayout.addView(numberEd);
-        if (CartManager.optionalSessionId.isPresent()) {
-            numberEd.setText(CartManager.optionalSessionId.get());
+        if (CartManager.contactPhone.isPresent()) {
+            numberEd.setText(CartManager.contactPhone.get());
         }
-        if (CartManager.optionalCustomerId.isPresent()) {
-            emailEd.setText(CartManager.optionalCustomerId.get());
+        if (CartManager.contactEmail.isPresent()) {
+            emailEd.setText(CartManager.contactEmail.get());
         }
         new AlertDialog.Builder(this)
                 .setTitle(R.string.ui_customer_info_label)
@@ -416,13 +416,13 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
                         final String email = emailEd.getText().toString();
                         final String number = numberEd.getText().toString();
                         if (AppConfig.isValidEmail(email)) {
-                            CartManager.optionalCustomerId = Optional.of(email);
+                            CartManager.contactEmail = Optional.of(email);
                         } else {
                             Toast.makeText(GuestCheckoutActivity.this, R.string.ui_invalid_email, Toast.LENGTH_LONG).show();
                             return;
                         }
                         if (!number.isEmpty()) {
-                            CartManager.optionalSessionId = Optional.of(number);
+                            CartManager.contactPhone = Optional.of(number);
                         } else {
                             Toast.makeText(GuestCheckoutActivity.this, R.string.ui_invalid_number, Toast.LENGTH_LONG).show();
                             return;
@@ -446,14 +446,14 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
     }
 
     /**
-     * Restores what onPause stored, with the checkout token as the customer id. It then prepares a
+     * Restores what onPause stored, with the contact email as the customer id. It then prepares a
      * cart so totals and shipping methods match the current items.
      */
     private void loadSavedCheckoutData() {
         billingAddress = CheckoutManager.getBillingAddress();
         shippingAddress = CheckoutManager.getShippingAddress();
         paymentCard = CheckoutManager.getPaymentCard();
-        CartManager.optionalCustomerId = CheckoutManager.getCheckoutToken();
+        CartManager.contactEmail = CheckoutManager.getContactEmail();
         if (shippingAddress.isPresent()) {
             shippingAddressView.setAddress(shippingAddress.get());
             shippingAddressPlaceholder.setVisibility(View.GONE);
@@ -706,7 +706,7 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
         // Saved on every pause. A new instance with no saved instance state reloads it through
         // loadSavedCheckoutData when CheckoutManager holds a cart.
         CheckoutManager.setCheckoutState(guestCart, shippingAddress, paymentCard, billingAddress,
-                CartManager.optionalCustomerId);
+                CartManager.contactEmail);
     }
 
     @Override
@@ -765,7 +765,7 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
             // together with the address.
             startActivityForResult(AddressActivity.editAddressWithEmailIntent(this,
                     new AddressItem(shippingAddress.get()),
-                    CartManager.optionalCustomerId), 1);
+                    CartManager.contactEmail), 1);
         } else {
             startActivityForResult(AddressActivity.createAddressIntent(this, true), 1);
         }
@@ -879,8 +879,8 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
         }
 
         String customerId = null;
-        if (CartManager.optionalCustomerId.isPresent()) {
-            customerId = CartManager.optionalCustomerId.get();
+        if (CartManager.contactEmail.isPresent()) {
+            customerId = CartManager.contactEmail.get();
         }
 
         // Store and storeAddress are set before the request so the pickup view shows the choice at
@@ -959,8 +959,8 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
             }
 
             String customerId = null;
-            if (CartManager.optionalCustomerId.isPresent()) {
-                customerId = CartManager.optionalCustomerId.get();
+            if (CartManager.contactEmail.isPresent()) {
+                customerId = CartManager.contactEmail.get();
             }
             showDefaultProgress();
             updateCartRequestId = ApiRequestFactory.prepareCart(
@@ -1043,8 +1043,8 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
         }
         Optional<CustomerAddressModel> billingAddress = this.billingAddress;
         String customerId = null;
-        if (CartManager.optionalCustomerId.isPresent()) {
-            customerId = CartManager.optionalCustomerId.get();
+        if (CartManager.contactEmail.isPresent()) {
+            customerId = CartManager.contactEmail.get();
         }
 
         // In home mode this local carries the shipping address, so the request's delivery address
@@ -1176,7 +1176,7 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
                     shippingAddressPlaceholder.setVisibility(View.GONE);
                     // The email entered with the address becomes the customer id sent with cart
                     // and submit requests.
-                    CartManager.optionalCustomerId =
+                    CartManager.contactEmail =
                             Optional.fromNullable(AddressActivity.getEmailFromIntent(data));
                     // With a card already chosen and no separate billing address, the billing
                     // address is copied from the new shipping address.
@@ -1210,7 +1210,7 @@ public class GuestCheckoutActivity extends AbstractStyledActivity {
                     // In store mode the email comes from the card screen, because the address
                     // picker that supplies it in home mode is not used.
                     if (CartManager.storePickupSelected) {
-                        CartManager.optionalCustomerId = Optional.fromNullable(
+                        CartManager.contactEmail = Optional.fromNullable(
                                 PaymentCardActivity.getEmailFromIntent(data));
                     }
                     if (!PaymentCardActivity.isBillingSameAsShipping(data)) {

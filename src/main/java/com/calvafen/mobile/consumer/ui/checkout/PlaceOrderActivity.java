@@ -697,12 +697,12 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
       if (strict)
         ToastUtils.showMessageRes(R.string.ui_checkout_place_order_no_payment_err);
       return false;
-    } else if (CartManager.storePickupSelected && !((CartManager.optionalCustomerId.isPresent() && CartManager.optionalSessionId.isPresent()) || !isFreeOrder())) {
+    } else if (CartManager.storePickupSelected && !((CartManager.contactEmail.isPresent() && CartManager.contactPhone.isPresent()) || !isFreeOrder())) {
       if (strict && !contactConfirmed) {
         showContactDialog();
         return false;
       }
-      if (!(CartManager.optionalCustomerId.isPresent() && CartManager.optionalSessionId.isPresent())) {
+      if (!(CartManager.contactEmail.isPresent() && CartManager.contactPhone.isPresent())) {
         return false;
       }
     }
@@ -710,19 +710,19 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
   }
 
   /**
-   * Copies the billing address phone into optionalSessionId and the account session id into
-   * optionalCustomerId. Empty values leave the earlier ones in place.
+   * Copies the billing address phone into contactPhone and the account session id into
+   * contactEmail. Empty values leave the earlier ones in place.
    */
   private void syncContactInfo() {
     Optional<CustomerAddressModel> billingAddress = billingAddressSelector.getSelectedAddress();
     if (billingAddress.isPresent()) {
       CustomerAddressModel addr = billingAddress.get();
       if (addr.getPhone() != null && !addr.getPhone().isEmpty()) {
-        CartManager.optionalSessionId = Optional.fromNullable(addr.getPhone());
+        CartManager.contactPhone = Optional.fromNullable(addr.getPhone());
       }
     }
     if (AccountApi.getSessionId().isPresent()) {
-      CartManager.optionalCustomerId = AccountApi.getSessionId();
+      CartManager.contactEmail = AccountApi.getSessionId();
     }
   }
 
@@ -735,10 +735,10 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
       final EditText phoneEdit = new EditText(this);
       phoneEdit.setHint(R.string.view_edit_address_phone_label);
       contactLayout.addView(phoneEdit);
-      if (CartManager.optionalSessionId.isPresent())
-        phoneEdit.setText(CartManager.optionalSessionId.get());
-      if (CartManager.optionalCustomerId.isPresent())
-        emailEdit.setText(CartManager.optionalCustomerId.get());
+      if (CartManager.contactPhone.isPresent())
+        phoneEdit.setText(CartManager.contactPhone.get());
+      if (CartManager.contactEmail.isPresent())
+        emailEdit.setText(CartManager.contactEmail.get());
 
       // The builder's buttons dismiss the dialog after their handler returns. An invalid email or
       // an empty phone therefore closes it, and the user has to press Place Order again.
@@ -757,10 +757,10 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
                 toast.show();
                 return;
               }
-              CartManager.optionalCustomerId = Optional.fromNullable(email);
+              CartManager.contactEmail = Optional.fromNullable(email);
 
               if (!phone.isEmpty()) {
-                CartManager.optionalSessionId = Optional.fromNullable(phone);
+                CartManager.contactPhone = Optional.fromNullable(phone);
                 if (!PlaceOrderActivity.this.validateOrder(false)) {
                   return;
                 }
