@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class LayoutBuilder {
     private static final CalvaFenLogger LOG = new CalvaFenLogger(LayoutBuilder.class);
     private final Activity activity;
-    private final Optional<FullscreenVideoHelper> clientContext;
+    private final Optional<FullscreenVideoHelper> fullscreenHelper;
     private final AnalyticsHelper actionHandler;
     private Map<String, PromotionItem> promotionEntities = new HashMap<>();
     private Map<String, Product> productEntities = new HashMap<>();
@@ -60,19 +60,19 @@ public class LayoutBuilder {
     private final List<WebView> webViews = Lists.newLinkedList();
     private LayoutOptions options;
 
-    private LayoutBuilder(Activity activity, Optional<FullscreenVideoHelper> clientContext, AnalyticsHelper actionHandler) {
+    private LayoutBuilder(Activity activity, Optional<FullscreenVideoHelper> fullscreenHelper, AnalyticsHelper actionHandler) {
         this.activity = activity;
-        this.clientContext = clientContext;
+        this.fullscreenHelper = fullscreenHelper;
         this.actionHandler = actionHandler;
     }
 
     public static LoadedViews build(Activity activity,
                                     MobileConfig mobileConfig,
-                                    Optional<FullscreenVideoHelper> clientContext,
+                                    Optional<FullscreenVideoHelper> fullscreenHelper,
                                     AnalyticsHelper actionHandler,
                                     FrameLayout rootView,
                                     JSONObject layoutResponse) {
-        LayoutBuilder layoutBuilder = new LayoutBuilder(activity, clientContext, actionHandler);
+        LayoutBuilder layoutBuilder = new LayoutBuilder(activity, fullscreenHelper, actionHandler);
         return layoutBuilder.render(rootView, layoutResponse, mobileConfig);
     }
 
@@ -423,7 +423,7 @@ public class LayoutBuilder {
         if (!actionURL.contains("://")) {
             actionURL = "com.calvafen.mobile://" + actionURL;
         }
-        WebView youtubeWebView = YouTubeWebView.createVideoView(activity, YoutubeLink.getPathFromUrl(actionURL), clientContext);
+        WebView youtubeWebView = YouTubeWebView.createVideoView(activity, YoutubeLink.getPathFromUrl(actionURL), fullscreenHelper);
         // Kept so the caller receives every video WebView created during this build.
         webViews.add(youtubeWebView);
         return newCellBuilder(shouldShowBeforeAndAfterText)

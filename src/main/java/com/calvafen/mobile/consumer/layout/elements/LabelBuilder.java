@@ -26,10 +26,10 @@ public class LabelBuilder extends StyledElement {
     String attribute = json.getString("attribute");
     String value = config.optString(attribute);
     if (YouTubeWebView.hasVideoId(value)) {
-      // Screen data is taken from the activity only when it implements ScreenProvider; otherwise
+      // The fullscreen helper is taken from the activity only when it implements ScreenProvider; otherwise
       // Optional.absent() is used.
-      Optional screenGeometry = (activity instanceof ScreenProvider) ? Optional.of(((ScreenProvider) activity).getScreen()) : Optional.absent();
-      return YouTubeWebView.createVideoView(activity, value, screenGeometry);
+      Optional fullscreenHelper = (activity instanceof ScreenProvider) ? Optional.of(((ScreenProvider) activity).getScreen()) : Optional.absent();
+      return YouTubeWebView.createVideoView(activity, value, fullscreenHelper);
     } else {
       return new TextView(activity);
     }

@@ -38,7 +38,7 @@ public class LayoutFragment extends AbstractBaseFragment {
 	
 	private SmoothProgressBar progressBar;
 	private FrameLayout layoutArea;
-	private Optional<FullscreenVideoHelper> layoutComponents;
+	private Optional<FullscreenVideoHelper> fullscreenHelper;
 	private LoadedViews layoutContent;
 	private View rootView = null;
 	private String layoutRequest;
@@ -100,13 +100,13 @@ public class LayoutFragment extends AbstractBaseFragment {
 		}
 		
 		if (getActivity() instanceof ScreenProvider) {
-			layoutComponents = Optional.of(((ScreenProvider)getActivity()).getScreen()); 
+			fullscreenHelper = Optional.of(((ScreenProvider)getActivity()).getScreen()); 
 		}
 		else {
-			layoutComponents = Optional.absent();
+			fullscreenHelper = Optional.absent();
 		}
 		
-		// The views are built only once per fragment. Later calls only refresh layoutComponents.
+		// The views are built only once per fragment. Later calls only refresh fullscreenHelper.
 		if (layoutRendered == false) {
 			layoutRendered = true;
 			layoutArea.removeAllViews();
@@ -124,7 +124,7 @@ public class LayoutFragment extends AbstractBaseFragment {
 			}
 			LayoutOptions options = new LayoutOptions(mc, layoutOptions);
 			layoutArea.setBackgroundColor(options.getBackgroundColor());
-			layoutContent = LayoutBuilder.build(getActivity(), mc, layoutComponents, getActivityTracker(), layoutArea, layoutJson);	
+			layoutContent = LayoutBuilder.build(getActivity(), mc, fullscreenHelper, getActivityTracker(), layoutArea, layoutJson);	
 			
 			//progress bar logic - for keeping the progress bar on during initial load of images in an layout
 			if(layoutOptions.length() > 0){

@@ -88,7 +88,7 @@ public class MainActivity extends AbstractTopLevelActivity
 
     private com.google.android.gms.common.api.GoogleApiClient googleApiClient;
 
-    private FullscreenVideoHelper drawerController;
+    private FullscreenVideoHelper fullscreenVideoHelper;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -120,19 +120,19 @@ public class MainActivity extends AbstractTopLevelActivity
                 }).build();
 
         // Must exist before onBackPressed and onPause run, since both use it without a null check.
-        drawerController = new FullscreenVideoHelper(this);
+        fullscreenVideoHelper = new FullscreenVideoHelper(this);
     }
 
     @Override
     public FullscreenVideoHelper getScreen() {
-        return drawerController;
+        return fullscreenVideoHelper;
     }
 
     @Override
     public void onBackPressed() {
         // If exitCustomView returns true, the press is consumed; the activity only handles back
         // when it returns false.
-        if (!drawerController.exitCustomView()) {
+        if (!fullscreenVideoHelper.exitCustomView()) {
             super.onBackPressed();
         }
     }
@@ -345,7 +345,7 @@ public class MainActivity extends AbstractTopLevelActivity
         // activity.
         AppUpdateHelper.cancelRequests(layoutSubscription);
         ApiClient.cancelRequests(geofenceRequest);
-        drawerController.release();
+        fullscreenVideoHelper.release();
         super.onPause();
     }
 

@@ -27,7 +27,7 @@ import com.woodcraft.android.R;
  * through ScreenProvider.
  */
 public class SingleLayoutActivity extends AbstractStyledActivity implements ScreenProvider {
-  private FullscreenVideoHelper navigationHelper;
+  private FullscreenVideoHelper fullscreenVideoHelper;
   private static final CalvaFenLogger LOG = new CalvaFenLogger("SingleLayoutActivity");
   private MenuItem cartMenuItem = null;
 
@@ -56,7 +56,7 @@ public class SingleLayoutActivity extends AbstractStyledActivity implements Scre
 
     // Set before the fragment transaction at the end of onCreate, so getScreen has a helper to
     // return by the time the fragment is attached.
-    navigationHelper = new FullscreenVideoHelper(this);
+    fullscreenVideoHelper = new FullscreenVideoHelper(this);
 
     Button dismissButton = (Button)findViewById(R.id.dismiss_button);
     // ShowOkay defaults to true, so the button is hidden only when the extra is explicitly false.
@@ -85,21 +85,21 @@ public class SingleLayoutActivity extends AbstractStyledActivity implements Scre
 
   @Override
   public FullscreenVideoHelper getScreen() {
-    return navigationHelper;
+    return fullscreenVideoHelper;
   }
 
   @Override
   public void onBackPressed() {
     // Back first closes a fullscreen custom view. The activity handles back normally only when
     // exitCustomView returns false.
-    if (!navigationHelper.exitCustomView()) {
+    if (!fullscreenVideoHelper.exitCustomView()) {
       super.onBackPressed();
     }
   }
 
   @Override
   protected void onPause() {
-    navigationHelper.release();
+    fullscreenVideoHelper.release();
     super.onPause();
   }
 

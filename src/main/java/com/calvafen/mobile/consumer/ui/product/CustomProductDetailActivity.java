@@ -76,7 +76,7 @@ public class CustomProductDetailActivity extends AbstractStyledActivity implemen
 	private MenuItem cartItem = null;
 	private Optional<String> optionalSku = Optional.absent();
 	private boolean withSizing = false;
-	private FullscreenVideoHelper backPressHandler;
+	private FullscreenVideoHelper fullscreenVideoHelper;
 	
 	@Override
 	public void onResponse(Product product)
@@ -94,7 +94,7 @@ public class CustomProductDetailActivity extends AbstractStyledActivity implemen
 		// returns null for an intent with no extras.
 		autosave = extras.getBoolean(AUTOSAVE);
 		isExactVariant = extras.getBoolean(EXACT_VARIANT);
-		backPressHandler = new FullscreenVideoHelper(this);
+		fullscreenVideoHelper = new FullscreenVideoHelper(this);
 		// the custom PDP needs the pdp json of the mobile config
 		if (!MobileConfigManager.getInstance().getConfig().hasPdpJson())
 		{
@@ -179,7 +179,7 @@ public class CustomProductDetailActivity extends AbstractStyledActivity implemen
 	@Override
 	public FullscreenVideoHelper getScreen()
 	{
-		return backPressHandler;
+		return fullscreenVideoHelper;
 	}
 	
 	private void autosaveProduct()
@@ -326,7 +326,7 @@ public class CustomProductDetailActivity extends AbstractStyledActivity implemen
 	{
 		// Back first leaves the fullscreen custom view. The activity handles the press only when
 		// there was no such view to exit.
-		if (!backPressHandler.exitCustomView()) {
+		if (!fullscreenVideoHelper.exitCustomView()) {
 			super.onBackPressed();
 		}
 	}
@@ -342,7 +342,7 @@ public class CustomProductDetailActivity extends AbstractStyledActivity implemen
 				wv.onPause();
 			}
 		}
-		backPressHandler.release();
+		fullscreenVideoHelper.release();
 		
 		super.onPause();
 	}

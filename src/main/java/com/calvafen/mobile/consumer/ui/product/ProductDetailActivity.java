@@ -135,7 +135,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
     private String productRequestId;
     private Handler handler;
     private String variantsRequestId;
-    private FullscreenVideoHelper backHelper;
+    private FullscreenVideoHelper fullscreenVideoHelper;
     private Product product;
     private VariantSelectionManager variantSelector;
     private boolean autosave;
@@ -265,7 +265,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
             bindViews();
             applyLayout();
 
-            backHelper = new FullscreenVideoHelper(this);
+            fullscreenVideoHelper = new FullscreenVideoHelper(this);
 
             if (layoutModel != null) {
                 if (layoutModel.isHideWishlistButton()) {
@@ -1274,7 +1274,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
 
     @Override
     public FullscreenVideoHelper getScreen() {
-        return backHelper;
+        return fullscreenVideoHelper;
     }
 
     /**
@@ -1560,14 +1560,14 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
      */
     @Override
     protected void onPause() {
-        if (backHelper != null) backHelper.release();
+        if (fullscreenVideoHelper != null) fullscreenVideoHelper.release();
         super.onPause();
     }
 
     @Override
     public void onBackPressed() {
         // Back first leaves full-screen video, if it is showing.
-        if (backHelper == null || !backHelper.exitCustomView()) {
+        if (fullscreenVideoHelper == null || !fullscreenVideoHelper.exitCustomView()) {
             super.onBackPressed();
         }
     }
