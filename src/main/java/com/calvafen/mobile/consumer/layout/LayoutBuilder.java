@@ -48,7 +48,7 @@ public class LayoutBuilder {
     private static final CalvaFenLogger LOG = new CalvaFenLogger(LayoutBuilder.class);
     private final Activity activity;
     private final Optional<FullscreenVideoHelper> fullscreenHelper;
-    private final AnalyticsHelper actionHandler;
+    private final AnalyticsHelper tracker;
     private Map<String, PromotionItem> promotionEntities = new HashMap<>();
     private Map<String, Product> productEntities = new HashMap<>();
     private Map<String, EventItem> eventEntities = new HashMap<>();
@@ -60,19 +60,19 @@ public class LayoutBuilder {
     private final List<WebView> webViews = Lists.newLinkedList();
     private LayoutOptions options;
 
-    private LayoutBuilder(Activity activity, Optional<FullscreenVideoHelper> fullscreenHelper, AnalyticsHelper actionHandler) {
+    private LayoutBuilder(Activity activity, Optional<FullscreenVideoHelper> fullscreenHelper, AnalyticsHelper tracker) {
         this.activity = activity;
         this.fullscreenHelper = fullscreenHelper;
-        this.actionHandler = actionHandler;
+        this.tracker = tracker;
     }
 
     public static LoadedViews build(Activity activity,
                                     MobileConfig mobileConfig,
                                     Optional<FullscreenVideoHelper> fullscreenHelper,
-                                    AnalyticsHelper actionHandler,
+                                    AnalyticsHelper tracker,
                                     FrameLayout rootView,
                                     JSONObject layoutResponse) {
-        LayoutBuilder layoutBuilder = new LayoutBuilder(activity, fullscreenHelper, actionHandler);
+        LayoutBuilder layoutBuilder = new LayoutBuilder(activity, fullscreenHelper, tracker);
         return layoutBuilder.render(rootView, layoutResponse, mobileConfig);
     }
 
@@ -459,7 +459,7 @@ public class LayoutBuilder {
             return itemBuilder
                     .withText(event.getName())
                     .withImage(event.getImageUrl(), "IMAGE")
-                    .withClickListener(new EventDetailClickListener(activity, actionHandler, event))
+                    .withClickListener(new EventDetailClickListener(activity, tracker, event))
                     .withTestingName("EVENT " + event.getId())
                     .build();
         }
@@ -471,7 +471,7 @@ public class LayoutBuilder {
             return createPlaceholder();
         }
 
-        ProductDetailClickListener clickListener = new ProductDetailClickListener(activity, actionHandler, product);
+        ProductDetailClickListener clickListener = new ProductDetailClickListener(activity, tracker, product);
         // The wide text layout is used for top-level cells and the narrow one for cells inside
         // splits and pairs.
         int layoutToInflate = shouldShowBeforeAndAfterText ? R.layout.layout_text_area_product_wide : R.layout.layout_text_area_product_narrow;
@@ -514,7 +514,7 @@ public class LayoutBuilder {
             return itemBuilder
                     .withText(promotion.getTitle())
                     .withImage(promotion.getImageUrl(), "IMAGE")
-                    .withClickListener(new PromotionDetailClickListener(activity, actionHandler, promotion))
+                    .withClickListener(new PromotionDetailClickListener(activity, tracker, promotion))
                     .withTestingName("PROMOTION " + promotion.getPromotionId())
                     .build();
         }
@@ -531,7 +531,7 @@ public class LayoutBuilder {
             for (int i = 0; i < maxNumberflyers && i < promotionList.size(); i++) {
                 PromotionItem promotion = promotionList.get(i);
                 View promoView = promotion.createViewFromActivity(activity, false, null, true);
-                promoView.setOnClickListener(new PromotionDetailClickListener(activity, actionHandler, promotion));
+                promoView.setOnClickListener(new PromotionDetailClickListener(activity, tracker, promotion));
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -611,7 +611,7 @@ public class LayoutBuilder {
                 EventItem event = eventList.get(i);
                 View eventView = event.getView(activity, false, null, true);
 
-                eventView.setOnClickListener(new EventDetailClickListener(activity, actionHandler, event));
+                eventView.setOnClickListener(new EventDetailClickListener(activity, tracker, event));
                 layout.addView(eventView);
             }
         } else {
