@@ -267,7 +267,7 @@ public class CustomProductDetailActivity extends AbstractStyledActivity implemen
 				// point makes onStart rebuild everything.
 				pdpReady = true;
 
-				productLayout.getActionHandler().setVariants(
+				productLayout.getVariantSelectionManager().setVariants(
 						listing.getLookup(),
 						listing.getProducts());
 			}

@@ -53,7 +53,7 @@ public class ProductDetailBuilder {
     private final AbstractStyledActivity activity;
     private final JSONObject json;
     private final WindowStyle windowStyle;
-    private final VariantSelectionManager actionHandler;
+    private final VariantSelectionManager variantSelectionManager;
 
     /**
      * Bounds by element id. Each element sees only the entries of elements rendered before it.
@@ -70,7 +70,7 @@ public class ProductDetailBuilder {
         this.windowStyle = new WindowStyle(json.getJSONObject("window"), context);
         this.reviewsResponse = reviewsResponse;
         // Created once per builder, so every build shares the same variant selection state.
-        this.actionHandler = new VariantSelectionManager();
+        this.variantSelectionManager = new VariantSelectionManager();
     }
 
     public ProductDetailLayout build(Product product) throws JSONException {
@@ -120,7 +120,7 @@ public class ProductDetailBuilder {
             webViews.addAll(ViewFinder.findViewsOfType(footer.get(), WebView.class));
         }
 
-        return new ProductDetailLayout(root, footer, webViews, actionHandler, expressCheckout);
+        return new ProductDetailLayout(root, footer, webViews, variantSelectionManager, expressCheckout);
     }
 
     private Optional<? extends ViewGroup> createBottomView(Product product, JSONObject json) throws JSONException {
@@ -161,13 +161,13 @@ public class ProductDetailBuilder {
             BaseElement viewBinding;
             switch (type) {
                 case ADD_TO_CART_BUTTON:
-                    viewBinding = new ButtonElement(viewJson, windowStyle, activity, product, actionHandler);
+                    viewBinding = new ButtonElement(viewJson, windowStyle, activity, product, variantSelectionManager);
                     break;
                 case PRODUCT_IMAGE:
-                    viewBinding = new ImagePagerElement(viewJson, windowStyle, activity, product, actionHandler);
+                    viewBinding = new ImagePagerElement(viewJson, windowStyle, activity, product, variantSelectionManager);
                     break;
                 case EXPRESS_CHECKOUT:
-                    viewBinding = new FrameElement(viewJson, windowStyle, activity, product, actionHandler);
+                    viewBinding = new FrameElement(viewJson, windowStyle, activity, product, variantSelectionManager);
                     break;
                 case SALE_PRICE_LABEL:
                     viewBinding = new ProductLabelElement(viewJson, windowStyle, activity, product);
@@ -191,7 +191,7 @@ public class ProductDetailBuilder {
                     viewBinding = new WishlistButtonBuilder(viewJson, windowStyle, activity, product);
                     break;
                 case VARIANT_BUTTON:
-                    viewBinding = new VariantOptionBuilder(viewJson, windowStyle, activity, product, actionHandler);
+                    viewBinding = new VariantOptionBuilder(viewJson, windowStyle, activity, product, variantSelectionManager);
                     break;
                 case VIEW_GROUP:
                     viewBinding = new ViewGroupBuilder(viewJson, windowStyle, activity, new ViewGroupFactory() {

@@ -22,18 +22,18 @@ public class ProductDetailLayout {
     /**
      * The same instance is shared by every layout a given builder produces.
      */
-    private final VariantSelectionManager actionHandler;
+    private final VariantSelectionManager variantSelectionManager;
     private final Optional<? extends ViewGroup> expressCheckout;
 
     public ProductDetailLayout(ViewGroup root,
                                Optional<? extends ViewGroup> footer,
                                List<WebView> webViews,
-                               VariantSelectionManager actionHandler,
+                               VariantSelectionManager variantSelectionManager,
                                Optional<? extends ViewGroup> expressCheckout) {
         this.root = root;
         this.footer = footer;
         this.webViews = webViews;
-        this.actionHandler = actionHandler;
+        this.variantSelectionManager = variantSelectionManager;
         this.expressCheckout = expressCheckout;
     }
 
@@ -49,7 +49,7 @@ public class ProductDetailLayout {
         return webViews;
     }
 
-    public VariantSelectionManager getActionHandler() {
-        return actionHandler;
+    public VariantSelectionManager getVariantSelectionManager() {
+        return variantSelectionManager;
     }
 }
