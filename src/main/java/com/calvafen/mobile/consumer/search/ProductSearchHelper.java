@@ -84,7 +84,7 @@ public class ProductSearchHelper {
 	 * @param count The number of products to return
 	 * @return The request tag
 	 */
-	public static String searchProducts(final String query, final Response.Listener<JSONObject> listener, final ApiErrorListener2 errorListener, SearchCriteria criteria, final int offset, final int count, String userTag) {
+	public static String searchProducts(final String query, final Response.Listener<JSONObject> listener, final ApiErrorListener2 errorListener, SearchCriteria criteria, final int offset, final int count, String searchToken) {
 		// The custom URL replaces the configured one first, so staging mode then rewrites
 		// "cloudservices" to "staging" in whichever URL is in use.
 		String secureUrl = AppConfig.getValue(AppConfig.ConfigKey.URL_SEARCH);
@@ -121,9 +121,9 @@ public class ProductSearchHelper {
 				new ApiRequest2(secureUrl, null, new JsonResponseListener(queue_key, listener, errorListener),
 						new ErrorResponseListener(queue_key, errorListener));
 		
-		// A null userTag skips setUserTag.
-		if (userTag != null) {
-			request.setUserTag(userTag);
+		// A null searchToken skips setSearchToken.
+		if (searchToken != null) {
+			request.setSearchToken(searchToken);
 		}
 
 		request.setTag(queue_key);

@@ -13,28 +13,28 @@ import org.json.JSONObject;
 
 /**
  * A {@link JsonApiRequest} to the search service. The search token of the previous page
- * ({@link #setUserTag}) goes out in the CalvaFen-Search header, and the response headers are
+ * ({@link #setSearchToken}) goes out in the CalvaFen-Search header, and the response headers are
  * added to the response object under "_RESPONSE_HEADERS", where the caller reads the next token.
  * Header names are case-insensitive in HTTP, so they are looked up there without regard to case.
  */
 public class ApiRequest2 extends JsonApiRequest {
 
-    private String userTag;
+    private String searchToken;
 
     public ApiRequest2(String url, JSONObject body, Response.Listener<JSONObject> listener,
             Response.ErrorListener errorListener) {
         super(url, body, listener, errorListener);
     }
 
-    public void setUserTag(String userTag) {
-        this.userTag = userTag;
+    public void setSearchToken(String searchToken) {
+        this.searchToken = searchToken;
     }
 
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> headers = super.getHeaders();
-        if (userTag != null) {
-            headers.put("CalvaFen-Search", userTag);
+        if (searchToken != null) {
+            headers.put("CalvaFen-Search", searchToken);
         }
         return headers;
     }
