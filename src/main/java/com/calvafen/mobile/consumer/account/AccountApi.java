@@ -291,13 +291,13 @@ public class AccountApi {
     public static String addCard(final PaymentCardItem card, final AddressItem address, final CompletionCallback callback, final ApiErrorListener2 errorListener) {
         // Returns null without sending a request when not logged in or without a customer id. In
         // that case neither callback nor errorListener is ever called.
-        if (SessionManager.isLoggedIn() == false || getCustomerId2().isPresent() == false) {
+        if (SessionManager.isLoggedIn() == false || getCustomerId().isPresent() == false) {
             return null;
         }
         // Both card and address must be non-null.
         AddCardRequest addCardRequest = new AddCardRequest(card.getCard(), address.getAddress());
 
-        return ApiRequestFactory.addCard((String) SessionManager.getToken().get(), (String) getCustomerId2().get(), addCardRequest, new Response.Listener<AddCardResponse>() {
+        return ApiRequestFactory.addCard((String) SessionManager.getToken().get(), (String) getCustomerId().get(), addCardRequest, new Response.Listener<AddCardResponse>() {
             @Override
             public void onResponse(AddCardResponse addCardResponse) {
                 handleAddCardResponse(addCardResponse);
@@ -314,12 +314,12 @@ public class AccountApi {
     }
 
     public static String addAddress(AddressItem address, final CompletionCallback callback, final ApiErrorListener2 errorListener) {
-        if (SessionManager.isLoggedIn() == false || getCustomerId2().isPresent() == false) {
+        if (SessionManager.isLoggedIn() == false || getCustomerId().isPresent() == false) {
             return null;
         }
         AddAddressRequest addAddressRequest = new AddAddressRequest(address.getAddress());
 
-        return ApiRequestFactory.addAddress((String) SessionManager.getToken().get(), (String) getCustomerId2().get(), addAddressRequest, new Response.Listener<AddAddressResponse>() {
+        return ApiRequestFactory.addAddress((String) SessionManager.getToken().get(), (String) getCustomerId().get(), addAddressRequest, new Response.Listener<AddAddressResponse>() {
             @Override
             public void onResponse(AddAddressResponse addAddressResponse) {
                 handleAddAddressResponse(addAddressResponse);
@@ -336,11 +336,11 @@ public class AccountApi {
 
 
     public static String deleteCard(final String cardId, final CompletionCallback callback, final ApiErrorListener2 errorListener) {
-        if (SessionManager.isLoggedIn() == false || getCustomerId2().isPresent() == false) {
+        if (SessionManager.isLoggedIn() == false || getCustomerId().isPresent() == false) {
             return null;
         }
 
-        return ApiRequestFactory.deleteCard((String) SessionManager.getToken().get(), (String) getCustomerId2().get(), cardId, new Response.Listener<DeleteCardResponse>() {
+        return ApiRequestFactory.deleteCard((String) SessionManager.getToken().get(), (String) getCustomerId().get(), cardId, new Response.Listener<DeleteCardResponse>() {
             @Override
             public void onResponse(DeleteCardResponse deleteCardResponse) {
                 handleDeleteCardResponse(deleteCardResponse);
@@ -355,11 +355,11 @@ public class AccountApi {
     }
 
     public static String deleteAddress(final String addressId, final CompletionCallback callback, final ApiErrorListener2 errorListener) {
-        if (SessionManager.isLoggedIn() == false || getCustomerId2().isPresent() == false) {
+        if (SessionManager.isLoggedIn() == false || getCustomerId().isPresent() == false) {
             return null;
         }
 
-        return ApiRequestFactory.deleteAddress((String) SessionManager.getToken().get(), (String) getCustomerId2().get(), addressId, new Response.Listener<DeleteAddressResponse>() {
+        return ApiRequestFactory.deleteAddress((String) SessionManager.getToken().get(), (String) getCustomerId().get(), addressId, new Response.Listener<DeleteAddressResponse>() {
             @Override
             public void onResponse(DeleteAddressResponse deleteAddressResponse) {
                 handleDeleteAddressResponse(deleteAddressResponse);
@@ -402,7 +402,7 @@ public class AccountApi {
 
 
     /**
-     * The customer id is kept in the customer id holder, which getCustomerId2 reads back.
+     * The customer id is kept in the customer id holder, which getCustomerId reads back.
      */
     private static void setCustomerId(String customerId) {
         CalvaFenApplication.getInstance().setCustomerIdHolder(Optional.of(customerId));
@@ -412,7 +412,7 @@ public class AccountApi {
         CalvaFenApplication.getInstance().setCustomerProfileHolder(profile);
     }
 
-    public static Optional<String> getCustomerId2() {
+    public static Optional<String> getCustomerId() {
         return CalvaFenApplication.getInstance().getCustomerIdHolder();
     }
 

@@ -116,12 +116,12 @@ public class CheckoutManager {
             final ApiCallback errorListener) {
         // Without a live session, a customer id and a session id, null is returned and neither
         // callback runs. Callers must treat null as "not sent".
-        if (!SessionManager.isLoggedIn() || !AccountApi.getCustomerId2().isPresent() || !AccountApi.getSessionId().isPresent()) {
+        if (!SessionManager.isLoggedIn() || !AccountApi.getCustomerId().isPresent() || !AccountApi.getSessionId().isPresent()) {
             return null;
         }
 
         // addressItem is dereferenced here, so it must not be null, unlike in updateCart.
-        PrepareCartRequest request = new PrepareCartRequest(null, null, AccountApi.getCustomerId2(), products,
+        PrepareCartRequest request = new PrepareCartRequest(null, null, AccountApi.getCustomerId(), products,
                 Optional.fromNullable(addressItem.getAddress()), CartManager.getCouponCodes(),
                 CartManager.getOneTimePromoCodes(), giftCards,
                 AccountApi.getSessionId().get(),
@@ -141,7 +141,7 @@ public class CheckoutManager {
         // passed straight in carry them too. This method does no login check of its own.
         request.setCustomerGroups(CalvaFenApplication.getInstance().getCustomerGroups());
 
-        return ApiRequestFactory.prepareCartForSession(SessionManager.getToken(), AccountApi.getCustomerId2(),
+        return ApiRequestFactory.prepareCartForSession(SessionManager.getToken(), AccountApi.getCustomerId(),
                 request, new Response.Listener<CartResponse>() {
                     @Override
                     public void onResponse(CartResponse response) {
@@ -176,13 +176,13 @@ public class CheckoutManager {
             AddressItem addressItem, final CartCallback cartCallback,
             final ApiErrorListener2 errorListener) {
 
-        if (!SessionManager.isLoggedIn() || !AccountApi.getCustomerId2().isPresent() || !AccountApi.getSessionId().isPresent()) {
+        if (!SessionManager.isLoggedIn() || !AccountApi.getCustomerId().isPresent() || !AccountApi.getSessionId().isPresent()) {
             return null;
         }
 
         // addressItem may be null here; the request then carries no address.
         CustomerAddressModel customerAddressModel = addressItem != null ? addressItem.getAddress() : null;
-        UpdateCartRequest request = new UpdateCartRequest(AccountApi.getCustomerId2().get(), cartId,
+        UpdateCartRequest request = new UpdateCartRequest(AccountApi.getCustomerId().get(), cartId,
                 couponCodes, oneTimePromoCodes, giftCards, products, customerAddressModel,
                 AccountApi.getSessionId().get());
         // A store id is attached only while store pickup is selected and its store has a non-empty
@@ -198,7 +198,7 @@ public class CheckoutManager {
         // The isLoggedIn guard above ensures a session is present, so the token is unwrapped here
         // rather than passed as an Optional.
         return ApiRequestFactory.updateCart(SessionManager.getToken().get(),
-                AccountApi.getCustomerId2().get(), cartId, request, new Response.Listener<CartResponse>() {
+                AccountApi.getCustomerId().get(), cartId, request, new Response.Listener<CartResponse>() {
                     @Override
                     public void onResponse(CartResponse response) {
                         List<ShippingMethodItem> shippingMethodItems = Lists
@@ -240,7 +240,7 @@ public class CheckoutManager {
         String installationId = CalvaFenApplication.getInstance().getInstallationId();
 
         // A missing installation id blocks the request just like a missing login.
-        if (!SessionManager.isLoggedIn() || !AccountApi.getCustomerId2().isPresent() || installationId == null) {
+        if (!SessionManager.isLoggedIn() || !AccountApi.getCustomerId().isPresent() || installationId == null) {
             return null;
         }
 
@@ -266,7 +266,7 @@ public class CheckoutManager {
                 CartManager.getCouponCodes(),
                 CartManager.getOneTimePromoCodes(),
                 giftCards,
-                AccountApi.getCustomerId2(),
+                AccountApi.getCustomerId(),
                 cartId,
                 GiftMessageManager.getMessage(),
                 null);
@@ -279,7 +279,7 @@ public class CheckoutManager {
         // This only previews the order. Invalid shipping methods are dropped without an error, and
         // the response is not written into CartManager.
         return ApiRequestFactory.previewCart(SessionManager.getToken(),
-                AccountApi.getCustomerId2(), cartId, request, new Response.Listener<CartResponse>() {
+                AccountApi.getCustomerId(), cartId, request, new Response.Listener<CartResponse>() {
             @Override
             public void onResponse(CartResponse response) {
                 boolean taxCalculationDone = response.getTaxCalculationDone();
@@ -358,7 +358,7 @@ public class CheckoutManager {
         // customer id, or with no GCM id.
         String installationId = CalvaFenApplication.getInstance().getInstallationId();
 
-        if (!SessionManager.isLoggedIn() || !AccountApi.getCustomerId2().isPresent() || installationId == null) {
+        if (!SessionManager.isLoggedIn() || !AccountApi.getCustomerId().isPresent() || installationId == null) {
             return null;
         }
         PaymentDataModel paymentData = new PaymentDataModel();
@@ -392,7 +392,7 @@ public class CheckoutManager {
                 CartManager.getCouponCodes(),
                 CartManager.getOneTimePromoCodes(),
                 giftCards,
-                AccountApi.getCustomerId2(),
+                AccountApi.getCustomerId(),
                 cartId,
                 GiftMessageManager.getMessage(),
                 null);
@@ -403,7 +403,7 @@ public class CheckoutManager {
         }
 
         return ApiRequestFactory.submitCart(SessionManager.getToken(),
-                AccountApi.getCustomerId2(), cartId, request, listener, errorListener);
+                AccountApi.getCustomerId(), cartId, request, listener, errorListener);
     }
 
     /**

@@ -28,10 +28,10 @@ public class OrderService {
 
         // When the user is not logged in or has no customer ID, no request is made: null is
         // returned and neither callback nor errorListener is called.
-        if (SessionManager.isLoggedIn() && AccountApi.getCustomerId2().isPresent()) {
+        if (SessionManager.isLoggedIn() && AccountApi.getCustomerId().isPresent()) {
             result = ApiRequestFactory.getOrder(
                     SessionManager.getToken().get(),
-                    AccountApi.getCustomerId2().get(),
+                    AccountApi.getCustomerId().get(),
                     orderId,
                     new Response.Listener<GetOrderResponse>() {
                         @Override
@@ -58,10 +58,10 @@ public class OrderService {
 
         String result = null;
 
-        if (SessionManager.isLoggedIn() && AccountApi.getCustomerId2().isPresent()) {
+        if (SessionManager.isLoggedIn() && AccountApi.getCustomerId().isPresent()) {
             result = ApiRequestFactory.getOrderList(
                     SessionManager.getToken().get(),
-                    AccountApi.getCustomerId2().get(),
+                    AccountApi.getCustomerId().get(),
                     new Response.Listener<OrderListResponse>() {
                         @Override
                         public void onResponse(OrderListResponse response) {

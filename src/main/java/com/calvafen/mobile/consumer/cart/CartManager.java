@@ -330,8 +330,8 @@ public class CartManager {
     }
 
     String customerId = null;
-    if (AccountApi.getCustomerId2().isPresent()) {
-      customerId = AccountApi.getCustomerId2().get();
+    if (AccountApi.getCustomerId().isPresent()) {
+      customerId = AccountApi.getCustomerId().get();
     }
 
     // The old quantity is sent only for an existing line whose quantity changes, e.g. 2 to 3 sends

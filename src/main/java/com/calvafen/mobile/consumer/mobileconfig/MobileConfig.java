@@ -1094,7 +1094,7 @@ public class MobileConfig {
      * Each getSearchLayout call re-reads the config. When no layout is configured, each call also
      * clears searchLayoutParsed. Returns null when the layout has no search button colour.
      */
-    public ColorModel getSearchButtonColor2() {
+    public ColorModel getSearchButtonColor() {
         return (getSearchLayout().getSearchButtonColor().isPresent())?getSearchLayout().getSearchButtonColor().get():null;
     }
 

@@ -56,7 +56,7 @@ public class OrderDetailsItem {
         return new AddressItem(orderDetails.getShippingAddress());
     }
 
-    public List<Product> getProductList2() {
+    public List<Product> getProductList() {
         return getOrderDetails().getProductList();
     }
 

@@ -108,7 +108,7 @@ public class WishlistManager {
 
         // On success, the server's full wishlist replaces the cache. On failure, the server's
         // message is shown as a toast.
-        ApiRequestFactory.addToWishlist((String) SessionManager.getToken().get(), (String) AccountApi.getCustomerId2().get(), request, new Response.Listener<WishlistResponse>() {
+        ApiRequestFactory.addToWishlist((String) SessionManager.getToken().get(), (String) AccountApi.getCustomerId().get(), request, new Response.Listener<WishlistResponse>() {
             @Override
             public void onResponse(WishlistResponse wishlist) {
                 cacheProducts(wishlist);
@@ -132,7 +132,7 @@ public class WishlistManager {
     public void removeItem(WishlistItemType type, String id) {
         logger.info("removing item from wishlist with id " + id);
 
-        if (!AccountApi.getCustomerId2().isPresent()) {
+        if (!AccountApi.getCustomerId().isPresent()) {
             logger.warn("User profile has no email, not sending to backend");
             return;
         }
@@ -142,7 +142,7 @@ public class WishlistManager {
             return;
         }
 
-        ApiRequestFactory.removeFromWishlist((String) SessionManager.getToken().get(), (String) AccountApi.getCustomerId2().get(), id, new Response.Listener<WishlistResponse>() {
+        ApiRequestFactory.removeFromWishlist((String) SessionManager.getToken().get(), (String) AccountApi.getCustomerId().get(), id, new Response.Listener<WishlistResponse>() {
             @Override
             public void onResponse(WishlistResponse wishlist) {
                 cacheProducts(wishlist);

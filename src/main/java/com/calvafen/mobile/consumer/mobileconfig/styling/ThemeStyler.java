@@ -60,10 +60,10 @@ public class ThemeStyler implements ConfigProvider {
 
         // Only PrimaryButton is restyled, and only when the second search button color is set.
         // Otherwise the button keeps its colors.
-        if(config.getSearchButtonColor2() != null) {
+        if(config.getSearchButtonColor() != null) {
             if(style.equals("PrimaryButton")) {
 
-                int buttonColor = config.getSearchButtonColor2().toAndroidColor();
+                int buttonColor = config.getSearchButtonColor().toAndroidColor();
                 int textColor = config.getPrimaryButtonTextColor();
 
                 button.setBackgroundColor(buttonColor);

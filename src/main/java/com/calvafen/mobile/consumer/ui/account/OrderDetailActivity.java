@@ -147,8 +147,8 @@ public class OrderDetailActivity extends AbstractStyledActivity {
         ViewGroup productsList = (ViewGroup)findViewById(R.id.products_list);
 
         // A null or empty product list leaves the products section empty.
-        if (order.getProductList2() != null && !order.getProductList2().isEmpty()) {
-            for (Product product : order.getProductList2()) {
+        if (order.getProductList() != null && !order.getProductList().isEmpty()) {
+            for (Product product : order.getProductList()) {
                 productsList.addView(createProductView(product, order.getOrderDetails().getCurrencyCode()));
             }
         }

@@ -1188,7 +1188,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
     if (sessionId != null && sessionId.isPresent()) {
       CartManager.sessionId = sessionId.get();
     }
-    Optional<String> customerId = AccountApi.getCustomerId2();
+    Optional<String> customerId = AccountApi.getCustomerId();
     if (customerId != null && customerId.isPresent()) {
       CartManager.customerId = customerId.get();
     }

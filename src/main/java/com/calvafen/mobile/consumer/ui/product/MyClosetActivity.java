@@ -61,7 +61,7 @@ public class MyClosetActivity extends AbstractStyledActivity {
 		loading = true;
 		closetRequest = ApiRequestFactory.getMyCloset(
 				SessionManager.getToken().or(""), 
-				AccountApi.getCustomerId2().get(), 
+				AccountApi.getCustomerId().get(), 
 				new Response.Listener<MyClosetResponse>() {
 					@Override
 					public void onResponse(MyClosetResponse response) {

@@ -70,7 +70,7 @@ public class AccountJobsTest extends AppTestBase {
         await("signed in", screen::isFinishing);
         assertEquals(1, shadowOf(screen).getResultCode());
         assertTrue(SessionManager.isLoggedIn());
-        assertEquals("C1001", AccountApi.getCustomerId2().get());
+        assertEquals("C1001", AccountApi.getCustomerId().get());
         MainActivity again = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         assertTrue(drawer(again), drawer(again).contains("Hi Ada"));
         assertFalse(drawer(again), drawer(again).contains("Sign in"));
@@ -158,7 +158,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("Dijkstra", customer.get("lastName").getAsString());
         assertEquals("cobol59", customer.get("password").getAsString());
         assertTrue(SessionManager.isLoggedIn());
-        assertEquals(customer.get("customerId").getAsString(), AccountApi.getCustomerId2().get());
+        assertEquals(customer.get("customerId").getAsString(), AccountApi.getCustomerId().get());
     }
 
     @Test
