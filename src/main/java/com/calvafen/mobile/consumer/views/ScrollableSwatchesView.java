@@ -38,8 +38,8 @@ public class ScrollableSwatchesView extends ScrollView {
      */
     @Override
     public void addView(View v) {
-        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams((int) dpToPixels(getContext(), 450f), (int) dpToPixels(getContext(), 450f));
-        param.leftMargin = (int) dpToPixels(getContext(), 20f);
+        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams((int) pixelsToDp(getContext(), 450f), (int) pixelsToDp(getContext(), 450f));
+        param.leftMargin = (int) pixelsToDp(getContext(), 20f);
         swatchArea.addView(v, param);
     }
 
@@ -55,8 +55,8 @@ public class ScrollableSwatchesView extends ScrollView {
      * Divides by the density scale (densityDpi / 160). At 320 dpi, 450 becomes 225. At 160 dpi
      * values pass through unchanged.
      */
-    private float dpToPixels(Context con, float dpValue) {
-        return ((float) dpValue / ((float) con.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
+    private float pixelsToDp(Context context, float pixels) {
+        return (pixels / ((float) context.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
     }
 
 
