@@ -474,38 +474,38 @@ public class SearchLayoutModel {
     }
 
     public BannerWidth getBannerWidth() {
-        BannerWidth size;
+        BannerWidth width;
         // The explicit null check is needed because Enum.valueOf throws NullPointerException for a
         // null name, and the catch below does not cover that. Both null and unknown names end at
         // FULL.
         if (bannerWidth != null) {
             try {
-                size = BannerWidth.valueOf(bannerWidth);
+                width = BannerWidth.valueOf(bannerWidth);
             } catch (IllegalArgumentException e) {
-                size = BannerWidth.FULL;
+                width = BannerWidth.FULL;
             }
         } else {
-            size = BannerWidth.FULL;
+            width = BannerWidth.FULL;
         }
 
-        return size;
+        return width;
     }
 
 
     public BannerSize getBannerSize(){
-        BannerSize width;
+        BannerSize size;
         // Uses the same null guard as getBannerWidth, so null and unknown names both give M.
         if (bannerSize != null) {
             try {
-                width = BannerSize.valueOf(bannerSize);
+                size = BannerSize.valueOf(bannerSize);
             } catch (IllegalArgumentException e) {
-                width = BannerSize.M;
+                size = BannerSize.M;
             }
         } else {
-            width = BannerSize.M;
+            size = BannerSize.M;
         }
 
-        return width;
+        return size;
     }
 
     public boolean getPriceRange(){
