@@ -455,14 +455,14 @@ public class SearchRefineActivity extends AbstractStyledActivity {
                     String upOneLevelValue = currentLevel.substring(0, currentLevel.lastIndexOf(" > "));
                     // A count of -1 makes createNestedFacetView show no count text.
                     NestedFacet upOneLevel = new NestedFacet(upOneLevelValue, -1, false);
-                    List<String> values2 = Splitter.on(" > ").splitToList(upOneLevelValue);
-                    upOneLevel.label2 = "\u21E1  " + values2.get(values2.size() - 1);
+                    List<String> pathSegments = Splitter.on(" > ").splitToList(upOneLevelValue);
+                    upOneLevel.displayLabel = "\u21E1  " + pathSegments.get(pathSegments.size() - 1);
                     nestedFacets.add(upOneLevel);
                 } else {
                     // The up button from a first-level value has a null label. The listener never
                     // adds a null label, and isFacetSelected checks the field as a whole for it.
                     NestedFacet upOneLevel = new NestedFacet(null, -1, false);
-                    upOneLevel.label2 = "\u21E1  All";
+                    upOneLevel.displayLabel = "\u21E1  All";
                     nestedFacets.add(upOneLevel);
                 }
             }
@@ -473,19 +473,19 @@ public class SearchRefineActivity extends AbstractStyledActivity {
                 // without " > " survive the child check below.
                 if (val.label.startsWith(currentLevel + (currentLevel.isEmpty() ? "" : " > "))) {
                     // Below the top level, entries are indented. The full path stays in label as
-                    // the filter value, and label2 gets trimmed for display.
-                    NestedFacet selected = new NestedFacet(val.label, val.count, !currentLevel.isEmpty());
+                    // the filter value, and displayLabel gets trimmed for display.
+                    NestedFacet child = new NestedFacet(val.label, val.count, !currentLevel.isEmpty());
                     try {
-                        selected.label2 = selected.label2.substring(currentLevel.length() + (currentLevel.isEmpty() ? 0 : " > ".length()));
+                        child.displayLabel = child.displayLabel.substring(currentLevel.length() + (currentLevel.isEmpty() ? 0 : " > ".length()));
                     } catch (StringIndexOutOfBoundsException e) {
-                        LOG.error("Invalid facet value: \"" + selected.label2 + "\" for current level \"" + currentLevel + "\"");
+                        LOG.error("Invalid facet value: \"" + child.displayLabel + "\" for current level \"" + currentLevel + "\"");
                         // A value that cannot be trimmed is logged and skipped, so one bad value
                         // does not drop the whole section.
                         continue;
                     }
-                    if (!selected.label2.contains(" > ")) {
-                        selected.label2 += "";
-                        nestedFacets.add(selected);
+                    if (!child.displayLabel.contains(" > ")) {
+                        child.displayLabel += "";
+                        nestedFacets.add(child);
                     }
                 }
             }
@@ -524,7 +524,7 @@ public class SearchRefineActivity extends AbstractStyledActivity {
     private View createNestedFacetView(NestedFacet val, boolean isSelected) {
         String countStr = getResources().getQuantityString(
             R.plurals.ui_search_refine_filter_button_product_count_label, val.count, val.count);
-        View button = createFacetRowView(val.label2, val.count < 0 ? "" : countStr, true, isSelected);
+        View button = createFacetRowView(val.displayLabel, val.count < 0 ? "" : countStr, true, isSelected);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Child levels are indented 20dp.
@@ -678,15 +678,15 @@ public class SearchRefineActivity extends AbstractStyledActivity {
     }
 
     /**
-     * label holds the full path used as the filter value, and label2 holds the displayed text.
+     * label holds the full path used as the filter value, and displayLabel holds the displayed text.
      */
     private class NestedFacet extends FacetValue {
-        public String label2;
+        public String displayLabel;
         public final boolean nested;
 
         public NestedFacet(String label, int count, boolean nested) {
             super(label, count);
-            this.label2 = label;
+            this.displayLabel = label;
             this.nested = nested;
         }
     }
