@@ -101,21 +101,21 @@ public class LayoutItemBuilder {
                 break;
             default:
                 // Inflated without a parent. build() attaches it with MATCH_PARENT params.
-                NetworkImageView imageView1 = (NetworkImageView)activity.getLayoutInflater()
+                NetworkImageView genericImageView = (NetworkImageView)activity.getLayoutInflater()
                     .inflate(R.layout.layout_image_area_generic, null);
 
                 if (src != null && !src.isEmpty() && URLUtil.isValidUrl(src)) {
-                    imageView1.setImageUrl(src, ApiClient.getImageLoader());
+                    genericImageView.setImageUrl(src, ApiClient.getImageLoader());
                 }
 
                 // scaleDown shows the whole image centered on white instead of the layout's own
                 // scale type.
                 if (scaleDown) {
-                    imageView1.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                    imageView1.setBackgroundColor(Color.WHITE);
+                    genericImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                    genericImageView.setBackgroundColor(Color.WHITE);
                 }
 
-                imageArea = imageView1;
+                imageArea = genericImageView;
         }
 
         return withImageArea(imageArea);

@@ -63,12 +63,12 @@ public class AddressSelectorView extends FrameLayout implements View.OnClickList
         this.notifyOnSelect = true;
     }
 
-    public void setAddresses(List<CustomerAddressModel> addresses2) {
+    public void setAddresses(List<CustomerAddressModel> newAddresses) {
         this.addresses.clear();
-        this.addresses.addAll(addresses2);
+        this.addresses.addAll(newAddresses);
         // A non-empty list always selects its first entry, which also reaches the listener. An
         // empty list keeps the previous selection and the address on screen.
-        if (!addresses2.isEmpty()) {
+        if (!newAddresses.isEmpty()) {
             MobileConfig config = MobileConfigManager.getInstance().getConfig();
 
             MobileConfig.highlightedPosition = 0;
@@ -110,13 +110,13 @@ public class AddressSelectorView extends FrameLayout implements View.OnClickList
      * A null id is ignored. Matching ignores case and takes the first hit. With no match, the
      * selection is unchanged.
      */
-    public void setSelectedAddressById(String id2) {
-        if (id2 == null) {
+    public void setSelectedAddressById(String addressId) {
+        if (addressId == null) {
             return;
         }
         for (int i = 0; i < addresses.size(); i++) {
-            CustomerAddressModel addy = addresses.get(i);
-            if (addy.getAddressId().equalsIgnoreCase(id2)) {
+            CustomerAddressModel address = addresses.get(i);
+            if (address.getAddressId().equalsIgnoreCase(addressId)) {
                 setSelectedAddressByIndex(i);
                 return;
             }
@@ -157,8 +157,8 @@ public class AddressSelectorView extends FrameLayout implements View.OnClickList
             CustomerAddressModel address = addresses.get(i);
             View cellView = inflater.inflate(R.layout.view_address_selector_address_option, list, false);
 
-            AddressView addressView1 = ((AddressView) cellView.findViewById(R.id.address_view));
-            addressView1.setAddress(address);
+            AddressView rowAddressView = ((AddressView) cellView.findViewById(R.id.address_view));
+            rowAddressView.setAddress(address);
             RadioButton radioButton = (RadioButton)cellView.findViewById(R.id.radio_button);
             // Rows are matched to the selection by reference (==), not equals. Once the first
             // branch applies to the matching row, the other rows hide their radio buttons.

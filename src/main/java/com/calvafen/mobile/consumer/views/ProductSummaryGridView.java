@@ -230,15 +230,15 @@ public class ProductSummaryGridView extends FrameLayout {
 
         productImage.setBackgroundColor(searchLayout.getImageAreaBackgroundColor().toAndroidColor());
 
-        FrameLayout.LayoutParams params1 = (LayoutParams) productImage.getLayoutParams();
-        params1.height = cellHeight - textHeight;
-        productImage.setLayoutParams(params1);
+        FrameLayout.LayoutParams imageParams = (LayoutParams) productImage.getLayoutParams();
+        imageParams.height = cellHeight - textHeight;
+        productImage.setLayoutParams(imageParams);
 
         // full_view takes the whole cell height, while the image frame takes only what is left
         // after the text.
-        FrameLayout.LayoutParams params2 = (LayoutParams) findViewById(R.id.full_view).getLayoutParams();
-        params2.height = cellHeight;
-        findViewById(R.id.full_view).setLayoutParams(params2);
+        FrameLayout.LayoutParams fullViewParams = (LayoutParams) findViewById(R.id.full_view).getLayoutParams();
+        fullViewParams.height = cellHeight;
+        findViewById(R.id.full_view).setLayoutParams(fullViewParams);
         findViewById(R.id.full_view).setBackgroundColor(searchLayout.getTextAreaBackgroundColor().toAndroidColor());
 
         ViewStyler.applyLayoutText(getContext().getAssets(), titleText, searchLayout.getTitleText());
@@ -327,9 +327,9 @@ public class ProductSummaryGridView extends FrameLayout {
 
                 // HALF gives the text weight 1; the XML decides what it shares the row with.
                 if (searchLayout.getBannerWidth() == BannerWidth.HALF) {
-                    LinearLayout.LayoutParams params3 = (LinearLayout.LayoutParams) bannerText.getLayoutParams();
-                    params3.weight = 1;
-                    bannerText.setLayoutParams(params3);
+                    LinearLayout.LayoutParams bannerTextParams = (LinearLayout.LayoutParams) bannerText.getLayoutParams();
+                    bannerTextParams.weight = 1;
+                    bannerText.setLayoutParams(bannerTextParams);
                 }
 
             } else if (searchLayout.getBannerType() == BannerType.IMAGE) {
@@ -502,9 +502,9 @@ public class ProductSummaryGridView extends FrameLayout {
                         bannerImage.setVisibility(View.VISIBLE);
                         bannerImage.setImageUrl(bannerText, ApiClient.getImageLoader());
 
-                        LinearLayout.LayoutParams params4 = (LinearLayout.LayoutParams) bannerImage.getLayoutParams();
-                        params4.height = bannerHeight;
-                        bannerImage.setLayoutParams(params4);
+                        LinearLayout.LayoutParams bannerImageParams = (LinearLayout.LayoutParams) bannerImage.getLayoutParams();
+                        bannerImageParams.height = bannerHeight;
+                        bannerImage.setLayoutParams(bannerImageParams);
                     }
                 } else {
                     this.bannerText.setVisibility(View.GONE);

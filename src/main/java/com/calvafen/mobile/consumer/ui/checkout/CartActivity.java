@@ -211,9 +211,9 @@ public class CartActivity extends AbstractTopLevelActivity {
 					promotionsList.addView(promoRowView);
 				}
 			}
-			View couponView1 = createCouponView();
-			ViewStyler.applyBottomMargin(couponView1, this);
-			promotionsList.addView(couponView1);
+			View newCouponView = createCouponView();
+			ViewStyler.applyBottomMargin(newCouponView, this);
+			promotionsList.addView(newCouponView);
 		}
 	}
 
@@ -803,9 +803,9 @@ public class CartActivity extends AbstractTopLevelActivity {
 		couponView.findViewById(R.id.coupon_applied_frame).setVisibility(View.VISIBLE);
 		couponView.findViewById(R.id.coupon_frame).setVisibility(View.GONE);
 		if (addNewCouponView) {
-			View couponView1 = createCouponView();
-			ViewStyler.applyBottomMargin(couponView1, CartActivity.this);
-			promotionsList.addView(couponView1);
+			View newCouponView = createCouponView();
+			ViewStyler.applyBottomMargin(newCouponView, CartActivity.this);
+			promotionsList.addView(newCouponView);
 		}
 		couponView.findViewById(R.id.btn_discard_coupon).setOnClickListener(new OnClickListener() {
 			@Override

@@ -444,7 +444,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
                 BannerVGravity vGravity = layoutModel.getBannerVAlign();
                 bannerImageFrame.setGravity(vGravity.getGravity());
 
-                LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) bannerImageView.getLayoutParams();
+                LinearLayout.LayoutParams bannerImageParams = (LinearLayout.LayoutParams) bannerImageView.getLayoutParams();
                 DisplayMetrics displaymetrics = new DisplayMetrics();
                 ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displaymetrics);
                 screenWidth = displaymetrics.widthPixels;
@@ -454,19 +454,19 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
                 // in showProduct.
                 switch (layoutModel.getBannerSize()) {
                     case S:
-                        layoutParams1.weight = 2.0f;
+                        bannerImageParams.weight = 2.0f;
                         bannerHeight = screenWidth / 6;
                         break;
                     case M:
-                        layoutParams1.weight = 3.0f;
+                        bannerImageParams.weight = 3.0f;
                         bannerHeight = screenWidth / 4;
                         break;
                     case L:
-                        layoutParams1.weight = 6.0f;
+                        bannerImageParams.weight = 6.0f;
                         bannerHeight = screenWidth / 2;
                         break;
                     default:
-                        layoutParams1.weight = 3.0f;
+                        bannerImageParams.weight = 3.0f;
                         bannerHeight = screenWidth / 4;
                         break;
                 }
@@ -475,9 +475,9 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
                 // gives 54 px. It is applied only for LEFT or RIGHT alignment.
                 int padding = (int) (screenWidth * layoutModel.getBannerPadding());
 
-                if(vGravity == BannerVGravity.LEFT) layoutParams1.setMargins(padding, 0, 0, 0);
-                else if (vGravity == BannerVGravity.RIGHT) layoutParams1.setMargins(0, 0, padding, 0);
-                bannerImageView.setLayoutParams(layoutParams1);
+                if(vGravity == BannerVGravity.LEFT) bannerImageParams.setMargins(padding, 0, 0, 0);
+                else if (vGravity == BannerVGravity.RIGHT) bannerImageParams.setMargins(0, 0, padding, 0);
+                bannerImageView.setLayoutParams(bannerImageParams);
             }
         } else {
             bannerFrame.setVisibility(View.GONE);

@@ -268,8 +268,8 @@ public class CategoryBrowseActivity extends AbstractStyledActivity {
         // The count is shown only when positive and not hidden by config. Otherwise the layout's
         // own text stays.
         if (categoryModel.getItemCount() > 0 && !getMobileConfig().hidesFacetCounts()) {
-            TextView categoryText2 = (TextView) categoryContents.findViewById(R.id.category_count);
-            categoryText2.setText(Integer.toString(categoryModel.getItemCount()));
+            TextView categoryCount = (TextView) categoryContents.findViewById(R.id.category_count);
+            categoryCount.setText(Integer.toString(categoryModel.getItemCount()));
         }
 
         button.setContents(categoryContents);
