@@ -55,14 +55,14 @@ public class SessionManager {
     /**
      * Saves the session token
      * @param sessionToken The session token
-     * @param SessionLifetime number of seconds the session will be valid
+     * @param sessionLifetime number of seconds the session will be valid
      */
-    public static void saveToken(String sessionToken, long SessionLifetime) {
+    public static void saveToken(String sessionToken, long sessionLifetime) {
         // A null token or a lifetime of zero or less is ignored, and any existing session is left
         // untouched.
-        if (sessionToken != null && SessionLifetime > 0) {
+        if (sessionToken != null && sessionLifetime > 0) {
             SessionInfo session = new SessionInfo(sessionToken,
-                    TimeUnit.SECONDS.toMillis(SessionLifetime), SystemClock.elapsedRealtime());
+                    TimeUnit.SECONDS.toMillis(sessionLifetime), SystemClock.elapsedRealtime());
             CalvaFenApplication.getInstance().setSessionHolder(
                     Optional.of(session));
         }

@@ -207,7 +207,7 @@ public class AddressActivity extends AbstractStyledActivity
                         }
 
                         @Override
-                        public void onNetworkError(VolleyError voleError) {
+                        public void onNetworkError(VolleyError volleyError) {
                           hideProgressView();
                           ToastUtils.showToast(
                               AddressActivity.this, "Something went wrong while validating address.");

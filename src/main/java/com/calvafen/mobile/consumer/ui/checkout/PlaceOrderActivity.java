@@ -308,12 +308,12 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
     findViewById(R.id.store_clickable_area).setVisibility(View.VISIBLE);
     findViewById(R.id.shipping_address_clickable_area).setVisibility(View.GONE);
     storeAddressView = (AddressView) findViewById(R.id.store_address);
-    View placholder = findViewById(R.id.store_address_placeholder);
+    View storeAddressPlaceholder = findViewById(R.id.store_address_placeholder);
     if (CartManager.storePickupSelected) {
       // storeAddress stays absent until a store has been quoted.
       if (storeModel != null && storeAddress != null && storeAddress.isPresent()) {
         storeAddressView.setAddress(storeAddress.get());
-        placholder.setVisibility(View.GONE);
+        storeAddressPlaceholder.setVisibility(View.GONE);
         storeAddressView.setVisibility(View.VISIBLE);
         if (refresh)
           onSavedShippingAddressClicked(new AddressItem(storeAddress.get()));
@@ -321,7 +321,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements AuthLi
       }
     }
     storeAddressView.setVisibility(View.GONE);
-    placholder.setVisibility(View.VISIBLE);
+    storeAddressPlaceholder.setVisibility(View.VISIBLE);
   }
 
   /**
