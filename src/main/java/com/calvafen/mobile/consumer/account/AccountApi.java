@@ -153,7 +153,7 @@ public class AccountApi {
     }
 
     /**
-     * No logged-in check here, unlike addCard. The token argument is whatever getToken().a("")
+     * No logged-in check here, unlike addCard. The token argument is whatever getToken().or("")
      * yields.
      */
     public static String getLoyaltyProfile(String customerId, final LoyaltyCallback callback, final ApiErrorListener2 errorListener) {
