@@ -70,7 +70,6 @@ public class AndroidPayHelper {
             // returns.
             if (product.getQuantity() == 0) product.setQuantity(1); // set quantity to 1 by default
             BigDecimal price = product.getPriceDecimal().setScale(2, RoundingMode.HALF_EVEN); // get the price per unit (formatted)
-            price.toString();
             subtotal = subtotal.add(price.multiply(BigDecimal.valueOf(product.getQuantity()))).setScale(2, RoundingMode.HALF_EVEN);
             // The multiply is done in double, so setScale is what removes the binary noise. For
             // example, 19.99 × 3 becomes 59.97.

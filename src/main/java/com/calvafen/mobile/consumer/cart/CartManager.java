@@ -136,8 +136,6 @@ public class CartManager {
           if (product.getQuantity() > MobileConfigManager.getInstance().getConfig()
                   .getMaxProductCount()) {
             product.setQuantity(1);
-          } else {
-            product.setQuantity(product.getQuantity());
           }
           cartItems.add(product);
         }

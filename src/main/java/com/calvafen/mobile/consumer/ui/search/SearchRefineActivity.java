@@ -484,7 +484,6 @@ public class SearchRefineActivity extends AbstractStyledActivity {
                         continue;
                     }
                     if (!child.displayLabel.contains(" > ")) {
-                        child.displayLabel += "";
                         nestedFacets.add(child);
                     }
                 }
