@@ -159,7 +159,7 @@ public class AccountApi {
     public static String getLoyaltyProfile(String customerId, final LoyaltyCallback callback, final ApiErrorListener2 errorListener) {
         logger.info("getting user loyalty profile");
 
-        return ApiRequestFactory.getLoyalty((String)SessionManager.getToken().or(""), customerId, new Response.Listener<LoyaltyResponse>() {
+        return ApiRequestFactory.getLoyalty(SessionManager.getToken().or(""), customerId, new Response.Listener<LoyaltyResponse>() {
             @Override
             public void onResponse(LoyaltyResponse loyaltyResponse) {
                 handleLoyaltyResponse(loyaltyResponse);
@@ -181,7 +181,7 @@ public class AccountApi {
     public static String getLoyaltyActivity(String customerId, int limit, final LoyaltyActivityCallback callback, final ApiErrorListener2 errorListener) {
         logger.info("getting user loyalty activity");
 
-        return ApiRequestFactory.getLoyaltyActivity((String)SessionManager.getToken().or(""), customerId, limit, new Response.Listener<LoyaltyActivityResponse>() {
+        return ApiRequestFactory.getLoyaltyActivity(SessionManager.getToken().or(""), customerId, limit, new Response.Listener<LoyaltyActivityResponse>() {
             @Override
             public void onResponse(LoyaltyActivityResponse loyaltyResponse) {
                 handleLoyaltyActivityResponse(loyaltyResponse);
@@ -200,7 +200,7 @@ public class AccountApi {
     public static String redeemLoyaltyPoints(String customerId, final LoyaltyCallback callback, final ApiErrorListener2 errorListener) {
         logger.info("redeeming loyalty points");
 
-        return ApiRequestFactory.redeemLoyalty((String)SessionManager.getToken().or(""), customerId, new Response.Listener<LoyaltyResponse>() {
+        return ApiRequestFactory.redeemLoyalty(SessionManager.getToken().or(""), customerId, new Response.Listener<LoyaltyResponse>() {
             @Override
             public void onResponse(LoyaltyResponse loyaltyResponse) {
                 handleRedeemResponse(loyaltyResponse);
@@ -297,7 +297,7 @@ public class AccountApi {
         // Both card and address must be non-null.
         AddCardRequest addCardRequest = new AddCardRequest(card.getCard(), address.getAddress());
 
-        return ApiRequestFactory.addCard((String) SessionManager.getToken().get(), (String) getCustomerId().get(), addCardRequest, new Response.Listener<AddCardResponse>() {
+        return ApiRequestFactory.addCard(SessionManager.getToken().get(), getCustomerId().get(), addCardRequest, new Response.Listener<AddCardResponse>() {
             @Override
             public void onResponse(AddCardResponse addCardResponse) {
                 handleAddCardResponse(addCardResponse);
@@ -319,7 +319,7 @@ public class AccountApi {
         }
         AddAddressRequest addAddressRequest = new AddAddressRequest(address.getAddress());
 
-        return ApiRequestFactory.addAddress((String) SessionManager.getToken().get(), (String) getCustomerId().get(), addAddressRequest, new Response.Listener<AddAddressResponse>() {
+        return ApiRequestFactory.addAddress(SessionManager.getToken().get(), getCustomerId().get(), addAddressRequest, new Response.Listener<AddAddressResponse>() {
             @Override
             public void onResponse(AddAddressResponse addAddressResponse) {
                 handleAddAddressResponse(addAddressResponse);
@@ -340,7 +340,7 @@ public class AccountApi {
             return null;
         }
 
-        return ApiRequestFactory.deleteCard((String) SessionManager.getToken().get(), (String) getCustomerId().get(), cardId, new Response.Listener<DeleteCardResponse>() {
+        return ApiRequestFactory.deleteCard(SessionManager.getToken().get(), getCustomerId().get(), cardId, new Response.Listener<DeleteCardResponse>() {
             @Override
             public void onResponse(DeleteCardResponse deleteCardResponse) {
                 handleDeleteCardResponse(deleteCardResponse);
@@ -359,7 +359,7 @@ public class AccountApi {
             return null;
         }
 
-        return ApiRequestFactory.deleteAddress((String) SessionManager.getToken().get(), (String) getCustomerId().get(), addressId, new Response.Listener<DeleteAddressResponse>() {
+        return ApiRequestFactory.deleteAddress(SessionManager.getToken().get(), getCustomerId().get(), addressId, new Response.Listener<DeleteAddressResponse>() {
             @Override
             public void onResponse(DeleteAddressResponse deleteAddressResponse) {
                 handleDeleteAddressResponse(deleteAddressResponse);

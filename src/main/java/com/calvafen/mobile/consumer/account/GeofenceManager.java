@@ -66,7 +66,7 @@ public class GeofenceManager {
         // The value is stored as a float, which keeps about 7 significant digits. Near latitude 37
         // the step is 2^-18, about 0.0000038 degrees or 0.4 m. Returns 0.0 when nothing was
         // stored, which looks the same as a real center at latitude 0.
-        return (double)CalvaFenApplication.getDefaultPreferences().getFloat("StoredGeofences_CenterLat", (float)0.0);
+        return CalvaFenApplication.getDefaultPreferences().getFloat("StoredGeofences_CenterLat", 0f);
     }
 
     /**
@@ -74,7 +74,7 @@ public class GeofenceManager {
      */
     public static double getStoredCenterLongitude() {
         // Same float rounding and same 0.0 default as the stored latitude.
-        return (double)CalvaFenApplication.getDefaultPreferences().getFloat("StoredGeofences_CenterLong", (float)0.0);
+        return CalvaFenApplication.getDefaultPreferences().getFloat("StoredGeofences_CenterLong", 0f);
     }
 
     /**

@@ -117,7 +117,7 @@ public class AnalyticsTracker2 implements AnalyticsTracker {
                         R.string.apikey_googleanalytics);
             } else {
                 if (MobileConfigManager.getInstance().getConfig().getAnalyticsId().isPresent()) {
-                    apikey = (String) MobileConfigManager.getInstance().getConfig().getAnalyticsId().get();
+                    apikey = MobileConfigManager.getInstance().getConfig().getAnalyticsId().get();
                 }
             }
 
@@ -678,10 +678,10 @@ public class AnalyticsTracker2 implements AnalyticsTracker {
             gaProduct.setPrice(product.getPriceDecimal().doubleValue());
             if (product.getJson() != null) {
                 if (product.getMerchantCategory().isPresent()) {
-                    gaProduct.setCategory((String) product.getMerchantCategory().get());
+                    gaProduct.setCategory(product.getMerchantCategory().get());
                 }
                 if (product.getBrandOptional().isPresent()) {
-                    gaProduct.setBrand((String) product.getBrandOptional().get());
+                    gaProduct.setBrand(product.getBrandOptional().get());
                 }
                 if (!product.getVariantGroupId().isEmpty()) {
                     gaProduct.setVariant(product.getProductIdFallback());
@@ -708,7 +708,7 @@ public class AnalyticsTracker2 implements AnalyticsTracker {
 
         // The values must hold an Integer, or the cast throws.
         if (trackingEvent.getLabels().isPresent()) {
-            hitBuilder.setLabel((String) trackingEvent.getLabels().get());
+            hitBuilder.setLabel(trackingEvent.getLabels().get());
         }
 
         if (trackingEvent.getValues().isPresent()) {

@@ -145,7 +145,7 @@ public class ViewStyler {
         // 0xFF000000 (opaque black) is passed as the fallback color.
         view.setTextColor(ColorJsonHelper.toAndroidColor(colorModel, 0xFF000000));
 
-        view.setTextSize(textSizeFor((String) styles.getSize().or("medium")));
+        view.setTextSize(textSizeFor(styles.getSize().or("medium")));
 
         String textType = styles.getType().or("regular");
         // Types are exclusive. Strikethrough, capitalize and underline only add a flag or caps.

@@ -108,7 +108,7 @@ public class WishlistManager {
 
         // On success, the server's full wishlist replaces the cache. On failure, the server's
         // message is shown as a toast.
-        ApiRequestFactory.addToWishlist((String) SessionManager.getToken().get(), (String) AccountApi.getCustomerId().get(), request, new Response.Listener<WishlistResponse>() {
+        ApiRequestFactory.addToWishlist(SessionManager.getToken().get(), AccountApi.getCustomerId().get(), request, new Response.Listener<WishlistResponse>() {
             @Override
             public void onResponse(WishlistResponse wishlist) {
                 cacheProducts(wishlist);
@@ -142,7 +142,7 @@ public class WishlistManager {
             return;
         }
 
-        ApiRequestFactory.removeFromWishlist((String) SessionManager.getToken().get(), (String) AccountApi.getCustomerId().get(), id, new Response.Listener<WishlistResponse>() {
+        ApiRequestFactory.removeFromWishlist(SessionManager.getToken().get(), AccountApi.getCustomerId().get(), id, new Response.Listener<WishlistResponse>() {
             @Override
             public void onResponse(WishlistResponse wishlist) {
                 cacheProducts(wishlist);

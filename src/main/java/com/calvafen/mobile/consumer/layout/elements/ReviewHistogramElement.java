@@ -6,7 +6,6 @@ import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.MoreExecutors;
-import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.ProductRatingsDistributionModel;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.ProductReviewsResponse;
 import com.calvafen.mobile.consumer.product.Product;
 import com.calvafen.mobile.consumer.wishlist.productdetail.WindowStyle;
@@ -57,7 +56,7 @@ public class ReviewHistogramElement extends ProductElement implements FutureCall
             return;
         }
 
-        histogram.setDistribution((ProductRatingsDistributionModel) response.getRatings().get());
+        histogram.setDistribution(response.getRatings().get());
 
         histogram.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -12,7 +12,6 @@ import com.calvafen.mobile.consumer.account.SessionManager;
 import com.calvafen.mobile.consumer.account.callback.ProfileCallback;
 import com.calvafen.mobile.consumer.login.LoginChecker;
 import com.calvafen.mobile.consumer.model.OrderDetailsItem;
-import com.calvafen.mobile.consumer.model.PaymentCardItem;
 import com.calvafen.mobile.consumer.product.Product;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiClient;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiError;
@@ -134,7 +133,7 @@ public class OrderDetailActivity extends AbstractStyledActivity {
 
         // When isPresent() is false the payment row is hidden with GONE rather than left blank.
         if (order.getPaymentCard().isPresent()) {
-            ((TextView) findViewById(R.id.payment_info)).setText(getResources().getString(R.string.ui_account_order_details_payment_card_label, ((PaymentCardItem) order.getPaymentCard().get()).getLastFour()));
+            ((TextView) findViewById(R.id.payment_info)).setText(getResources().getString(R.string.ui_account_order_details_payment_card_label, order.getPaymentCard().get().getLastFour()));
         } else {
             findViewById(R.id.payment_info).setVisibility(View.GONE);
         }

@@ -308,7 +308,7 @@ public class CartActivity extends AbstractTopLevelActivity {
 				break;
 			case HYBRID_CLIENT:
 				if (config.getCheckoutUrl().isPresent()) {
-					launchHybridCheckout((String) config.getCheckoutUrl().get());
+					launchHybridCheckout(config.getCheckoutUrl().get());
 				}
 				break;
 			case HYBRID_BACKEND:

@@ -80,7 +80,7 @@ public class RewardSelectionFragment extends AbstractBaseFragment {
 		((RelativeLayout) rootView).addView(linearLayout);
 
 		if (loyaltyProfileResult != null && loyaltyProfileResult.isPresent()) {
-			rewards = ((LoyaltyProfileModel) CalvaFenApplication.getInstance().getLoyaltyProfileHolder().get()).getRewardsList();
+			rewards = CalvaFenApplication.getInstance().getLoyaltyProfileHolder().get().getRewardsList();
 
 			RelativeLayout .LayoutParams rowParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,

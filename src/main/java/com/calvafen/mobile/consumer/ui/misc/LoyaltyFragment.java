@@ -255,7 +255,7 @@ public class LoyaltyFragment extends AbstractBaseFragment implements LoyaltyActi
 
     private void loadLoyaltyProfile() {
         if (AccountApi.getCustomerId().isPresent()) {
-            memberId = (String) AccountApi.getCustomerId().get();
+            memberId = AccountApi.getCustomerId().get();
         }
         progressView.setVisibility(View.VISIBLE);
         // The spinner stays up until a callback arrives. Errors only hide it and show no message.
@@ -275,7 +275,7 @@ public class LoyaltyFragment extends AbstractBaseFragment implements LoyaltyActi
 
     private void requestRedeem() {
         if (AccountApi.getCustomerId().isPresent()) {
-            memberId = (String) AccountApi.getCustomerId().get();
+            memberId = AccountApi.getCustomerId().get();
         }
         progressView.setVisibility(View.VISIBLE);
         // The server's error message is shown as a toast only for API errors. Network errors just

@@ -240,7 +240,7 @@ public class RegionPickerActivity extends AbstractBaseActivity {
                 .apply();
 
         // Restart the application with the new settings
-        Intent intent = WaitForMobileConfigActivity.createResetIntent((Context) this);
+        Intent intent = WaitForMobileConfigActivity.createResetIntent(this);
         // Clears the existing task so the restarted app keeps nothing from the old back stack.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 

@@ -39,7 +39,7 @@ public class WaitForMobileConfigActivity extends AbstractLoggingActivity {
   private String getBranchKey() {
     MobileConfig config = MobileConfigManager.getInstance().getConfig();
     if (config.getBranchMetricsApiKey().isPresent()) {
-      return (String) config.getBranchMetricsApiKey().get();
+      return config.getBranchMetricsApiKey().get();
     }
     return null;
   }
@@ -169,7 +169,7 @@ public class WaitForMobileConfigActivity extends AbstractLoggingActivity {
     // Only a VIEW action with a URI counts as a deep link. A null result from createIntent falls
     // through to the MainActivity default.
     if (launchIntent == null && action != null && action.equals(Intent.ACTION_VIEW) && data != null) {
-      launchIntent = DeepLink.fromUri(data).createIntent((Context) this);
+      launchIntent = DeepLink.fromUri(data).createIntent(this);
     }
 
     if (launchIntent == null) {

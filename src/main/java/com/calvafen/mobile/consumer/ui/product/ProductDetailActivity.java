@@ -65,7 +65,6 @@ import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.BorderModel;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.ColorModel;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.PdpLayoutModel;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.PdpTemplateId;
-import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.ProductRatingsDistributionModel;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.ProductRecommendationsRequest;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.ProductRecommendationsResponse;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.ProductReviewModel;
@@ -1214,7 +1213,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Scr
                 }
             });
 
-            ratingsHistogramView.setDistribution((ProductRatingsDistributionModel) response.getRatings().get());
+            ratingsHistogramView.setDistribution(response.getRatings().get());
             ratingsHistogramView.setStarColor(starColor);
             ratingsHistogramView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -82,10 +82,10 @@ public class UseNowActivity extends AbstractStyledActivity {
                 // A non-null one-time code replaces the promotion's own barcode value. The
                 // one-time type replaces the promotion's type only when it is also non-empty.
                 String barcodeValue = oneTimePromoCode == null ?
-                    (String) promotion.getInStoreCode().get() :
+                    promotion.getInStoreCode().get() :
                     oneTimePromoCode;
                 String barcodeType = oneTimePromoType == null || oneTimePromoType.isEmpty() ?
-                    (String) promotion.getInStoreCodeType().get() :
+                    promotion.getInStoreCodeType().get() :
                     oneTimePromoType;
                 Bitmap barcodeImage = generateBarcode(barcodeType, barcodeValue);
                 // Null means the type is not mapped or encoding threw. The "no code required" text

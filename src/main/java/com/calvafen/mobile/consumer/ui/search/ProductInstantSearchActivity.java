@@ -645,7 +645,7 @@ public class ProductInstantSearchActivity extends AbstractStyledActivity
       // With a single entry, the hint names its last segment, e.g. "Hand Saws". Otherwise the
       // plain hint is used.
       if (refinements.getFilters().values().size() == 1) {
-         String filter = (String) refinements.getFilters().values().iterator().next();
+         String filter = refinements.getFilters().values().iterator().next();
          String category = lastCategorySegment(filter);
          searchView.setQueryHint(getResources().getString(R.string.ui_search_filtered_query_hint, category));
       } else {
