@@ -71,8 +71,7 @@ public class CoinbaseWebView extends Activity {
 
         private String extractCode(String url) {
             final Uri uri = Uri.parse(url);
-            String code = uri.getQueryParameter("code");
-            return code;
+            return uri.getQueryParameter("code");
         }
     }
 }

@@ -267,8 +267,7 @@ public class LayoutItemBuilder {
             }
         });
 
-        View tmpView = webView;
-        tmpView.setLayoutParams(new FrameLayout.LayoutParams(
+        webView.setLayoutParams(new FrameLayout.LayoutParams(
             ViewStyler.percentOfScreenWidth(props.optString("width"), scaledDensity),
             ViewStyler.scaledDimension(props.optString("height"))));
 
@@ -281,6 +280,6 @@ public class LayoutItemBuilder {
         webView.loadDataWithBaseURL("file:///android_asset/",
             WebViewFonts.wrapWithFontHeader(html), "text/html", "UTF-8", null);
 
-        tmpView.setVisibility(View.VISIBLE);
+        webView.setVisibility(View.VISIBLE);
     }
 }

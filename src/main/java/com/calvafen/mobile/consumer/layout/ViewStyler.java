@@ -295,8 +295,7 @@ public class ViewStyler {
         Display display = ((WindowManager) CalvaFenApplication.getInstance().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
-        return width;
+        return size.x;
     }
 
     /**

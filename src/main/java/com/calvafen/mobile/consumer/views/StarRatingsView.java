@@ -128,8 +128,7 @@ public class StarRatingsView extends LinearLayout {
         Drawable[] drawables = new Drawable[2];
         drawables[0] = getEmptyStarDrawable();
         drawables[1] = tintDrawable(drawableId, starColor);
-        LayerDrawable ld = new LayerDrawable(drawables);
-        return ld;
+        return new LayerDrawable(drawables);
     }
 
     public void setRating(double rating) {
