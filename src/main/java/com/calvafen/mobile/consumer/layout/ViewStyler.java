@@ -3,6 +3,7 @@ package com.calvafen.mobile.consumer.layout;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Typeface;
@@ -97,7 +98,7 @@ public class ViewStyler {
      * Unrecognized names give 0 (Gravity.NO_GRAVITY), which sets no alignment flag.
      */
     public static int gravityFor(String gravityName) {
-        int gravity = 0;
+        int gravity = Gravity.NO_GRAVITY;
         if (gravityName.equalsIgnoreCase("left")) {
             gravity = Gravity.LEFT;
         } else if (gravityName.equalsIgnoreCase("right")) {
@@ -142,8 +143,8 @@ public class ViewStyler {
         }
 
         ColorModel colorModel = styles.getColor().orNull();
-        // 0xFF000000 (opaque black) is passed as the fallback color.
-        view.setTextColor(ColorJsonHelper.toAndroidColor(colorModel, 0xFF000000));
+        // Color.BLACK (opaque black) is passed as the fallback color.
+        view.setTextColor(ColorJsonHelper.toAndroidColor(colorModel, Color.BLACK));
 
         view.setTextSize(textSizeFor(styles.getSize().or("medium")));
 
@@ -245,7 +246,7 @@ public class ViewStyler {
         gd.setCornerRadius(border.getRadius());
 
         gd.setStroke(border.getWidth(),
-                ColorJsonHelper.toAndroidColor(border.getColor().orNull(), 0xFF000000));
+                ColorJsonHelper.toAndroidColor(border.getColor().orNull(), Color.BLACK));
 
         view.setBackgroundDrawable(gd);
 

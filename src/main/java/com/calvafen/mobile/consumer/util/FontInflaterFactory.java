@@ -46,7 +46,7 @@ public class FontInflaterFactory implements LayoutInflater.Factory {
 
         } else if (view instanceof PagerSlidingTabStrip) {
             System.out.println("PagerSlidingTabStrip!");
-            ((PagerSlidingTabStrip)view).setTypeface(typeface, 0);
+            ((PagerSlidingTabStrip)view).setTypeface(typeface, Typeface.NORMAL);
         }
         else if (delegate != null) {
             view = delegate.onCreateView(name, context, attrs);

@@ -3,6 +3,7 @@ package com.calvafen.mobile.consumer.views;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -209,7 +210,7 @@ public class AndroidPayFragment extends Fragment implements GoogleApiClient.OnCo
 
         WalletFragmentStyle walletFragmentStyle = new WalletFragmentStyle()
                 .setBuyButtonText(5)
-                .setMaskedWalletDetailsBackgroundColor(0xFFFFFFFF)
+                .setMaskedWalletDetailsBackgroundColor(Color.WHITE)
                 .setBuyButtonHeight(1, 47f)
                 .setBuyButtonAppearance(4);
 

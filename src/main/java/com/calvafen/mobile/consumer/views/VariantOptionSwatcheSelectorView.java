@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -98,16 +99,16 @@ public class VariantOptionSwatcheSelectorView extends AbstractVariantOptionSelec
                     // dpi gives 14. Densities not listed, such as 480, fall back to 32.
                     float swatchTitleTextSize = getResources().getDisplayMetrics().densityDpi;
                     switch ((int) swatchTitleTextSize){
-                        case 120: //ldpi
+                        case DisplayMetrics.DENSITY_LOW: //ldpi
                             swatchTitleTextSize = 10f;
                             break;
-                        case 160: //mdpi
+                        case DisplayMetrics.DENSITY_MEDIUM: //mdpi
                             swatchTitleTextSize = 12f;
                             break;
-                        case 240: //hdpi
+                        case DisplayMetrics.DENSITY_HIGH: //hdpi
                             swatchTitleTextSize = 14f;
                             break;
-                        case 320: //xhdpi
+                        case DisplayMetrics.DENSITY_XHIGH: //xhdpi
                             swatchTitleTextSize = 16f;
                             break;
                         default:

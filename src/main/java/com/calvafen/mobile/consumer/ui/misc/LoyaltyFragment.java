@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.support.v7.widget.CardView;
@@ -620,7 +621,7 @@ public class LoyaltyFragment extends AbstractBaseFragment implements LoyaltyActi
             for (int y = 0; y < height; y++) {
                 // Set bits become opaque black and unset bits opaque white, so the barcode does
                 // not depend on the background behind it.
-                bmp.setPixel(x, y, matrix.get(x, y) ? 0xff000000 : 0xffffffff);
+                bmp.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
             }
         }
         return bmp;
