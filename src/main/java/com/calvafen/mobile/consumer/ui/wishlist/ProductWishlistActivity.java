@@ -112,17 +112,9 @@ public class ProductWishlistActivity extends AbstractStyledActivity {
 
     @Override
     protected void onDestroy() {
-        // Replaces this screen's listener under the same key so the manager no longer holds this screen.
-        ProductsManager.getInstance().addChangeListener("WishlistActivity", idleListener());
+        // The manager no longer holds this screen.
+        ProductsManager.getInstance().removeChangeListener("WishlistActivity");
         super.onDestroy();
-    }
-
-    private static ProductsManager.WishlistChangeListener idleListener() {
-        return new ProductsManager.WishlistChangeListener() {
-            @Override
-            public void onChanged(List<Product> products) {
-            }
-        };
     }
 
     @Override
