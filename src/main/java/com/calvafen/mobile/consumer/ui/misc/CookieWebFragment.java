@@ -30,6 +30,7 @@ import com.woodcraft.android.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -243,6 +244,12 @@ public class CookieWebFragment extends AbstractBaseFragment {
     private void setCookies(String urls) {
         CookieManager cookieManager = CookieManager.getInstance();
         for (CookieModel cookie : cookies) {
+            // A cookie goes only to the host of its own domain or one below it, so a link to
+            // another site gets none of the account's cookies.
+            String domain = cookie.getDomain() == null ? "" : cookie.getDomain().replaceFirst("^\\.", "");
+            if (urls == null || !(urls.equalsIgnoreCase(domain) || urls.toLowerCase(Locale.US).endsWith("." + domain.toLowerCase(Locale.US)))) {
+                continue;
+            }
             logger.debug("Adding cookie for url: " + urls);
             // Each cookie is set as "key=value" only, with no path or expiry, and synced right
             // away.

@@ -123,7 +123,8 @@ public class MediaJobsTest extends AppTestBase {
 
     @Test
     public void urlLinkWithLoginCookiesAsksToSignInThenSendsTheSessionCookie() {
-        WebViewActivity web = start(follow("com.calvafen://url/" + Uri.encode("https://example.com/account") + "?shouldSendLoginCookies=true"));
+        String account = backend.baseUrl() + "account";
+        WebViewActivity web = start(follow("com.calvafen://url/" + Uri.encode(account) + "?shouldSendLoginCookies=true"));
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Please sign in to continue.", shadowOf(ask).getMessage().toString());
         assertNull(find(web.getWindow().getDecorView(), WebView.class));
@@ -131,8 +132,12 @@ public class MediaJobsTest extends AppTestBase {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         signInThroughChoice(web, nextStarted(web), "ada@example.com", "secret12");
 
-        assertEquals("https://example.com/account?" + UTM, loaded(web));
-        assertTrue(CookieManager.getInstance().getCookie("https://example.com/account").startsWith("CalvaFenSession="));
+        assertEquals(account + "?" + UTM, loaded(web));
+        assertTrue(CookieManager.getInstance().getCookie(account).startsWith("CalvaFenSession="));
+
+        // Another site's page opens without the account's cookies.
+        loaded(start(follow("com.calvafen://url/" + Uri.encode("https://example.com/account") + "?shouldSendLoginCookies=true")));
+        assertNull(CookieManager.getInstance().getCookie("https://example.com/account"));
     }
 
     private static String loaded(WebViewActivity web) {
