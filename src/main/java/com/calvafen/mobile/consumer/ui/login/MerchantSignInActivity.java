@@ -297,7 +297,7 @@ public class MerchantSignInActivity extends AbstractLoginActivity {
             @Override public void onSuccess() {
                 hideProgressView();
                 prefsEditor.putString("LoginEmail", emailField.getText().toString());
-                prefsEditor.putString("LoginPassword", password);
+                prefsEditor.remove("LoginPassword");
                 prefsEditor.apply();
                 finishWithoutFingerprint();
             }

@@ -245,7 +245,7 @@ public class MerchantSignInFragment extends AbstractBaseFragment {
             public void onSuccess() {
                 hideProgress();
                 prefsEditor.putString("LoginEmail", emailInput.getText().toString());
-                prefsEditor.putString("LoginPassword", password);
+                prefsEditor.remove("LoginPassword");
                 prefsEditor.apply();
             }
 

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 public class AccountJobsTest extends AppTestBase {
@@ -62,7 +64,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void signInFromDrawer() {
+    public void signInFromDrawer() throws Exception {
         MainActivity main = launch();
         click(main.findViewById(R.id.left_drawer), "Sign in");
         MerchantSignInActivity screen = start(nextStarted(main));
@@ -71,6 +73,12 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(1, shadowOf(screen).getResultCode());
         assertTrue(SessionManager.isLoggedIn());
         assertEquals("C1001", AccountApi.getCustomerId().get());
+        // The email is kept for the next sign-in; the password is stored nowhere.
+        Field kept = MerchantSignInActivity.class.getDeclaredField("preferences");
+        kept.setAccessible(true);
+        SharedPreferences preferences = (SharedPreferences) kept.get(null);
+        assertEquals("ada@example.com", preferences.getString("LoginEmail", null));
+        assertFalse(preferences.getAll().containsValue("secret12"));
         MainActivity again = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         assertTrue(drawer(again), drawer(again).contains("Hi Ada"));
         assertFalse(drawer(again), drawer(again).contains("Sign in"));
