@@ -1,7 +1,6 @@
 package com.calvafen.mobile.consumer.predictspringapi.gsonapimodels;
 
-import android.content.res.Resources;
-
+import com.calvafen.mobile.consumer.CalvaFenApplication;
 import com.google.gson.annotations.SerializedName;
 import com.woodcraft.android.R;
 
@@ -54,7 +53,7 @@ public class SignUpLayoutModel {
     }
 
     public String getSignUpButtonText(){
-        return signUpButtonText == null ? Resources.getSystem().getString(R.string.ui_login_merchant_sign_up_continue_button) : signUpButtonText;
+        return signUpButtonText == null ? CalvaFenApplication.getInstance().getString(R.string.ui_login_merchant_sign_up_continue_button) : signUpButtonText;
     }
 
     /**

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.calvafen.mobile.consumer.AppTestBase;
 import com.calvafen.mobile.consumer.account.AccountApi;
 import com.calvafen.mobile.consumer.account.SessionManager;
+import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
 import com.calvafen.mobile.consumer.ui.misc.MainActivity;
 import com.facebook.AccessToken;
 import com.google.gson.JsonObject;
@@ -37,8 +38,12 @@ import java.time.Duration;
 public class AccountJobsTest extends AppTestBase {
 
     @After
-    public void resetFacebook() {
+    public void reset() throws Exception {
         AccessToken.setCurrentAccessToken(null);
+        // The next test starts like a new process, without this test's config variant loaded.
+        Field instance = MobileConfigManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private static String drawer(MainActivity main) {
@@ -167,6 +172,11 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("cobol59", customer.get("password").getAsString());
         assertTrue(SessionManager.isLoggedIn());
         assertEquals(customer.get("customerId").getAsString(), AccountApi.getCustomerId().get());
+
+        // A layout that names no button text gets the app's own label.
+        useConfigToken("plainsignup");
+        MerchantSignUpActivity plain = open("com.calvafen://signup");
+        assertEquals("Continue", ((TextView) plain.findViewById(R.id.sign_up)).getText().toString());
     }
 
     @Test
