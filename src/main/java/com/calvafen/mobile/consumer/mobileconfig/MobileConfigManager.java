@@ -227,7 +227,7 @@ public class MobileConfigManager {
         return config == null;
     }
 
-    public int getPageLimit() {
+    public int getActionBarColor() {
         if (config != null) {
             return config.getActionBarColor();
         } else {
@@ -235,7 +235,7 @@ public class MobileConfigManager {
         }
     }
 
-    public int getPageSize() {
+    public int getActionBarTextColor() {
         if (config != null) {
             return config.getActionBarTextColor();
         } else {

@@ -22,15 +22,15 @@ public class ActionBarStyler {
         android.support.v7.app.ActionBar ab = activity.getSupportActionBar();
         if (ab != null) {
             // Colors
-            int textColor = MobileConfigManager.getInstance().getPageLimit();
-            // The background takes the getPageLimit value, and the title color comes separately
-            // from getPageSize.
+            int textColor = MobileConfigManager.getInstance().getActionBarColor();
+            // The background takes the action bar color, and the title color comes separately
+            // from the action bar text color.
             int backColor = textColor;
             ColorDrawable bg = new ColorDrawable(backColor);
             ab.setBackgroundDrawable(bg);
 
             // Change color of the title.
-            int headerColor = MobileConfigManager.getInstance().getPageSize();
+            int headerColor = MobileConfigManager.getInstance().getActionBarTextColor();
             activity.setTitleColor(headerColor);
             // The id lookup may find nothing and the view may be absent, hence the null check.
             // setTitleColor above applies either way.

@@ -44,7 +44,7 @@ public class SearchViewStyler {
         ImageView searchViewIcon = (ImageView) searchView.findViewById(activity.getResources().getIdentifier("android:id/search_mag_icon", null, null));
         searchViewIcon.setImageResource(R.drawable.ic_search_white);
         IconResolver.setIconTint(searchViewIcon, MobileConfigManager.getInstance().getConfig().getIosTintColor());
-        int textColor = MobileConfigManager.getInstance().getPageSize();
+        int textColor = MobileConfigManager.getInstance().getActionBarTextColor();
         EditText editText = (EditText) searchView.findViewById(activity.getResources().getIdentifier("android:id/search_src_text", null, null));
         editText.setTextColor(textColor);
         try {
