@@ -120,6 +120,10 @@ public class HomeStoryFragment extends AbstractBaseFragment {
                         // LayoutJSON holds the slide array as a string, so it is parsed a second
                         // time. If parsing fails, layoutSlides keeps its previous value.
                         layoutSlides = new JSONArray(response.getString("LayoutJSON"));
+                        // A response that comes after the view was made sets up its pager now.
+                        if (viewPager != null) {
+                            setupViewPager();
+                        }
                     } catch (JSONException e) {
                         logger.error("Problem with layout JSON", e);
                     }
@@ -153,7 +157,10 @@ public class HomeStoryFragment extends AbstractBaseFragment {
         // One params instance is shared by every slide view, and each slide fills the pager.
         layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
-        setupViewPager();
+        // Without slides yet, the layout response sets up the pager when it comes.
+        if (layoutSlides != null) {
+            setupViewPager();
+        }
 
         return view;
     }
@@ -210,10 +217,11 @@ public class HomeStoryFragment extends AbstractBaseFragment {
                             return result;
                         }
                         // The GIF is requested only for a non-empty, valid URL. Otherwise the
-                        // empty ImageView is still returned.
+                        // empty ImageView is still added and returned.
                         if (!gifUrl.isEmpty() && URLUtil.isValidUrl(gifUrl)) {
                             Glide.with(getContext()).load(gifUrl).asGif().into(gif);
                         }
+                        container.addView(gif);
                         result = gif;
                         break;
                     case "VIDEO":
@@ -329,15 +337,21 @@ public class HomeStoryFragment extends AbstractBaseFragment {
     @Override
     public void onDestroyView() {
         LayoutCache.getInstance().cancelRequests(layoutRequest);
+        // The next view makes its own videos.
+        for (VideoSlideView vide : videoSlides) {
+            vide.release();
+        }
+        videoSlides.clear();
         super.onDestroyView();
     }
 
     private void showOverlay(JSONObject overlay) {
         // x and y are "px" values scaled like heights, while width is a percentage of the screen
         // width.
-        webView.setX(toPixelHeight(overlay.optString("x")));
-        webView.setY(toPixelHeight(overlay.optString("y")));
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(toPixelWidth(overlay.optString("width")), toPixelHeight(overlay.optString("height")));
+        // A missing value reads as null, which the helpers turn into 0.
+        webView.setX(toPixelHeight(overlay.optString("x", null)));
+        webView.setY(toPixelHeight(overlay.optString("y", null)));
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(toPixelWidth(overlay.optString("width", null)), toPixelHeight(overlay.optString("height", null)));
         webView.setLayoutParams(params);
         String html = WebViewFonts.wrapWithFontHeader(overlay.optString("html", ""));
         webView.getSettings().setJavaScriptEnabled(true);

@@ -23,6 +23,7 @@ import com.calvafen.mobile.consumer.AppTestBase;
 import com.calvafen.mobile.consumer.CalvaFenApplication;
 import com.calvafen.mobile.consumer.ConfigPagerAdapter;
 import com.calvafen.mobile.consumer.account.DevSettings;
+import com.calvafen.mobile.consumer.layout.LayoutCache;
 import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiClient;
 import com.calvafen.mobile.consumer.ui.account.ManageAddressesActivity;
@@ -171,6 +172,19 @@ public class StartJobsTest extends AppTestBase {
         String shown = screenText(content);
         assertTrue(shown, shown.contains("Wrap Dress\n$89.00\n$71.20\nDenim Jacket\n$129.00\n$99.00"));
         assertTrue(shown, shown.contains("Autumn Styling Night"));
+    }
+
+    @Test
+    public void storyLayoutThatArrivesAfterItsTabShowsEverySlide() throws Exception {
+        launch();
+        // A new process keeps the stored config but no layout in memory: the story is fetched.
+        setStatic(LayoutCache.class, "instance", null);
+        MainActivity main = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        VerticalViewPager story = findStory(main.getViewPager());
+        await("story slides", () -> story.getChildCount() == 3);
+        // The GIF slide's overlay gives only its x; it shows with no size of its own.
+        story.setCurrentItem(2);
+        assertEquals(View.VISIBLE, ((View) story.getParent()).findViewById(R.id.web_view).getVisibility());
     }
 
     private static VerticalViewPager findStory(View view) {
