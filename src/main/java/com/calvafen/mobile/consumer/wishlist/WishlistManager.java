@@ -69,14 +69,14 @@ public class WishlistManager {
     }
 
     /**
-     * A null or empty product list leaves ProductsManager's products unchanged. Otherwise the
-     * products are copied into a new list before being handed over.
+     * A null product list leaves ProductsManager's products unchanged. Otherwise the products, none
+     * for an empty wishlist, are copied into a new list before being handed over.
      */
     private void cacheProducts(WishlistResponse wishlistResponse) {
         final List<Product> productList = wishlistResponse.getProducts();
         List<Product> products = new ArrayList<>();
 
-        if (productList != null && !productList.isEmpty()) {
+        if (productList != null) {
 
             for (Product product : productList) {
                 products.add(product);
@@ -93,7 +93,7 @@ public class WishlistManager {
         logger.info("saving item to wishlist with id " + id);
 
         // Both checks return without a request or a toast, so the call has no visible effect.
-        if (!AccountApi.getSessionId().isPresent()) {
+        if (!AccountApi.getCustomerId().isPresent()) {
             logger.warn("User profile has no email, not sending to backend");
             return;
         }

@@ -103,6 +103,10 @@ public class WishlistJobsTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.sign_in).performClick();
         signInThroughChoice(products, nextStarted(products), "ada@example.com", "secret12");
         await("products listed", () -> text(products).contains("Wrap Dress"));
+
+        // An account whose wishlist is empty signs in next: the first account's products go.
+        signIn("hal@example.com", "secret56");
+        await("hal's empty wishlist", () -> ProductsManager.getInstance().getProducts().isEmpty());
     }
 
     @Test
