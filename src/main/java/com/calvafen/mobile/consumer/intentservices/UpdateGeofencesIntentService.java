@@ -70,14 +70,6 @@ public class UpdateGeofencesIntentService extends IntentService implements Googl
 
                     final List<GeofenceItem> currentGeofences = GeofenceManager.loadStoredGeofences();
                     final List<String> currentGeofenceIds = GeofenceManager.extractGeofenceIds(currentGeofences);
-                    // Stored ids are removed before the fetch. If the fetch then fails, times out
-                    // or returns empty, none of the previously stored geofences stay registered. A
-                    // null or empty id list skips removal.
-                    if (currentGeofenceIds != null && !currentGeofenceIds.isEmpty()) {
-                        // Remove all current geofences before registering the new ones
-                        LocationServices.GeofencingApi.removeGeofences(googleApiClient, currentGeofenceIds);
-                    }
-
                     final RequestFuture<List<GeofenceItem>> futureGeofenceList = RequestFuture.newFuture();
                     GeofenceManager.fetchNearbyGeofences(location, futureGeofenceList, new FutureResponseListener(futureGeofenceList));
                     List<GeofenceItem> geofenceList = null;
@@ -87,6 +79,13 @@ public class UpdateGeofencesIntentService extends IntentService implements Googl
                         // A null or empty list leaves the stored geofences and lastKnownLocation
                         // unchanged.
                         if (geofenceList != null && !geofenceList.isEmpty()) {
+                            // Stored ids are removed only once new geofences have come, so a
+                            // fetch that fails, times out or returns empty leaves them
+                            // registered. A null or empty id list skips removal.
+                            if (currentGeofenceIds != null && !currentGeofenceIds.isEmpty()) {
+                                // Remove all current geofences before registering the new ones
+                                LocationServices.GeofencingApi.removeGeofences(googleApiClient, currentGeofenceIds);
+                            }
                             // Stores the center and list that RegisterGeofencesIntentService
                             // reloads on boot.
                             GeofenceManager.storeGeofences(location.getLatitude(), location.getLongitude(), geofenceList);

@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import com.calvafen.mobile.consumer.AppTestBase;
 import com.calvafen.mobile.consumer.CalvaFenApplication;
+import com.calvafen.mobile.consumer.account.DevSettings;
 import com.calvafen.mobile.consumer.account.GcmRegistration;
 import com.calvafen.mobile.consumer.broadcastreceivers.GeofenceBroadcastReceiver;
 import com.calvafen.mobile.consumer.ui.misc.NotificationPreferenceActivity;
@@ -271,6 +272,14 @@ public class PushGeofenceJobsTest extends AppTestBase {
         runStartedService();
         assertEquals("[GF1, GF2, GF3, updateRegionGeofenceId]", fenceIds());
         assertEquals(40.7243, fence("updateRegionGeofenceId").getLatitude(), 0.001);
+
+        // A fetch that fails leaves the fences registered.
+        DevSettings.Environment.setCustomUrl(backend.baseUrl() + "gone/");
+        locate(37.7876, -122.4066);
+        LocationServices.GeofencingApi.trigger(app, "updateRegionGeofenceId", 2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        runStartedService();
+        assertEquals("[GF1, GF2, GF3, updateRegionGeofenceId]", fenceIds());
     }
 
     @Test
