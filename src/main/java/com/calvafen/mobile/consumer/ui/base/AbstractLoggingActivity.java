@@ -55,7 +55,7 @@ public abstract class AbstractLoggingActivity extends AbstractBaseActivity {
   @Override
   protected void onStop() {
     super.onStop();
-    getActivityTracker().onDestroy(this);
+    getActivityTracker().onStop(this);
   }
 
   @Override
