@@ -543,9 +543,9 @@ public class ProductInstantSearchActivity extends AbstractStyledActivity
                            // replace the removed category with its parent category
                            if (facetName.startsWith("MerchantCategory") && goesToParentCategory() && facetValue.contains(">")) {
                               // Example: "Tools > Saws > Hand Saws" has last segment "Hand Saws",
-                              // so " > Hand Saws" is removed, leaving "Tools > Saws". The pattern
-                              // goes through replaceAll, so it is read as a regular expression.
-                              String parentCategory = facetValue.replaceAll(" > " + lastCategorySegment(facetValue), "");
+                              // so " > Hand Saws" is removed, leaving "Tools > Saws". The segment
+                              // is matched as plain text, so "(" or "+" in it match themselves.
+                              String parentCategory = facetValue.replace(" > " + lastCategorySegment(facetValue), "");
                               refinements.getFilters().put(facetName, parentCategory);
                            }
                         }

@@ -180,5 +180,14 @@ public class SearchJobsTest extends AppTestBase {
         ProductInstantSearchActivity list = start(nextStarted(categories));
         awaitState(list, SearchResultsFragment.ViewState.RESULTS);
         assertEquals(List.of("Oxford Shirt"), results(list));
+
+        // Removing a category's chip steps up to its parent, whatever signs the name holds.
+        categories.onBackPressed();
+        click(root, "ACCESSORIES");
+        click(root, "BELTS (LEATHER)");
+        ProductInstantSearchActivity belts = start(nextStarted(categories));
+        await("belts", () -> results(belts).equals(List.of("Leather Belt")));
+        click(belts.findViewById(R.id.active_refinements_list), "Belts (Leather)");
+        await("accessories", () -> results(belts).size() == 2);
     }
 }
