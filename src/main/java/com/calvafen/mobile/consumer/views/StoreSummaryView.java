@@ -130,7 +130,7 @@ public class StoreSummaryView extends FrameLayout {
 
     /**
      * Calendar.DAY_OF_WEEK runs from SUNDAY=1 to SATURDAY=7, so this yields 0 for Sunday through 6
-     * for Saturday. The hours list is read in that order.
+     * for Saturday.
      */
     private static int getHoursIndexForCurrentDay() {
         return Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
@@ -166,9 +166,9 @@ public class StoreSummaryView extends FrameLayout {
     }
 
     /**
-     * Returns today's open/close text. It returns "" when hours are null or the list has no entry
-     * for today, for example only 5 entries on a Saturday (index 6). The out-of-range case is
-     * logged, not thrown.
+     * Returns today's open/close text, from the first entry whose day is today's ordinal based on
+     * Calendar#DAY_OF_WEEK, as the store hours view matches them. It returns "" when hours are
+     * null or no entry is for today.
      */
     private String formatHours(StoreModel store) {
         String localizedHours = "";
@@ -176,11 +176,15 @@ public class StoreSummaryView extends FrameLayout {
         try {
             if (store.getHours() != null) {
                 if(store.getHours() != null) {
-                    StoreHoursModel todaysHours = store.getHours().get(getHoursIndexForCurrentDay());
-                    localizedHours = getContext().getResources().getString(
-                            R.string.view_store_open_hours_label,
-                            todaysHours.getOpen(),
-                            todaysHours.getClose());
+                    for (StoreHoursModel todaysHours : store.getHours()) {
+                        if (String.valueOf(getHoursIndexForCurrentDay() + 1).equals(todaysHours.getDay())) {
+                            localizedHours = getContext().getResources().getString(
+                                    R.string.view_store_open_hours_label,
+                                    todaysHours.getOpen(),
+                                    todaysHours.getClose());
+                            break;
+                        }
+                    }
                 }
             }
         } catch (IndexOutOfBoundsException e) {
