@@ -61,6 +61,10 @@ public class EventsManager {
         listeners.put(key, listener);
     }
 
+    public void removeListener(String key) {
+        listeners.remove(key);
+    }
+
     private void notifyListeners() {
         LOG.info("Calling saved events change listeners");
         for (String key : listeners.keySet()) {

@@ -43,6 +43,10 @@ public class PromotionManager {
         listeners.put(key, listener);
     }
 
+    public void removeChangeListener(String key) {
+        listeners.remove(key);
+    }
+
     private void notifyListeners() {
         log.info("Calling saved promotions change listeners");
         for (String key : listeners.keySet()) {

@@ -332,6 +332,8 @@ public class WishlistFragment extends AbstractBaseFragment{
     public void onPause() {
         // remove listeners; refreshState registers them again on resume
         ProductsManager.getInstance().removeChangeListener("WishlistFragment");
+        PromotionManager.getInstance().removeChangeListener("WishlistFragment");
+        EventsManager.getInstance().removeListener("WishlistFragment");
 
         super.onPause();
     }
