@@ -253,8 +253,8 @@ public class AndroidPayFragment extends Fragment implements GoogleApiClient.OnCo
     }
 
     /**
-     * Does nothing when the config lacks the feature. cartItems is not updated here, so a later
-     * setup still uses the stored items.
+     * Does nothing when the config lacks the feature. A wallet not shown yet is set up with the
+     * given items.
      */
     public void updateWalletItems(List<Product> items) {
         if(MobileConfigManager.getInstance().getConfig().hasAndroidPay()) {
@@ -263,6 +263,7 @@ public class AndroidPayFragment extends Fragment implements GoogleApiClient.OnCo
                 walletFragment.updateMaskedWalletRequest(AndroidPayHelper.createMaskedWalletRequest(
                         getContext(), items, tokenizationParameters));
             }else{
+                cartItems = items;
                 setUpWalletFragment();
             }
         }
